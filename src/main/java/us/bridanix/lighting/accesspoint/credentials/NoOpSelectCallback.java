@@ -1,0 +1,32 @@
+package us.bridanix.lighting.accesspoint.credentials;
+
+import d.Unit;
+import d.s.a.Function1;
+import d.s.b.Intrinsics;
+import d.s.b.Lambda;
+
+import org.jetbrains.annotations.NotNull;
+
+import us.bridanix.lighting.model.ApInfo;
+
+/**
+ * Shared placeholder for onAccessPointClick. It ignores the access point it receives.
+ */
+final class NoOpSelectCallback extends Lambda implements Function1 {
+    public static final NoOpSelectCallback INSTANCE = new NoOpSelectCallback();
+
+    NoOpSelectCallback() {
+        super(1);
+    }
+
+    public final void onAccessPointSelected(@NotNull ApInfo it) {
+        Intrinsics.checkParameterIsNotNull(it, "<anonymous parameter 0>");
+    }
+
+    @Override
+    public Object invoke(Object o) {
+        // The cast means an argument of any type other than ApInfo fails with ClassCastException.
+        onAccessPointSelected((ApInfo) o);
+        return Unit.INSTANCE;
+    }
+}

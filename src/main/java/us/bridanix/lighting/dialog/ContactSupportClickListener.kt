@@ -1,0 +1,19 @@
+package us.bridanix.lighting.dialog
+
+import android.support.v4.app.FragmentActivity
+import android.view.View
+import us.bridanix.lighting.ui.permissions.ContactSupportFragment
+
+/**
+ * Opens the contact-support screen on top of the given activity.
+ */
+internal class ContactSupportClickListener(// Member Variables
+        private val activity: FragmentActivity?) : View.OnClickListener {
+
+    override fun onClick(v: View?) {
+        // Requires a non-null activity at click time; the cast fails if it is null.
+        val fm = (this.activity as FragmentActivity).supportFragmentManager
+        val contactSupportFragment = ContactSupportFragment.newInstance()
+        contactSupportFragment.show(fm, "support_fragment")
+    }
+}

@@ -1,0 +1,8 @@
+package us.bridanix.lighting.model
+
+import com.google.gson.annotations.SerializedName
+
+data class StateChangePlant(
+    @field:SerializedName("coal")
+    var coal: StateChangeCoal
+)

@@ -1,0 +1,31 @@
+package us.bridanix.lighting.presenter;
+
+import us.bridanix.lighting.ui.adapters.LightingFragmentPager;
+
+public abstract class TabItemPresenter extends MainTabsPresenter {
+    private final LightingFragmentPager.TabFragment tabItem;
+    private boolean active;
+
+    public TabItemPresenter(LightingFragmentPager.TabFragment tabItem) {
+        super(tabItem);
+        d.s.b.Intrinsics.c(tabItem, "tabItem");
+        this.tabItem = tabItem;
+    }
+
+    /**
+     * active only ever turns on. Once forced true it stays true, and onTabShown then fires on
+     * every later call while the tab is selected.
+     */
+    public final void updateActive(boolean tabSelected, boolean force) {
+        this.active = force || active;
+        if(tabSelected && active){
+            tabItem.onTabShown();
+        }
+    }
+
+    public final void onSelectionChanged(boolean tabSelected) {
+        this.setTabSelected(tabSelected);
+        this.updateActive(tabSelected, false);
+    }
+
+}

@@ -1,0 +1,23 @@
+package us.bridanix.lighting.scenewizard;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import us.bridanix.lighting.model.SceneDay;
+
+/**
+ * Maps a day to its support string for the generic summary, and throws on a null day.
+ */
+final class DayToSupportStringMapper extends Lambda<String> implements Function1<SceneDay, String> {
+    public static final DayToSupportStringMapper INSTANCE = new DayToSupportStringMapper();
+
+    DayToSupportStringMapper() {
+        super(1);
+    }
+
+    @Override
+    public final String invoke(SceneDay it) {
+        Intrinsics.checkParameterIsNotNull(it, "it");
+        return it.getSupportString();
+    }
+}

@@ -1,0 +1,29 @@
+package us.bridanix.lighting.scenewizard;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Default hour consumer. It drops the value, so render still sees the old hour.
+ */
+final class IgnoreHourConsumer extends Lambda
+    implements Function1
+{
+    IgnoreHourConsumer()
+    {
+        super(1);
+    }
+
+    public final void accept(Integer i)
+    {
+    }
+
+    public Object invoke(Object p1)
+    {
+        accept(((Integer)p1));
+        return Unit.INSTANCE;
+    }
+
+    public static final IgnoreHourConsumer INSTANCE = new IgnoreHourConsumer();
+}

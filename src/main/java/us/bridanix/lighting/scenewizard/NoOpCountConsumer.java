@@ -1,0 +1,26 @@
+package us.bridanix.lighting.scenewizard;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Default count consumer. It ignores the value. A null passes the cast.
+ */
+final class NoOpCountConsumer extends Lambda implements Function1 {
+
+  public static final NoOpCountConsumer INSTANCE = new NoOpCountConsumer();
+
+  NoOpCountConsumer() {
+    super(1);
+  }
+
+  public final void handle(Integer value) {
+  }
+
+  @Override
+  public Object invoke(Object value) {
+    this.handle((Integer) value);
+    return Unit.INSTANCE;
+  }
+}

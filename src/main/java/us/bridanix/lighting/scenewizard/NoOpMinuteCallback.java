@@ -1,0 +1,24 @@
+package us.bridanix.lighting.scenewizard;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Default minute callback; accepts any value, including null, and discards it.
+ */
+final class NoOpMinuteCallback extends Lambda implements Function1<Integer, Unit> {
+    public static final NoOpMinuteCallback INSTANCE = new NoOpMinuteCallback();
+
+    NoOpMinuteCallback() {
+        super(1);
+    }
+
+    public final void accept(Integer it) {
+    }
+
+    public Unit invoke(Integer it) {
+        accept(it);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,28 @@
+package us.bridanix.lighting.scenewizard;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import us.bridanix.lighting.model.SceneWizardPage;
+
+/**
+ * The default page listener ignores the page, but still throws if given null.
+ */
+final class NoOpPageConsumer extends Lambda implements Function1<SceneWizardPage, Unit> {
+    public static final NoOpPageConsumer INSTANCE = new NoOpPageConsumer();
+
+    NoOpPageConsumer() {
+        super(1);
+    }
+
+    @Override
+    public Unit invoke(SceneWizardPage sceneWizardPage) {
+        accept(sceneWizardPage);
+        return Unit.INSTANCE;
+    }
+
+    public final void accept(SceneWizardPage it) {
+        Intrinsics.checkParameterIsNotNull(it, "it");
+    }
+}

@@ -1,0 +1,30 @@
+package us.bridanix.lighting.scenewizard;
+
+import java.util.List;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import us.bridanix.lighting.model.SceneDeviceViewModel;
+
+/**
+ * Default selected-devices consumer. It ignores the list. The raw List cast checks neither element
+ * type nor null.
+ */
+final class NoOpSelectedDevicesConsumer extends Lambda implements Function1 {
+
+  public static final NoOpSelectedDevicesConsumer INSTANCE = new NoOpSelectedDevicesConsumer();
+
+  NoOpSelectedDevicesConsumer() {
+    super(1);
+  }
+
+  public final void handle(List<SceneDeviceViewModel> devices) {
+  }
+
+  @Override
+  public Object invoke(Object value) {
+    this.handle((List) value);
+    return Unit.INSTANCE;
+  }
+}

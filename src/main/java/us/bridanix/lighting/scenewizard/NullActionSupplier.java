@@ -1,0 +1,23 @@
+package us.bridanix.lighting.scenewizard;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+import us.bridanix.lighting.model.Action;
+
+/**
+ * Default action source. A null action leaves the level label empty and makes isActionAllowed
+ * false.
+ */
+final class NullActionSupplier extends Lambda implements Function0<Action> {
+    public static final NullActionSupplier INSTANCE = new NullActionSupplier();
+
+    NullActionSupplier() {
+        super(0);
+    }
+
+    @Override
+    public final Action invoke() {
+        return null;
+    }
+}

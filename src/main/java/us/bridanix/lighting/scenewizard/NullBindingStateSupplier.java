@@ -1,0 +1,23 @@
+package us.bridanix.lighting.scenewizard;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Default binding state: null, which isEndBinding reads as the start time.
+ */
+final class NullBindingStateSupplier extends Lambda
+    implements Function0
+{
+    NullBindingStateSupplier()
+    {
+        super(0);
+    }
+
+    public final Void invoke()
+    {
+        return null;
+    }
+
+    public static final NullBindingStateSupplier INSTANCE = new NullBindingStateSupplier();
+}

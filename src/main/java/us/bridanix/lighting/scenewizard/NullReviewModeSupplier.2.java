@@ -1,0 +1,22 @@
+package us.bridanix.lighting.scenewizard;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import us.bridanix.lighting.model.ReviewMode;
+
+/**
+ * The default gives no review mode, so refreshView leaves the layout alone and toggles are
+ * accepted.
+ */
+final class NullReviewModeSupplier extends Lambda implements Function0<ReviewMode> {
+    public static final NullReviewModeSupplier INSTANCE = new NullReviewModeSupplier();
+
+    NullReviewModeSupplier() {
+        super(0);
+    }
+
+    @Override
+    public final ReviewMode invoke() {
+        return null;
+    }
+}

@@ -1,0 +1,23 @@
+package us.bridanix.lighting.scenewizard;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+import us.bridanix.lighting.model.ReviewMode;
+
+/**
+ * Default mode source. Its null result leaves the visibility flags set by refresh unchanged and
+ * keeps runEditCallback idle.
+ */
+final class NullReviewModeSupplier extends Lambda implements Function0<ReviewMode> {
+    public static final NullReviewModeSupplier INSTANCE = new NullReviewModeSupplier();
+
+    NullReviewModeSupplier() {
+        super(0);
+    }
+
+    @Override
+    public final ReviewMode invoke() {
+        return null;
+    }
+}

@@ -1,0 +1,51 @@
+package us.bridanix.lighting.ui;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import org.jetbrains.annotations.NotNull;
+
+import d.p.CoroutineContext;
+import d.s.b.Intrinsics;
+
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.j1;
+import kotlinx.coroutines.t0;
+
+/**
+ * Gives each activity a coroutine scope whose job lives from onCreate until onDestroy cancels it,
+ * along with any children still running.
+ */
+public abstract class CoroutineActivity extends AppCompatActivity implements CoroutineScope {
+
+    private Job job;
+
+    @NotNull
+    @Override
+    public CoroutineContext getCoroutineContext() {
+        Job fJob = this.job;
+        if (fJob == null) {
+            Intrinsics.j("job");
+        }
+        return fJob.plus(t0.c());
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A fresh job is made per onCreate, so a recreated activity never reuses a cancelled one.
+        this.job = j1.b(null, 1, null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Job fJob = this.job;
+        if (fJob == null) {
+            Intrinsics.j("job");
+        }
+        fJob.cancel();
+    }
+
+}

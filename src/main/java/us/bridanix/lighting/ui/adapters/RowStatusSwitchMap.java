@@ -1,0 +1,18 @@
+package us.bridanix.lighting.ui.adapters;
+
+/**
+ * Ordinal lookup table for switches over {@link StatusRowAdapter.StatusRow.Status}.
+ */
+public final class RowStatusSwitchMap {
+  /**
+   * The table is indexed by Status ordinal and sized to values(), so every constant has a slot.
+   * Unlisted constants stay 0, which falls to a switch's default.
+   */
+  public static final int[] $SwitchMap$us$bridanix$lighting$ui$adapters$StatusRowAdapter$StatusRow$Status = new int[StatusRowAdapter.StatusRow.Status.values().length];
+
+  static {
+    $SwitchMap$us$bridanix$lighting$ui$adapters$StatusRowAdapter$StatusRow$Status[StatusRowAdapter.StatusRow.Status.COMPLETE_SUCCESS.ordinal()] = 1;
+    $SwitchMap$us$bridanix$lighting$ui$adapters$StatusRowAdapter$StatusRow$Status[StatusRowAdapter.StatusRow.Status.IN_PROGRESS.ordinal()] = 2;
+    $SwitchMap$us$bridanix$lighting$ui$adapters$StatusRowAdapter$StatusRow$Status[StatusRowAdapter.StatusRow.Status.NOT_STARTED.ordinal()] = 3;
+  }
+}

@@ -1,0 +1,63 @@
+package us.bridanix.lighting.ui.settings
+
+import android.os.Bundle
+import android.support.v7.app.AppCompatActivity
+import android.widget.CheckBox
+import kotlinx.android.synthetic.main.activity_rate_app_conditions.*
+import us.bridanix.ambient.R
+import us.bridanix.lighting.model.Prerequisite
+import us.bridanix.lighting.model.Trigger
+import us.bridanix.lighting.util.OnboardingController
+
+class RateAppConditionsActivity : AppCompatActivity() {
+
+
+    /**
+     * Checking a box adds the prerequisite to OnboardingController and unchecking removes it, so
+     * the controller, not the checkbox, holds the state.
+     */
+    private fun applyPrerequisite(isChecked: Boolean, prerequisite: Prerequisite) {
+        if (isChecked) {
+            OnboardingController.addPrerequisite(prerequisite)
+        } else {
+            OnboardingController.removePrerequisite(prerequisite)
+        }
+    }
+
+    private fun applyTrigger(isChecked: Boolean, trigger: Trigger) {
+        if (isChecked) {
+            OnboardingController.addTrigger(trigger)
+        } else {
+            OnboardingController.removeTrigger(trigger)
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_rate_app_conditions)
+
+        // One checkbox per enum constant, in declaration order. It is inflated without attaching
+        // so it can be set up before addView.
+        Prerequisite.values().forEach { prerequisite ->
+            val row: CheckBox = layoutInflater.inflate(R.layout.checkbox_rate_app, llRateAppConditionsPrerequisites, false) as CheckBox
+            row.text = prerequisite.label
+            // The initial state is set before the listener exists, so restoring it never re-adds
+            // or removes anything.
+            row.isChecked = OnboardingController.hasPrerequisite(prerequisite)
+            row.setOnCheckedChangeListener { _, isChecked ->
+                applyPrerequisite(isChecked, prerequisite)
+            }
+            llRateAppConditionsPrerequisites.addView(row)
+        }
+
+        Trigger.values().forEach { trigger ->
+            val row: CheckBox = layoutInflater.inflate(R.layout.checkbox_rate_app, llRateAppConditionsTriggers, false) as CheckBox
+            row.text = trigger.label
+            row.isChecked = OnboardingController.hasTrigger(trigger)
+            row.setOnCheckedChangeListener { _, isChecked ->
+                applyTrigger(isChecked, trigger)
+            }
+            llRateAppConditionsTriggers.addView(row)
+        }
+    }
+}

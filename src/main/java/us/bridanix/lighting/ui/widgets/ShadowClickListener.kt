@@ -1,0 +1,13 @@
+package us.bridanix.lighting.ui.widgets
+
+import android.view.View
+
+/**
+ * Adapts a lambda to View.OnClickListener. The clicked view is ignored.
+ */
+internal class ShadowClickListener(private val onShadowClick: () -> Unit) : View.OnClickListener {
+
+    override fun onClick(v: View?) {
+        onShadowClick()
+    }
+}

@@ -1,0 +1,34 @@
+package us.bridanix.lighting.ui.widgets.expansionrow;
+
+import d.Unit;
+import d.s.a.Function1;
+import d.s.b.Lambda;
+
+// Default state listener that ignores every change.
+final class ToggleNoOp extends Lambda implements Function1 {
+    public static final ToggleNoOp INSTANCE;
+
+    /**
+     * Ignores the value.
+     */
+    public final void consume(boolean checked) {
+    }
+
+    /**
+     * Casts to Boolean, so a null or non-Boolean argument throws.
+     */
+    @Override
+    public Object invoke(Object value) {
+        this.consume((Boolean)value);
+        return Unit.a;
+    }
+
+    static {
+        INSTANCE = new ToggleNoOp();
+    }
+
+    ToggleNoOp() {
+        // Arity 1 matches Function1.
+        super(1);
+    }
+}

@@ -1,0 +1,37 @@
+package us.bridanix.lighting.ui.widgets.rows;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import d.s.b.Intrinsics;
+
+import us.bridanix.ambient.R;
+
+/**
+ * Row laid out with the label layout
+ */
+public final class RowLabel extends RowLayout {
+
+    public RowLabel(final Context context) {
+        super(context);
+        Intrinsics.c(context, "context");
+    }
+
+    /**
+     * Used by layout inflation when the row is declared in XML.
+     */
+    public RowLabel(final Context context, final AttributeSet attrs) {
+        super(context, attrs);
+        Intrinsics.c(context, "context");
+        Intrinsics.c(attrs, "attrs");
+    }
+
+    /**
+     * Only this layout id differs from RowHeader.
+     */
+    @Override
+    public int getLayoutResId() {
+        return R.layout.row_label;
+    }
+
+}

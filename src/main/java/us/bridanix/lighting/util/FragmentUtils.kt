@@ -1,0 +1,47 @@
+package us.bridanix.lighting.util
+
+import android.app.Activity
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import us.bridanix.ambient.R
+
+/**
+ * Shared helpers for fragments.
+ */
+object FragmentUtils {
+
+    /**
+     * One job shared by every call; dialogs launched here run on the main thread and are not
+     * cancelled when a fragment goes away.
+     */
+    private val scopeJob = Job()
+    private val scope = CoroutineScope(Dispatchers.Main + scopeJob)
+
+    /**
+     * Shows a help dialog only if the user hasn't seen it yet (tracked by [preferenceKey]).
+     * When the user acknowledges, sets the preference flag to avoid showing again.
+     */
+    @JvmStatic
+    fun showHelpDialog(
+        fragmentContext: Activity?,
+        preferenceKey: String,
+        titleRes: Int,
+        messageRes: Int,
+    ) {
+        val hasBeenVisited = PreferenceUtils.getBooleanPref(preferenceKey)
+        if (!hasBeenVisited) {
+            scope.launch {
+                val confirmed = AlertDialogs.SyncAlert(
+                    titleRes, messageRes, R.string.tab_got_it_title
+                ).showAndAwait(fragmentContext)
+                // The flag is set only on YES, so a dialog closed any other way is shown again on
+                // the next call.
+                if (confirmed == AlertDialogs.SyncAlert.AlertResult.YES) {
+                    PreferenceUtils.setBooleanPref(preferenceKey, true)
+                }
+            }
+        }
+    }
+}

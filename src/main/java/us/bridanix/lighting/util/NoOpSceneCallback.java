@@ -1,0 +1,24 @@
+package us.bridanix.lighting.util;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Initial value of the updateScene Ref holder, overwritten before any invoke. It does nothing.
+ */
+final class NoOpSceneCallback extends Lambda implements Function1 {
+    public static final NoOpSceneCallback INSTANCE = new NoOpSceneCallback();
+
+    NoOpSceneCallback() {
+        super(1);
+    }
+
+    public final void noOpAttempt(int attemptNumber) {
+    }
+
+    public Object invoke(Object p1) {
+        this.noOpAttempt(((Number) p1).intValue());
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,99 @@
+package us.bridanix.lighting.view;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.PowerManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import us.bridanix.lighting.model.ApInfo;
+import us.bridanix.lighting.model.Instruction;
+import us.bridanix.lighting.onboarding.OnBoarder;
+import us.bridanix.lighting.util.AppPreferences;
+import us.bridanix.lighting.util.DeviceManager;
+import us.bridanix.lighting.util.DeviceType2;
+import us.bridanix.lighting.util.OnBoardingUtils;
+import us.bridanix.lighting.util.PermissionHelper;
+import us.bridanix.lighting.util.PlantHolder;
+import us.bridanix.lighting.util.QrUtils;
+import us.bridanix.lighting.dialog.SyncAlert;
+
+/**
+ * Contract the hosting screen fulfils: permission checks, progress and alert display, and access
+ * to helper objects. Getters return the declared types whatever their names, e.g. getPreferences
+ * gives a PermissionHelper.
+ */
+public interface ActivityView {
+
+    boolean isAllowed(SyncAlert alert);
+
+    void requestPermissions(String... permissions);
+
+    void startIntent(Intent mIntent);
+
+    PermissionHelper getPreferences();
+
+    PowerManager getPowerManager();
+
+    void setProgressVisible(boolean visible);
+
+    AppPreferences getSession();
+
+    Context getContext();
+
+    void refresh();
+
+    void finishLoading();
+
+    QrUtils getSettings();
+
+    PlantHolder getRepository();
+
+    OnBoardingUtils getPrefs();
+
+    void endActivity(boolean refPlant, boolean showMessage);
+
+    DeviceManager getPresenter();
+
+    SyncAlert.AlertResult getPermissionState(SyncAlert alert);
+
+    void showList(ArrayList<String> deviceList);
+
+    void showMessage(String message);
+
+    void showInstructions(ArrayList<Instruction> instructions, String wiringStatus);
+
+    void showNetworks(ArrayList<ApInfo> infoList, String title, String message);
+
+    OnBoarder.Factory getProgressState();
+
+    void dismissProgress();
+
+    void showAlert(String message, String type, String buttonText, DeviceType2 deviceType);
+
+    void showWarnings(List<String> warnings);
+
+    boolean isGranted(SyncAlert alert);
+
+    boolean isConnected();
+
+    void showLoading();
+
+    // Applies the default value of showMessage when it was left out
+    final class Defaults {
+        /**
+         * Only bit 2 of mask marks showMessage as omitted, making it false; other bits leave both
+         * arguments as passed. A non-null handler always throws.
+         */
+        public static void endActivity$default(ActivityView activityView, boolean refPlant, boolean showMessage, int mask, Object handler) {
+            if (handler != null) {
+                throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: endActivity");
+            }
+            if ((mask & 2) != 0) {
+                showMessage = false;
+            }
+            activityView.endActivity(refPlant, showMessage);
+        }
+    }
+}

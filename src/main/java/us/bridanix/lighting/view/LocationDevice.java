@@ -1,0 +1,32 @@
+package us.bridanix.lighting.view;
+
+import us.bridanix.lighting.callback.Callback;
+import us.bridanix.lighting.scene.SceneModel;
+import us.bridanix.lighting.model.UserLocation;
+
+public interface LocationDevice extends Device, Selectable {
+
+    boolean isLocationSet();
+
+    void update(UserLocation location, SceneModel scene, Callback<SceneModel> callback, String msg);
+
+    void clearLocation();
+
+    final static class Defaults {
+        public static void update$default(LocationDevice device, UserLocation location, SceneModel scene, Callback callback, String msg, int mask, Object handler) {
+            if (handler != null) {
+                throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: update");
+            } else {
+                if ((mask & 4) != 0) {
+                    callback = (Callback)null;
+                }
+
+                if ((mask & 8) != 0) {
+                    msg = (String)null;
+                }
+
+                device.update(location, scene, callback, msg);
+            }
+        }
+    }
+}

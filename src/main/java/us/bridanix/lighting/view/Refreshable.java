@@ -1,0 +1,5 @@
+package us.bridanix.lighting.view;
+
+public interface Refreshable {
+    public void refresh();
+}

@@ -1,0 +1,7 @@
+package us.bridanix.lighting.view;
+
+public interface SwitchDevice extends BaseDevice, Selectable, Toggleable {
+
+    boolean toggle(boolean synced);
+
+}

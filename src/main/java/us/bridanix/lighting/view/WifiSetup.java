@@ -1,0 +1,31 @@
+package us.bridanix.lighting.view;
+
+import java.util.ArrayList;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import us.bridanix.lighting.model.ApInfo;
+import us.bridanix.lighting.model.ApiResponse;
+import us.bridanix.lighting.model.Instruction;
+import us.bridanix.lighting.device.LocalResourceItem;
+import us.bridanix.lighting.dialog.SyncAlert;
+
+public interface WifiSetup {
+
+    boolean connect(String uri, String userId, Function1<? super String, Unit> callback);
+    boolean configure(String host, String path, String userId, Function1<? super String, Unit> callback);
+    public boolean attachItem(String moduleId, LocalResourceItem caPgEConfigResource);
+    boolean scan(Function1<? super String, Unit> callback);
+    ApiResponse<ArrayList<ApInfo>> scanNetworks(Function1<? super String, Unit> callback);
+    boolean isScanning();
+
+    ArrayList<Instruction> getInstructions();
+    SyncAlert getAlert();
+
+    boolean isConnected();
+    String getDeviceName();
+
+    String getCurrentSsid();
+    String getSsid();
+    String getPassword();
+}
