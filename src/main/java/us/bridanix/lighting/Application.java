@@ -21,7 +21,7 @@ import org.iotivity.ca.CaInterface;
 import org.iotivity.ca.OicCipher;
 
 import us.bridanix.lighting.presenter.ItemsList;
-import us.bridanix.lighting.presenter.device.DeviceItem;
+import us.bridanix.lighting.device.Device;
 import us.bridanix.lighting.util.AppPreferences;
 import us.bridanix.lighting.util.DeviceManager;
 import us.bridanix.lighting.util.LocalBroadcastHelper;
@@ -48,7 +48,7 @@ public final class Application extends android.app.Application implements androi
 
     public final void notifyDeviceListUpdated() {
         items.clear();
-        LocalBroadcastHelper.sendLocalBroadcast$default(new Intent("ocfDeviceListUpdated"), null, null, 6, null);
+        LocalBroadcastHelper.sendLocalBroadcast(new Intent("ocfDeviceListUpdated"), null, null);
     }
 
     private final void setCurrentActivity(Activity activity) {
@@ -67,7 +67,7 @@ public final class Application extends android.app.Application implements androi
         }
         SyncResult<Activity> syncResult = pendingActivity;
         if (syncResult == null) {
-            syncResult = new SyncResult<>(null, 1, null);
+            syncResult = new SyncResult<>();
         }
         pendingActivity = syncResult;
         syncResult.await();
@@ -75,7 +75,7 @@ public final class Application extends android.app.Application implements androi
     }
 
     public Application() {
-        this.items = DeviceManager.instance.getRepository();
+        this.items = DeviceManager.INSTANCE.getRepository();
         instance = this;
     }
 
@@ -89,9 +89,9 @@ public final class Application extends android.app.Application implements androi
 
     public void onActivityPaused(Activity activity) {
         Intrinsics.checkParameterIsNotNull(activity, "activity");
-        DeviceManager deviceManager = DeviceManager.instance;
+        DeviceManager deviceManager = DeviceManager.INSTANCE;
         if (!deviceManager.hasNoDevices()) {
-            ParseCacheHelper.cacheItemsList$default(deviceManager.getRepository(), null, 2, null);
+            ParseCacheHelper.cacheItemsList(deviceManager.getRepository(), AppPreferences.instance);
         }
     }
 
@@ -117,7 +117,7 @@ public final class Application extends android.app.Application implements androi
             Iterator iterator = app.items.iterator();
 
             while (iterator.hasNext()) {
-                DeviceItem item = (DeviceItem) iterator.next();
+                Device item = (Device) iterator.next();
                 String tag = TAG;
                 StringBuilder message = (new StringBuilder()).append("opening item: ").append(item.getName()).append("; hasLocal: ");
                 Boolean hasLocal = Boolean.valueOf(item.hasConfig());
@@ -138,14 +138,14 @@ public final class Application extends android.app.Application implements androi
         --activityCount;
         if (activityCount == 0 && !changingConfigurations) {
             Logger.verbose(TAG, "App enters background!");
-            PlantHolder.INSTANCE.startPlant();
+            PlantHolder.INSTANCE.stopPlant();
         }
 
     }
 
     public void onCreate() {
         super.onCreate();
-        StopWatch.clock.start(new StopWatch("App Launch Time Diagnostics", null, 2, null));
+        StopWatch.clock.start(new StopWatch("App Launch Time Diagnostics"));
         this.registerActivityLifecycleCallbacks((ActivityLifecycleCallbacks) this);
         AppPreferences prefs = AppPreferences.instance;
         if (prefs.isFirstRun()) {
@@ -166,7 +166,7 @@ public final class Application extends android.app.Application implements androi
         OcPlatform.Configure(cfg);
         int cipher = CaInterface.setCipherSuite(OicCipher.TLS_ECDH_anon_WITH_AES_128_CBC_SHA, OcConnectivityType.CT_ADAPTER_IP);
         Logger.info(TAG, "CaInterface.setCipherSuite returned = " + cipher);
-        PreferenceUtils.setIntPref$default("deviceCount", 0, (Boolean) null, 4, (Object) null);
+        PreferenceUtils.setIntPref("deviceCount", 0, null);
 
     }
 
@@ -188,6 +188,10 @@ public final class Application extends android.app.Application implements androi
                 throw null;
             }
             return application;
+        }
+
+        public final Activity getCurrentActivity() {
+            return Application.Companion.getInstance().currentActivity;
         }
 
         public final Context getContext() {

@@ -1,7 +1,7 @@
 package us.bridanix.lighting.cloud;
 
-import d.s.a.Function1;
-import d.s.b.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 // Placeholder fetch that reports failure; replaced before it is invoked
 final class AlwaysFalse extends Lambda implements Function1 {

@@ -1,8 +1,9 @@
 package us.bridanix.lighting.cloud;
 
-import d.s.a.Function1;
-import d.s.b.Intrinsics;
-import d.s.b.Ref;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -85,7 +86,7 @@ public final class AppConfigHelper {
      * Stored negatives count as 0.
      */
     private final int getShowCounter() {
-        int counter = PreferenceUtils.getIntPref("user_alert_show_counter", 0, null, 6, null);
+        int counter = PreferenceUtils.getIntPref("user_alert_show_counter", -1, null);
         return counter >= 0 ? counter : 0;
     }
 
@@ -103,13 +104,13 @@ public final class AppConfigHelper {
     }
 
     /**
-     * A missing config or list is replaced by d.n.j.e().
+     * A missing config or list is replaced by an empty list.
      */
     public final List<Prerequisite> getPrerequisites() {
         AppConfig current = this.getConfig();
         List<Prerequisite> prerequisites = current != null ? current.getPrerequisites() : null;
         if(prerequisites == null) {
-            prerequisites = d.n.j.e();
+            prerequisites = CollectionsKt.emptyList();
         }
 
         return prerequisites;
@@ -119,7 +120,7 @@ public final class AppConfigHelper {
         AppConfig current = this.getConfig();
         List<Trigger> triggers = current != null ? current.getTriggers() : null;
         if(triggers == null) {
-            triggers = d.n.j.e();
+            triggers = CollectionsKt.emptyList();
         }
 
         return triggers;
@@ -140,7 +141,7 @@ public final class AppConfigHelper {
     }
 
     public final void incrementShowCounter() {
-        PreferenceUtils.setIntPref("user_alert_show_counter", this.getShowCounter() + 1, null, 4, null);
+        PreferenceUtils.setIntPref("user_alert_show_counter", this.getShowCounter() + 1, null);
     }
 
     /**
@@ -162,7 +163,7 @@ public final class AppConfigHelper {
                         return false;
                     }
 
-                    String savedVersion = PreferenceUtils.getStringPref("user_alert_version", null, 2, null);
+                    String savedVersion = PreferenceUtils.getStringPref("user_alert_version", null);
                     // No saved version skips the count limit.
                     if(savedVersion != null) {
                         AppConfig versionConfig = this.getConfig();
@@ -215,7 +216,7 @@ public final class AppConfigHelper {
     }
 
     private final void resetShowCounter() {
-        PreferenceUtils.setIntPref("user_alert_show_counter", 0, null, 4, null);
+        PreferenceUtils.setIntPref("user_alert_show_counter", 0, null);
     }
 
     public final void saveUserAlertVersion() {
@@ -230,6 +231,6 @@ public final class AppConfigHelper {
         }
 
         // Saves null when there is no alert, so the next check skips the count limit.
-        PreferenceUtils.setStringPref("user_alert_version", version, null, 4, null);
+        PreferenceUtils.setStringPref("user_alert_version", version, null);
     }
 }

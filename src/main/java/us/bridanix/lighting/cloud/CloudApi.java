@@ -1,7 +1,7 @@
 package us.bridanix.lighting.cloud;
 
-import i.Call;
-import i.q.f_2;
+import retrofit2.Call;
+import retrofit2.http.GET;
 
 import us.bridanix.lighting.model.AppConfig;
 
@@ -9,6 +9,6 @@ public interface CloudApi {
     /**
      * Path is relative to CloudClient's base URL; the body is read as AppConfig.
      */
-    @f_2("scenes/AppConfig")
+    @GET("scenes/AppConfig")
     Call<AppConfig> getAppConfig();
 }

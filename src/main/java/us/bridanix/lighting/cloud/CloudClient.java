@@ -1,9 +1,9 @@
 package us.bridanix.lighting.cloud;
 
-import d.Unit;
-import d.s.a.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-import i.Response;
+import retrofit2.Response;
 
 import us.bridanix.lighting.cloud2.JsonApiClient;
 import us.bridanix.lighting.model.AppConfig;

@@ -2,12 +2,12 @@ package us.bridanix.lighting.cloud;
 
 import com.google.gson.Gson;
 
-import d.Unit;
-import d.s.a.Function1;
-import d.s.b.Lambda;
-import d.s.b.Ref;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref;
 
-import i.Response;
+import retrofit2.Response;
 
 import us.bridanix.lighting.model.AppConfig;
 import us.bridanix.lighting.util.BooleanSyncResult;
@@ -65,7 +65,7 @@ final class FetchAttempt extends Lambda implements Function1 {
                     fetched.element = loaded != null ? loaded.booleanValue() : false;
                     // loaded was set just above, so isReady returns it instead of starting another
                     // fetch.
-                    sync.complete(AppConfigHelper.isReady(helper));
+                    sync.sendBooleanResult(AppConfigHelper.isReady(helper));
                 }
             }
 
@@ -97,14 +97,14 @@ final class FetchAttempt extends Lambda implements Function1 {
                     // calls keep seeing false until setLoaded changes it.
                     AppConfigHelper.setConfig(helper, null);
                     AppConfigHelper.setLoaded(helper, Boolean.FALSE);
-                    sync.complete(AppConfigHelper.isReady(helper));
+                    sync.sendBooleanResult(AppConfigHelper.isReady(helper));
                 }
             }
         }
 
         CloudClient.instance.fetchAppConfig(new OnResponse(), new OnFailure());
         // Waits at most 3000 for a callback to complete sync.
-        sync.await(3000);
+        sync.awaitWithTimeout(3000);
         return fetched.element;
     }
 

@@ -20,12 +20,13 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
 import us.bridanix.lighting.presenter.ItemsList;
-import us.bridanix.lighting.model.device.BaseDevice;
-import us.bridanix.lighting.model.device.Device;
+import us.bridanix.lighting.data.cloud.CloudSceneApi;
+import us.bridanix.lighting.device.BaseDevice;
+import us.bridanix.lighting.device.Device;
 import us.bridanix.lighting.device.DeviceViewModel;
-import us.bridanix.lighting.model.device.GroupDevice;
+import us.bridanix.lighting.device.cloud.Group;
 import us.bridanix.lighting.device.Scene;
-import us.bridanix.lighting.util.AlertDialogs;
+import us.bridanix.lighting.dialog.SyncAlert;
 import us.bridanix.lighting.util.AppPreferences;
 import us.bridanix.lighting.util.BooleanSyncResult;
 import us.bridanix.lighting.util.DeviceDiscovery;
@@ -64,7 +65,7 @@ public final class CloudHelper {
 
     private CloudHelper() {}
 
-    private final AlertDialogs.SyncAlert getCloudEndpoint() {
+    private final SyncAlert getCloudEndpoint() {
         return DeviceDiscovery.instance.getErrorState();
     }
 
@@ -79,7 +80,7 @@ public final class CloudHelper {
         long startTime = System.currentTimeMillis();
 
         // Discover Plants first
-        List discoveredPlants = PlantDiscoveryHelper.discoverPlantsWithDefaults(plantDiscoveryHelper, items, stopWatch, null, null, null, onPlantsDone, 28, null);
+        List discoveredPlants = plantDiscoveryHelper.discoverPlants(items, stopWatch, null, null, null, onPlantsDone);
 
         // Only a single discovered plant is registered with the plant holder. With two or more
         // plants, none is registered here, though modules are still discovered for all of them
@@ -111,7 +112,7 @@ public final class CloudHelper {
 
         while(iterator1.hasNext()) {
             Plant plant = (Plant) iterator1.next();
-            DeviceDiscovery.discoverModulesWithDefaults(endpointHelper, plant.getId(), items, null, null, 12, null);
+            endpointHelper.discoverModules(plant.getId(), items, null, null);
         }
 
         String tag = TAG;
@@ -120,7 +121,7 @@ public final class CloudHelper {
         // Reports true without checking any module results, so the modules slot of a refresh never
         // becomes false through this path.
         onDone.invoke(Boolean.TRUE);
-        StopWatch.markWithDefaults(stopWatch, "discoverEliotModules", null, null, 6, null);
+        stopWatch.mark("discoverEliotModules");
     }
 
     /**
@@ -129,7 +130,7 @@ public final class CloudHelper {
      * refresh.
      */
     private final ItemsList updateGroupMacAddresses(ItemsList items) {
-        StopWatch stopWatch = new StopWatch("Update Group Mac Addresses", null, 2, null);
+        StopWatch stopWatch = new StopWatch("Update Group Mac Addresses");
         BooleanSyncResult syncResult = new BooleanSyncResult();
         Ref.IntRef count = new Ref.IntRef();
         count.element = 0;
@@ -161,7 +162,7 @@ public final class CloudHelper {
             }
         };
 
-        for(final GroupDevice group : items.getGroupItems()) {
+        for(final Group group : items.getGroupItems()) {
             ThreadHelper.runOnBackgroundThread(new Function0<Unit>() {
                 public final void runAction() {
                     group.resolveMacAddresses(new Function1<Boolean, Unit>() {
@@ -185,7 +186,7 @@ public final class CloudHelper {
             });
         }
 
-        GroupDevice[] groups = items.getGroupItems();
+        Group[] groups = items.getGroupItems();
 
         // With no groups no callback ever arrives, so the result has to be sent here or the wait
         // would run to its timeout.
@@ -194,7 +195,7 @@ public final class CloudHelper {
         }
 
         syncResult.awaitSuccessWithTimeout(10000);
-        StopWatch.stopWithDefaults(stopWatch, null, null, 3, null);
+        stopWatch.stop();
         return items;
     }
 
@@ -203,7 +204,7 @@ public final class CloudHelper {
      * wait, and its result is also ignored.
      */
     private final ItemsList updateSceneMacAddresses(ItemsList items) {
-        StopWatch stopWatch = new StopWatch("Update Scene Mac Addresses", null, 2, null);
+        StopWatch stopWatch = new StopWatch("Update Scene Mac Addresses");
         BooleanSyncResult syncResult = new BooleanSyncResult();
         Ref.IntRef count = new Ref.IntRef();
         count.element = 0;
@@ -237,7 +238,7 @@ public final class CloudHelper {
         for(final Scene scene : items.getSceneItems()) {
             ThreadHelper.runOnBackgroundThread(new Function0<Unit>() {
                 public final void runAction() {
-                    scene.resolveMacAddresses(new Function1<Boolean, Unit>() {
+                    scene.setupLocation(new Function1<Boolean, Unit>() {
                         public final void onResult(boolean success) {
                             sceneMacCallback.invoke(success);
                         }
@@ -266,7 +267,7 @@ public final class CloudHelper {
         }
 
         syncResult.awaitSuccessWithTimeout(10000);
-        StopWatch.stopWithDefaults(stopWatch, null, null, 3, null);
+        stopWatch.stop();
         return items;
     }
 
@@ -275,13 +276,13 @@ public final class CloudHelper {
      * and so on up to 1024 for scenesHelper. For example, i = 6 uses a null syncResult and the
      * shared DeviceManager. deviceData and helper have no default.
      */
-    public static ItemsList refreshCloudWithDefaults(CloudHelper helper, HashMap deviceData, BooleanSyncResult syncResult, DeviceManager itemsHelper, PlantHolder webSocketHelper, AppPreferences cacheHelper, ParseCacheHelper parseCacheHelper, ServiceCatalogImpl serviceCatalogImpl, ScenesImpl scenesImpl, LocalBroadcastHelper broadcastHelper, DeviceDiscovery endpointHelper, SceneManager scenesHelper, int i, Object obj) {
+    public static ItemsList refreshCloudWithDefaults(CloudHelper helper, HashMap deviceData, BooleanSyncResult syncResult, DeviceManager itemsHelper, PlantHolder webSocketHelper, AppPreferences cacheHelper, ParseCacheHelper parseCacheHelper, ServiceCatalogImpl serviceCatalogImpl, CloudSceneApi scenesImpl, LocalBroadcastHelper broadcastHelper, DeviceDiscovery endpointHelper, SceneManager scenesHelper, int i, Object obj) {
         if((i & 2) != 0 ) {
             syncResult = null;
         }
 
         if((i & 4) != 0 ) {
-            itemsHelper = DeviceManager.instance;
+            itemsHelper = DeviceManager.INSTANCE;
         }
 
         if((i & 8) != 0 ) {
@@ -301,7 +302,7 @@ public final class CloudHelper {
         }
 
         if((i & 128) != 0 ) {
-            scenesImpl = ScenesImpl.instance;
+            scenesImpl = CloudSceneApi.instance;
         }
 
         if((i & 256) != 0 ) {
@@ -327,7 +328,7 @@ public final class CloudHelper {
         Device device = ResItemFactory.fromCloudResource((DeviceViewModel) data);
 
         if (items != null) {
-            items.insert2(device);
+            items.insert(device);
         }
     }
 
@@ -335,7 +336,7 @@ public final class CloudHelper {
      * Runs device states, plant and module discovery, and scene discovery on three background
      * threads, then blocks until they succeed or one fails. Returns null on failure.
      */
-    public final ItemsList refreshCloud(HashMap<String, DeviceViewModel> deviceData, BooleanSyncResult syncResult, DeviceManager itemsHelper, PlantHolder  webSocketHelper, AppPreferences cacheHelper, ParseCacheHelper parseCacheHelper, ServiceCatalogImpl serviceCatalogImpl, ScenesImpl scenesImpl, LocalBroadcastHelper broadcastHelper, DeviceDiscovery endpointHelper, SceneManager scenesHelper) {
+    public final ItemsList refreshCloud(HashMap<String, DeviceViewModel> deviceData, BooleanSyncResult syncResult, DeviceManager itemsHelper, PlantHolder  webSocketHelper, AppPreferences cacheHelper, ParseCacheHelper parseCacheHelper, ServiceCatalogImpl serviceCatalogImpl, CloudSceneApi scenesImpl, LocalBroadcastHelper broadcastHelper, DeviceDiscovery endpointHelper, SceneManager scenesHelper) {
 
         Intrinsics.checkParameterIsNotNull(deviceData, "deviceData");
         Intrinsics.checkParameterIsNotNull(itemsHelper, "itemsHelper");
@@ -348,26 +349,29 @@ public final class CloudHelper {
         Intrinsics.checkParameterIsNotNull(endpointHelper, "endpointHelper");
         Intrinsics.checkParameterIsNotNull(scenesHelper, "scenesHelper");
 
-        StopWatch stopWatch = new StopWatch(null, Metric.RetrieveCloudDataTime, 1, null);
+        StopWatch stopWatch = new StopWatch(null, Metric.RetrieveCloudDataTime);
 
         Intent intent = new Intent("ocgDeviceListRefreshing");
 
         // Sent before the pending check, so listeners see the refreshing broadcast even when this
         // call only joins a refresh already running.
-        LocalBroadcastHelper.sendLocalBroadcastWithDefaults(intent, null, null, 6, null);
+        LocalBroadcastHelper.sendLocalBroadcast(intent, null, null);
 
         // A second caller does not start another refresh. It returns the result of the pending one
         // instead.
         if (pendingRefresh != null) {
             Logger.debug(TAG, "Already refreshing cloud.");
             SyncResult<ItemsList> pendingRefresh1 = pendingRefresh;
+            if (pendingRefresh1 != null) {
+                pendingRefresh1.await();
+            }
             return pendingRefresh1 != null ? (ItemsList) pendingRefresh1.getResult() : null;
         }
 
         // A caller-supplied syncResult receives the same combined true/false signal that this
         // method waits on.
         BooleanSyncResult sync = syncResult != null ? syncResult : new BooleanSyncResult();
-        pendingRefresh = new SyncResult<>(null, 1, null);
+        pendingRefresh = new SyncResult<>();
 
         final ItemsList items = new ItemsList(this, webSocketHelper, cacheHelper, parseCacheHelper, itemsHelper, serviceCatalogImpl, scenesImpl);
 
@@ -466,7 +470,7 @@ public final class CloudHelper {
                         // recorded.
                         Intent intent = new Intent("ocfDeviceListUpdated");
 
-                        LocalBroadcastHelper.sendLocalBroadcastWithDefaults(intent, null, null, 6, null);
+                        LocalBroadcastHelper.sendLocalBroadcast(intent, null, null);
 
                         syncCallback.invoke((Boolean) null, success, (Boolean) null, (Boolean) null);
                     }
@@ -490,7 +494,7 @@ public final class CloudHelper {
 
         ThreadHelper.runOnBackgroundThread(new Function0<Unit>() {
             public final void runAction() {
-                SceneManager.discoverScenesWithDefaults(scenesHelper, items, localStopwatch, scenesImpl, null, new Function1<Boolean, Unit>() {
+                scenesHelper.discoverScenes(items, localStopwatch, scenesImpl, null, new Function1<Boolean, Unit>() {
                     public void onResult(boolean success) {
                         syncCallback.invoke((Boolean) null, (Boolean) null, success, (Boolean) null);
                     }
@@ -500,7 +504,7 @@ public final class CloudHelper {
                         onResult(obj);
                         return Unit.INSTANCE;
                     }
-                }, 8, null);
+                });
             }
 
             @Override
@@ -536,7 +540,7 @@ public final class CloudHelper {
 
             for(Map.Entry entry : (Set<Map.Entry>) deviceMap.entrySet()) {
 
-                if(DeviceType.Companion.fromId(((DeviceViewModel) entry.getValue()).getDeviceTypeId()) == null)
+                if(DeviceType.Companion.fromIdOrType(((DeviceViewModel) entry.getValue()).getDeviceTypeId()) == null)
                     continue;
 
                 BaseDevice[] baseDevices = items.getDeviceItems();
@@ -554,23 +558,23 @@ public final class CloudHelper {
             // LinkedHashMap satisfies this.
             deviceDataRef.element = filteredHashMap;
 
-            DeviceDiscovery.updateDeviceStatesWithDefaults(endpointHelper, items, filteredHashMap, null, 4, null);
+            endpointHelper.updateDeviceStates(items, (HashMap) filteredHashMap, null);
 
             // Iterates over a copy of the key set, so the loop is unaffected if the map changes
             // while devices are inserted.
             for(Object key : new HashSet(((HashMap) deviceDataRef.element).keySet())) {
                 Device device = ResItemFactory.fromCloudResource((DeviceViewModel) ((HashMap) deviceDataRef.element).get(key));
-                items.insert2(device);
+                items.insert(device);
             }
 
-            StopWatch.stopWithDefaults(stopWatch, null, null, 3, null);
+            stopWatch.stop();
 
             // Device count and cache are written off the calling thread. They may finish after
             // this method has returned.
             ThreadHelper.runOnBackgroundThread(new Function0<Unit>() {
                 public final void runAction() {
                     AppPreferences.setDeviceCount(items.getDeviceItems().length);
-                    ParseCacheHelper.cacheItemsListWithDefaults(items, null, 2, null);
+                    ParseCacheHelper.cacheItemsList(items, AppPreferences.instance);
                 }
 
                 @Override
@@ -602,7 +606,7 @@ public final class CloudHelper {
     public final ItemsList updateBrokenGroups(ItemsList items) {
         Intrinsics.checkParameterIsNotNull(items, "items");
 
-        StopWatch stopWatch = new StopWatch("Update Broken Groups", null, 2, null);
+        StopWatch stopWatch = new StopWatch("Update Broken Groups");
         BooleanSyncResult syncResult = new BooleanSyncResult();
 
         Ref.IntRef count = new Ref.IntRef();
@@ -638,7 +642,7 @@ public final class CloudHelper {
         for(final Object obj : items.getGroupItems()) {
             ThreadHelper.runOnBackgroundThread(new Function0<Unit>() {
                 public final void runAction() {
-                    ((GroupDevice) obj).resolveModuleIds(new Function1<Boolean, Unit>() {
+                    ((Group) obj).resolveModuleIds(new Function1<Boolean, Unit>() {
                         public final void onResult(boolean success) {
                             groupCheckCallback.invoke(success);
                         }
@@ -659,7 +663,7 @@ public final class CloudHelper {
             });
         }
 
-        GroupDevice[] groups = items.getGroupItems();
+        Group[] groups = items.getGroupItems();
 
         // With no groups nothing would call back, so success is sent here.
         if (groups == null || groups.length == 0) {
@@ -667,17 +671,17 @@ public final class CloudHelper {
         }
 
         syncResult.awaitSuccessWithTimeout(10000);
-        StopWatch.stopWithDefaults(stopWatch, null, null, 3, null);
+        stopWatch.stop();
         return items;
     }
 
     /**
-     * Runs checkBroken on every scene in parallel and blocks until all have answered or the 10000
+     * Runs resolveModuleIds on every scene in parallel and blocks until all have answered or the 10000
      * timeout passes. Returns the same items instance.
      */
     public final ItemsList updateBrokenScenes(ItemsList items) {
         Intrinsics.checkParameterIsNotNull(items, "items");
-        StopWatch stopWatch = new StopWatch("Update Broken Scenes", null, 2, null);
+        StopWatch stopWatch = new StopWatch("Update Broken Scenes");
         BooleanSyncResult syncResult = new BooleanSyncResult();
         Ref.IntRef count = new Ref.IntRef();
         count.element = 0;
@@ -710,7 +714,7 @@ public final class CloudHelper {
         for(final Object scene : items.getSceneItems()) {
             ThreadHelper.runOnBackgroundThread(new Function0<Unit>() {
                 public final void runAction() {
-                    ((Scene) scene).checkBroken(new Function1<Boolean, Unit>() {
+                    ((Scene) scene).resolveModuleIds(new Function1<Boolean, Unit>() {
                         public final void onResult(boolean success) {
                             sceneCheckCallback.invoke(success);
                         }
@@ -738,7 +742,7 @@ public final class CloudHelper {
         }
 
         syncResult.awaitSuccessWithTimeout(10000);
-        StopWatch.stopWithDefaults(stopWatch, null, null, 3, null);
+        stopWatch.stop();
         return items;
     }
 }

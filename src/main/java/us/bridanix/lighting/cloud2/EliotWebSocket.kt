@@ -11,7 +11,7 @@ import okhttp3.Request
 import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
-import us.bridanix.lighting.device.types.CloudDevice
+import us.bridanix.lighting.device.BaseDevice
 import us.bridanix.lighting.model.ModuleChange
 import us.bridanix.lighting.model.StateChangeData
 import us.bridanix.lighting.model.StatusChangeData
@@ -144,7 +144,7 @@ class EliotWebSocket(plantId: String? = null) : WebSocketListener() {
         } else if (plantId != null) {  // There is already a valid plant id, don't need a new one.
             return
         } else {
-            val plantsResult = ServiceCatalogImpl.getAllPlants()
+            val plantsResult = ServiceCatalogImpl.instance.getAllPlants()
             val plants = plantsResult.data
             if (plants == null) {
                 Logger.debug(TAG, "Failed to request Plants.  Cannot getConnectionData to Web Socket Manager.")
@@ -159,16 +159,16 @@ class EliotWebSocket(plantId: String? = null) : WebSocketListener() {
     }
 
     private fun getAccessToken(): String? {
-        return EliotTokenHelper.getIdToken()
+        return EliotTokenHelper.INSTANCE.idToken
     }
 
     private fun buildUrl(): String {
         // The token is read on every call, so each reconnect uses whatever getIdToken returns at
         // that moment.
-        return "$URL?PlantId=$plantId&access_token=${getAccessToken()}"
+        return "${JsonApiClient.resolveUrl(URL)}?PlantId=$plantId&access_token=${getAccessToken()}"
     }
 
-    private fun notifyCreateModule(moduleId: String?, discovery: DeviceDiscovery = DeviceDiscovery) {
+    private fun notifyCreateModule(moduleId: String?, discovery: DeviceDiscovery = DeviceDiscovery.instance) {
         if (moduleId == null) {
             Logger.error(TAG, "Cannot add module with null moduleId.")
             return
@@ -181,7 +181,7 @@ class EliotWebSocket(plantId: String? = null) : WebSocketListener() {
         }
 
         scope.launch {
-            DeviceDiscovery.discoverModule(moduleId)
+            DeviceDiscovery.commissionDevice(moduleId, null, null)
         }
     }
 
@@ -191,10 +191,10 @@ class EliotWebSocket(plantId: String? = null) : WebSocketListener() {
         if (moduleChange == null) return
 
         // Event types other than these two are ignored.
-        for (change in moduleChange.argumentObjects) {
+        for (change in moduleChange.getArgumentObjects()) {
             when (change.eventType) {
-                "UserAssociation" -> handleUserAssociation(change.statusChangeData)
-                "DeviceToCloud" -> handleStateChange(change.stateChangeData)
+                "UserAssociation" -> handleUserAssociation(change.getStatusChangeData())
+                "DeviceToCloud" -> handleStateChange(change.getStateChangeData())
             }
         }
     }
@@ -232,7 +232,7 @@ class EliotWebSocket(plantId: String? = null) : WebSocketListener() {
 
                 // Find the device associated to the changed module.
                 val baseDevice = DeviceManager.findDeviceByName(module.sender.plant.coal.id)
-                if (baseDevice is CloudDevice) {
+                if (baseDevice is BaseDevice) {
                     baseDevice.onStateChange(module)
                 }
             }
@@ -301,13 +301,13 @@ class EliotWebSocket(plantId: String? = null) : WebSocketListener() {
         super.onFailure(webSocket, t, response)
         connecting = false
         connected = false
-        Logger.debug(TAG, "Web Socket Failure: ${t.message}\n\tResponse: ${response?.message}")
+        Logger.debug(TAG, "Web Socket Failure: ${t.message}\n\tResponse: ${response?.message()}")
 
         // A 401 in the failure message means the access token was rejected.
         val invalidToken = t.message?.contains("401") ?: false
         if (invalidToken) {
             // Log out and restart the connection.
-            EliotLoginHelper.logout()
+            EliotLoginHelper.INSTANCE.logout()
             start()
         }
     }
@@ -329,7 +329,7 @@ class EliotWebSocket(plantId: String? = null) : WebSocketListener() {
         super.onOpen(webSocket, response)
         connecting = false
         connected = true
-        Logger.debug(TAG, "Web Socket Open: ${response.message}")
+        Logger.debug(TAG, "Web Socket Open: ${response.message()}")
 
         // Sent once per opened socket, after the flags are updated.
         sendHandshake()

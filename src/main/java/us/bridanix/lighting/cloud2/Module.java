@@ -4,7 +4,6 @@ import com.google.gson.annotations.SerializedName;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import us.bridanix.lighting.util.CommissioningUtils;
-import us.bridanix.lighting.common.ModuleType;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -18,6 +17,14 @@ import java.util.List;
 public final class Module {
 
     public static final Companion Companion = new Companion(null);
+
+    /**
+     * Delegates to Companion, so Kotlin callers can write Module.fromCommissionRequest (Kotlin
+     * resolves Module.Companion to the nested class, not to this field).
+     */
+    public static Module fromCommissionRequest(CommissionRequest commissionRequest, String id) {
+        return Companion.fromCommissionRequest(commissionRequest, id);
+    }
 
     @SerializedName("activationDate")
     private Date activationDate;
@@ -108,6 +115,10 @@ public final class Module {
 
     public final String getFirmwareVersion() {
         return this.firmwareVersion;
+    }
+
+    public final String getHardwareVersion() {
+        return this.hardwareVersion;
     }
 
     public final String getIpAddress() {
@@ -229,7 +240,7 @@ public final class Module {
             Intrinsics.checkParameterIsNotNull(moduleId, "moduleId");
             Intrinsics.checkParameterIsNotNull(groupName, "groupName");
             Intrinsics.checkParameterIsNotNull(tags, "tags");
-            String typeName = ModuleType.WIFI_GROUP.getTypeName();
+            String typeName = us.bridanix.lighting.util.DeviceType.WIFI_GROUP.getTypeName();
             ModuleStatus moduleStatus = ModuleStatus.REGISTERED;
             DeviceType deviceType = DeviceType.LIGHT;
             // The two dates come from separate Calendar.getInstance() calls, so productionDate can

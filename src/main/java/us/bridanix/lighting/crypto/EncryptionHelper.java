@@ -120,10 +120,10 @@ public final class EncryptionHelper {
 	}
 
 	public String encrypt(String data) {
-		return CipherWrapper.encryptAes(getCipher(), data, getSecretKey(), false, 4, null);
+		return getCipher().encryptAes(data, getSecretKey(), false);
 	}
 
 	public String decrypt(String data) {
-    		return CipherWrapper.decryptAes(getCipher(), data, getSecretKey(), false, 4, null);
+    		return getCipher().decryptAes(data, getSecretKey(), false);
     }
 }

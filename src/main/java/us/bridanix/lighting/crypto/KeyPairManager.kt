@@ -123,7 +123,7 @@ object KeyPairManager {
      * @param alias KeyPair key used to store KeyPair in KeyStore
      * @return KeyPairGenerator initialized for the alias
      */
-    private fun createLegacyKeyPairGenerator(alias: String?): KeyPairGenerator {
+    private fun createLegacyKeyPairGenerator(alias: String): KeyPairGenerator {
         // Android offers a alternative KeyPair Generation method below Marshmallow.
         val start = Calendar.getInstance()
         val end = Calendar.getInstance().apply {
@@ -132,7 +132,7 @@ object KeyPairManager {
 
         return KeyPairGenerator.getInstance(keyAlgorithm, providerName).apply {
 
-            val builder = KeyPairGeneratorSpec.Builder(Application.context)
+            val builder = KeyPairGeneratorSpec.Builder(Application.getInstance().applicationContext)
                 .setAlias(alias)
                 .setSerialNumber(BigInteger.ONE)
                 .setSubject(X500Principal("CN=" + alias + " CA Certificate"))

@@ -80,6 +80,16 @@ public final class DbDevice extends Device implements UserProfile {
 		return data != null ? data.getRateAppLaterCount() : null;
 	}
 
+	/**
+	 * The location counts as migrated once it is stored with the plant.
+	 */
+	@Override
+	public boolean isLocationMigrated() {
+		PlantData data = this.getViewModel()
+				.getPlantData();
+		return data != null && data.getLocation() != null;
+	}
+
 	public void saveLocation( UserLocation location ) {
 		this.getViewModel()
 				.setLocation( location );
@@ -141,7 +151,7 @@ public final class DbDevice extends Device implements UserProfile {
 						: eliotDeviceHelper,
 				(i & 8) != 0 ? PlantHolder.INSTANCE
 						: webSocketHelper,
-				(i & 16) != 0 ? ServiceCatalogImpl.INSTANCE
+				(i & 16) != 0 ? ServiceCatalogImpl.instance
 						: serviceCatalogImpl,
 				(i & 32) != 0 ? SyncAlert.Companion
 						: syncAlert,
@@ -153,6 +163,10 @@ public final class DbDevice extends Device implements UserProfile {
 			EliotDeviceHelper eliotDeviceHelper,
 			PlantHolder webSocketHelper, ServiceCatalogImpl serviceCatalogImpl,
 			SyncAlert.Companion syncAlert, DeviceManager itemsHelper ) {
+		// Only the group helper and view model stay here; the other helpers belong to the base
+		// class.
+		super( viewModel, eliotDeviceHelper, webSocketHelper, serviceCatalogImpl,
+				syncAlert, itemsHelper );
 		Intrinsics.checkNotNullParameter( viewModel, "viewModel" );
 		Intrinsics.checkNotNullParameter( eliotDbDeviceHelper,
 				"eliotDbDeviceHelper" );
@@ -163,10 +177,6 @@ public final class DbDevice extends Device implements UserProfile {
 				"serviceCatalogImpl" );
 		Intrinsics.checkNotNullParameter( syncAlert, "syncAlert" );
 		Intrinsics.checkNotNullParameter( itemsHelper, "itemsHelper" );
-		// Only the group helper and view model stay here; the other helpers belong to the base
-		// class.
-		super( viewModel, eliotDeviceHelper, webSocketHelper, serviceCatalogImpl,
-				syncAlert, itemsHelper );
 		this.viewModel = viewModel;
 		this.eliotDbDeviceHelper = eliotDbDeviceHelper;
 		// The type id is always the cloud database id, whatever the view model holds.

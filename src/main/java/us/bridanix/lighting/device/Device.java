@@ -13,11 +13,13 @@ import java.util.List;
 import java.util.Map;
 
 import us.bridanix.ambient.R;
+import us.bridanix.lighting.Application;
 import us.bridanix.lighting.callback.Callback;
 import us.bridanix.lighting.cloud2.EliotDeviceHelper;
 import us.bridanix.lighting.cloud2.ServiceCatalogImpl;
 import us.bridanix.lighting.cloud2.Tag;
 import us.bridanix.lighting.cloud2.UpdateModuleRequest;
+import us.bridanix.lighting.device.cloud.Group;
 import us.bridanix.lighting.model.ApiResponse;
 import us.bridanix.lighting.model.DeviceTag;
 import us.bridanix.lighting.presenter.MacAddress;
@@ -84,9 +86,8 @@ abstract public class Device implements us.bridanix.lighting.view.Device {
 						device = (T) new Dimmer( viewModel, null, null, null, null,
 								null, null, null, 254, null );
 					} else if ( Intrinsics.areEqual( classType,
-							GroupDevice.class ) ) {
-						device = (T) new GroupDevice( viewModel, null, null, null,
-								null, null, null, null, null, null, 1022, null );
+							Group.class ) ) {
+						device = (T) new Group( viewModel );
 					} else if ( Intrinsics.areEqual( classType, Scene.class ) ) {
 						device = (T) new Scene( viewModel, null, null, null, null,
 								null, null, null, null, 510, null );
@@ -264,20 +265,14 @@ abstract public class Device implements us.bridanix.lighting.view.Device {
 			if ( !silent ) {
 				String message = AppResources.getString(
 						R.string.update_item_failure_message, name );
-				// 262128 = 2^18 − 16 sets bits 4–17, so only the title, message and two button ids
-				// are used. The explicit values after them are ignored.
-				SyncAlert.Companion.showWithResult( this.syncAlert,
+				// Only the title, message and two button ids are given; the rest keep their defaults.
+				this.syncAlert.enqueueWithYesCheck(
 						new SyncAlert( R.string.uh_oh,
 								message != null ? message : "", R.string.retry,
-								R.string.amb_cancel, 0, 0, 0, false, false,
-								false, false, false, false, false,
-								null, null,
-								null, null, 262128,
-								null ),
+								R.string.amb_cancel ),
 						new UpdateResultHandler( this, name, typedAttributes,
-								callback ), null, 4, null );
-				SyncAlert.Companion.dismissCurrent( this.syncAlert,
-						null, 1, null );
+								callback ), null );
+				this.syncAlert.showFromApplication( Application.Companion );
 			}
 		}
 
@@ -338,10 +333,10 @@ abstract public class Device implements us.bridanix.lighting.view.Device {
 	}
 
 	/**
-	 * The display name is what is sent as the device type in update requests.
+	 * The cloud device type id, which is what is sent as the device type in update requests.
 	 */
 	public final String getDeviceType() {
-		return this.getViewModel().getDisplayName();
+		return this.getViewModel().getDeviceTypeId();
 	}
 
 	/**
@@ -412,7 +407,7 @@ abstract public class Device implements us.bridanix.lighting.view.Device {
 		return this.getViewModel().hasModel();
 	}
 
-	public final Controllable getSchedule() {
+	public final LocalResourceItem getSchedule() {
 		return this.getViewModel().getDeviceState();
 	}
 
@@ -437,8 +432,8 @@ abstract public class Device implements us.bridanix.lighting.view.Device {
 	}
 
 	@Override
-	public boolean isDeviceActive() {
-		return this.getViewModel().isDeviceActive();
+	public boolean isValid() {
+		return this.getViewModel().isActive();
 	}
 
 	/**
@@ -502,6 +497,7 @@ abstract public class Device implements us.bridanix.lighting.view.Device {
 			PlantHolder webSocketHelper, ServiceCatalogImpl serviceCatalogImpl,
 			SyncAlert.Companion syncAlert,
 			DeviceManager itemsHelper ) {
+		super();
 		Intrinsics.checkNotNullParameter( viewModel, "viewModel" );
 		Intrinsics.checkNotNullParameter( eliotDeviceHelper,
 				"eliotDeviceHelper" );
@@ -510,7 +506,6 @@ abstract public class Device implements us.bridanix.lighting.view.Device {
 				"serviceCatalogImpl" );
 		Intrinsics.checkNotNullParameter( syncAlert, "syncAlert" );
 		Intrinsics.checkNotNullParameter( itemsHelper, "itemsHelper" );
-		super();
 		this.viewModel = viewModel;
 		this.eliotDeviceHelper = eliotDeviceHelper;
 		this.serviceCatalog = serviceCatalogImpl;
@@ -550,7 +545,7 @@ abstract public class Device implements us.bridanix.lighting.view.Device {
 		getViewModel().clearDevice();
 	}
 
-	public final void setState( Controllable state ) {
+	public final void setState( LocalResourceItem state ) {
 		getViewModel().setDevice( state );
 		this.notifyListeners();
 	}
@@ -558,7 +553,7 @@ abstract public class Device implements us.bridanix.lighting.view.Device {
 	public void setName( String name ) {
 		Intrinsics.checkNotNullParameter( name, "name" );
 		// 6 = 2+4, so the two arguments after name take their defaults.
-		us.bridanix.lighting.view.Device.Defaults.setName( this, name, null, false,
+		us.bridanix.lighting.view.Device.Defaults.setNameAndIcons$default( this, name, null, false,
 				6, null );
 	}
 

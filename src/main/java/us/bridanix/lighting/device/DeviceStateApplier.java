@@ -37,12 +37,12 @@ final class DeviceStateApplier extends Lambda implements Function0<Unit>
         {
             // A non-null level is sent together with the state; otherwise only the state is set.
             if ( this.sceneItem.getLevel( ) != null )
-                ( (Controllable) this.device).setStateAndLevel( this.sceneItem.getState( ), this.sceneItem.getLevel( ) );
+                ( (Controllable) this.device).setPowerAndLevelAsync( this.sceneItem.getState( ), this.sceneItem.getLevel( ) );
             else
-                ( (Controllable) this.device).setState( this.sceneItem.getState( ) );
+                ( (Controllable) this.device).setEnabled( this.sceneItem.getState( ) );
         }
         else if ( this.device instanceof SwitchDevice)
-            ( (SwitchDevice) this.device).setState( this.sceneItem.getState( ) );
+            ( (SwitchDevice) this.device).setEnabled( this.sceneItem.getState( ) );
         // Called even when the device is neither Controllable nor a SwitchDevice, so such items
         // still count toward the batch.
         this.completion.invoke();

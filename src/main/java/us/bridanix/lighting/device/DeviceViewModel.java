@@ -226,7 +226,7 @@ public class DeviceViewModel implements DeviceInfo, AttributeDevice {
     }
 
     /**
-     * The map is handed to the endpoint's setIcons, not to its config.
+     * The map is handed to the endpoint's setIcons; the endpoint keeps the icons in its config.
      */
     public void setStringAttributes(final Map<String, String> icons) {
         if (deviceModel != null) {
@@ -376,7 +376,14 @@ public class DeviceViewModel implements DeviceInfo, AttributeDevice {
     }
 
     public final boolean hasStateChanged() {
-        return device != null && (device.isPowerOn() != getDelegate().isPowerOn());
+        return device != null && deviceModel != null && (device.isPowerOn() != deviceModel.isPowerOn());
+    }
+
+    /**
+     * Member module id to MAC address of a group; empty and not kept without an endpoint.
+     */
+    public final Map<String, String> getMacMap() {
+        return deviceModel != null ? deviceModel.getMacMap() : new HashMap<>();
     }
 
     /**

@@ -29,12 +29,13 @@ import us.bridanix.lighting.util.ThreadHelper;
 import us.bridanix.lighting.dialog.SyncAlert;
 import us.bridanix.lighting.view.AttributeDevice;
 import us.bridanix.lighting.view.Controllable;
+import us.bridanix.lighting.view.ControlledDevice;
 
 /**
  * Dimmer control. Every write runs through executeSetter with a Setter that sends through the view
  * model. When a sync result is given, the Setter waits for confirmation with a timeout of 5000.
  */
-public class Dimmer extends BaseDevice implements Controllable {
+public class Dimmer extends BaseDevice implements Controllable, ControlledDevice {
 
     private static final String TAG;
     private final DeviceViewModel viewModel3;
@@ -61,9 +62,10 @@ public class Dimmer extends BaseDevice implements Controllable {
      * fails.
      */
     private final boolean setLevel(final Integer level, final boolean wait) {
-        final StopWatch stopWatch = new StopWatch(null, this.isOcf() ? Metric.OCFDimmerLevelAdjusted : Metric.CloudDimmerLevelAdjusted, 1, null);
+        final Metric metric = this.hasConfig() ? Metric.OCFDimmerLevelAdjusted : Metric.CloudDimmerLevelAdjusted;
+        final StopWatch stopWatch = new StopWatch(null, metric);
         this.level = level;
-        return this.executeSetter(wait, (Device.Setter)(new Device.Setter() {
+        return this.applySetter(wait, (Device.Setter)(new Device.Setter() {
             @Override
             public boolean apply(BooleanSyncResult it) {
                 Dimmer.this.getViewModel().setOcfValue(OcfKey.LEVEL, level, it, (Function2)(new Function2() {
@@ -76,7 +78,7 @@ public class Dimmer extends BaseDevice implements Controllable {
                     public final void onValueChanged(PowerState powerState, Integer level) {
                         // Only OCF devices feed the reported power and level back into the
                         // endpoint. The cloud path ignores the callback.
-                        if (Dimmer.this.isOcf()) {
+                        if (Dimmer.this.hasConfig()) {
                             Dimmer.this.getViewModel().notifyValue(powerState, level, Dimmer.this);
                         }
 
@@ -86,22 +88,23 @@ public class Dimmer extends BaseDevice implements Controllable {
                 // success.
                 final boolean success = it != null ? it.awaitSuccessWithTimeout(5000) : true;
                 // Stopped after the wait, so the metric covers the full round trip.
-                StopWatch.stop$default(stopWatch, null, MapsKt.e(TuplesKt.to("Level Set", String.valueOf(level))), 1, null);
+                stopWatch.stop(metric, MapsKt.mapOf(TuplesKt.to("Level Set", String.valueOf(level))));
                 return success;
             }
         }));
     }
 
     private final boolean toggle(final boolean power, final boolean wait) {
-        final StopWatch stopWatch = new StopWatch(null, this.isOcf() ? Metric.OCFDimmerToggled : Metric.CloudDimmerToggled, 1, null);
-        return this.executeSetter(wait, (Device.Setter)(new Device.Setter() {
+        final Metric metric = this.hasConfig() ? Metric.OCFDimmerToggled : Metric.CloudDimmerToggled;
+        final StopWatch stopWatch = new StopWatch(null, metric);
+        return this.applySetter(wait, (Device.Setter)(new Device.Setter() {
             @Override
             public boolean apply(BooleanSyncResult it) {
                 // When the view model is inactive, a false result is posted at once so the wait
                 // below sees a failure.
                 if (Dimmer.this.getViewModel().isActive()) {
                     // Mask 8 leaves the listener at its default.
-                    AttributeDevice.DefaultImpls.setFlag$default(Dimmer.this.getViewModel(), OcfKey.POWER, power, it, null, 8, null);
+                    AttributeDevice.ControlHelper.setFlag$default(Dimmer.this.getViewModel(), OcfKey.POWER, power, it, null, 8, null);
                 } else if (it != null) {
                     it.sendBooleanResult(Boolean.FALSE);
                 }
@@ -109,12 +112,12 @@ public class Dimmer extends BaseDevice implements Controllable {
                 final boolean success = it != null ? it.awaitSuccessWithTimeout(5000) : true;
                 // Runs after the wait, so it reflects the confirmed outcome.
                 if (success) {
-                    OnboardingController.recordLaunchAndRefresh();
+                    OnboardingController.reportToggleDeviceSuccess();
                 } else {
-                    OnboardingController.enableFlagEight();
+                    OnboardingController.reportToggleDeviceFailure();
                 }
 
-                StopWatch.stop$default(stopWatch, null, MapsKt.e(TuplesKt.to("Dimmer Toggled", power ? "On" : "Off")), 1, null);
+                stopWatch.stop(metric, MapsKt.mapOf(TuplesKt.to("Dimmer Toggled", power ? "On" : "Off")));
                 return success;
             }
         }));
@@ -124,12 +127,12 @@ public class Dimmer extends BaseDevice implements Controllable {
      * Sends power and level in one write and records up to two metrics on a single StopWatch.
      */
     private final boolean updatePowerAndLevel(final boolean power, final Integer level, final boolean wait) {
-        final StopWatch stopWatch = new StopWatch(null, null, 3, null);
+        final StopWatch stopWatch = new StopWatch();
         // Compared before the write, so the check uses the current power state rather than the
         // requested one.
         final boolean powerChanged = power != this.isEnabled();
         this.level = level;
-        return this.executeSetter(wait, (Device.Setter)(new Device.Setter() {
+        return this.applySetter(wait, (Device.Setter)(new Device.Setter() {
             @Override
             public boolean apply(BooleanSyncResult it) {
                 if (Dimmer.this.getViewModel().isActive()) {
@@ -138,7 +141,7 @@ public class Dimmer extends BaseDevice implements Controllable {
                     attributes.put(OcfKey.POWER, power);
                     attributes.put(OcfKey.LEVEL, level);
                     // Mask 4 leaves the listener at its default.
-                    AttributeDevice.DefaultImpls.setAttributesWithCallback$default(Dimmer.this.getViewModel(), attributes, it, null, 4, null);
+                    AttributeDevice.ControlHelper.setAttributesWithCallback$default(Dimmer.this.getViewModel(), attributes, it, null, 4, null);
                 } else if (it != null) {
                     it.sendBooleanResult(Boolean.FALSE);
                 }
@@ -147,15 +150,15 @@ public class Dimmer extends BaseDevice implements Controllable {
 
                 // Runs whenever power differed, even if the write failed.
                 if (powerChanged) {
-                    OnboardingController.recordLaunchAndRefresh();
-                    stopWatch.stop(Dimmer.this.isOcf() ? Metric.OCFDimmerToggled : Metric.CloudDimmerToggled,
-                            MapsKt.e(TuplesKt.to("Dimmer Toggled", power ? "On" : "Off")));
+                    OnboardingController.reportToggleDeviceSuccess();
+                    stopWatch.stop(Dimmer.this.hasConfig() ? Metric.OCFDimmerToggled : Metric.CloudDimmerToggled,
+                            MapsKt.mapOf(TuplesKt.to("Dimmer Toggled", power ? "On" : "Off")));
                 }
 
                 // The level metric is recorded for any non-null level, whether or not it changed.
                 if (level != null) {
-                    stopWatch.stop(Dimmer.this.isOcf() ? Metric.OCFDimmerLevelAdjusted : Metric.CloudDimmerLevelAdjusted,
-                            MapsKt.e(TuplesKt.to("Level Set", String.valueOf(level))));
+                    stopWatch.stop(Dimmer.this.hasConfig() ? Metric.OCFDimmerLevelAdjusted : Metric.CloudDimmerLevelAdjusted,
+                            MapsKt.mapOf(TuplesKt.to("Level Set", String.valueOf(level))));
                 }
 
                 return success;
@@ -169,7 +172,7 @@ public class Dimmer extends BaseDevice implements Controllable {
      */
     @Override
     public boolean isReversePhase() {
-        final LocalResourceItem deviceItem = this.getDeviceItem();
+        final LocalResourceItem deviceItem = this.getViewModel().getDeviceState();
         final Object value = deviceItem != null ? deviceItem.getAttribute(OcfKey.REVERSE_PHASE) : null;
         final String message;
         if (value != null) {
@@ -189,15 +192,15 @@ public class Dimmer extends BaseDevice implements Controllable {
 
     @Override
     public void setReversePhase(boolean value) {
-        final LocalResourceItem deviceItem = this.getDeviceItem();
+        final LocalResourceItem deviceItem = this.getViewModel().getDeviceState();
         if (deviceItem != null) {
             // Mask 12 defaults both the sync result and the listener, so nothing waits for
             // confirmation.
-            AttributeDevice.DefaultImpls.setFlag$default(deviceItem, OcfKey.REVERSE_PHASE, value, null, null, 12, null);
+            AttributeDevice.ControlHelper.setFlag$default(deviceItem, OcfKey.REVERSE_PHASE, value, null, null, 12, null);
         }
 
         // Reported even when there is no local item to write to.
-        AnalyticsReporter.reportEvent(Metric.DimmerPhaseChanged);
+        AnalyticsReporter.report(Metric.DimmerPhaseChanged);
     }
 
     /**
@@ -206,8 +209,8 @@ public class Dimmer extends BaseDevice implements Controllable {
     @Override
     public int getMinTrimLevel() {
         int trimLevel = 0;
-        if (this.isOcf()) {
-            final LocalResourceItem deviceItem = this.getDeviceItem();
+        if (this.hasConfig()) {
+            final LocalResourceItem deviceItem = this.getViewModel().getDeviceState();
             final Integer value = deviceItem != null ? (Integer)deviceItem.getAttribute(OcfKey.TRIM_LOW) : null;
             if (value != null) {
                 trimLevel = value;
@@ -220,13 +223,13 @@ public class Dimmer extends BaseDevice implements Controllable {
     @Override
     public void setMinTrimLevel(int level) {
         // For cloud devices nothing is written and no analytics event is sent.
-        if (this.isOcf()) {
-            final LocalResourceItem deviceItem = this.getDeviceItem();
+        if (this.hasConfig()) {
+            final LocalResourceItem deviceItem = this.getViewModel().getDeviceState();
             if (deviceItem != null) {
-                AttributeDevice.DefaultImpls.setOcfValue$default(deviceItem, OcfKey.TRIM_LOW, level, null, null, 12, null);
+                AttributeDevice.ControlHelper.setOcfValue$default(deviceItem, OcfKey.TRIM_LOW, level, null, null, 12, null);
             }
 
-            AnalyticsReporter.reportEventWithParams(Metric.MinTrimLevelAdjusted, MapsKt.a(TuplesKt.to("TrimLevelMin", String.valueOf(level))));
+            AnalyticsReporter.reportWithProperties(Metric.MinTrimLevelAdjusted, MapsKt.mapOf(TuplesKt.to("TrimLevelMin", String.valueOf(level))));
         }
 
     }
@@ -237,8 +240,8 @@ public class Dimmer extends BaseDevice implements Controllable {
     @Override
     public int getMaxTrimLevel() {
         int trimLevel = 0;
-        if (this.isOcf()) {
-            final LocalResourceItem deviceItem = this.getDeviceItem();
+        if (this.hasConfig()) {
+            final LocalResourceItem deviceItem = this.getViewModel().getDeviceState();
             final Integer value = deviceItem != null ? (Integer)deviceItem.getAttribute(OcfKey.TRIM_HIGH) : null;
             if (value != null) {
                 trimLevel = value;
@@ -250,22 +253,22 @@ public class Dimmer extends BaseDevice implements Controllable {
 
     @Override
     public void setMaxTrimLevel(int level) {
-        if (this.isOcf()) {
-            final LocalResourceItem deviceItem = this.getDeviceItem();
+        if (this.hasConfig()) {
+            final LocalResourceItem deviceItem = this.getViewModel().getDeviceState();
             if (deviceItem != null) {
-                AttributeDevice.DefaultImpls.setOcfValue$default(deviceItem, OcfKey.TRIM_HIGH, level, null, null, 12, null);
+                AttributeDevice.ControlHelper.setOcfValue$default(deviceItem, OcfKey.TRIM_HIGH, level, null, null, 12, null);
             }
 
-            AnalyticsReporter.reportEventWithParams(Metric.MaxTrimLevelAdjusted, MapsKt.a(TuplesKt.to("TrimLevelMax", String.valueOf(level))));
+            AnalyticsReporter.reportWithProperties(Metric.MaxTrimLevelAdjusted, MapsKt.mapOf(TuplesKt.to("TrimLevelMax", String.valueOf(level))));
         }
 
     }
 
     /**
-     * The last requested level, not the reported one. getLevel2 reads the reported value.
+     * The last requested level, not the reported one. getLevel reads the reported value.
      */
     @Override
-    public Integer getSelectedLevel() {
+    public Integer getCachedLevel() {
         return this.level;
     }
 
@@ -273,7 +276,7 @@ public class Dimmer extends BaseDevice implements Controllable {
      * Runs on a background thread without waiting for confirmation.
      */
     @Override
-    public void setLevelValue(final Integer level) {
+    public void setLevel(final Integer level) {
         ThreadHelper.runOnBackgroundThread((Function0)(new Function0() {
             @Override
             public Object invoke() {
@@ -338,12 +341,12 @@ public class Dimmer extends BaseDevice implements Controllable {
     }
 
     @Override
-    public boolean hasName() {
-        return !FirmwareVersions.isOutdated(this.getVersion());
+    public boolean isValid() {
+        return !FirmwareVersions.isOutdated(this.getDeviceId());
     }
 
     @Override
-    public Integer getLevel2() {
+    public Integer getLevel() {
         // Accepts Integer or Double; a Double is truncated, e.g. 42.9 gives 42. A missing or
         // other-typed value gives 0.
         final Object value = this.getProperty(OcfKey.LEVEL);
@@ -382,7 +385,7 @@ public class Dimmer extends BaseDevice implements Controllable {
                 (mask & 8) != 0 ? EliotDeviceHelper.INSTANCE : eliotDeviceHelper,
                 (mask & 16) != 0 ? PlantHolder.INSTANCE : webSocketHelper,
                 (mask & 32) != 0 ? ServiceCatalogImpl.instance : serviceCatalogImpl,
-                (mask & 64) != 0 ? DeviceManager.instance : itemsHelper,
+                (mask & 64) != 0 ? DeviceManager.INSTANCE : itemsHelper,
                 (mask & 128) != 0 ? SyncAlert.Companion : syncAlert);
     }
 

@@ -41,7 +41,7 @@ import us.bridanix.lighting.util.NetworkHelper;
 import us.bridanix.lighting.dialog.SyncAlert;
 import us.bridanix.lighting.view.LocationDevice;
 import us.bridanix.lighting.view.Toggleable;
-import us.bridanix.lighting.view.UserConfig;
+import us.bridanix.lighting.view.UserProfile;
 import us.bridanix.lighting.model.BindingState;
 import us.bridanix.lighting.model.ReviewMode;
 import us.bridanix.lighting.model.SceneDeviceViewModel;
@@ -98,14 +98,14 @@ public final class Scene extends Device implements LocationDevice, Toggleable
         // The lowest bit is never tested, because the view model has no default; bits 2 through
         // 0x100 cover the eight helpers in order.
         this(deviceViewModel,
-                (mask & 2) != 0 ? DeviceManager.instance : itemsHelper,
-                (mask & 4) != 0 ? AppPreferences.INSTANCE : cacheHelper,
+                (mask & 2) != 0 ? DeviceManager.INSTANCE : itemsHelper,
+                (mask & 4) != 0 ? AppPreferences.instance : cacheHelper,
                 (mask & 8) != 0 ? LocalBroadcastHelper.INSTANCE : broadcastHelper,
                 (mask & 0x10) != 0 ? SceneManager.INSTANCE : sceneHelper,
-                (mask & 0x20) != 0 ? SyncAlert.companion : syncAlert,
+                (mask & 0x20) != 0 ? SyncAlert.Companion : syncAlert,
                 (mask & 0x40) != 0 ? EliotDeviceHelper.INSTANCE : eliotDeviceHelper,
                 (mask & 0x80) != 0 ? PlantHolder.INSTANCE : webSocketHelper,
-                (mask & 0x100) != 0 ? ServiceCatalogImpl.INSTANCE : serviceCatalogImpl);
+                (mask & 0x100) != 0 ? ServiceCatalogImpl.instance : serviceCatalogImpl);
     }
 
     public static String getTag()
@@ -132,9 +132,9 @@ public final class Scene extends Device implements LocationDevice, Toggleable
             sceneCompanion.createScene(eliotLocation, sceneViewModel,
                     (mask & 4) != 0 ? null : callback,
                     (mask & 8) != 0 ? null : device,
-                    (mask & 0x10) != 0 ? DeviceManager.instance : itemsHelper,
+                    (mask & 0x10) != 0 ? DeviceManager.INSTANCE : itemsHelper,
                     (mask & 0x20) != 0 ? SceneManager.INSTANCE : sceneHelper,
-                    (mask & 0x40) != 0 ? SyncAlert.companion : syncAlert);
+                    (mask & 0x40) != 0 ? SyncAlert.Companion : syncAlert);
         }
 
         private Scene createSceneFromModel(SceneModel model, DeviceManager itemsHelper)
@@ -145,7 +145,7 @@ public final class Scene extends Device implements LocationDevice, Toggleable
             Scene deviceObj = new Scene(viewModel, null, null, null, null, null, null, null, null, 510, null);
             // Mask 2 leaves the flag argument at its default, so the false passed here is not
             // used.
-            DeviceManager.updateDevice$default(itemsHelper, deviceObj, false, 2, null);
+            itemsHelper.updateDevice(deviceObj, true);
 
             return deviceObj;
         }
@@ -169,8 +169,8 @@ public final class Scene extends Device implements LocationDevice, Toggleable
 
             // Without a caller-supplied device, a placeholder scene is built and registered first;
             // the create task later replaces it or removes it on cancel.
-            Scene deviceToSubmit = (device != null) ? device : createSceneFromModel(sceneViewModel.getSceneModel(), DeviceManager.instance);
-            Device.COMPANION.submit(deviceToSubmit, true, new SceneCreateTask(sceneHelper, sceneViewModel, itemsHelper,
+            Scene deviceToSubmit = (device != null) ? device : createSceneFromModel(sceneViewModel.getSceneModel(), DeviceManager.INSTANCE);
+            Device.COMPANION.runSetter(deviceToSubmit, true, new SceneCreateTask(sceneHelper, sceneViewModel, itemsHelper,
                     deviceToSubmit, stopwatch, callback, syncAlert, eliotLocation));
         }
 
@@ -182,7 +182,7 @@ public final class Scene extends Device implements LocationDevice, Toggleable
             Scene boundScene = null;
             if (((sceneViewModel != null) ? sceneViewModel.getBindingState() : null) == BindingState.END)
                 return null;
-            for (Scene scene : DeviceManager.instance.getScenes())
+            for (Scene scene : DeviceManager.INSTANCE.getScenes())
             {
                 // Obtain the corresponding scene to toggle if binding exists
                 boolean areBindingsEqual = Objects.equals( scene.getBindingKey(),
@@ -227,17 +227,17 @@ public final class Scene extends Device implements LocationDevice, Toggleable
 
     // region inherited Device Implementation
     @Override
-    public boolean allDevicesReady()
+    public boolean isValid()
     {
         // Check if all included devices are resolved
-        ItemsList devices = this.itemsHelper.getDevicesAndGroups();
+        ItemsList devices = this.itemsHelper.getRepository();
         SceneViewModel sceneObj = getViewModel().getSceneViewModel();
         List<SceneDeviceViewModel> list = (sceneObj != null) ? sceneObj.getSceneItems() : null;
 
         // A scene with no item list counts as having all items ready.
         if (list == null)                                   list = CollectionsKt.emptyList();
         for (SceneDeviceViewModel cachedSceneDevice : list)
-            if (!(devices.contains(cachedSceneDevice.getModuleId())))    return false;
+            if (!(devices.hasItemWithKey(cachedSceneDevice.getModuleId())))    return false;
 
         // Check if all devices of a bound scene are resolved
         if (getBindingState() == BindingState.START)
@@ -245,7 +245,7 @@ public final class Scene extends Device implements LocationDevice, Toggleable
             // A start scene is only ready when its bound end scene exists and is ready too; a
             // missing bound scene makes it not ready.
             Scene boundScene = companion.findSceneFor(this);
-            return (boundScene != null) && boundScene.allDevicesReady();
+            return (boundScene != null) && boundScene.isValid();
         }
         return true;
     }
@@ -255,7 +255,7 @@ public final class Scene extends Device implements LocationDevice, Toggleable
     {
         // Unlinked scenes get an empty key, so they all read and write the same preference entry.
         String key = "";
-        if (isLinked())
+        if (isActive())
         {
             String pref = AppResources.getString(R.string.amb_fav_pref, getViewModel().getModuleId());
             if (pref != null)    key = pref;
@@ -294,16 +294,16 @@ public final class Scene extends Device implements LocationDevice, Toggleable
             Intent intent = new Intent("favoritesDevicesUpdated");
             LocalBroadcastHelper.sendLocalBroadcast$default(intent, null, null, 6, null);
         }
-        AppPreferences.setFavoriteDevice$default(cacheHelper, getFavoriteKey(), isSelected, null, null, null, 28, null);
+        AppPreferences.setFlagAndBroadcastDefault(cacheHelper, getFavoriteKey(), isSelected, null, null, null, 28, null);
 
         AnalyticsReporter.report(isSelected ? Metric.SceneFavorited : Metric.SceneUnfavorited);
         notifyListeners();
     }
 
     @Override
-    public boolean isShadowToggled()
+    public boolean isEnabled()
     {
-        ReviewMode currentMode = ReviewTapCounter.INSTANCE.recall();
+        ReviewMode currentMode = ReviewTapCounter.INSTANCE.getCurrentMode();
         if (currentMode != null)
         {
             // Outside shadow review mode a scene never counts as shadow toggled.
@@ -377,7 +377,7 @@ public final class Scene extends Device implements LocationDevice, Toggleable
 
         // If a scene is bound to this scene, use support devices of bound scene; else use default
         // support devices
-        if (isShadowToggled())
+        if (isEnabled())
         {
             // Obtain reference to bound scene if exists
             Scene boundScene = companion.findSceneFor(this);
@@ -395,7 +395,7 @@ public final class Scene extends Device implements LocationDevice, Toggleable
         // Runs once the batch completes: every other scene loses its toggle state, so only this
         // one stays toggled, and the scene list is told to refresh.
         Function0<Boolean> sceneCompletion = () -> {
-            for (Scene eachScene : DeviceManager.instance.getScenes())
+            for (Scene eachScene : DeviceManager.INSTANCE.getScenes())
             {
                 if (!(Objects.equals(eachScene.getModuleId(), getModuleId())))
                 {
@@ -434,7 +434,7 @@ public final class Scene extends Device implements LocationDevice, Toggleable
 
         // Flips this scene's toggle: in shadow review a toggled (START) scene goes to END and an
         // untoggled one to START. Outside review mode it is always set to START.
-        setEnabled(!isShadowToggled());
+        setEnabled(!isEnabled());
         AnalyticsReporter.report(Metric.SceneExecuted);
     }
 
@@ -486,7 +486,7 @@ public final class Scene extends Device implements LocationDevice, Toggleable
             multiToggleCompletion.invoke(true);
 
         // Toggle itself
-        applyToggle(isToggled, new Setter()
+        applySetter(isToggled, new Setter()
         {
             @Override
             public boolean apply(BooleanSyncResult f)
@@ -494,10 +494,10 @@ public final class Scene extends Device implements LocationDevice, Toggleable
                 ThreadHelper.runOnUiThread(() -> {
                     // The same adapter is handed to the scene helper, so errors from the toggle
                     // call go straight to the caller's callback.
-                    boolean success = sceneHelper.toggleScene(getModuleId(), adapter);
+                    boolean success = SceneManager.deleteScene(getModuleId(), adapter);
                     multiToggleCompletion.invoke(success);
 
-                    if (f != null)    f.setResult(success);
+                    if (f != null)    f.sendBooleanResult(success);
                     return Unit.INSTANCE;
                 });
                 // Without a result holder the setter reports true.
@@ -520,7 +520,7 @@ public final class Scene extends Device implements LocationDevice, Toggleable
         {
             // match the moduleId between supportDevice and deviceObject
             Device matchingDevice = null;
-            BaseDevice[] deviceList = DeviceManager.instance.getDeviceTypes();
+            BaseDevice[] deviceList = DeviceManager.INSTANCE.getDeviceTypes();
             for (BaseDevice eachDevice : deviceList)
             {
                 if (Objects.equals(eachDevice.getModuleId(), eachSceneObject.getModuleId()))
@@ -533,7 +533,7 @@ public final class Scene extends Device implements LocationDevice, Toggleable
             String macAddress;
             // A device without a MAC address is treated as having an empty one, which never fills
             // in a value.
-            if (matchingDevice == null || (deviceMac = matchingDevice.getMacAddress()) == null || (macAddress = deviceMac.getValue()) == null)
+            if (matchingDevice == null || (deviceMac = matchingDevice.getController()) == null || (macAddress = deviceMac.toString()) == null)
                 macAddress = "";
 
             // Only items whose MAC is exactly the empty string are filled; an item with a null MAC
@@ -581,7 +581,7 @@ public final class Scene extends Device implements LocationDevice, Toggleable
         boolean shouldUpdate = false;
 
         // While some items are unresolved, fill in module ids from devices with a matching MAC address
-        if (!allDevicesReady())
+        if (!isValid())
         {
             // Only runs while some item's module id is unknown to the device list.
             List<SceneDeviceViewModel> cachedSceneObjects = this.getViewModel().getSceneItems();
@@ -590,13 +590,13 @@ public final class Scene extends Device implements LocationDevice, Toggleable
             {
                 // match the macAddress between supportDevice and deviceObject
                 Device matchingDevice = null;
-                BaseDevice[] deviceList = DeviceManager.instance.getDeviceTypes();
+                BaseDevice[] deviceList = DeviceManager.INSTANCE.getDeviceTypes();
                 for (BaseDevice eachDevice : deviceList)
                 {
-                    MacAddress deviceMac = eachDevice.getMacAddress();
+                    MacAddress deviceMac = eachDevice.getController();
                     // Objects.equals also matches a device with no MAC address to an item whose
                     // MAC is null.
-                    boolean nameMatches = Objects.equals((deviceMac != null) ? deviceMac.getValue() : null, eachSceneObject.getMacAddress());
+                    boolean nameMatches = Objects.equals((deviceMac != null) ? deviceMac.toString() : null, eachSceneObject.getMacAddress());
                     if (nameMatches)
                     {
                         matchingDevice = eachDevice;
@@ -662,7 +662,7 @@ public final class Scene extends Device implements LocationDevice, Toggleable
             // The flag is written under the new key before the old key is cleared, so it is never
             // lost in between.
             setSelected(syncSceneFavorite);
-            AppPreferences.setFavoriteDevice$default(cacheHelper, scenePrefKey, false, null, null, null, 28, null);
+            AppPreferences.setFlagAndBroadcastDefault(cacheHelper, scenePrefKey, false, null, null, null, 28, null);
         }
     }
 
@@ -684,11 +684,11 @@ public final class Scene extends Device implements LocationDevice, Toggleable
         }
         if (includedItems.isEmpty())    return "";
 
-        // Mask 30 keeps the prefix, postfix, limit and truncation at their defaults. Items with
-        // support strings A and B give "\tA\n\tB".
-        String devices = "\t" + CollectionsKt.joinToString$default(includedItems, "\n\t", null, null, 0, null,
-                SupportStringMapper.INSTANCE, 30, null);
-        String details = (isScheduled() ? "Schedule:\n" + getViewModel().getScheduleDescription() + "\n" : "")
+        // The prefix, postfix, limit and truncation keep their defaults. Items with support strings
+        // A and B give "\tA\n\tB".
+        String devices = "\t" + CollectionsKt.joinToString(includedItems, "\n\t", "", "", -1, "...",
+                SupportStringMapper.INSTANCE);
+        String details = (isScheduled() ? "Schedule:\n" + getViewModel().getScheduleSupportString() + "\n" : "")
                 + "Devices:\n" + devices;
         BindingState state = getBindingState();
         // A null binding state prints as "(null)" after the name.
@@ -699,28 +699,28 @@ public final class Scene extends Device implements LocationDevice, Toggleable
     public void updateScene(UserLocation eliotLocation, SceneModel model,  Callback<SceneModel> callback, String updateWhat)
     {
         StopWatch stopwatch = new StopWatch("Update Scene", Metric.NetworkTimer);
-        applyToggle(true, new Setter()
+        applySetter(true, new Setter()
         {
             @Override
             public boolean apply(BooleanSyncResult f)
             {
                 ThreadHelper.runOnUiThread(() -> {
-                    sceneHelper.update(model, new Callback<SceneModel>()
+                    sceneHelper.updateScene(model, new Callback<SceneModel>()
                     {
                         @Override
                         public void onSuccess(SceneModel updatedModel)
                         {
                             // Name and view model come from the submitted model, not the one
                             // returned. The result holder is true only when a model came back.
-                            getViewModel().setName(model.getSceneInfo().getName());
+                            getViewModel().setName(model.getPayload().getName());
                             getViewModel().setSceneViewModel(new SceneViewModel(model));
                             Logger.debug(companion.getLogTag(), "Scene updated successfully");
 
                             // Record success
-                            StopWatch.finish$default(stopwatch, "Success", null, null, 6, null);
+                            stopwatch.finish("Success");
 
                             // Notify caller of success
-                            if (f != null)    f.setResult(updatedModel != null);
+                            if (f != null)    f.sendBooleanResult(updatedModel != null);
                             if (callback != null)      callback.onSuccess(updatedModel);
                         }
 
@@ -735,7 +735,7 @@ public final class Scene extends Device implements LocationDevice, Toggleable
                                 stopwatch.finish("Failure", Metric.NetworkFailure, map);
                                 return Unit.INSTANCE;
                             });
-                            if (f != null)    f.setResult(false);
+                            if (f != null)    f.sendBooleanResult(false);
                             if (callback != null)      callback.onError(throwable);
                         }
                     });
@@ -750,7 +750,7 @@ public final class Scene extends Device implements LocationDevice, Toggleable
     private void syncSceneModel(Callback<SceneModel> callback)
     {
         // Without a user config the update is sent with a null location.
-        UserConfig config = DeviceManager.getUserConfig();
+        UserProfile config = DeviceManager.getUserConfig();
         UserLocation eliotLocation = (config != null) ? config.getLocation() : null;
         SceneViewModel sceneObj = getViewModel().getSceneViewModel();
         if (sceneObj != null)
@@ -758,7 +758,7 @@ public final class Scene extends Device implements LocationDevice, Toggleable
             SceneModel sceneModel = sceneObj.getSceneModel();
             // With no scene view model or model nothing is sent and the callback is never called.
             if (sceneModel != null)
-                LocationDevice.DefaultImpls.updateScene$default(this, eliotLocation, sceneModel, callback, null, 8, null);
+                LocationDevice.Defaults.update$default(this, eliotLocation, sceneModel, callback, null, 8, null);
         }
     }
     // endregion

@@ -54,7 +54,7 @@ public final class SceneCreateTask extends Device.Setter
     public boolean apply( BooleanSyncResult f )
     {
         ThreadHelper.runOnUiThread( () -> {
-                        sceneHelper.create( sceneViewModel.getSceneModel(), new Callback<SceneModel>()
+                        sceneHelper.createScene( sceneViewModel.getSceneModel(), new Callback<SceneModel>()
                         {
                             @Override
                             public void onSuccess( SceneModel model )                        {
@@ -68,14 +68,14 @@ public final class SceneCreateTask extends Device.Setter
                                     Scene newDeviceObject = new Scene( new DeviceViewModel( new SceneViewModel( model ) ),
                                             null, null, null, null, null, null, null, null, 510, null );
                                     itemsHelper.deleteDevice( scene );
-                                    DeviceManager.updateDevice$default( itemsHelper, newDeviceObject, false, 2, null );
+                                    itemsHelper.updateDevice( newDeviceObject, true );
                                 }
 
                                 // Record success
-                                StopWatch.finish$default( stopwatch, "Success", null, null, 6, null );
+                                stopwatch.finish( "Success" );
 
                                 // Notify caller of success
-                                if ( f != null ) f.setResult( success );
+                                if ( f != null ) f.sendBooleanResult( success );
                                 if ( callback != null ) callback.onSuccess( success );
                             }
 
@@ -85,9 +85,8 @@ public final class SceneCreateTask extends Device.Setter
                                 String message = AppResources.getString( R.string.create_item_failure_message, sceneViewModel.getName() );
                                 // The user is asked to retry or cancel; only one of the two
                                 // branches below runs per answer.
-                                SyncAlert.Companion.showWithCallback$default( syncAlert, new SyncAlert( R.string.uh_oh, message == null ? "" : message,
-                                        R.string.retry, R.string.amb_cancel, 0, 0, 0, false, false, false, false, false, false, false,
-                                        null, null, null, null, 262128, null ), new Function1<Boolean, Unit>() {
+                                syncAlert.enqueueWithYesCheck( new SyncAlert( R.string.uh_oh, message == null ? "" : message,
+                                        R.string.retry, R.string.amb_cancel ), new Function1<Boolean, Unit>() {
                                     @Override
                                     public Unit invoke(Boolean ok) {
                                         if ( ok )
@@ -101,15 +100,15 @@ public final class SceneCreateTask extends Device.Setter
                                             } );
                                         } else {
                                             // Notify caller of failure
-                                            if ( f != null ) f.setResult( false );
+                                            if ( f != null ) f.sendBooleanResult( false );
                                             // On cancel the placeholder scene is removed so it
                                             // does not linger in the device list.
                                             itemsHelper.deleteDevice( scene );
                                         }
                                         return Unit.INSTANCE;
                                     }
-                                } , null, 4, null );
-                                SyncAlert.Companion.dismiss$default( syncAlert, null, 1, null );
+                                } );
+                                syncAlert.showFromApplication();
 
                                 // Record failure
                                 ThreadHelper.runOnUiThread( () -> {
@@ -119,7 +118,7 @@ public final class SceneCreateTask extends Device.Setter
                                 });
                                 // The caller gets onError right away, before the user answers; a
                                 // later retry may then call onSuccess on the same callback.
-                                if ( f != null ) f.setResult( false );
+                                if ( f != null ) f.sendBooleanResult( false );
                                 if ( callback != null ) callback.onError( throwable );
                             }
                         });

@@ -1,11 +1,12 @@
 package us.bridanix.lighting.device;
 
-import d.n.z;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 import java.util.Map;
 
-import d.s.b.DefaultConstructorMarker;
-import d.s.b.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import us.bridanix.lighting.cloud2.EliotDeviceHelper;
 import us.bridanix.lighting.cloud2.ServiceCatalogImpl;
 import us.bridanix.lighting.dialog.SyncAlert;
@@ -19,26 +20,26 @@ import us.bridanix.lighting.util.Metric;
 import us.bridanix.lighting.util.OnboardingController;
 import us.bridanix.lighting.util.PlantHolder;
 import us.bridanix.lighting.util.StopWatch;
-import us.bridanix.lighting.view.ControlHelper;
+import us.bridanix.lighting.view.AttributeDevice;
 import us.bridanix.lighting.view.SwitchDevice;
 
 public final class SwitchController extends BaseDevice implements SwitchDevice {
    private final DeviceViewModel viewModel;
 
    static {
-      Intrinsics.b(SwitchController.class.getSimpleName(), "Switch::class.java.simpleName");
+      Intrinsics.checkExpressionValueIsNotNull(SwitchController.class.getSimpleName(), "Switch::class.java.simpleName");
    }
 
    public SwitchController(DeviceViewModel viewModel, AppPreferences cacheHelper, LocalBroadcastHelper broadcastHelper, EliotDeviceHelper eliotDeviceHelper, PlantHolder webSocketHelper, ServiceCatalogImpl serviceCatalogImpl, DeviceManager itemsHelper, SyncAlert.Companion syncAlert) {
       super(viewModel, cacheHelper, broadcastHelper, itemsHelper, eliotDeviceHelper, webSocketHelper, serviceCatalogImpl, syncAlert);
-      Intrinsics.c(viewModel, "viewModel");
-      Intrinsics.c(cacheHelper, "cacheHelper");
-      Intrinsics.c(broadcastHelper, "broadcastHelper");
-      Intrinsics.c(eliotDeviceHelper, "eliotDeviceHelper");
-      Intrinsics.c(webSocketHelper, "webSocketHelper");
-      Intrinsics.c(serviceCatalogImpl, "serviceCatalogImpl");
-      Intrinsics.c(itemsHelper, "itemsHelper");
-      Intrinsics.c(syncAlert, "syncAlert");
+      Intrinsics.checkParameterIsNotNull(viewModel, "viewModel");
+      Intrinsics.checkParameterIsNotNull(cacheHelper, "cacheHelper");
+      Intrinsics.checkParameterIsNotNull(broadcastHelper, "broadcastHelper");
+      Intrinsics.checkParameterIsNotNull(eliotDeviceHelper, "eliotDeviceHelper");
+      Intrinsics.checkParameterIsNotNull(webSocketHelper, "webSocketHelper");
+      Intrinsics.checkParameterIsNotNull(serviceCatalogImpl, "serviceCatalogImpl");
+      Intrinsics.checkParameterIsNotNull(itemsHelper, "itemsHelper");
+      Intrinsics.checkParameterIsNotNull(syncAlert, "syncAlert");
       this.viewModel = viewModel;
    }
 
@@ -52,21 +53,21 @@ public final class SwitchController extends BaseDevice implements SwitchDevice {
               (mask & 8) != 0 ? EliotDeviceHelper.INSTANCE : eliotDeviceHelper,
               (mask & 16) != 0 ? PlantHolder.INSTANCE : webSocketHelper,
               (mask & 32) != 0 ? ServiceCatalogImpl.instance : serviceCatalogImpl,
-              (mask & 64) != 0 ? DeviceManager.instance : itemsHelper,
+              (mask & 64) != 0 ? DeviceManager.INSTANCE : itemsHelper,
               (mask & 128) != 0 ? SyncAlert.Companion : syncAlert);
    }
 
    private final boolean toggleSwitch(final boolean on, final boolean sync) {
-      // The metric is picked from isSelected() when the toggle starts, so a selection change
-      // during the wait does not move it to the other metric.
-      final StopWatch stopWatch = new StopWatch(null, this.isSelected() ? Metric.OCFSwitchToggled : Metric.CloudSwitchToggled, 1, (DefaultConstructorMarker)null);
-      return this.runSetter(sync, new AbstractDevice.Setter() {
+      // The metric is picked from hasConfig() (local or cloud control) when the toggle starts.
+      final Metric metric = this.hasConfig() ? Metric.OCFSwitchToggled : Metric.CloudSwitchToggled;
+      final StopWatch stopWatch = new StopWatch(null, metric);
+      return this.applySetter(sync, new Device.Setter() {
          @Override
          public final boolean apply(BooleanSyncResult result) {
             // A view model that is not active gets no power write. A result, if present, is marked
             // false so this toggle counts as a failure.
             if (SwitchController.this.getViewModel().isActive()) {
-               ControlHelper.DefaultImpls.setValue(SwitchController.this.getViewModel(), OcfKey.POWER, on, result, null, 8, null);
+               AttributeDevice.ControlHelper.setFlag$default(SwitchController.this.getViewModel(), OcfKey.POWER, on, result, null, 8, null);
             } else if (result != null) {
                result.sendBooleanResult(false);
             }
@@ -81,15 +82,15 @@ public final class SwitchController extends BaseDevice implements SwitchDevice {
             }
 
             if (success) {
-               OnboardingController.recordLaunchAndRefresh();
+               OnboardingController.reportToggleDeviceSuccess();
             } else {
-               OnboardingController.enableFlagEight();
+               OnboardingController.reportToggleDeviceFailure();
             }
 
             // The tag records the requested state ("On"/"Off"), not whether it took effect.
-            Map flags = z.e(d.j.a("Switch Toggled", on ? "On" : "Off"));
+            Map flags = MapsKt.mapOf(TuplesKt.to("Switch Toggled", on ? "On" : "Off"));
             // Stopped on both branches, so failed toggles are timed as well.
-            StopWatch.stop(stopWatch, null, flags, 1, null);
+            stopWatch.stop(metric, flags);
             return success;
          }
       });
@@ -101,9 +102,9 @@ public final class SwitchController extends BaseDevice implements SwitchDevice {
    }
 
    @Override
-   public boolean canToggle() {
-      // Toggling is allowed only while firmware is current and the view model is not loaded.
-      return !FirmwareVersions.isOutdated(this.getDevice()) && !this.isLoaded();
+   public boolean isValid() {
+      // Toggling is allowed only while firmware is current and the load is not faulted.
+      return !FirmwareVersions.isOutdated(this.getDeviceId()) && !this.isLoaded();
    }
 
    public boolean isLoaded() {

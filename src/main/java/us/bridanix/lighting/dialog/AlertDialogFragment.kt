@@ -68,7 +68,7 @@ class AlertDialogFragment : DialogFragment() {
         if (args != null) {
             titleRes = args.getInt("title", R.string.amb_generic_error_message)
             message = args.getString("message",
-                    Application.instance.getBaseContext().getString(R.string.amb_generic_error_message))
+                    Application.getInstance().getBaseContext().getString(R.string.amb_generic_error_message))
             yesTextRes = args.getInt("yes_text", R.string.amb_generic_error_yesbtn)
             noTextRes = args.getInt("no_text", R.string.amb_generic_error_nobtn)
             cancelTextRes = args.getInt("cancel_text", 0)
@@ -146,11 +146,11 @@ class AlertDialogFragment : DialogFragment() {
         }
 
         if (this.linkTextRes != 0) {
-            val linkTxt = Application.instance.getString(this.linkTextRes)
-            HtmlTextHelper.setHtmlText(link, linkTxt)
+            val linkTxt = Application.getInstance().getString(this.linkTextRes)
+            HtmlTextHelper.INSTANCE.setHtmlText(link, linkTxt)
             // Without this movement method, anchors in the HTML text are not clickable.
-            link.movementMethod = LinkMovementMethod.getInstance()
-            link.visibility = View.VISIBLE
+            link?.movementMethod = LinkMovementMethod.getInstance()
+            link?.visibility = View.VISIBLE
         }
 
         // Adjust button layout based on requested orientation.

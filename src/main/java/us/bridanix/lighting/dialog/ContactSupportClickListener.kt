@@ -2,7 +2,7 @@ package us.bridanix.lighting.dialog
 
 import android.support.v4.app.FragmentActivity
 import android.view.View
-import us.bridanix.lighting.ui.permissions.ContactSupportFragment
+import us.bridanix.lighting.ui.permissions.SupportFragment
 
 /**
  * Opens the contact-support screen on top of the given activity.
@@ -13,7 +13,7 @@ internal class ContactSupportClickListener(// Member Variables
     override fun onClick(v: View?) {
         // Requires a non-null activity at click time; the cast fails if it is null.
         val fm = (this.activity as FragmentActivity).supportFragmentManager
-        val contactSupportFragment = ContactSupportFragment.newInstance()
+        val contactSupportFragment = SupportFragment.newInstance()
         contactSupportFragment.show(fm, "support_fragment")
     }
 }

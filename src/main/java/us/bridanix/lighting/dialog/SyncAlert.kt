@@ -95,7 +95,7 @@ class SyncAlert : AlertDialogFragment.ButtonListener {
                 // dismiss() runs.
                 if (!dismissed) {
                     try {
-                        alertFragment.setDismissable(false)
+                        alertFragment.isCancelable = false
                         if (activity is FragmentActivity) {
                             val fragmentManager = activity.supportFragmentManager
                             // Only one fragment with this tag is kept attached; a leftover one is
@@ -105,10 +105,10 @@ class SyncAlert : AlertDialogFragment.ButtonListener {
                                 Logger.error(TAG, "Existing Sync Alert Fragment found.  Removing before attempting to show new Sync Alert Fragment.")
                                 val fragmentTransaction = fragmentManager.beginTransaction()
                                 fragmentTransaction.remove(fragmentOld)
-                                fragmentTransaction.g()
+                                fragmentTransaction.commitAllowingStateLoss()
                             }
                             val fragmentTransaction = fragmentManager.beginTransaction()
-                            alertFragment.showInTransaction(fragmentTransaction, SYNC_ALERT_FRAGMENT_TAG)
+                            alertFragment.show(fragmentTransaction, SYNC_ALERT_FRAGMENT_TAG)
                         } else {
                             throw RuntimeException("Activity must extend FragmentActivity to display SyncAlert.")
                         }
@@ -153,12 +153,12 @@ class SyncAlert : AlertDialogFragment.ButtonListener {
             Logger.debug(TAG, "Removing Sync Alert Fragment.")
             val fragmentTransaction = fragmentManager.beginTransaction()
             fragmentTransaction.remove(fragment1)
-            fragmentTransaction.g()
+            fragmentTransaction.commitAllowingStateLoss()
         }
     }
 
     private fun createAlertFragment(): AlertDialogFragment {
-        return AlertDialogFragment.newInstance(
+        return AlertDialogFragment.create(
             titleResId,
             message,
             positiveResId,
@@ -182,7 +182,7 @@ class SyncAlert : AlertDialogFragment.ButtonListener {
     /**
      * The message is looked up once here; a null lookup becomes "".
      */
-    constructor(@StringRes titleResId: Int, @StringRes messageResId: Int,
+    @JvmOverloads constructor(@StringRes titleResId: Int, @StringRes messageResId: Int,
                 @StringRes positiveResId: Int = 0,
                 @StringRes negativeResId: Int = 0,
                 @StringRes neutralResId: Int = 0,
@@ -217,7 +217,7 @@ class SyncAlert : AlertDialogFragment.ButtonListener {
         linkArg,
         resolver)
 
-    constructor(@StringRes titleResId: Int, message: String,
+    @JvmOverloads constructor(@StringRes titleResId: Int, message: String,
                 @StringRes positiveResId: Int = 0,
                 @StringRes negativeResId: Int = 0,
                 @StringRes neutralResId: Int = 0,
@@ -251,7 +251,7 @@ class SyncAlert : AlertDialogFragment.ButtonListener {
         this.forceDisplay = forceDisplay
 
         // Without a resolver, AppResources itself is used.
-        this.resolver = resolver ?: AppResources
+        this.resolver = resolver ?: AppResources.INSTANCE
 
         this.titleArg = titleArg
         this.messageArg = messageArg
@@ -337,18 +337,16 @@ class SyncAlert : AlertDialogFragment.ButtonListener {
     fun dismiss(activity: Activity) {
         // The flag, the abort and the fragment check all happen under the lock that presentAlert
         // takes when showing.
-        Logger.debug(TAG, "Dismissing Sync Alert: " + Application.instance.getString(titleResId))
+        Logger.debug(TAG, "Dismissing Sync Alert: " + Application.getInstance().getString(titleResId))
         activity.runOnUiThread {
             synchronized(lock) {
                 val fragment = alertFragment
-                if (fragment != null && fragment!!.hasDialog()) {
-                    if (fragment!!.e0()) {
-                        fragment!!.I1()
+                if (fragment != null && fragment.hasDialog) {
+                    if (fragment.isAdded) {
+                        fragment.dismiss()
                     }
                 }
-                if (syncData != null) {
-                    syncData!!.abort()
-                }
+                syncData?.abort()
                 dismissed = true
             }
         }
@@ -471,6 +469,7 @@ class SyncAlert : AlertDialogFragment.ButtonListener {
          * *
          * @return The SyncResult of the SyncAlert, or the one of an equal SyncAlert that is already queued.
          */
+        @JvmOverloads
         fun enqueue(
             alert: SyncAlert,
             callback: ((AlertResult?, Context?) -> Unit)? = null,
@@ -526,6 +525,7 @@ class SyncAlert : AlertDialogFragment.ButtonListener {
             }
         }, index)
 
+        @JvmOverloads
         fun enqueueWithYesCheck(
             alert: SyncAlert,
             callback: ((Boolean) -> Unit)? = null,
@@ -596,6 +596,7 @@ class SyncAlert : AlertDialogFragment.ButtonListener {
             }
         }
 
+        @JvmOverloads
         fun showFromApplication(application: Application.Companion = Application.Companion) =
                 Companion.showIfIdle(application.instance.awaitActivity())
 

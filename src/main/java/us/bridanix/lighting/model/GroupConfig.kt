@@ -27,7 +27,7 @@ data class GroupConfig(val id: String, val name: String, val items: ArrayList<Gr
       items?.let { groupItems ->
         if (groupItems.size < MIN_NUM_DEVICES) return false
         for (item in groupItems) {
-          val module = DeviceManager.instance.repository.findDevice(item.moduleId)
+          val module = DeviceManager.repository.findByKey(item.moduleId)
           if (module == null) return false
         }
         return true

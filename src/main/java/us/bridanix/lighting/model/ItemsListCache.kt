@@ -2,10 +2,10 @@ package us.bridanix.lighting.model
 
 import com.google.gson.Gson
 import us.bridanix.lighting.device.DbDevice
-import us.bridanix.lighting.core.device.Device
+import us.bridanix.lighting.device.Device
 import us.bridanix.lighting.device.DeviceViewModel
 import us.bridanix.lighting.device.Dimmer
-import us.bridanix.lighting.core.device.GroupDevice
+import us.bridanix.lighting.device.cloud.Group
 import us.bridanix.lighting.device.Scene
 import us.bridanix.lighting.device.SwitchController
 import us.bridanix.lighting.util.Logger
@@ -31,28 +31,28 @@ data class ItemsListCache (var databaseData: DeviceViewModel?,
     constructor(database: DbDevice?,
                 switches: Array<SwitchController>,
                 dimmers: Array<Dimmer>,
-                groups: Array<GroupDevice>,
+                groups: Array<Group>,
                 scenes: Array<Scene>,
-                latestSync: Long?): this(database?.viewModel()?.copy(),
-                switches.map { it.viewModel().copy() },
-                dimmers.map { it.viewModel().copy() },
-                groups.map { it.viewModel().copy() },
-                scenes.map { it.viewModel().copy() },
+                latestSync: Long?): this(database?.viewModel?.copy(),
+                switches.map { it.viewModel.copy() },
+                dimmers.map { it.viewModel.copy() },
+                groups.map { it.viewModel.copy() },
+                scenes.map { it.viewModel.copy() },
                 latestSync)
 
     /**
      * Built anew from databaseData on each read rather than stored, so every read creates a new
      * device object.
      */
-    val database get() = Device.create(databaseData, DbDevice::class.java)
+    val database get() = Device.COMPANION.create(databaseData, DbDevice::class.java)
 
     /**
      * Get all the devices as a list plus the database data.
      */
-    val devices: List<Device<*>?> get() {
+    val devices: List<Device?> get() {
         // The database entry always comes first and may be null. Switches, dimmers, groups and
         // scenes follow, in that order.
-        val allDevices = mutableListOf<Device<*>?>(database)
+        val allDevices = mutableListOf<Device?>(database)
         allDevices.addAll(switches)
         allDevices.addAll(dimmers)
         allDevices.addAll(groups)
@@ -65,13 +65,13 @@ data class ItemsListCache (var databaseData: DeviceViewModel?,
      * A null data list yields an empty result, so a cache saved without a category still reads
      * back.
      */
-    val dimmers get() = Device.createAll(dimmerData ?: emptyList(), Dimmer::class.java)
+    val dimmers get() = Device.COMPANION.createAll(dimmerData ?: emptyList(), Dimmer::class.java)
 
-    val groups get() = Device.createAll(groupData ?: emptyList(), GroupDevice::class.java)
+    val groups get() = Device.COMPANION.createAll(groupData ?: emptyList(), Group::class.java)
 
-    val scenes get() = Device.createAll(sceneData ?: emptyList(), Scene::class.java)
+    val scenes get() = Device.COMPANION.createAll(sceneData ?: emptyList(), Scene::class.java)
 
-    val switches get() = Device.createAll(switchData ?: emptyList(), SwitchController::class.java)
+    val switches get() = Device.COMPANION.createAll(switchData ?: emptyList(), SwitchController::class.java)
 
     /**
      * Generate a JSON string using Gson.

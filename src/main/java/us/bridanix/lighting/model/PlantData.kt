@@ -64,20 +64,20 @@ class PlantData(private val plant: Plant): DeviceInfo {
                     "hasUserRatedApp" -> {
                         // Matches "true" or "false" ignoring case. Any other text keeps the stored
                         // preference, and the result is written back to AppPreferences.
-                        val b = when(value.toLowerCase()) {
-                            true.toString().toLowerCase() -> true
-                            false.toString().toLowerCase() -> false
-                            else -> AppPreferences.usedPreviously
+                        val b = when(value.lowercase()) {
+                            true.toString().lowercase() -> true
+                            false.toString().lowercase() -> false
+                            else -> AppPreferences.instance.hasUserRatedApp()
                         }
                         hasUserRatedApp = b
-                        AppPreferences.usedPreviously = b
+                        AppPreferences.instance.setHasUserRatedApp(b)
                     }
                     "rateAppLaterCount" -> {
                         // A non-integer keeps the stored reminder count, which is then written
                         // back.
-                        val count = value.toIntOrNull() ?: AppPreferences.reviewReminderCount
+                        val count = value.toIntOrNull() ?: AppPreferences.instance.getRateAppLaterCount()
                         rateAppLaterCount = count
-                        AppPreferences.reviewReminderCount = count
+                        AppPreferences.instance.setRateAppLaterCount(count)
                     }
                 }
             }

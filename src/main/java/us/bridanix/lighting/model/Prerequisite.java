@@ -68,4 +68,11 @@ public enum Prerequisite {
     }
 
     public static final Companion Companion = new Companion();
+
+    /**
+     * Delegates to Companion, so Kotlin callers can write Prerequisite.fromIndex.
+     */
+    public static Prerequisite fromIndex(int i) {
+        return Companion.fromIndex(i);
+    }
 }

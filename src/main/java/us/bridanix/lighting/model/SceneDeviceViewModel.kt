@@ -34,7 +34,7 @@ data class SceneDeviceViewModel(val sceneDeviceModel: SceneDeviceModel) {
 
     val supportString: String
         get() {
-            val device = DeviceManager.instance.deviceTypes.find { it.moduleId == moduleId }
+            val device = DeviceManager.getDeviceTypes().find { it.moduleId == moduleId }
             // Gives text such as " - Dimmer (On, 50%)". There is no percentage when level is null.
             return " - ${device?.name ?: "Device Not Found(${moduleId})"} (${if (state) "On" else "Off"}${if (level != null) ", ${level}%" else ""})"
         }
@@ -65,7 +65,7 @@ data class SceneDeviceViewModel(val sceneDeviceModel: SceneDeviceModel) {
      * Only a found name is cached. A miss repeats the lookup on every read.
      */
     private fun findName(): String {
-        mName = DeviceManager.instance.deviceTypes.find { it.moduleId == moduleId }?.name
+        mName = DeviceManager.getDeviceTypes().find { it.moduleId == moduleId }?.name
 
         return mName ?: ""
     }

@@ -28,7 +28,7 @@ open class SceneViewModel(
     private val TAG = javaClass.simpleName
     var sceneModel: SceneModel = sceneModel
         private set
-    override val deviceTypeId: String = DeviceType.WIFI_SCENE.cloudId
+    override fun getDeviceTypeId(): String = DeviceType.WIFI_SCENE.cloudId
 
     /**
      * The binding state is written onto the fresh model after the primary constructor, including
@@ -52,14 +52,14 @@ open class SceneViewModel(
     init {
         // The location setter copies the coordinates and timezone into the active schedule, so
         // this line also updates the schedule.
-        location = DeviceManager.currentDevice?.location
-        plantId = if (plantId.isEmpty()) {
-            (DeviceManager.currentDevice?.moduleId ?: "ASDFASDFASDFA")
+        location = DeviceManager.getUserConfig()?.location
+        sceneModel.payload.plantId = if (sceneModel.payload.plantId.isEmpty()) {
+            (DeviceManager.getUserConfig()?.moduleId ?: "ASDFASDFASDFA")
                 ?: throw Exception("can't create a sceneViewModel without a valid PlantId")
         } else {
-            plantId
+            sceneModel.payload.plantId
         }
-        location = location ?: DeviceManager.currentDevice?.location
+        location = location ?: DeviceManager.getUserConfig()?.location
         updateDisabledSchedule()
     }
 
@@ -96,7 +96,7 @@ open class SceneViewModel(
     private val areSceneDevicesCustom: Boolean get() =
         sceneItems?.let { it.any { it.state } && it.any { !it.state } } ?: false
     var action: Action?
-        get() = Action.values.find { it.description == scheduleModel?.action }
+        get() = Action.values().find { it.description == scheduleModel?.action }
         set(value) = run { scheduleModel?.action = value?.description }
     val artikId get() = sceneModel.id ?: ""
     open var bindingKey: String?
@@ -144,7 +144,7 @@ open class SceneViewModel(
         set(value) = run { sceneModel.payload.icon = value }
     open val iconId: Int?
         get() {
-            val mode = ReviewTapCounter.getCurrentMode()
+            val mode = ReviewTapCounter.INSTANCE.getCurrentMode()
             // In shadow review the icon follows the toggle. It shows the on icon only for START.
             return if (mode == ReviewMode.SHADOW_REVIEW) {
                 when (toggleBindingState) {
@@ -174,10 +174,9 @@ open class SceneViewModel(
                 it
             }
         }
-    override val moduleId get() = sceneModel.id ?: ""
-    override var name: String
-        get() = sceneModel.payload.name
-        set(value) = run { sceneModel.payload.name = value }
+    override fun getModuleId(): String = sceneModel.id ?: ""
+    override fun getName(): String = sceneModel.payload.name
+    override fun setName(value: String) = run { sceneModel.payload.name = value }
     /** Offset is represented as min (i.e. -60min is sunset 1 hour before sunset */
     var offset: Int?
         get()  {
@@ -306,7 +305,7 @@ open class SceneViewModel(
         set(value) {
             mToggleBindingState = value
         }
-    val isEndState get() = isSceneState(Scene.find(this)?.viewModel?.sceneViewModel)
+    val isEndState get() = isSceneState(Scene.companion.findBoundScene(this)?.viewModel?.sceneViewModel)
     val isStartState get() = isSceneState(this)
     /**
      * Needs both a schedule type and at least one day on the enabled schedule. A disabled schedule
@@ -338,13 +337,13 @@ open class SceneViewModel(
         // Both callbacks signal sync, so the wait at the end of this method can finish whether the
         // update succeeds or fails.
         ThreadHelper.runOnBackgroundThread {
-            SceneManager.updateScene(
+            SceneManager.INSTANCE.updateScene(
                 sceneModel,
                 object: Callback<SceneModel> {
                     override fun onError(throwable: Throwable) {
                         ThreadHelper.runOnBackgroundThread {
                             val timeData = mapOf(NETWORK to NetworkHelper.describeStatus())
-                            updateTimer.mark(message = "Failure", type = Metric.NetworkFailure, data = timeData)
+                            updateTimer.mark(message = "Failure", metric = Metric.NetworkFailure, properties = timeData)
                         }
                         sync.sendBooleanResult(false)
                         onFailure(throwable)
@@ -355,7 +354,7 @@ open class SceneViewModel(
                     override fun onSuccess(value: SceneModel?) {
                         name = sceneModel.payload.name
                         this@SceneViewModel.sceneModel = sceneModel
-                        Logger.debug(Scene.tag, "Scene updated successfully")
+                        Logger.debug(Scene.getTag(), "Scene updated successfully")
                         updateTimer.finish(message = "Success")
                         sync.sendBooleanResult(value != null)
                         onSuccess(value)
@@ -375,7 +374,7 @@ open class SceneViewModel(
         // A device that is not found or not available counts as matching. A scene with no items
         // never matches.
         return sceneViewModel?.sceneItems?.map {
-            val device = DeviceManager.devices.find { candidate -> candidate.moduleId == it.moduleId }
+            val device = DeviceManager.getDeviceTypes().find { candidate -> candidate.moduleId == it.moduleId }
             val viewModel = device?.viewModel
             (viewModel != null && it.state == viewModel.isPowerOn) || (viewModel?.isAvailable?.not() ?: true)
         }.let { (it?.let { it.isNotEmpty() && it.all { it } } ?: false) }

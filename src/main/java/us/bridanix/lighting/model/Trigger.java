@@ -64,4 +64,11 @@ public enum Trigger {
     }
 
     public static final Companion Companion = new Companion();
+
+    /**
+     * Delegates to Companion, so Kotlin callers can write Trigger.fromIndex.
+     */
+    public static Trigger fromIndex(int i) {
+        return Companion.fromIndex(i);
+    }
 }

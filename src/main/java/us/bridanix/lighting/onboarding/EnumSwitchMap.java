@@ -1,30 +1,30 @@
 package us.bridanix.lighting.onboarding;
 
-import us.bridanix.lighting.util.DialogHelper.Prompt.Answer;
+import us.bridanix.lighting.dialog.SyncAlert.AlertResult;
 
 /**
- * Lookup tables indexed by Answer.ordinal(); each holds the case number a switch uses for that
+ * Lookup tables indexed by AlertResult.ordinal(); each holds the case number a switch uses for that
  * answer. Answers not listed stay 0 and match no numbered case.
  */
 public final class EnumSwitchMap {
-    public static final int[] $EnumSwitchMapping$0 = new int[Answer.values().length];
+    public static final int[] $EnumSwitchMapping$0 = new int[AlertResult.values().length];
     public static final int[] $EnumSwitchMapping$1;
     public static final int[] $EnumSwitchMapping$2;
     public static final int[] $EnumSwitchMapping$3;
 
     static {
-        $EnumSwitchMapping$0[Answer.YES.ordinal()] = 1;
-        $EnumSwitchMapping$0[Answer.NO.ordinal()] = 2;
-        $EnumSwitchMapping$1 = new int[Answer.values().length];
-        $EnumSwitchMapping$1[Answer.NO.ordinal()] = 1;
-        $EnumSwitchMapping$1[Answer.CANCEL.ordinal()] = 2;
-        $EnumSwitchMapping$1[Answer.YES.ordinal()] = 3;
-        $EnumSwitchMapping$1[Answer.NONE.ordinal()] = 4;
-        $EnumSwitchMapping$2 = new int[Answer.values().length];
-        $EnumSwitchMapping$2[Answer.NO.ordinal()] = 1;
-        $EnumSwitchMapping$2[Answer.LINK.ordinal()] = 2;
-        $EnumSwitchMapping$3 = new int[Answer.values().length];
-        $EnumSwitchMapping$3[Answer.LINK.ordinal()] = 1;
-        $EnumSwitchMapping$3[Answer.NO.ordinal()] = 2;
+        $EnumSwitchMapping$0[AlertResult.YES.ordinal()] = 1;
+        $EnumSwitchMapping$0[AlertResult.NO.ordinal()] = 2;
+        $EnumSwitchMapping$1 = new int[AlertResult.values().length];
+        $EnumSwitchMapping$1[AlertResult.NO.ordinal()] = 1;
+        $EnumSwitchMapping$1[AlertResult.CANCEL.ordinal()] = 2;
+        $EnumSwitchMapping$1[AlertResult.YES.ordinal()] = 3;
+        $EnumSwitchMapping$1[AlertResult.NONE.ordinal()] = 4;
+        $EnumSwitchMapping$2 = new int[AlertResult.values().length];
+        $EnumSwitchMapping$2[AlertResult.NO.ordinal()] = 1;
+        $EnumSwitchMapping$2[AlertResult.LINK.ordinal()] = 2;
+        $EnumSwitchMapping$3 = new int[AlertResult.values().length];
+        $EnumSwitchMapping$3[AlertResult.LINK.ordinal()] = 1;
+        $EnumSwitchMapping$3[AlertResult.NO.ordinal()] = 2;
     }
 }

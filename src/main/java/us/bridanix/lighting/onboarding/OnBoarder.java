@@ -2,10 +2,10 @@ package us.bridanix.lighting.onboarding;
 
 import android.content.Context;
 
-import d.Unit;
-import d.s.a.Function1;
-import d.s.b.DefaultConstructorMarker;
-import d.s.b.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 
 import us.bridanix.ambient.R;
@@ -33,16 +33,16 @@ public abstract class OnBoarder implements WifiSetup {
 
    static {
       String simpleName = OnBoarder.class.getSimpleName();
-      Intrinsics.b(simpleName, "OnBoarder::class.java.simpleName");
+      Intrinsics.checkExpressionValueIsNotNull(simpleName, "OnBoarder::class.java.simpleName");
       tag = simpleName;
    }
 
    public OnBoarder(Context context, SelectionCallback statusListener, OnboardingModule serviceCatalog) {
-      Intrinsics.c(statusListener, "mStatusListener");
+      Intrinsics.checkParameterIsNotNull(statusListener, "mStatusListener");
       this.statusListener = statusListener;
       this.serviceCatalog = serviceCatalog;
       // Default alert, in place until the first step replaces it.
-      this.alert = new SyncAlert(R.string.amb_onboarding_error_title, R.string.amb_failed, R.string.amb_try_again, R.string.alert_cancel, 0, 0, 0, false, false, false, false, false, true, false, null, null, null, null, 258032, (DefaultConstructorMarker)null);
+      this.alert = new SyncAlert(R.string.amb_onboarding_error_title, R.string.amb_failed, R.string.amb_try_again, R.string.alert_cancel, 0, 0, R.string.amb_icon_error_solid, true, true, false, true, true, true, false, null, null, null, null);
       // Null inputs are only logged, and construction still completes. getServiceCatalog can then
       // return null, and subclasses must cope with that.
       if (context == null || this.serviceCatalog == null) {
@@ -71,8 +71,8 @@ public abstract class OnBoarder implements WifiSetup {
 
    @Override
    public boolean provisionDevice(String ipAddress, LocalResourceItem item) {
-      Intrinsics.c(ipAddress, "ipAddress");
-      this.setAlert(new SyncAlert(R.string.amb_onboarding_error_title, R.string.amb_provisioning_failed, R.string.amb_try_again, R.string.alert_cancel, 0, 0, 0, false, false, false, false, false, true, false, null, null, null, null, 258032, (DefaultConstructorMarker)null));
+      Intrinsics.checkParameterIsNotNull(ipAddress, "ipAddress");
+      this.setAlert(new SyncAlert(R.string.amb_onboarding_error_title, R.string.amb_provisioning_failed, R.string.amb_try_again, R.string.alert_cancel, 0, 0, R.string.amb_icon_error_solid, true, true, false, true, true, true, false, null, null, null, null));
       // The alert is set first, so it is already in place if provisionWithIp fails or throws.
       return this.provisionWithIp(ipAddress, item);
    }
@@ -85,7 +85,7 @@ public abstract class OnBoarder implements WifiSetup {
 
    @Override
    public ApiResponse<ArrayList<ApInfo>> listAccessPoints(Function1<? super String, Unit> displaySyncAlert) {
-      Intrinsics.c(displaySyncAlert, "displaySyncAlert");
+      Intrinsics.checkParameterIsNotNull(displaySyncAlert, "displaySyncAlert");
       return this.scanAccessPoints(displaySyncAlert);
    }
 
@@ -93,28 +93,28 @@ public abstract class OnBoarder implements WifiSetup {
 
    @Override
    public boolean checkConnection(Function1<? super String, Unit> displaySyncAlert) {
-      Intrinsics.c(displaySyncAlert, "displaySyncAlert");
+      Intrinsics.checkParameterIsNotNull(displaySyncAlert, "displaySyncAlert");
       // Unlike the other steps, this alert has no title and carries an error icon.
-      this.setAlert(new SyncAlert(0, R.string.amb_connection_fail, R.string.amb_try_again, R.string.alert_cancel, 0, 0, R.string.amb_icon_error_solid, false, false, false, false, false, true, false, null, null, null, null, 257968, (DefaultConstructorMarker)null));
+      this.setAlert(new SyncAlert(0, R.string.amb_connection_fail, R.string.amb_try_again, R.string.alert_cancel, 0, 0, R.string.amb_icon_error_solid, true, true, false, true, true, true, false, null, null, null, null));
       return this.verifyConnection(displaySyncAlert);
    }
 
    @Override
    public boolean connect(String ssid, String key, Function1<? super String, Unit> displaySyncAlert) {
-      Intrinsics.c(ssid, "ssid");
-      Intrinsics.c(displaySyncAlert, "displaySyncAlert");
-      this.setAlert(new SyncAlert(R.string.amb_onboarding_error_title, R.string.amb_ap_fail_msg, R.string.amb_try_again, R.string.alert_cancel, 0, 0, 0, false, false, false, false, false, true, false, null, null, null, null, 258032, (DefaultConstructorMarker)null));
+      Intrinsics.checkParameterIsNotNull(ssid, "ssid");
+      Intrinsics.checkParameterIsNotNull(displaySyncAlert, "displaySyncAlert");
+      this.setAlert(new SyncAlert(R.string.amb_onboarding_error_title, R.string.amb_ap_fail_msg, R.string.amb_try_again, R.string.alert_cancel, 0, 0, R.string.amb_icon_error_solid, true, true, false, true, true, true, false, null, null, null, null));
       // Joins the network directly instead of through a subclass hook. key is not null-checked
       // here and is passed on as given.
-      return NetworkHelper.connectToWifi(ssid, key, null, 0, false, displaySyncAlert, 28, null);
+      return NetworkHelper.connectToNetwork(ssid, key, null, 30000, false, displaySyncAlert);
    }
 
    @Override
    public boolean connectEncrypted(String ssid, String key, String encryption, Function1<? super String, Unit> displaySyncAlert) {
-      Intrinsics.c(ssid, "ssid");
-      Intrinsics.c(encryption, "encryption");
-      Intrinsics.c(displaySyncAlert, "displaySyncAlert");
-      this.setAlert(new SyncAlert(R.string.amb_onboarding_error_title, R.string.amb_ap_fail_msg, R.string.amb_try_again, R.string.alert_cancel, 0, 0, 0, false, false, false, false, false, true, false, null, null, null, null, 258032, (DefaultConstructorMarker)null));
+      Intrinsics.checkParameterIsNotNull(ssid, "ssid");
+      Intrinsics.checkParameterIsNotNull(encryption, "encryption");
+      Intrinsics.checkParameterIsNotNull(displaySyncAlert, "displaySyncAlert");
+      this.setAlert(new SyncAlert(R.string.amb_onboarding_error_title, R.string.amb_ap_fail_msg, R.string.amb_try_again, R.string.alert_cancel, 0, 0, R.string.amb_icon_error_solid, true, true, false, true, true, true, false, null, null, null, null));
       return this.connectWithEncryption(ssid, key, encryption, displaySyncAlert);
    }
 
@@ -124,12 +124,12 @@ public abstract class OnBoarder implements WifiSetup {
    public String getErrorMessage() {
       // Reading the message has a side effect: it replaces any alert an earlier step set with the
       // access-point failure alert.
-      this.setAlert(new SyncAlert(R.string.amb_onboarding_error_title, R.string.amb_ap_fail_msg, R.string.amb_try_again, R.string.alert_cancel, 0, 0, 0, false, false, false, false, false, true, false, null, null, null, null, 258032, (DefaultConstructorMarker)null));
+      this.setAlert(new SyncAlert(R.string.amb_onboarding_error_title, R.string.amb_ap_fail_msg, R.string.amb_try_again, R.string.alert_cancel, 0, 0, R.string.amb_icon_error_solid, true, true, false, true, true, true, false, null, null, null, null));
       return this.getFailureMessage();
    }
 
    public final void setAlert(SyncAlert failAlert) {
-      Intrinsics.c(failAlert, "failAlert");
+      Intrinsics.checkParameterIsNotNull(failAlert, "failAlert");
       this.alert = failAlert;
    }
 
@@ -146,10 +146,10 @@ public abstract class OnBoarder implements WifiSetup {
          this();
       }
 
-      public final WifiSetup create(Context context, SelectionCallback statusListener, String code) {
-         Intrinsics.c(statusListener, "statusListener");
-         Intrinsics.c(code, "code");
-         OnboardingModule module = OnBoarderWifiEndpoint.COMPANION.fromCode(code);
+      public final OnBoarder create(Context context, SelectionCallback statusListener, String code) {
+         Intrinsics.checkParameterIsNotNull(statusListener, "statusListener");
+         Intrinsics.checkParameterIsNotNull(code, "code");
+         OnboardingModule module = OnBoarderWifiEndpoint.COMPANION.fromQrCode(code);
          // Returns null for a code that fromCode does not map to a module, so callers must check.
          // context is passed on even when null.
          return module != null ? new OnBoarderWifiEndpoint(context, statusListener, module, null, 8, (DefaultConstructorMarker)null) : null;

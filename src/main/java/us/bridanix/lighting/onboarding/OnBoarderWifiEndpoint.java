@@ -2,13 +2,13 @@ package us.bridanix.lighting.onboarding;
 
 import android.content.Context;
 
-import d.Unit;
-import d.s.a.Function0;
-import d.s.a.Function1;
-import d.s.b.DefaultConstructorMarker;
-import d.s.b.IntRef;
-import d.s.b.Intrinsics;
-import d.s.b.ObjectRef;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Ref.IntRef;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -24,10 +24,13 @@ import us.bridanix.lighting.model.ApiResponse;
 import us.bridanix.lighting.model.DeviceTag;
 import us.bridanix.lighting.model.Instruction;
 import us.bridanix.lighting.network.discovery.MdnsAddressResolver;
+import us.bridanix.lighting.network.discovery.OcfSecureProvisioningClient;
 import us.bridanix.lighting.network.discovery.WiFiOnBoardingApiHandler;
 import us.bridanix.lighting.network.discovery.WiFiOnBoardingManager;
+import us.bridanix.lighting.util.AppPreferences;
 import us.bridanix.lighting.util.BooleanSyncResult;
 import us.bridanix.lighting.util.CommissioningUtils;
+import us.bridanix.lighting.util.DeviceManager;
 import us.bridanix.lighting.util.FirmwareVersions;
 import us.bridanix.lighting.util.LogUtilsKt;
 import us.bridanix.lighting.util.Logger;
@@ -62,13 +65,19 @@ public final class OnBoarderWifiEndpoint extends OnBoarder {
 
     @Override
     public String getDeviceTag() {
-        final OnboardingModule module = this.getModule();
+        final OnboardingModule module = this.getServiceCatalog();
         return module != null ? module.getDetail() : null;
     }
     
     @Override
+    public String getInfineonFirmwareVersion() {
+        final OnboardingModule module = this.getServiceCatalog();
+        return (module != null) ? module.getFooter() : null;
+    }
+
+    @Override
     public String getModelId() {
-        final OnboardingModule module = this.getModule();
+        final OnboardingModule module = this.getServiceCatalog();
         return (module != null) ? module.getExtra() : null;
     }
     
@@ -82,7 +91,7 @@ public final class OnBoarderWifiEndpoint extends OnBoarder {
         boolean b = true;
         if (config.getFirmwareVersion() != null) {
             final String firmwareVersion = config.getFirmwareVersion();
-            final OnboardingModule module = this.getModule();
+            final OnboardingModule module = this.getServiceCatalog();
             b = Intrinsics.areEqual((Object) firmwareVersion, (Object) ((module != null) ? module.getDetail() : null));
         }
         return b;
@@ -90,13 +99,13 @@ public final class OnBoarderWifiEndpoint extends OnBoarder {
     
     @Override
     public String getDeviceName() {
-        final OnboardingModule module = this.getModule();
+        final OnboardingModule module = this.getServiceCatalog();
         return (module != null) ? module.getSubtitle() : null;
     }
     
     @Override
     public boolean isModelSupported() {
-        final OnboardingModule module = this.getModule();
+        final OnboardingModule module = this.getServiceCatalog();
         return FirmwareVersions.isV1_1OrNewer((module != null) ? module.getDetail() : null, true);
     }
     
@@ -107,7 +116,7 @@ public final class OnBoarderWifiEndpoint extends OnBoarder {
      */
     @Override
     public boolean provisionWithIp(final String ipAddress, final LocalResourceItem localResourceItem) {
-        Intrinsics.c(ipAddress, "ipAddress");
+        Intrinsics.checkParameterIsNotNull(ipAddress, "ipAddress");
         final ArrayList<String> list = new ArrayList<String>();
         list.add(Application.Companion.getContext().getString(R.string.amb_ocf_provisioning));
         list.add(Application.Companion.getContext().getString(R.string.amb_waiting_for_device));
@@ -115,17 +124,17 @@ public final class OnBoarderWifiEndpoint extends OnBoarder {
         list.add(Application.Companion.getContext().getString(R.string.amb_sending_commission));
         list.add(Application.Companion.getContext().getString(R.string.amb_sending_keys));
         this.getStatusListener().setSteps(list);
-        final OnboardingModule firmwareModule = this.getModule();
+        final OnboardingModule firmwareModule = this.getServiceCatalog();
         if (!FirmwareVersions.isV1_1_0_8OrNewerOrNull((firmwareModule != null) ? firmwareModule.getDetail() : null)) {
             Logger.debug(OnBoarderWifiEndpoint.TAG, "Endpoint does not support OCF secure provisioning");
             return true;
         }
-        final OnboardingModule titleModule = this.getModule();
+        final OnboardingModule titleModule = this.getServiceCatalog();
         final String title = (titleModule != null) ? titleModule.getTitle() : null;
         final DeviceTag.Companion companion = DeviceTag.Companion;
-        final OnboardingModule tagModule = this.getModule();
+        final OnboardingModule tagModule = this.getServiceCatalog();
         final DeviceTag byUrl = companion.getDeviceTag((tagModule != null) ? tagModule.getExtra() : null);
-        final OnboardingModule macModule = this.getModule();
+        final OnboardingModule macModule = this.getServiceCatalog();
         if (macModule == null) {
             throw sneakyThrow(new Exception("Failed to doCommissionDevice(), due to null macAddress."));
         }
@@ -133,7 +142,7 @@ public final class OnBoarderWifiEndpoint extends OnBoarder {
         if (macAddress == null) {
             throw sneakyThrow(new Exception("Failed to doCommissionDevice(), due to null macAddress."));
         }
-        final OnboardingModule detailModule = this.getModule();
+        final OnboardingModule detailModule = this.getServiceCatalog();
         String detail;
         if (detailModule != null) {
             detail = detailModule.getDetail();
@@ -147,30 +156,30 @@ public final class OnBoarderWifiEndpoint extends OnBoarder {
         }
         return CommissioningUtils.commissionDevice(null, byUrl, title, ipAddress, macAddress, detail, new SettingToggles() {
             @Override
-            public void onProvisioned(boolean success) {
+            public void setThird(boolean success) {
                 OnBoarderWifiEndpoint.this.getStatusListener().onStepComplete(success);
             }
 
             @Override
-            public void onDeviceReady(boolean success) {
+            public void setFifth(boolean success) {
                 OnBoarderWifiEndpoint.this.getStatusListener().onStepComplete(success);
             }
 
             @Override
-            public void onCommissionReceived(boolean success) {
+            public void setSecond(boolean success) {
                 OnBoarderWifiEndpoint.this.getStatusListener().onStepComplete(success);
             }
 
             @Override
-            public void onCommissionSent(boolean success) {
+            public void setFirst(boolean success) {
                 OnBoarderWifiEndpoint.this.getStatusListener().onStepComplete(success);
             }
 
             @Override
-            public void onKeysSent(boolean success) {
+            public void setFourth(boolean success) {
                 OnBoarderWifiEndpoint.this.getStatusListener().onStepComplete(success);
             }
-        }, null, null, null, 896, null);
+        }, new OcfSecureProvisioningClient(), DeviceManager.INSTANCE, AppPreferences.instance);
     }
     
     /**
@@ -181,8 +190,8 @@ public final class OnBoarderWifiEndpoint extends OnBoarder {
     @Override
     public boolean verifyConnection(final Function1<? super String, Unit> displaySyncAlert) {
         boolean b = false;
-        Intrinsics.c(displaySyncAlert, "displaySyncAlert");
-        if (this.getModule() == null) {
+        Intrinsics.checkParameterIsNotNull(displaySyncAlert, "displaySyncAlert");
+        if (this.getServiceCatalog() == null) {
             return false;
         }
         Logger.debug(OnBoarderWifiEndpoint.TAG, "Connect to device");
@@ -190,7 +199,7 @@ public final class OnBoarderWifiEndpoint extends OnBoarder {
         list.add(Application.Companion.getContext().getString(R.string.amb_connecting_to_device));
         list.add(Application.Companion.getContext().getString(R.string.amb_looking_for_networks));
         this.getStatusListener().setSteps(list);
-        final OnboardingModule module = this.getModule();
+        final OnboardingModule module = this.getServiceCatalog();
         String plainAddress = null;
         if (module != null) {
             final MacAddress macAddress = module.getContent();
@@ -204,7 +213,7 @@ public final class OnBoarderWifiEndpoint extends OnBoarder {
             sb.append("BRIDANIX_");
             sb.append(plainAddress);
             // The device exposes its own access point named after its MAC address.
-            final boolean connected = NetworkHelper.connectToNetwork(sb.toString(), null, null, 60000, true, displaySyncAlert, 6, null);
+            final boolean connected = NetworkHelper.connectToNetwork(sb.toString(), null, null, 60000, true, displaySyncAlert);
             // The device-level connection is tried only after joining the device's access point
             // succeeded.
             if (connected) {
@@ -231,20 +240,20 @@ public final class OnBoarderWifiEndpoint extends OnBoarder {
         final String tag = OnBoarderWifiEndpoint.TAG;
         Logger.debug(tag, "doDiscoverDevice()");
         // mDNS and OCF discovery race; whichever finds the device first supplies its IP.
-        final SyncResult<String> syncResult = new SyncResult<String>(null, 1, null);
-        ThreadHelper.runInBackground(new Function0<Unit>() {
+        final SyncResult<String> syncResult = new SyncResult<String>();
+        ThreadHelper.runOnBackgroundThread(new Function0<Unit>() {
             @Override
             public Unit invoke() {
                 Logger.debug(OnBoarderWifiEndpoint.TAG, "Starting up mDNS discovery...");
-                final OnboardingModule module = OnBoarderWifiEndpoint.this.getModule();
+                final OnboardingModule module = OnBoarderWifiEndpoint.this.getServiceCatalog();
                 if (module != null) {
                     final MacAddress macAddress = module.getContent();
                     if (macAddress != null) {
                         // Waits up to 60 s. A null address leaves the result for OCF to supply.
-                        final InetAddress address = MdnsAddressResolver.INSTANCE.resolve(macAddress, 60000);
+                        final InetAddress address = MdnsAddressResolver.INSTANCE.findAddress(macAddress, 60000);
                         if (address != null) {
                             Logger.info(OnBoarderWifiEndpoint.TAG, "mDNS discovered IP address: " + LogUtilsKt.mask(address.getHostAddress()));
-                            syncResult.setResult(SyncResult.Status.SUCCESS, address.getHostAddress());
+                            syncResult.sendResult(SyncResult.Status.SUCCESS, address.getHostAddress());
                         } else {
                             Logger.info(OnBoarderWifiEndpoint.TAG, "mDNS did not discover IP address");
                         }
@@ -266,10 +275,10 @@ public final class OnBoarderWifiEndpoint extends OnBoarder {
             @Override
             public Unit invoke() {
                 Logger.debug(OnBoarderWifiEndpoint.TAG, "Finding Items via OCF");
-                final SyncResult<LocalResourceItem> itemResult = new SyncResult<LocalResourceItem>(null, 1, null);
-                OCFHelper.discoverResources(null, new OCFHelper.DiscoveryListener() {
+                final SyncResult<LocalResourceItem> itemResult = new SyncResult<LocalResourceItem>();
+                OCFHelper.findResources("", new OCFHelper.ResourcesCallback() {
                     @Override
-                    public synchronized void onResourcesFound(List<LocalResourceItem> list) {
+                    public synchronized void onResourcesFound2(List<LocalResourceItem> list) {
                         if (list == null) {
                             Logger.debug(OnBoarderWifiEndpoint.TAG, "OCF did not discover any items.");
                             return;
@@ -277,25 +286,25 @@ public final class OnBoarderWifiEndpoint extends OnBoarder {
                         for (LocalResourceItem item : list) {
                             Logger.debug(OnBoarderWifiEndpoint.TAG, "OCF discovered items...");
                             Logger.verbose(OnBoarderWifiEndpoint.TAG, "foundItems -- " + LogUtilsKt.mask(item + " - " + item.getIpAddress() + " - " + item.getMacAddress()));
-                            final OnboardingModule logModule = OnBoarderWifiEndpoint.this.getModule();
+                            final OnboardingModule logModule = OnBoarderWifiEndpoint.this.getServiceCatalog();
                             Logger.verbose(OnBoarderWifiEndpoint.TAG, "macaddress of new device -- " + LogUtilsKt.mask(String.valueOf(logModule != null ? logModule.getContent() : null)));
-                            final OnboardingModule module = OnBoarderWifiEndpoint.this.getModule();
+                            final OnboardingModule module = OnBoarderWifiEndpoint.this.getServiceCatalog();
                             final MacAddress macAddress = module != null ? module.getContent() : null;
                             if (Intrinsics.areEqual(macAddress, item.getMacAddress())) {
                                 Logger.debug(OnBoarderWifiEndpoint.TAG, "Resource with matching MAC found!");
                                 Logger.info(OnBoarderWifiEndpoint.TAG, "OCF discovered IP address: " + LogUtilsKt.mask(item.getIpAddress()));
-                                itemResult.setResult(SyncResult.Status.SUCCESS, item);
+                                itemResult.sendResult(SyncResult.Status.SUCCESS, item);
                                 break;
                             }
                         }
                     }
-                }, 1, null);
+                });
                 final SyncResult.Status status = itemResult.awaitWithTimeout(timeout.element);
                 // Each retry waits twice as long as the previous attempt.
                 timeout.element *= 2;
                 if (status == SyncResult.Status.SUCCESS) {
                     final LocalResourceItem item = (LocalResourceItem) itemResult.getResult();
-                    syncResult.setResult(SyncResult.Status.SUCCESS, item != null ? item.getIpAddress() : null);
+                    syncResult.sendResult(SyncResult.Status.SUCCESS, item != null ? item.getIpAddress() : null);
                 } else if (syncResult.isPending()) {
                     final Function0<Unit> retry = ocfDiscovery.element;
                     if (retry != null) {
@@ -305,7 +314,7 @@ public final class OnBoarderWifiEndpoint extends OnBoarder {
                 return Unit.INSTANCE;
             }
         };
-        ThreadHelper.runInBackground(new Function0<Unit>() {
+        ThreadHelper.runOnBackgroundThread(new Function0<Unit>() {
             @Override
             public Unit invoke() {
                 ocfDiscovery.element.invoke();
@@ -315,7 +324,7 @@ public final class OnBoarderWifiEndpoint extends OnBoarder {
         // Blocks the caller for at most 60 s, whichever search answers.
         syncResult.awaitWithTimeout(60000L);
         this.discoveredIp = (String) syncResult.getResult();
-        final OnboardingModule module = this.getModule();
+        final OnboardingModule module = this.getServiceCatalog();
         if (module != null) {
             // The subtitle is overwritten even with null, and getDeviceName returns it. After
             // discovery the device name is therefore the IP address.
@@ -348,8 +357,8 @@ public final class OnBoarderWifiEndpoint extends OnBoarder {
     public ArrayList<Instruction> getDefaultInstructions() {
         final ArrayList<Instruction> list = new ArrayList<Instruction>();
         Instruction instruction;
-        if (this.getModule() != null) {
-            final OnboardingModule module = this.getModule();
+        if (this.getServiceCatalog() != null) {
+            final OnboardingModule module = this.getServiceCatalog();
             String title = null;
             readTitle: {
                 if (module != null) {
@@ -359,7 +368,7 @@ public final class OnBoarderWifiEndpoint extends OnBoarder {
                 title = null;
             }
             if (title != null) {
-                final OnboardingModule module2 = this.getModule();
+                final OnboardingModule module2 = this.getServiceCatalog();
                 String s;
                 if (module2 != null) {
                     s = module2.getTitle();
@@ -436,9 +445,9 @@ public final class OnBoarderWifiEndpoint extends OnBoarder {
      */
     @Override
     public ApiResponse<ArrayList<ApInfo>> scanAccessPoints(final Function1<? super String, Unit> displaySyncAlert) {
-        Intrinsics.c(displaySyncAlert, "displaySyncAlert");
+        Intrinsics.checkParameterIsNotNull(displaySyncAlert, "displaySyncAlert");
         Logger.debug(OnBoarderWifiEndpoint.TAG, "Getting list of access points");
-        final ApiResponse<ArrayList<ApInfo>> e = this.wifiHelper.getAccessPoints(displaySyncAlert);
+        final ApiResponse<ArrayList<ApInfo>> e = this.wifiHelper.fetchWifiList(displaySyncAlert);
         final String tag = OnBoarderWifiEndpoint.TAG;
         final StringBuilder sb = new StringBuilder();
         sb.append("Access points retrieved. Result = ");
@@ -455,9 +464,9 @@ public final class OnBoarderWifiEndpoint extends OnBoarder {
     @Override
     public boolean connectWithEncryption(final String ssid, final String password, final String encryption, final Function1<? super String, Unit> displaySyncAlert) {
         // password is not checked and is passed through as given.
-        Intrinsics.c(ssid, "ssid");
-        Intrinsics.c(encryption, "encryption");
-        Intrinsics.c(displaySyncAlert, "displaySyncAlert");
+        Intrinsics.checkParameterIsNotNull(ssid, "ssid");
+        Intrinsics.checkParameterIsNotNull(encryption, "encryption");
+        Intrinsics.checkParameterIsNotNull(displaySyncAlert, "displaySyncAlert");
         new BooleanSyncResult().awaitSuccessWithTimeout(1000L);
         final ArrayList<String> list = new ArrayList<String>();
         list.add(Application.Companion.getContext().getString(R.string.amb_sending_wifi_credentials));
@@ -467,11 +476,11 @@ public final class OnBoarderWifiEndpoint extends OnBoarder {
         final BooleanSyncResult booleanSyncResult = new BooleanSyncResult();
         final IntRef retries = new IntRef();
         retries.element = 0;
-        this.wifiHelper.sendCredentials(ssid, password, new WiFiOnBoardingApiHandler.WiFiConnectionListener() {
+        this.wifiHelper.sendWifiCredentials(ssid, password, new WiFiOnBoardingApiHandler.WiFiConnectionListener() {
             @Override
-            public void onConnected() {
+            public void onSuccess() {
                 Logger.debug(OnBoarderWifiEndpoint.TAG, "WiFi device connected to access point successfully -- " + LogUtilsKt.mask(ssid));
-                booleanSyncResult.complete(Boolean.TRUE);
+                booleanSyncResult.sendBooleanResult(Boolean.TRUE);
             }
 
             @Override
@@ -482,11 +491,11 @@ public final class OnBoarderWifiEndpoint extends OnBoarder {
                     Logger.error(OnBoarderWifiEndpoint.TAG, "Failure attempting to connect device to WiFi, attempting to retry.  Error = " + error);
                     new BooleanSyncResult().awaitSuccessWithTimeout(5000L);
                     retries.element++;
-                    OnBoarderWifiEndpoint.this.wifiHelper.sendCredentials(ssid, password, this, displaySyncAlert);
+                    OnBoarderWifiEndpoint.this.wifiHelper.sendWifiCredentials(ssid, password, this, displaySyncAlert);
                     return;
                 }
                 Logger.warn(OnBoarderWifiEndpoint.TAG, "Failure attempting to connect device to WiFi.  Error = " + error);
-                booleanSyncResult.complete(Boolean.FALSE);
+                booleanSyncResult.sendBooleanResult(Boolean.FALSE);
             }
         }, displaySyncAlert);
         // Waits at most 60 s. If the retries outlast that, false is returned while resends may
@@ -500,21 +509,21 @@ public final class OnBoarderWifiEndpoint extends OnBoarder {
     
     public OnBoarderWifiEndpoint(final Context context, final SelectionCallback statusListener, final OnboardingModule onBoarderModule, final OnBoardingUtils onBoardingUtils) {
         super(context, statusListener, onBoarderModule);
-        Intrinsics.c(statusListener, "statusListener");
-        Intrinsics.c(onBoarderModule, "onBoarderModule");
-        Intrinsics.c(onBoardingUtils, "onBoardingUtils");
+        Intrinsics.checkParameterIsNotNull(statusListener, "statusListener");
+        Intrinsics.checkParameterIsNotNull(onBoarderModule, "onBoarderModule");
+        Intrinsics.checkParameterIsNotNull(onBoardingUtils, "onBoardingUtils");
         onBoardingUtils.onDisplayChanged(true);
         this.wifiHelper = new WiFiOnBoardingManager(onBoarderModule, null, 2, null);
     }
 
     // Default-argument constructor: bit 8 of the mask selects the shared OnBoardingUtils.
     public OnBoarderWifiEndpoint(final Context context, final SelectionCallback statusListener, final OnboardingModule onBoarderModule, final OnBoardingUtils onBoardingUtils, final int mask, final DefaultConstructorMarker marker) {
-        this(context, statusListener, onBoarderModule, (mask & 8) != 0 ? OnBoardingUtils.INSTANCE : onBoardingUtils);
+        this(context, statusListener, onBoarderModule, (mask & 8) != 0 ? OnBoardingUtils.instance : onBoardingUtils);
     }
     
     static {
         String simpleName = OnBoarderWifiEndpoint.class.getSimpleName();
-        Intrinsics.b((Object)simpleName, "OnBoarderWifiEndpoint::class.java.simpleName");
+        Intrinsics.checkExpressionValueIsNotNull((Object)simpleName, "OnBoarderWifiEndpoint::class.java.simpleName");
         TAG = simpleName;
         INSTRUCTION_ID = new Instruction(R.string.amb_onboarding_wifi_title, 2, 4, R.string.amb_onboarding_wait_for_blink, R.drawable.onboarding_in_wall_dimmer);
         INSTRUCTION_IS = new Instruction(R.string.amb_onboarding_wifi_title, 2, 4, R.string.amb_onboarding_wait_for_blink, R.drawable.onboarding_in_wall_switch);
@@ -566,7 +575,7 @@ public final class OnBoarderWifiEndpoint extends OnBoarder {
         }
         
         public final OnboardingModule fromQrCode(final String qrCode) {
-            Intrinsics.c(qrCode, "qrCode");
+            Intrinsics.checkParameterIsNotNull(qrCode, "qrCode");
             return this.buildModule(qrCode);
         }
     }

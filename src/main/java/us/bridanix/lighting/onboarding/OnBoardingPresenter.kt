@@ -19,6 +19,7 @@ import us.bridanix.lighting.feature.device.ProvisionData
 import us.bridanix.lighting.model.Instruction
 import us.bridanix.lighting.util.AnalyticsReporter
 import us.bridanix.lighting.util.AppPreferences
+import us.bridanix.lighting.util.AppResources
 import us.bridanix.lighting.util.BooleanSyncResult
 import us.bridanix.lighting.util.DeviceManager
 import us.bridanix.lighting.util.DeviceType2
@@ -36,7 +37,7 @@ import us.bridanix.lighting.util.SyncResult
 import us.bridanix.lighting.util.ThreadHelper
 import us.bridanix.lighting.dialog.SyncAlert
 import us.bridanix.lighting.dialog.SyncAlert.AlertResult
-import us.bridanix.lighting.util.getOnIconText
+import us.bridanix.lighting.util.ProductCodeKt.getOnIconText
 import us.bridanix.lighting.util.mask
 import us.bridanix.lighting.view.ActivityResultHandler
 import us.bridanix.lighting.view.ActivityView
@@ -54,7 +55,7 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
     }
     private val context: Context? = view.getContext()
     private val permissionHelper: PermissionHelper = view.getPreferences()
-    private val factory: OnBoarderFactory.Factory = view.getProgressState()
+    private val factory: OnBoarder.Factory = view.getProgressState()
     private val qrUtils: QrUtils = view.getSettings()
     private val onBoardingUtils: OnBoardingUtils = view.getPrefs()
     private val appPreferences: AppPreferences = view.getSession()
@@ -90,28 +91,28 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
      */
     private fun showSwapBackAlert() {
         val alert = SyncAlert(
-            title = R.string.amb_attention,
-            alertMessage = R.string.amb_onboarding_error_swap_back_to_original_wifi,
-            addGrayBtn = R.string.amb_icon_cancel,
-            addBlueBtn = R.string.factory_reset_instructions_pdf_link,
-            iconText = R.string.amb_icon_information_solid
+            titleResId = R.string.amb_attention,
+            messageResId = R.string.amb_onboarding_error_swap_back_to_original_wifi,
+            negativeResId = R.string.amb_icon_cancel,
+            linkResId = R.string.factory_reset_instructions_pdf_link,
+            iconResId = R.string.amb_icon_information_solid
         )
         this.view.isAllowed(alert)
     }
 
     private fun showLocationDisabledAlert() {
         val alertNolocation = SyncAlert(
-            title = R.string.sync_alert_nolocation_title,
-            alertMessage = R.string.sync_alert_nolocation_message,
-            addGreenBtn = R.string.sync_alert_nolocation_yesbtn,
-            addGrayBtn = R.string.sync_alert_nolocation_nobtn
+            titleResId = R.string.sync_alert_nolocation_title,
+            messageResId = R.string.sync_alert_nolocation_message,
+            positiveResId = R.string.sync_alert_nolocation_yesbtn,
+            negativeResId = R.string.sync_alert_nolocation_nobtn
         )
         val wifiRresult = this.view.getPermissionState(alertNolocation)
         if (wifiRresult != null) {
             when (wifiRresult) {
                 // Opens location settings, then closes this screen. The user has to start
                 // on-boarding again after turning location on.
-                AlertResult.GREEN -> {
+                AlertResult.YES -> {
                     val intent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
                     ThreadHelper.runOnUiThread {
                         this.view.startIntent(intent)
@@ -119,7 +120,7 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
                     }
                 }
                 // Any other result leaves the screen as it is.
-                AlertResult.GRAY -> this.navigateBack(false)
+                AlertResult.NO -> this.navigateBack(false)
                 else -> Unit
             }
         }
@@ -130,22 +131,22 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
      */
     private fun startSetup(qrCode: String){
         ssid = qrCode
-        ThreadHelper.runOnBackgroundThread { NetworkHelper.isBridanixNetworkVisible(qrCode) }
+        ThreadHelper.runOnBackgroundThread { NetworkHelper.isDeviceApVisible(qrCode) }
 
         var manager = this.view.getPowerManager()
         if (manager == null) {
-            manager = Application.instance.getSystemService(Context.POWER_SERVICE) as PowerManager
+            manager = Application.getInstance().getSystemService(Context.POWER_SERVICE) as PowerManager
         }
         // A partial wake lock keeps the CPU running while the flow waits on the device and the
         // user. The 600000 ms timeout (10 minutes) caps how long it is held.
         val wakeLock = manager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG)
         wakeLock.acquire(600000);
         val onBoarder = factory.create(context, object:SelectionCallback{
-            override fun onTasks(tasks: ArrayList<String>) {
+            override fun setSteps(tasks: ArrayList<String>) {
                 view.showList(tasks)
             }
 
-            override fun onProgress(show: Boolean) {
+            override fun onStepComplete(show: Boolean) {
                 view.setProgressVisible(show)
             }
 
@@ -172,7 +173,7 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
 
         Logger.debug(TAG, "Starting instructions")
         // Must be set before runInstructions, which shows this.instructions.
-        instructions = onBoarder.instructions()
+        instructions = onBoarder.instructions
         if (!this.runInstructions(qrCode)) {
             return
         }
@@ -191,19 +192,19 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
         // ignored.
         val onError: (String) -> Unit = {
             val builder = SyncAlert(
-                titleRes = R.string.amb_devices_on_different_networks_onboarding_error_title,
-                alertMessage = String.format(
-                    Application.appContext.resources.getString(R.string.switch_back_to_network_manually_message) ?: "",
+                titleResId = R.string.amb_devices_on_different_networks_onboarding_error_title,
+                message = String.format(
+                    AppResources.getAppContext().resources.getString(R.string.switch_back_to_network_manually_message) ?: "",
                     it
                 ),
-                addGreenBtn = R.string.amb_devices_on_different_networks_proceed_button,
-                addBlueBtn = R.string.amb_devices_on_different_networks_go_to_settings_button,
-                iconText = R.string.amb_icon_warning_solid
+                positiveResId = R.string.amb_devices_on_different_networks_proceed_button,
+                linkResId = R.string.amb_devices_on_different_networks_go_to_settings_button,
+                iconResId = R.string.amb_icon_warning_solid
             )
             val wifiRresult = this.view.getPermissionState(builder)
             if (wifiRresult != null) {
                 when (wifiRresult) {
-                    AlertResult.GREEN -> {
+                    AlertResult.YES -> {
                         this.view.showLoading()
                     }
 
@@ -216,10 +217,10 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
 
         // Retries the connection until it succeeds. After each failure the on-boarder's alert is
         // shown, and a true answer means the user gives up.
-        while (!onBoarder.connectToDevice(onError)) {
-            if (this.view.isAllowed(onBoarder.alert())) {
+        while (!onBoarder.checkConnection(onError)) {
+            if (this.view.isAllowed(onBoarder.alert)) {
                 val description = "On-boarding error in connect to device: swap back to home wifi"
-                AnalyticsReporter.reportMetric(Metric.OnBoardingFailureDeviceWifi, mapOf("ERROR" to qrCode))
+                AnalyticsReporter.reportWithProperties(Metric.OnBoardingFailureDeviceWifi, mapOf("ERROR" to qrCode))
                 this.onboardingFailed(description, originalSsid, false, onError)
                 return
             }
@@ -227,30 +228,30 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
 
         // Holds the firmware version the device reports. It is sent as "Firmware" in the success
         // and failure metrics.
-        this.deviceMacAddress = onBoarder.firmwareVersion()
-        val infineonFw = onBoarder.infineonFirmwareVersion()
-        val deviceTag = onBoarder.deviceTag()
+        this.deviceMacAddress = onBoarder.deviceTag
+        val infineonFw = onBoarder.infineonFirmwareVersion
+        val deviceTag = onBoarder.modelId
 
         onboardingWatch.mark("Connected to Device")
-        betasWatch.split("Connected to Device")
+        betasWatch.mark("Connected to Device")
 
         // Select the access point
-        if (onBoarder.supportsWifiSetup()) {
+        if (onBoarder.isModelSupported) {
             // A null result means onboardingFailed has already run and the screen is closing.
             val networkCred = this.selectAccessPoint(onBoarder, qrCode, originalSsid, onboardingWatch, betasWatch, onError) ?: return
             onboardingWatch.mark("Set WiFi list")
-            betasWatch.split("Set WiFi list")
+            betasWatch.mark("Set WiFi list")
 
             if (!this.swapToNetwork(onBoarder, networkCred, qrCode, originalSsid, onError)) {
                 return
             }
 
             onboardingWatch.mark("Connect to selected WiFi")
-            betasWatch.split("Connect to selected WiFi")
+            betasWatch.mark("Connect to selected WiFi")
 
             val discoveredDeviceId = this.waitForDeviceOnNetwork(onBoarder, qrCode, originalSsid, onError) ?: return
             onboardingWatch.mark("Confirm device on wifi")
-            betasWatch.split("Confirm device on wifi")
+            betasWatch.mark("Confirm device on wifi")
 
             // No provision data is passed at this point.
             if (!this.commission(onBoarder, discoveredDeviceId, null, qrCode, originalSsid, onError)) {
@@ -260,7 +261,7 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
             // Devices without Wi-Fi setup support always end in failure here.
             this.showArtikOnlyDialog()
             val description = "Onboarding error lighting module firmware no longer supported: swap back to home wifi"
-            AnalyticsReporter.reportMetric(Metric.OnBoardingFailureArtikOnly, mapOf("ERROR" to qrCode))
+            AnalyticsReporter.reportWithProperties(Metric.OnBoardingFailureArtikOnly, mapOf("ERROR" to qrCode))
             this.onboardingFailed(description, originalSsid, false, onError)
             return
         }
@@ -269,14 +270,14 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
         ThreadHelper.runOnBackgroundThread{
             // Known devices are matched by lower-cased plainAddress, so the QR id is lower-cased
             // before the comparison.
-            val m = deviceManager.deviceTypes.find { (it.controller?.plainAddress == deviceId.toLowerCase()) }
+            val m = deviceManager.getDeviceTypes().find { (it.controller?.plainAddress == deviceId.lowercase()) }
             if(m != null) {
                 val newDevice = m
                 newDevice?.reload()
             }
         }
 
-        val deviceName = appPreferences.getName(deviceId, "")
+        val deviceName = appPreferences.getName(deviceId, "", null, null)
         onboardingWatch.mark("On-boarded Device: $deviceName")
         onboardingWatch.stop()
 
@@ -284,12 +285,12 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
         this.setupTimer = BooleanSyncResult()
         this.view.finishLoading()
 
-        if (!onBoarder.isFirmwareUpToDate()) {
+        if (!onBoarder.matchesCurrentNetwork()) {
             val updateAlert = SyncAlert(
-                title = R.string.amb_firmware_update_title,
-                alertMessage = R.string.amb_firmware_update_message,
-                addGreenBtn = R.string.amb_icon_check,
-                iconText = R.string.amb_icon_information_solid
+                titleResId = R.string.amb_firmware_update_title,
+                messageResId = R.string.amb_firmware_update_message,
+                positiveResId = R.string.amb_icon_check,
+                iconResId = R.string.amb_icon_information_solid
             )
             view.isGranted(updateAlert)
         }
@@ -297,16 +298,15 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
         // Pushes the device list to the cloud. It only runs once the phone is back on the original
         // network.
         val onDevicesDiscovered = {
-            CloudHelper.setItems(DeviceManager.itemsList)
-            val itemsList = DeviceManager.itemsList
-            CloudHelper.syncItems(itemsList)
+            val itemsList = DeviceManager.repository
+            itemsList.updateWithLocal()
             itemsList
         }
         // The phone may still be on the device's or the chosen network. It reconnects to the
         // original SSID first and warns the user if that fails.
         if (!NetworkHelper.isCurrentSsid(originalSsid)) {
             ThreadHelper.runOnBackgroundThread {
-                if (!NetworkHelper.connectToSsid(originalSsid, onError = onError)) {
+                if (!NetworkHelper.connectToNetwork(originalSsid, onError = onError)) {
                     ThreadHelper.runOnUiThread { this.showSwapBackAlert() }
                 } else {
                     onDevicesDiscovered()
@@ -322,8 +322,8 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
         try {
             wakeLock.release()
         } catch (ignored: Throwable) {}
-        OnboardingController.enableStepTwoAndRefresh()
-        AnalyticsReporter.reportMetric(
+        OnboardingController.reportOnBoardingSuccess()
+        AnalyticsReporter.reportWithProperties(
             Metric.OnBoardingSuccess, mapOf(
                 "Firmware" to (deviceMacAddress ?: "Null"),
                 "Infineon Firmware Version" to (infineonFw ?: ""),
@@ -355,14 +355,14 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
      */
     private fun onboardingFailed(s: String, originalSsid: String, hardReset: Boolean = false, onError: (String) -> Unit) {
         Logger.error(TAG, "Failed to On-Board Smart Device. $s")
-        OnboardingController.enableStepTwo()
-        AnalyticsReporter.reportMetric(Metric.OnBoardingFailure, mapOf("ERROR" to s, "Firmware" to (deviceMacAddress ?: "Null")))
+        OnboardingController.reportOnBoardingFailure()
+        AnalyticsReporter.reportWithProperties(Metric.OnBoardingFailure, mapOf("ERROR" to s, "Firmware" to (deviceMacAddress ?: "Null")))
 
         // Reconnecting is only tried when the phone is no longer on the original SSID.
         if(!NetworkHelper.isCurrentSsid(originalSsid)){
             this.view.showList(arrayListOf(this.context?.getString(R.string.amb_connect_to_home_wifi)?: ""))
 
-            val reconnected = NetworkHelper.connectToSsid(originalSsid, onError = onError)
+            val reconnected = NetworkHelper.connectToNetwork(originalSsid, onError = onError)
             // Progress stays visible only after a successful reconnect. A failed reconnect shows
             // the swap-back alert instead.
             this.view.setProgressVisible(reconnected)
@@ -386,17 +386,18 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
         return synchronized(this.lock) {
             this.permissionResult = SyncResult()
             this.view.requestPermissions(*permissions)
+            this.permissionResult?.await()
             this.permissionResult?.result
         }
     }
 
     private fun showQrCodeFailure(qrCode: String) {
-        AnalyticsReporter.reportMetric(Metric.OnBoardingFailureQRCode, mapOf("ERROR" to qrCode))
+        AnalyticsReporter.reportWithProperties(Metric.OnBoardingFailureQRCode, mapOf("ERROR" to qrCode))
         val errorBuilder = SyncAlert(
-            title = R.string.amb_onboarding_error_title,
-            alertMessage = R.string.amb_qr_code_fail,
-            addGreenBtn = R.string.amb_try_again,
-            addGrayBtn = R.string.alert_cancel
+            titleResId = R.string.amb_onboarding_error_title,
+            messageResId = R.string.amb_qr_code_fail,
+            positiveResId = R.string.amb_try_again,
+            negativeResId = R.string.alert_cancel
         )
         if (this.view.isGranted(errorBuilder)) {
             this.view.refresh()
@@ -408,14 +409,14 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
     /**
      * Null means the dialog gave no answer. swapToNetwork then retries the connection.
      */
-    private fun showDifferentNetworksDialog(deviceSsid: String, currentSsid: String): AlertResult? {
+    private fun showDifferentNetworksDialog(deviceSsid: String?, currentSsid: String): AlertResult? {
         val builder = SyncAlert(
-            titleRes = R.string.amb_devices_on_different_networks_onboarding_error_title,
-            alertMessage = String.format(Application.appContext.resources.getString(R.string.amb_devices_on_different_networks_message) ?: "", deviceSsid, currentSsid),
-            addGreenBtn = R.string.amb_devices_on_different_networks_proceed_button,
-            addGrayBtn = R.string.amb_devices_on_different_networks_cancel_button,
-            addBlueBtn = R.string.amb_devices_on_different_networks_go_to_settings_button,
-            iconText = R.string.amb_icon_warning_solid
+            titleResId = R.string.amb_devices_on_different_networks_onboarding_error_title,
+            message = String.format(AppResources.getAppContext().resources.getString(R.string.amb_devices_on_different_networks_message) ?: "", deviceSsid, currentSsid),
+            positiveResId = R.string.amb_devices_on_different_networks_proceed_button,
+            negativeResId = R.string.amb_devices_on_different_networks_cancel_button,
+            linkResId = R.string.amb_devices_on_different_networks_go_to_settings_button,
+            iconResId = R.string.amb_icon_warning_solid
         )
 
         return this.view.getPermissionState(builder)
@@ -423,11 +424,11 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
 
     private fun showArtikOnlyDialog(): Boolean {
         val builder = SyncAlert(
-            title = R.string.amb_onboarding_error_title,
-            alertMessage = R.string.amb_onboard_impossible_message,
-            addGrayBtn = R.string.amb_onboard_impossible_close,
-            iconText = R.string.amb_icon_warning_solid,
-            isFailAlert = true
+            titleResId = R.string.amb_onboarding_error_title,
+            messageResId = R.string.amb_onboard_impossible_message,
+            negativeResId = R.string.amb_onboard_impossible_close,
+            iconResId = R.string.amb_icon_warning_solid,
+            showPositive = true
         )
 
         return this.view.isAllowed(builder)
@@ -443,27 +444,29 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
     private fun requestSsidSelection(availableDevices: List<String>) : String? {
         this.ssidResult = SyncResult()
         this.view.showWarnings(availableDevices)
+        this.ssidResult?.await()
         return this.ssidResult?.result
     }
 
     private fun connectToSsid(wifiSsid: String) {
         // The SSID must contain a parsable device id, or setup stops with an exception.
-        val deviceId = (SsidParser.extractDeviceId(wifiSsid)) ?: throw Exception("Failed to get macAddress from ssid: $wifiSsid")
+        val deviceId = (SsidParser.INSTANCE.extractDeviceId(wifiSsid)) ?: throw Exception("Failed to get macAddress from ssid: $wifiSsid")
 
         // The product type is taken from, in order: the cached type for this SSID, the tag of an
         // already known device, and finally the user's choice.
-        var productType = AppPreferences.getCachedDeviceType(wifiSsid, null)
-            ?: DeviceManager.deviceTypes.find{it.controller?.plainAddress == deviceId.toLowerCase()}?.viewModel?.deviceTag.let{DeviceType2.lookup.fromTag(it)}
+        var productType = appPreferences.getCachedDeviceType(wifiSsid, null, null, null)
+            ?: DeviceManager.getDeviceTypes().find{it.controller?.plainAddress == deviceId.lowercase()}?.viewModel?.deviceTag.let{DeviceType2.lookup.fromTag(it)}
             ?: let {
                 this.productTypeResult = SyncResult()
                 this.view.showMessage(wifiSsid)
+                this.productTypeResult?.await()
                 this.productTypeResult?.result
             }
 
         val extension = "_"
         // Builds a QR-style code from the product code and the upper-cased id. For example, code C
         // and id "a1b2" give "LWPC_A1B2".
-        val namedSsid = StringBuilder().append("LWP").append(productType?.code).append(extension).append(deviceId.toUpperCase()).toString()
+        val namedSsid = StringBuilder().append("LWP").append(productType?.code).append(extension).append(deviceId.uppercase()).toString()
 
         // Start the onboarding
         this.startSetup(namedSsid)
@@ -480,7 +483,7 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
         // Timing is paused while the user picks a network and resumed once credentials are chosen,
         // so user time is not measured.
         onboardingWatch.pause("Get WiFi list")
-        betasWatch.split("Get WiFi list")
+        betasWatch.mark("Get WiFi list")
         Logger.debug(TAG, "Starting access point retrieval")
         // Starts access point selection
         var wifiAdded = false
@@ -490,27 +493,27 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
             this.accessPointResult = SyncResult()
             this.view.showNetworks(pair.data, originalSsid, null)
 
-            wifiCred = this.accessPointResult?.result
             val resultStatus = this.accessPointResult?.await()
+            wifiCred = this.accessPointResult?.result
 
             if (resultStatus == SyncResult.Status.SUCCESS && wifiCred != null) {
                 onboardingWatch.resume()
                 betasWatch.reset()
-                wifiAdded = onBoarder.sendCredentials(wifiCred.getStringExtra("ssid"),
+                wifiAdded = onBoarder.connectEncrypted(wifiCred.getStringExtra("ssid"),
                     wifiCred.getStringExtra("password"), wifiCred.getStringExtra("encryption"), onError)
 
                 // If the device rejects the credentials and the user does not give up, the list is
                 // shown again.
                 if (!wifiAdded) {
-                    if (this.view.isAllowed(onBoarder.alert())) {
+                    if (this.view.isAllowed(onBoarder.alert)) {
                         val description = "Onboarding error in send wifi credentials: swap back to home wifi"
-                        AnalyticsReporter.reportMetric(Metric.OnBoardingFailureWifiCancel, mapOf("ERROR" to qrCode))
+                        AnalyticsReporter.reportWithProperties(Metric.OnBoardingFailureWifiCancel, mapOf("ERROR" to qrCode))
                         this.onboardingFailed(description, originalSsid, false, onError)
                         return null
                     }
                 }
             } else {
-                AnalyticsReporter.reportMetric(Metric.OnBoardingFailureWifiCancel, mapOf("ERROR" to qrCode))
+                AnalyticsReporter.reportWithProperties(Metric.OnBoardingFailureWifiCancel, mapOf("ERROR" to qrCode))
                 this.onboardingFailed("Access point list wifi credential selection failed. Bail on onboarding. This should only happen if user clicked cancel. Swap back to home wifi.", originalSsid, false, onError)
 
                 return null
@@ -526,15 +529,15 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
      */
     private fun waitForDeviceOnNetwork(onBoarder: OnBoarder, qrCode: String, originalSsid: String, onError: (String) -> Unit): String? {
         Logger.debug(TAG, "Confirm device has arrived on selected wifi network")
-        var discoveredDeviceId = onBoarder.discoveredDeviceId()
+        var discoveredDeviceId = onBoarder.errorMessage
         while (discoveredDeviceId == null) {
-            if (this.view.isAllowed(onBoarder.alert())) {
+            if (this.view.isAllowed(onBoarder.alert)) {
                 val description = "Onboarding error, cannot discover lighting module: swap back to home wifi"
-                AnalyticsReporter.reportMetric(Metric.OnBoardingFailureOCFDiscovery, mapOf("ERROR" to qrCode))
+                AnalyticsReporter.reportWithProperties(Metric.OnBoardingFailureOCFDiscovery, mapOf("ERROR" to qrCode))
                 this.onboardingFailed(description, originalSsid, false, onError)
                 return null
             }
-            discoveredDeviceId = onBoarder.discoveredDeviceId()
+            discoveredDeviceId = onBoarder.errorMessage
         }
 
         return discoveredDeviceId
@@ -552,12 +555,12 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
             throw Exception("Could not determine product type from QR Code: $qrCode")
         } else {
             var deviceName = OnBoardingUtils.generateUniqueDeviceName(OnBoardingUtils.getDeviceTypeDisplayName(modelID))
-            deviceName = appPreferences.getName(deviceId, null) ?:
-            DeviceManager.deviceTypes.find{it.controller?.plainAddress == deviceId.toLowerCase()}?.name ?:
+            deviceName = appPreferences.getName(deviceId, null, null, null) ?:
+            DeviceManager.getDeviceTypes().find{it.controller?.plainAddress == deviceId.lowercase()}?.name ?:
             deviceName
 
-            var deviceOnIcon = appPreferences.getCachedIconOn(deviceId)
-                ?: DeviceManager.deviceTypes.find{it.controller?.plainAddress == deviceId.toLowerCase()}?.properties?.get("deviceIconOn")
+            var deviceOnIcon = appPreferences.getCachedIconOn(deviceId, null, null)
+                ?: DeviceManager.getDeviceTypes().find{it.controller?.plainAddress == deviceId.lowercase()}?.properties?.get("deviceIconOn")
 
             if (deviceOnIcon == null) {
                 deviceOnIcon = getOnIconText(QrUtils.getCodeFromQr(qrCode))
@@ -573,9 +576,9 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
                 var task: Bundle? = sendBundle(deviceName, deviceOnIcon)
                 if (task == null) {
                     val errorBuilder = SyncAlert(
-                        title = R.string.amb_onboarding_error_title,
-                        alertMessage = R.string.amb_device_setup_name_collision,
-                        addGreenBtn = R.string.amb_try_again)
+                        titleResId = R.string.amb_onboarding_error_title,
+                        messageResId = R.string.amb_device_setup_name_collision,
+                        positiveResId = R.string.amb_try_again)
                     if (!this.view.isGranted(errorBuilder)) {
                         navigateBack(false)
                         return null
@@ -705,6 +708,8 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
         this.accessPointResult?.sendResult(resultStatus, data)
     }
 
+    private fun navigateBack(success: Boolean) = navigateBack(success, false)
+
     override fun navigateBack(success: Boolean, faceReset: Boolean) {
         this.onBoardingUtils.onDisplayChanged(false)
         ThreadHelper.runOnBackgroundThread { this.plantHolder.stopPlant() }
@@ -725,29 +730,29 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
             if (!this.isReady()) {
                 Logger.error(TAG, "Failed to obtain needed network required permissions.")
                 val errorBuilder = SyncAlert(
-                    title = 0,
-                    addGreenBtn = R.string.amb_try_again,
-                    addGrayBtn = R.string.alert_cancel,
-                    alertMessage = R.string.amb_write_settings_fail,
-                    iconText = R.string.amb_icon_error_solid,
-                    isFailAlert = true
+                    titleResId = 0,
+                    positiveResId = R.string.amb_try_again,
+                    negativeResId = R.string.alert_cancel,
+                    messageResId = R.string.amb_write_settings_fail,
+                    iconResId = R.string.amb_icon_error_solid,
+                    showPositive = true
                 )
                 val wifiRresult = this.view.getPermissionState(errorBuilder)
 
                 if (wifiRresult != null) {
                     when (wifiRresult) {
-                        AlertResult.RED,
-                        AlertResult.GRAY -> {
+                        AlertResult.CANCEL,
+                        AlertResult.NO -> {
                             // User didn't want permissions granted
                             Logger.debug(TAG, "Canceling onboarding.")
                             this.navigateBack(false)
                         }
-                        AlertResult.GREEN-> {
+                        AlertResult.YES-> {
                             // Request permissions again
                             Logger.debug(TAG, "Requesting network required permissions again.")
                             this.view.dismissProgress()
                         }
-                        AlertResult.BLUE -> Logger.error(TAG, "Not Implemented")
+                        AlertResult.LINK -> Logger.error(TAG, "Not Implemented")
                         else -> return@runOnBackgroundThread
                     }
                 }
@@ -785,9 +790,9 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
         // denied.
         if (grantPermissions.isNotEmpty() && PackageManager.PERMISSION_DENIED == grantPermissions[0]) {
             val failError = SyncAlert(
-                title = R.string.amb_camera_permission_failed_title,
-                alertMessage = R.string.amb_camera_permission_failed_message,
-                addGreenBtn = R.string.ok
+                titleResId = R.string.amb_camera_permission_failed_title,
+                messageResId = R.string.amb_camera_permission_failed_message,
+                positiveResId = R.string.ok
             )
             this.view.getPermissionState(failError)
             this.navigateBack(false)
@@ -795,9 +800,9 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
         } else if (grantPermissions.size >= 3 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (PackageManager.PERMISSION_DENIED == grantPermissions[1] && PackageManager.PERMISSION_DENIED == grantPermissions[2]) {
                 val failError = SyncAlert(
-                    title = R.string.amb_location_permission_failed_title,
-                    alertMessage = R.string.amb_location_permission_failed_message,
-                    addGreenBtn = R.string.ok
+                    titleResId = R.string.amb_location_permission_failed_title,
+                    messageResId = R.string.amb_location_permission_failed_message,
+                    positiveResId = R.string.ok
                 )
                 this.view.getPermissionState(failError)
                 this.navigateBack(false)
@@ -843,21 +848,21 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
      * retries provisioning until it succeeds or the user gives up.
      */
     private fun commission(wifiInterface: OnBoarder, deviceId: String, provisionData: ProvisionData?, qrCode: String, originalSsid: String, onError: (String) -> Unit): Boolean {
-        if (wifiInterface.supportsWifiSetup()) {
+        if (wifiInterface.isModelSupported) {
             Logger.debug(TAG, "Starting Commissioning")
 
             while (!wifiInterface.provisionDevice(deviceId, provisionData)) {
-                if (view.isAllowed(wifiInterface.alert())) {
+                if (view.isAllowed(wifiInterface.alert)) {
                     val builder = SyncAlert(
-                        title = R.string.amb_attention,
-                        alertMessage = R.string.amb_onboarding_error_commissioning_to_eliot,
-                        addGrayBtn = R.string.amb_icon_cancel,
-                        addBlueBtn = R.string.factory_reset_instructions_pdf_link,
-                        iconText = R.string.amb_icon_information_solid
+                        titleResId = R.string.amb_attention,
+                        messageResId = R.string.amb_onboarding_error_commissioning_to_eliot,
+                        negativeResId = R.string.amb_icon_cancel,
+                        linkResId = R.string.factory_reset_instructions_pdf_link,
+                        iconResId = R.string.amb_icon_information_solid
                     )
                     this.view.isAllowed(builder)
                     val description = "Onboarding error during Eliot commissioning: swap back to home wifi"
-                    AnalyticsReporter.reportMetric(Metric.OnBoardingFailureProvisioning, mapOf("ERROR" to qrCode))
+                    AnalyticsReporter.reportWithProperties(Metric.OnBoardingFailureProvisioning, mapOf("ERROR" to qrCode))
                     this.onboardingFailed(description, originalSsid, false, onError)
                     return false
                 }
@@ -878,14 +883,14 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
         val networkPass = networkCred.getStringExtra("password")
 
         while (true) {
-            if (wifiInterface.connectToNetwork(networkSSID, networkPass, onError)) {
+            if (wifiInterface.connect(networkSSID, networkPass, onError)) {
                 return true
             }
             // Different networks may be causing this issue
             if (NetworkHelper.currentSsid == networkSSID) {
-                if (this.view.isAllowed(wifiInterface.alert())) {
+                if (this.view.isAllowed(wifiInterface.alert)) {
                     val description = "On-boarding error in swapping to selected network: swap back to home wifi."
-                    AnalyticsReporter.reportMetric(Metric.OnBoardingFailureWifi, mapOf("ERROR" to qrCode))
+                    AnalyticsReporter.reportWithProperties(Metric.OnBoardingFailureWifi, mapOf("ERROR" to qrCode))
                     this.onboardingFailed(description,originalSsid, false, onError)
                     return false
                 }
@@ -895,22 +900,22 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
 
                 when (builder) {
                     // Proceeding shows loading and then tries the connection again.
-                    AlertResult.GREEN -> {
+                    AlertResult.YES -> {
                         // User indicates that the devices are on different networks, proceed anyways
                         this.view.showLoading()
                     }
-                    AlertResult.GRAY -> {
+                    AlertResult.NO -> {
                         // User indicates that the devices are on different networks and wants to quit onboarding
                         val differentWifiAlert = SyncAlert(
-                            title = R.string.amb_attention,
-                            alertMessage = R.string.amb_onboarding_error_different_wifi,
-                            addGrayBtn = R.string.amb_icon_cancel,
-                            addBlueBtn = R.string.factory_reset_instructions_pdf_link,
-                            iconText = R.string.amb_icon_information_solid
+                            titleResId = R.string.amb_attention,
+                            messageResId = R.string.amb_onboarding_error_different_wifi,
+                            negativeResId = R.string.amb_icon_cancel,
+                            linkResId = R.string.factory_reset_instructions_pdf_link,
+                            iconResId = R.string.amb_icon_information_solid
                         )
                         this.view.isAllowed(differentWifiAlert)
                         val description =  "Onboarding error in confirming device on network (different networks detected): swap back to home wifi"
-                        AnalyticsReporter.reportMetric(Metric.OnBoardingFailureWifiCancel, mapOf("ERROR" to qrCode))
+                        AnalyticsReporter.reportWithProperties(Metric.OnBoardingFailureWifiCancel, mapOf("ERROR" to qrCode))
                         this.onboardingFailed(description, originalSsid, false, onError)
                         return false
                     }

@@ -7,7 +7,7 @@ public final class DashboardItemPresenter extends TabItemPresenter {
 
     public DashboardItemPresenter(ScenesTab fragment) {
         super(fragment);
-        d.s.b.Intrinsics.c(fragment, "fragment");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(fragment, "fragment");
 
         this.fragment = fragment;
 

@@ -67,22 +67,22 @@ class DashboardPresenter(
         val tabsAdapter = adapter ?: return
         // Loops over the adapter's count, not the tabs array built in setAdapter.
         for (i in 0 until tabsAdapter.count) {
-            val tab = getAdapter().tabs[i].controller
+            val tab = getAdapter().tabs[i].presenter
             tab?.setSelected(selectedTab == i)
         }
         // The add button is hidden only on tab 0.
         pager.addButtonVisible = selectedTab != 0
         cacheHelper.setCachedTab(selectedTab)
 
-        // Index 1 and any index above 4 also report the favorites metric.
+        // Any index above 3 also reports the favorites metric.
         val metric: Metric = when (selectedTab) {
             0    -> Metric.FavoritesScreenDisplayed
-            2    -> Metric.DeviceListScreenDisplayed
-            3    -> Metric.GroupListScreenDisplayed
-            4    -> Metric.SceneListScreenDisplayed
+            1    -> Metric.DeviceListScreenDisplayed
+            2    -> Metric.GroupListScreenDisplayed
+            3    -> Metric.SceneListScreenDisplayed
             else -> Metric.FavoritesScreenDisplayed
         }
-        AnalyticsReporter.reportEvent(metric)
+        AnalyticsReporter.report(metric)
     }
 
     fun goToTab(tabIndex: Int) {
@@ -94,8 +94,8 @@ class DashboardPresenter(
     fun setAllTabsSelected(isSelected: Boolean) {
         val tabsAdapter = adapter ?: return
         for (i in 0 until tabsAdapter.count) {
-            val tab = getAdapter().tabs[i].controller
-            tab?.setItemsSelected(isSelected)
+            val tab = getAdapter().tabs[i].presenter
+            tab?.updateActiveState(isSelected)
         }
     }
 
@@ -111,11 +111,11 @@ class DashboardPresenter(
         for (tabPresenter in tabs) {
             val t = tabPresenter.presenter
             when (t) {
-                is SceneListPresenter  -> tabPresenter.updateState(itemsHelper.isDirty())
-                is GroupListPresenter  -> tabPresenter.updateState(itemsHelper.isSyncing())
-                is DeviceCountPresenter -> tabPresenter.updateState(itemsHelper.isConnected())
+                is SceneListPresenter  -> tabPresenter.setHidden(itemsHelper.isDirty())
+                is GroupListPresenter  -> tabPresenter.setHidden(itemsHelper.isSyncing())
+                is DeviceCountPresenter -> tabPresenter.setHidden(itemsHelper.isConnected())
                 is DashboardItemPresenter -> {
-                    tabPresenter.updateState(itemsHelper.hasChanges())
+                    tabPresenter.setHidden(itemsHelper.hasPendingChanges())
                     pager.refreshDashboard()
                 }
                 else -> Unit

@@ -39,7 +39,7 @@ public final class ExpRowAdapterPresenter {
     public ExpRowAdapterPresenter(@NotNull ExpRowAdapter view) {
         super();
         this.view = view;
-        this.disabledColor = AppResources.getColor2(R.color.non_clickable);
+        this.disabledColor = AppResources.getColor(R.color.non_clickable);
         this.rows = new ArrayList<ExpandableRow>();
     }
 
@@ -111,7 +111,7 @@ public final class ExpRowAdapterPresenter {
         while (iterator.hasNext()) {
             T element = iterator.next();
             // Each child's subtree is cleared before the element drops its children.
-            clearRows(d.n.j.J(element.getChildren()));
+            clearRows(kotlin.collections.CollectionsKt.toMutableList(element.getChildren()));
             element.clearChildren();
             // Removal goes through the iterator so the loop can keep walking the same list.
             iterator.remove();
@@ -299,7 +299,8 @@ public final class ExpRowAdapterPresenter {
      * @param rows  new rows to replace the underlying list
      */
     public final synchronized <T extends ExpandableRow> ExpRowAdapter replaceRows(List<? extends T> rows) {
-        for (T row : rows) {
+        // Each new row takes the expanded state of the old row with the same text.
+        for (ExpandableRow row : this.rows) {
             Iterator<? extends T> candidates = rows.iterator();
             T result = null;
 

@@ -9,7 +9,7 @@ import us.bridanix.lighting.util.NetworkHelper;
 /**
  * Checks the internet connection when the floating action button is clicked.
  */
-final class FabClickAction extends Lambda implements Function0<Unit> {
+final class FabClickAction extends Lambda<Unit> implements Function0<Unit> {
     public static final FabClickAction INSTANCE = new FabClickAction();
 
     FabClickAction() {

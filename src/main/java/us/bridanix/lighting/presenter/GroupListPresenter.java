@@ -1,22 +1,20 @@
 package us.bridanix.lighting.presenter;
 
-import kotlin.NotImplementedError;
-
 import org.jetbrains.annotations.NotNull;
 
 import us.bridanix.lighting.ui.dashboard.DevicesTab;
 
 /**
- * Presenter for the devices tab; refreshing is not implemented yet.
+ * Presenter for the devices tab.
  */
 public final class GroupListPresenter extends TabItemPresenter {
     /**
-     * Always throws NotImplementedError; the constructor still registers this presenter with the
-     * devices tab.
+     * Refreshes the device list like every tab presenter; the constructor registers this presenter
+     * with the devices tab.
      */
     @Override
     public void refresh() {
-        throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
+        super.refresh();
     }
 
     public GroupListPresenter(@NotNull DevicesTab fragment) {

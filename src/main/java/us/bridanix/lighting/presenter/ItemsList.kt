@@ -4,13 +4,13 @@ import android.content.Intent
 import java.util.Locale
 import java.util.concurrent.ConcurrentHashMap
 import us.bridanix.lighting.cloud2.CloudHelper
-import us.bridanix.lighting.data.cloud.ScenesService
+import us.bridanix.lighting.data.cloud.CloudSceneApi
 import us.bridanix.lighting.cloud2.ServiceCatalogImpl
-import us.bridanix.lighting.items.devices.BaseDevice
+import us.bridanix.lighting.device.BaseDevice
 import us.bridanix.lighting.device.DbDevice
-import us.bridanix.lighting.items.devices.Device
+import us.bridanix.lighting.device.Device
 import us.bridanix.lighting.device.Dimmer
-import us.bridanix.lighting.items.devices.GroupDevice
+import us.bridanix.lighting.device.cloud.Group as GroupDevice
 import us.bridanix.lighting.device.LocalResourceItem
 import us.bridanix.lighting.device.Scene
 import us.bridanix.lighting.device.SwitchController
@@ -34,9 +34,9 @@ class ItemsList(
     private val webSocketHelper: PlantHolder = PlantHolder.INSTANCE,
     private val cacheHelper: AppPreferences = AppPreferences.instance,
     private val parseCacheHelper: ParseCacheHelper = ParseCacheHelper.INSTANCE,
-    private val itemsHelper: DeviceManager = DeviceManager.instance,
+    private val itemsHelper: DeviceManager = DeviceManager,
     private val serviceCatalogImpl: ServiceCatalogImpl = ServiceCatalogImpl.instance,
-    private val scenesImpl: ScenesService = ScenesService.INSTANCE,
+    private val scenesImpl: CloudSceneApi = CloudSceneApi.instance,
 ) : Iterable<Device> {
 
     private val moduleMap: ConcurrentHashMap<String, Device> = ConcurrentHashMap()
@@ -164,8 +164,8 @@ class ItemsList(
 
         val mdnsUpdate: (BooleanSyncResult) -> Unit = { mDNSSync ->
             Logger.debug(TAG, "Starting up mDNS discovery...")
-            val devices = DeviceManager.instance.deviceTypes
-            val macAddresses: Array<MacAddress> = devices.filter { !it.hasConfig }.mapNotNull { it.controller }.toTypedArray()
+            val devices = DeviceManager.getDeviceTypes()
+            val macAddresses: Array<MacAddress> = devices.filter { !it.hasConfig() }.mapNotNull { it.controller }.toTypedArray()
             ThreadHelper.runOnBackgroundThread {
                 for (macAddress in macAddresses) {
                     val hostAddress = try {
@@ -178,8 +178,8 @@ class ItemsList(
                         null
                     }
                     if (hostAddress == null) {
-                        if (itemsHelper.deviceTypes.find { it.controller == macAddress } != null) {
-                            Logger.debug(TAG, "Found via mDNS Failed for: ${itemsHelper.deviceTypes.find { it.controller == macAddress }?.name}")
+                        if (itemsHelper.getDeviceTypes().find { it.controller == macAddress } != null) {
+                            Logger.debug(TAG, "Found via mDNS Failed for: ${itemsHelper.getDeviceTypes().find { it.controller == macAddress }?.name}")
                             // On a failed lookup every queried address is added, not just this
                             // one. Because this is a set, repeated failures do not grow the count
                             // further.
@@ -195,15 +195,15 @@ class ItemsList(
                             object : OCFHelper.ResourcesCallback {
                                 override fun onResourcesFound(resources: List<LocalResourceItem>?) {
                                     resources?.forEach { resource ->
-                                        val item = DeviceManager.instance.findById(resource.moduleId)
+                                        val item = DeviceManager.findDeviceById(resource.moduleId)
                                         if (item != null) {
-                                            item.viewModel.applyResource(resource)
+                                            item.viewModel.setDevice(resource)
                                             addLocalResources(listOf(resource))
                                             // Only the first resource in the batch decides the
                                             // match; when it matches, every id in the batch counts
                                             // as found.
-                                            if (itemsHelper.deviceTypes.find { it.moduleId == resources.first().moduleId } != null) {
-                                                Logger.debug(TAG, "Found via mDNS: ${itemsHelper.deviceTypes.find { it.moduleId == resources.first().moduleId }?.name}")
+                                            if (itemsHelper.getDeviceTypes().find { it.moduleId == resources.first().moduleId } != null) {
+                                                Logger.debug(TAG, "Found via mDNS: ${itemsHelper.getDeviceTypes().find { it.moduleId == resources.first().moduleId }?.name}")
                                                 foundDevices.addAll(resources.map { it.moduleId })
                                             }
                                             if (mdnsDevices.size + foundDevices.size >= deviceItems.size) {
@@ -220,8 +220,8 @@ class ItemsList(
         }
 
         val ocfUpdate: (BooleanSyncResult) -> Unit = { ocfSync ->
-            OCFHelper.discoverResources(
-                callback = object : OCFHelper.ResourcesCallback {
+            OCFHelper.findResources(
+                listener = object : OCFHelper.ResourcesCallback {
                     override fun onResourcesFound(resources: List<LocalResourceItem>?) {
                         if (resources == null) {
                             Logger.debug(TAG, "No local deviceMap found; waiting")
@@ -234,8 +234,8 @@ class ItemsList(
                             Logger.debug(TAG, this@ItemsList.toString())
 
                             for (resource in resources) {
-                                if (itemsHelper.deviceTypes.find { it.moduleId == resource.moduleId } != null) {
-                                    Logger.debug(TAG, "Found via OCF: ${itemsHelper.deviceTypes.find { it.moduleId == resource.moduleId }?.name}")
+                                if (itemsHelper.getDeviceTypes().find { it.moduleId == resource.moduleId } != null) {
+                                    Logger.debug(TAG, "Found via OCF: ${itemsHelper.getDeviceTypes().find { it.moduleId == resource.moduleId }?.name}")
                                     foundDevices.add(resource.moduleId)
                                 }
 
@@ -269,14 +269,14 @@ class ItemsList(
         // so their local state is reset.
         for (i in deviceItems) {
             val hasLocal = i.moduleId in foundDevices
-            if (i.hasConfig && !hasLocal) {
+            if (i.hasConfig() && !hasLocal) {
                 Logger.debug(TAG, "Removing local item for device: ${i.name}")
                 i.refresh()
             }
         }
 
         ThreadHelper.runOnBackgroundThread {
-            AnalyticsReporter.reportDeviceCounts(this)
+            AnalyticsReporter.INSTANCE.reportDeviceCounts(this)
         }
 
         Logger.debug(TAG, "Ending Local discovery")
@@ -291,7 +291,7 @@ class ItemsList(
                 Logger.debug(TAG, "  found existing module")
                 val resItem = moduleMap[ocfResource.moduleId]
                 resItem?.setState(ocfResource)
-                if (!(resItem?.open() ?: false)) {
+                if (!(resItem?.isSynced() ?: false)) {
                     Logger.warn(TAG, "Error opening new resItem ${resItem?.moduleId}")
                 }
             } else {
@@ -305,7 +305,7 @@ class ItemsList(
 
     fun hasItemWithKey(key: String?): Boolean {
         // A key matches either a module id or an endpoint model.
-        return key != null && (moduleMap.containsKey(key) || moduleMap.values.any { it.viewModel.endpoint?.model == key })
+        return key != null && (moduleMap.containsKey(key) || moduleMap.values.any { it.viewModel.deviceModel?.model == key })
     }
 
     fun hasItem(name: String, exactMatch: Boolean): Boolean {
@@ -337,11 +337,11 @@ class ItemsList(
         }
 
     fun findByKey(key: String?): Device? {
-        return moduleMap[key] ?: moduleMap.values.find { it.viewModel.endpoint?.model == key }
+        return key?.let { moduleMap[it] } ?: moduleMap.values.find { it.viewModel.deviceModel?.model == key }
     }
 
     fun findByMacAddress(macAddress: MacAddress): Device? {
-        return moduleMap.values.find { it.viewModel.endpoint?.capabilities == macAddress }
+        return moduleMap.values.find { it.viewModel.deviceModel?.device == macAddress }
     }
 
     val deviceItems: Array<BaseDevice>
@@ -363,9 +363,9 @@ class ItemsList(
 
     fun addDevice(device: us.bridanix.lighting.view.Device, isOCF: Boolean) {
         if (insert(device)) {
-            device.open()
+            device.isSynced()
             if (isOCF) {
-                LocalBroadcastHelper.sendLocalBroadcast(Intent("ocfDeviceListUpdated"))
+                LocalBroadcastHelper.sendLocalBroadcast(Intent("ocfDeviceListUpdated"), null, null)
             }
         }
     }
@@ -442,7 +442,7 @@ class ItemsList(
         // not closed twice here.
         if (isRemoved) {
             module?.close()
-            LocalBroadcastHelper.sendLocalBroadcast(Intent("ocfDeviceListUpdated"))
+            LocalBroadcastHelper.sendLocalBroadcast(Intent("ocfDeviceListUpdated"), null, null)
         }
     }
 
@@ -470,7 +470,7 @@ class ItemsList(
                 Logger.debug(TAG, "Creating new cloud resource for ${item.name}")
                 insert(item)
             }
-            if (resource == null || !resource.open()) {
+            if (resource == null || !resource.isSynced()) {
                 Logger.error(TAG, "Error opening new cloud item")
             }
         }
@@ -485,7 +485,7 @@ class ItemsList(
             // goes out before any local results arrive.
             startLocalUpdate()
         }
-        LocalBroadcastHelper.sendLocalBroadcast(Intent("ocfDeviceListUpdated"))
+        LocalBroadcastHelper.sendLocalBroadcast(Intent("ocfDeviceListUpdated"), null, null)
         return isUpdated
     }
 
@@ -504,16 +504,20 @@ class ItemsList(
         Logger.debug(TAG, "---ResItemList::updateClouds() - Start---")
         updatingClouds = true
         val deviceMatcher = HashMap(
-            DeviceManager.instance.deviceTypes.associate { Pair(it.controller?.plainAddress ?: "", it.viewModel) }
+            DeviceManager.getDeviceTypes().associate { Pair(it.controller?.plainAddress ?: "", it.viewModel) }
         )
         val cloudItems = cloudHelper.refreshCloud(
             deviceMatcher,
-            itemsHelper = itemsHelper,
-            webSocketHelper = webSocketHelper,
-            cacheHelper = cacheHelper,
-            parseCacheHelper = parseCacheHelper,
-            serviceCatalogImpl = serviceCatalogImpl,
-            scenesImpl = scenesImpl,
+            null,
+            itemsHelper,
+            webSocketHelper,
+            cacheHelper,
+            parseCacheHelper,
+            serviceCatalogImpl,
+            scenesImpl,
+            LocalBroadcastHelper.INSTANCE,
+            us.bridanix.lighting.util.DeviceDiscovery.instance,
+            us.bridanix.lighting.util.SceneManager.INSTANCE
         )
         Logger.debug(TAG, "Currently stored:")
         Logger.debug(TAG, toString())
@@ -597,10 +601,10 @@ class ItemsList(
         }
 
     fun broadcastUpdates() {
-        LocalBroadcastHelper.sendLocalBroadcast(Intent("favoritesDevicesUpdated"))
-        LocalBroadcastHelper.sendLocalBroadcast(Intent("ocfDeviceListUpdated"))
-        LocalBroadcastHelper.sendLocalBroadcast(Intent("groupDevicesUpdated"))
-        LocalBroadcastHelper.sendLocalBroadcast(Intent("sceneDevicesUpdated"))
+        LocalBroadcastHelper.sendLocalBroadcast(Intent("favoritesDevicesUpdated"), null, null)
+        LocalBroadcastHelper.sendLocalBroadcast(Intent("ocfDeviceListUpdated"), null, null)
+        LocalBroadcastHelper.sendLocalBroadcast(Intent("groupDevicesUpdated"), null, null)
+        LocalBroadcastHelper.sendLocalBroadcast(Intent("sceneDevicesUpdated"), null, null)
     }
 
     override fun toString(): String {
@@ -608,7 +612,7 @@ class ItemsList(
         for (i in this) {
             sb.append("\n  {")
             // "l" marks an item with local config, "e" an active one.
-            sb.append(if (i.hasConfig) "l" else " ")
+            sb.append(if (i.hasConfig()) "l" else " ")
             sb.append(",")
             sb.append(if (i.isActive) "e" else " ")
             sb.append("} ").append(i.moduleId).append(" - ").append(i.name)
@@ -692,7 +696,7 @@ class ItemsList(
                     itemsList.sceneItems,
                     itemsList.latestSync,
                 )
-                cache.toJson
+                cache.getToJson()
             } catch (e: Exception) {
                 // Any failure building or encoding the cache yields null.
                 Logger.error(TAG, "Failed to parse the items list. ${e.message}")
@@ -700,15 +704,15 @@ class ItemsList(
             }
         }
 
-        fun parse(gson: String?, itemsHelper: DeviceManager = DeviceManager.instance): ItemsList? {
+        fun parse(gson: String?, itemsHelper: DeviceManager = DeviceManager): ItemsList? {
             var itemsList: ItemsList? = null
             val cache = ItemsListCache.fromJson(gson)
             if (cache != null) {
                 // The cached list only wins when it is newer than what the helper holds.
-                if ((cache.latestSync ?: 0L) > (itemsHelper.latestSync ?: 0L) && cache.latestSync != null || itemsHelper.latestSync == null) {
+                if ((cache.latestSync ?: 0L) > (itemsHelper.getLastSync() ?: 0L) && cache.latestSync != null || itemsHelper.getLastSync() == null) {
                     itemsList = loadFromCache(cache, itemsHelper)
                 } else {
-                    itemsList = itemsHelper.items2
+                    itemsList = itemsHelper.repository
                 }
             }
             return itemsList
@@ -717,10 +721,10 @@ class ItemsList(
         private fun loadFromCache(cache: ItemsListCache, itemsHelper: DeviceManager): ItemsList? {
             // The helper is emptied first, so its previous items are gone even if the cache turns
             // out to be partial.
-            itemsHelper.clear()
+            itemsHelper.clearItems()
 
             val all = mutableListOf<Device>()
-            cache.database.let { all.add(it) }
+            cache.database?.let { all.add(it) }
             all.addAll(cache.switches)
             all.addAll(cache.dimmers)
             all.addAll(cache.groups)
@@ -728,10 +732,10 @@ class ItemsList(
             // distinct() uses equals, so an item present in more than one cached list is added
             // only once.
             for (item in all.distinct()) {
-                itemsHelper.add(item, false)
+                itemsHelper.updateDevice(item, false)
             }
-            LocalBroadcastHelper.sendLocalBroadcast(Intent("ocfDeviceListUpdated"))
-            return itemsHelper.items2
+            LocalBroadcastHelper.sendLocalBroadcast(Intent("ocfDeviceListUpdated"), null, null)
+            return itemsHelper.repository
         }
     }
 }

@@ -11,7 +11,7 @@ class MacAddress(addressNullable: String?) {
         ?.replace(":", "")
         ?.replace("-", "")
         ?.replace(".", "")
-        ?.toUpperCase()
+        ?.uppercase()
         ?.replace("(\\w{2})(?!$)".toRegex(), "$1:")
 
     val isValid: Boolean
@@ -25,7 +25,7 @@ class MacAddress(addressNullable: String?) {
         get() = plainAddress
 
     val plainAddress: String
-        get() = toString().replace(":", "").toLowerCase()
+        get() = toString().replace(":", "").lowercase()
 
     override fun equals(other: Any?): Boolean =
         other != null

@@ -14,13 +14,14 @@ import us.bridanix.lighting.cloud2.CloudHelper
 import us.bridanix.lighting.data.cloud.DeviceCatalog
 import us.bridanix.lighting.cloud2.DocumentType
 import us.bridanix.lighting.data.cloud.ServiceCatalog
+import us.bridanix.lighting.cloud2.ServiceCatalogImpl
 import us.bridanix.lighting.cloud2.TermsAndConditionsImpl
 import us.bridanix.lighting.cloud2.UserManagement
 import us.bridanix.lighting.cloud.AppConfigHelper
 import us.bridanix.lighting.model.UserLocation
 import us.bridanix.lighting.ui.adapters.ExpRowAdapter
 import us.bridanix.lighting.ui.dashboard.MainActivity
-import us.bridanix.lighting.ui.permissions.ContactSupportFragment
+import us.bridanix.lighting.ui.permissions.SupportFragment
 import us.bridanix.lighting.util.AnalyticsReporter
 import us.bridanix.lighting.util.AppInitializer
 import us.bridanix.lighting.util.AppPreferences
@@ -37,7 +38,10 @@ import us.bridanix.lighting.util.Metric
 import us.bridanix.lighting.util.NetworkHelper
 import us.bridanix.lighting.util.ParseCacheHelper
 import us.bridanix.lighting.util.PermissionHelper
-import us.bridanix.lighting.util.RatingPromptHelper
+import us.bridanix.lighting.util.OnboardingController
+import us.bridanix.lighting.util.PlantHolder
+import us.bridanix.lighting.util.LocalBroadcastHelper
+import us.bridanix.lighting.util.LocationHelper
 import us.bridanix.lighting.util.SceneManager
 import us.bridanix.lighting.util.StopWatch
 import us.bridanix.lighting.util.ThreadHelper
@@ -51,7 +55,7 @@ import us.bridanix.lighting.view.MainNavigator
 /**
  * Drives the launch: internet check, cache validation, startup, terms, Eliot login, then the
  * discovering steps until handleConnected. Alerts shown with showAlert or confirm wait for the
- * user, so most steps run through ThreadHelper.runInBackground.
+ * user, so most steps run through ThreadHelper.runOnBackgroundThread.
  */
 class MainActivityPresenter(private val view: MainNavigator) : DashboardController {
     private var onboardingShown = false
@@ -64,33 +68,33 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
     private var locatingActivityShowing = false
     private var onboardingActivityShowing = false
 
-    private val deviceManager: DeviceManager = view.getDeviceManager()
-    private val preferences: AppPreferences = view.getPreferences()
-    private val loginHelper: EliotLoginHelper = view.getLoginHelper()
-    private val groupHelper: EliotGroupHelper = view.getGroupHelper()
-    private val firmwareVersions: FirmwareVersions = view.getFirmwareVersions()
-    private val appConfig: AppConfigHelper = view.getAppConfigHelper()
-    private val cloudHelper: CloudHelper = view.getCloudHelper()
-    private val serviceCatalog: ServiceCatalog = view.getServiceCatalog()
-    private val cacheHelper: ParseCacheHelper = view.getCacheHelper()
-    private val alertQueue: SyncAlert.Companion = view.getAlertQueue()
-    private val tokenHelper: EliotTokenHelper = view.getTokenHelper()
-    private val sceneManager: SceneManager = view.getSceneManager()
-    private val expRowAdapterPresenter: ExpRowAdapterPresenter = view.findExpRowAdapterPresenter() ?: ExpRowAdapter().getPresenter()
+    private val deviceManager: DeviceManager = view.getUserPreferences()
+    private val preferences: AppPreferences = view.getEventTracker()
+    private val loginHelper: EliotLoginHelper = view.getLoginStore()
+    private val groupHelper: EliotGroupHelper = view.getUserInfoStore()
+    private val firmwareVersions: FirmwareVersions = view.getFeatureFlags()
+    private val appConfig: AppConfigHelper = view.getDataStore()
+    private val cloudHelper: CloudHelper = view.getCloudState()
+    private val serviceCatalog: ServiceCatalog = ServiceCatalogImpl.instance
+    private val cacheHelper: ParseCacheHelper = view.getAppState()
+    private val alertQueue: SyncAlert.Companion = view.getFlowStore()
+    private val tokenHelper: EliotTokenHelper = view.getStorage()
+    private val sceneManager: SceneManager = view.getSessionState()
+    private val expRowAdapterPresenter: ExpRowAdapterPresenter = view.getDashboardAdapter() ?: ExpRowAdapter().rowManager
 
     private val receiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             when (intent?.action) {
                 "updateNetworkConnectionStatus" -> {
                     val currentStatus: Boolean = NetworkHelper.isConnected()
-                    view.updateNetworkStatus(getNetworkConnectionString(currentStatus), NetworkHelper.networkTypeName(NetworkHelper.currentNetworkType()))
+                    view.showNetworkState(getNetworkConnectionString(currentStatus), NetworkHelper.networkTypeName(NetworkHelper.currentNetworkType()))
                 }
                 "presentAppRatingPrompt" -> {
-                    RatingPromptHelper.present(this@MainActivityPresenter.view)
+                    OnboardingController.INSTANCE.showPendingAlertIn(this@MainActivityPresenter.view)
                 }
                 "showCustomerSupport" -> {
-                    ContactSupportFragment.newInstance().show(
-                        this@MainActivityPresenter.view.getDialogFragmentManager(),
+                    SupportFragment.newInstance().show(
+                        this@MainActivityPresenter.view.getFragmentRegistry(),
                         "support_fragment"
                     )
                 }
@@ -121,12 +125,12 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
         if (!success) {
 
             val confirmation = SyncAlert(
-                title = R.string.re_sync_scenes,
-                message = R.string.re_sync_scenes_message,
-                confirmation = R.string.retry,
-                denial = R.string.alert_cancel,
-                autoClose = true)
-            val shouldRetry = confirmation.confirm(this@MainActivityPresenter.view)
+                titleResId = R.string.re_sync_scenes,
+                messageResId = R.string.re_sync_scenes_message,
+                positiveResId = R.string.retry,
+                negativeResId = R.string.alert_cancel,
+                showPositive = true)
+            val shouldRetry = confirmation.isViewConfirmed(this@MainActivityPresenter.view)
 
             if (shouldRetry) {
                 success = syncScenesWithRetry()
@@ -154,7 +158,7 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
      * Called to handle the initial ramp to begin onboarding.
      */
     private fun handleOnBoarding() {
-        view.showOnboarding()
+        view.showOnBoarding()
     }
 
     /**
@@ -163,7 +167,7 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
     private fun handleStartup() {
 
         val sw = StopWatch.getTimer()
-        sw?.time(message = "MainActivityPresenter: handleStartup")
+        sw?.mark(message = "MainActivityPresenter: handleStartup")
 
         runStartup()
         handleTermsAndConditions()
@@ -175,7 +179,7 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
      */
     private fun handleTermsAndConditions() {
         val sw = StopWatch.getTimer()
-        sw?.time(message = "MainActivityPresenter: handleTermsAndConditions")
+        sw?.mark(message = "MainActivityPresenter: handleTermsAndConditions")
 
         Logger.debug(TAG, "handleTermsAndConditions() - step 2")
 
@@ -187,47 +191,47 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
      */
     private fun isFreshInstall(): Boolean {
 
-        val isFirstRun = preferences.isFreshInstall()
+        val isFirstRun = preferences.isInitialAppLaunch()
         return isFirstRun
 
     }
 
     private fun runCheckInternetAvailability() {
         val sw = StopWatch.getTimer()
-        sw?.time(message = "MainActivityPresenter: runCheckInternetAvailability")
+        sw?.mark(message = "MainActivityPresenter: runCheckInternetAvailability")
 
         if ( NetworkHelper.isInternetAvailable() ) {
             // With a valid cache the UI shows at once and startup continues in the background.
             // With an invalid cache the logo stays up and startup runs in the callback.
-            cacheHelper.validateCache { valid ->
+            cacheHelper.discoverCachedDevices2 { valid ->
 
                 if (valid) {
 
                     setLoadingState(false, true)
 
                     val sw2 = StopWatch.getTimer()
-                    sw2?.time(message = "MainActivityPresenter: valid cache, launching")
+                    sw2?.mark(message = "MainActivityPresenter: valid cache, launching")
 
                     showConnected()
                     // startup runs in the background here because it can go on to the terms screen
                     // and login.
-                    ThreadHelper.runInBackground { handleStartup() }
+                    ThreadHelper.runOnBackgroundThread { handleStartup() }
                 }
                 else {
-                    setLoadingState(true)
+                    setLoadingState(true, false)
                     handleStartup()
                 }
             }
         }
         else {
-            setLoadingState(true)
+            setLoadingState(true, false)
             showNoInternetAlert()
         }
     }
 
     private fun runStartup() {
         val sw = StopWatch.getTimer()
-        sw?.time(message = "MainActivityPresenter: runStartup")
+        sw?.mark(message = "MainActivityPresenter: runStartup")
 
         Logger.debug(TAG, "handleStartup() - step 1")
 
@@ -241,23 +245,23 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
      */
     private fun checkForKilledProcess() {
 
-        val devicesStored = AppPreferences.getStoredDeviceCount()
+        val devicesStored = AppPreferences.getDeviceCount()
 
         // With a stored count of 0 the killed-process check never fires.
         val storePossible = (devicesStored > 0)
 
-        val missingDevices = deviceManager.hasMissingDevices()
+        val missingDevices = deviceManager.hasNoDevices()
         // For example, 5 devices stored but 3 endpoints loaded counts as degraded.
-        val devicesDegraded = deviceManager.getEndpoints().size < AppPreferences.getStoredDeviceCount()
+        val devicesDegraded = deviceManager.getDeviceTypes().size < AppPreferences.getDeviceCount()
 
         if ((missingDevices || devicesDegraded) && storePossible) {
-            AnalyticsReporter.trackWithAttributes(Metric.HasKilledProcess, mapOf(Pair("Device Count", AppPreferences.getStoredDeviceCount().toString()), Pair("Endpoint Count", deviceManager.getEndpoints().size.toString())))
+            AnalyticsReporter.reportWithProperties(Metric.HasKilledProcess, mapOf(Pair("Device Count", AppPreferences.getDeviceCount().toString()), Pair("Endpoint Count", deviceManager.getDeviceTypes().size.toString())))
             Logger.debug(TAG, "Item List devices have degraded unexpectedly.  App process likely killed.  Refreshing Tokens and Devices.")
             // Resetting the count makes storePossible false until a count is stored again, so the
             // recreated activity does not recreate again on the same mismatch.
-            AppPreferences.setStoredDeviceCount(0)
+            AppPreferences.setDeviceCount(0)
 
-            view.recreateApp()
+            view.restartActivity()
         }
     }
 
@@ -268,7 +272,7 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
      */
     private fun runTermsAndConditions(): Boolean {
         val sw = StopWatch.getTimer()
-        sw?.time(message = "MainActivityPresenter: runTermsAndConditions")
+        sw?.mark(message = "MainActivityPresenter: runTermsAndConditions")
 
         var shouldHide = true
 
@@ -281,7 +285,7 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
             // Time spent on the terms screen is left out of the launch time.
             stopWatch?.pause()
             shouldHide = false
-            view.showTermsScreen()
+            view.showTerms()
         } else {
             Logger.debug(TAG, "handleTermsAndConditions() - T & C already accepted")
         }
@@ -302,7 +306,7 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
      */
     private fun runUserTermsAccepted(accepted: Boolean) {
         val sw = StopWatch.getTimer()
-        sw?.time(message = "MainActivityPresenter: runUserTermsAccepted")
+        sw?.mark(message = "MainActivityPresenter: runUserTermsAccepted")
 
         preferences.setTermsAccepted(accepted)
         if (accepted) {
@@ -311,20 +315,20 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
             Logger.debug(TAG, "Terms were not accepted")
 
             val alert = SyncAlert(
-                title = R.string.sync_alert_nocloud_title,
-                message = R.string.sync_alert_noterms_message,
-                confirmation = R.string.sync_alert_noterms_yesbtn,
-                denial = R.string.sync_alert_noterms_nobtn
+                titleResId = R.string.sync_alert_nocloud_title,
+                messageResId = R.string.sync_alert_noterms_message,
+                positiveResId = R.string.sync_alert_noterms_yesbtn,
+                negativeResId = R.string.sync_alert_noterms_nobtn
             )
 
-            val response = view.showAlert(alert)
+            val response = view.isHandlerActive(alert)
 
             // Yes restarts startup, which shows the terms screen again because the refusal was
             // stored. No closes the app.
             if (response) {
                 handleStartup()
             } else {
-                view.closeApp(false)
+                view.finishWithResult(false)
             }
         }
     }
@@ -335,7 +339,7 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
     private fun saveLocation(gis: UserLocation) : Boolean {
 
         // A ready plant controller takes the update; otherwise it goes to the service catalog.
-        val plant = DeviceManager.instance.getCloudSession().getPlantController()
+        val plant = deviceManager.repository.gateway
 
             val success = BooleanSyncResult()
 
@@ -343,17 +347,17 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
                 override fun onSuccess(item: Boolean?) {
                     // The pending location is cleared only after a successful save.
                     preferences.setPendingLocation(null)
-                    AnalyticsReporter.track(Metric.LocationUpdated)
+                    AnalyticsReporter.report(Metric.LocationUpdated)
 
-                    success.complete(true)
+                    success.sendBooleanResult(true)
                 }
 
                 override fun onError(throwable: Throwable) {
-                    success.complete(false)
+                    success.sendBooleanResult(false)
                 }
             }
 
-            if (plant != null && plant.isReady()) {
+            if (plant != null && plant.isValid()) {
                 plant.updateLocation(gis, callback)
             }
             else {
@@ -361,7 +365,7 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
             }
 
         // Blocks the calling thread until either callback completes the result.
-        return success.await()
+        return success.awaitSuccess()
     }
 
     /**
@@ -369,7 +373,7 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
      */
     private fun showConnected() {
         val sw = StopWatch.getTimer()
-        sw?.time(message = "MainActivityPresenter: showConnected")
+        sw?.mark(message = "MainActivityPresenter: showConnected")
 
         setLoadingState(false, true)
 
@@ -378,7 +382,7 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
             // An IllegalStateException is only logged and does not stop the launch.
             checkForBrokenState()
         } catch (e: IllegalStateException) {
-            Logger.error(TAG, "Bad state reached in MainActivity", e)
+            Logger.errorWithException(TAG, "Bad state reached in MainActivity", e)
         }
 
     }
@@ -392,10 +396,10 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
 
         val itemListFragment: PresenterBinder? = getPresenterBinder()
         // A missing binder counts as broken, the same as one that reports isBroken.
-        if (itemListFragment == null || itemListFragment.isBroken()) {
-            AnalyticsReporter.track(Metric.BrokenState)
+        if (itemListFragment == null || !itemListFragment.isPresenterActive()) {
+            AnalyticsReporter.report(Metric.BrokenState)
 
-            view.recreateApp()
+            view.restartActivity()
         }
     }
 
@@ -411,15 +415,15 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
             return
         }
         noPlantAlert = SyncAlert(
-            title = R.string.sync_alert_no_plant_title,
-            message = R.string.sync_alert_no_plant_message,
-            confirmation = R.string.ok,
-            autoClose = true
+            titleResId = R.string.sync_alert_no_plant_title,
+            messageResId = R.string.sync_alert_no_plant_message,
+            positiveResId = R.string.ok,
+            showPositive = true
         )
 
-        ThreadHelper.runInBackground {
+        ThreadHelper.runOnBackgroundThread {
             Logger.info(TAG, "showNoPlantAlert() - calling display")
-            view.showAlert(noPlantAlert)
+            view.isHandlerActive(noPlantAlert)
             runCheckInternetAvailability()
             // Cleared only after the recheck returns; until then a further call just logs a
             // warning.
@@ -432,7 +436,7 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
      */
     private fun checkPermission(permission: String) {
 
-        val hasPermission = PermissionHelper.checkPermission(this@MainActivityPresenter.view, permission)
+        val hasPermission = PermissionHelper.INSTANCE.checkPermissionForView(this@MainActivityPresenter.view, permission)
 
         when (hasPermission) {
 
@@ -440,12 +444,12 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
                 // With no pending result there is nothing to complete. NEVER completes with false
                 // without asking the user.
                 val result = getPermissionResult() ?: return
-                result.complete(true)
+                result.sendBooleanResult(true)
             }
 
             PermissionHelper.PermissionStatus.NEVER -> {
                 val result = getPermissionResult() ?: return
-                result.complete(false)
+                result.sendBooleanResult(false)
             }
 
             PermissionHelper.PermissionStatus.DENIED, PermissionHelper.PermissionStatus.NEED -> {
@@ -465,13 +469,13 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
         Logger.debug(TAG, "handleAdHocMessage() - step 7")
 
         val alert = SyncAlert(
-            title = R.string.amb_message,
+            titleResId = R.string.amb_message,
             message = message,
-            confirmation = R.string.ok,
-            icon = R.string.amb_icon_information_solid
+            positiveResId = R.string.ok,
+            iconResId = R.string.amb_icon_information_solid
         )
 
-        val check = view.showAlert(alert)
+        val check = view.isHandlerActive(alert)
 
         // Only a confirmed alert continues the launch here.
         if (check) {
@@ -482,21 +486,21 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
 
     private fun handleConnected() {
         val sw = StopWatch.getTimer()
-        sw?.time(message = "MainActivityPresenter: handleConnected")
+        sw?.mark(message = "MainActivityPresenter: handleConnected")
 
         Logger.debug(TAG, "handleConnected() - step 10 (final step)")
 
         // The cloud connect and showConnected each run on their own thread. The view updates below
         // do not wait for them.
-        ThreadHelper.runInBackground { deviceManager.getCloudSession().connect() }
+        ThreadHelper.runOnBackgroundThread { PlantHolder.INSTANCE.startPlant() }
 
-        ThreadHelper.runInBackground { showConnected() }
+        ThreadHelper.runOnBackgroundThread { showConnected() }
 
-        view.onConnected()
+        view.showUserInfo()
 
-        view.refreshTabs()
+        view.refreshSettingsFragment()
 
-        alertQueue.showPending(this@MainActivityPresenter.view)
+        alertQueue.showFromViewOps(this@MainActivityPresenter.view)
 
         // stop the timer
         stopWatch?.stop()
@@ -517,17 +521,17 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
 
             // Loops until the cloud update is complete, asking the user on each pass. Declining
             // returns without reaching handleConnected from this call.
-            while (!deviceManager.isCloudUpdateComplete()) {
+            while (!deviceManager.updateWithLocal()) {
                 Logger.warn(TAG, "Cloud update has not been completed")
 
                 val alert = SyncAlert(
-                    title = R.string.sync_alert_nocloud_title,
-                    message = R.string.sync_alert_nocloud_message,
-                    confirmation = R.string.sync_alert_nocloud_yesbtn,
-                    denial = R.string.sync_alert_nocloud_nobtn
+                    titleResId = R.string.sync_alert_nocloud_title,
+                    messageResId = R.string.sync_alert_nocloud_message,
+                    positiveResId = R.string.sync_alert_nocloud_yesbtn,
+                    negativeResId = R.string.sync_alert_nocloud_nobtn
                 )
 
-                val response = view.showAlert(alert)
+                val response = view.isHandlerActive(alert)
 
                 if (!response) {
                     return
@@ -535,11 +539,11 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
             }
         }
 
-        val device = DeviceManager.getCurrentDevice()
+        val device = DeviceManager.getUserConfig()
 
         val location = device?.location
 
-        val guideItems = firmwareVersions.outdatedDevices()
+        val guideItems = firmwareVersions.getOutdatedDevices()
 
         // Only the first pending step runs per pass. Locating comes back through
         // userCompletedLocating, the ad hoc message through adHocMessageComplete and onboarding
@@ -560,14 +564,14 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
 
                 userCompletedLocating(location)
             }
-            appConfig.hasAdHocMessage() && !adHocMessageShown -> {
+            appConfig.isUserAlertAvailable() && !adHocMessageShown -> {
                 // ad hoc message is available
-                Logger.debug(TAG, "Displaying Ad Hoc Message: \"${appConfig.getAdHocMessage()}\"")
+                Logger.debug(TAG, "Displaying Ad Hoc Message: \"${appConfig.getUserAlertMessage()}\"")
                 adHocMessageShown = true
                 // The flag is set before the alert so a later pass skips the message.
-                handleAdHocMessage(appConfig.getAdHocMessage())
+                handleAdHocMessage(appConfig.getUserAlertMessage())
             }
-            deviceManager.getEndpoints().isEmpty() && !onboardingShown && !cloudHelper.hasDevices() -> {
+            deviceManager.getDeviceTypes().isEmpty() && !onboardingShown && !cloudHelper.isEndpointAvailable() -> {
                 // onboarding has not been completed
                 Logger.debug(TAG, "OnBoarding has not been completed - handleOnBoarding()")
 
@@ -599,17 +603,17 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
      */
     private fun handleDiscoveringInBackground(isFromOnboarding: Boolean) {
         val sw = StopWatch.getTimer()
-        sw?.time(message = "MainActivityPresenter: handleDiscoveringInBackground")
+        sw?.mark(message = "MainActivityPresenter: handleDiscoveringInBackground")
 
         Logger.debug(TAG, "handleDiscoveringInBackground() - step 5")
         // The validateCache callback calls handleConnected on its own, apart from the discovering
         // pass started below. handleConnected can therefore run here and again at the end of
         // handleDiscovering.
-        cacheHelper.validateCache { _ ->
+        cacheHelper.discoverCachedDevices2 { _ ->
             handleConnected()
         }
 
-        ThreadHelper.runInBackground { handleDiscovering(isFromOnboarding) }
+        ThreadHelper.runOnBackgroundThread { handleDiscovering(isFromOnboarding) }
     }
 
     /**
@@ -617,22 +621,22 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
      */
     private fun handleEliotLogin() {
         val sw = StopWatch.getTimer()
-        sw?.time(message = "MainActivityPresenter: handleEliotLogin")
+        sw?.mark(message = "MainActivityPresenter: handleEliotLogin")
 
         Logger.debug(TAG, "handleEliotLogin() - step 5")
 
         Logger.debug(TAG, "handleEliotLogin() - current network type is: " + NetworkHelper.networkTypeName(NetworkHelper.currentNetworkType()))
 
         // Check if we have a valid persisted tokens.
-        val hasTokens = loginHelper.loginWithSavedTokens()
+        val hasTokens = loginHelper.isLoggedInWithSavedTokens(tokenHelper)
         if ( hasTokens ) {
             Logger.debug(TAG, "handleEliotLogin() - Logged in using saved tokens")
             // A login with saved tokens does not count as coming from the login screen.
             eliotCloudLoginComplete(true, false)
         } else {
-            cacheHelper.clear()
+            cacheHelper.clearCache()
             Logger.debug(TAG, "handleEliotLogin() - No valid tokens, start EliotLoginActivity")
-            view.startEliotLogin()
+            view.startPrimaryLogin()
         }
     }
 
@@ -642,7 +646,7 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
     private fun handleEliotLogout() {
         Logger.debug(TAG, "handleEliotLogout()")
 
-        view.startEliotLogout()
+        view.startSecondaryLogin()
     }
 
     /**
@@ -650,8 +654,8 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
      * that no plant is available.
      */
     fun proceedOffline() {
-        cacheHelper.validateCache { _ ->
-            val plants = cacheHelper.getCachedPlants()
+        cacheHelper.discoverCachedDevices2 { _ ->
+            val plants = cacheHelper.loadCachedPlants()
             // Null or empty cached plants lead to the no-plant alert.
             if (plants?.any() == true) {
                 handleConnected()
@@ -664,11 +668,11 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
     fun locatingRequested() {
         Logger.debug(TAG, "locatingRequested()")
 
-        ThreadHelper.runInBackground { handleLocating() }
+        ThreadHelper.runOnBackgroundThread { handleLocating() }
     }
 
     fun syncScenes(): Boolean {
-        return sceneManager.syncScenes()
+        return sceneManager.reSyncScenes()
     }
 
     fun setPermissionResult(result: BooleanSyncResult) {
@@ -687,21 +691,21 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
             return
         }
         noInternetAlert = SyncAlert(
-            title = R.string.sync_alert_nointernet_title,
-            message = R.string.sync_alert_nointernet_message,
-            confirmation = R.string.sync_alert_nointernet_proceed,
-            link = R.string.sync_alert_nointernet_go_to_settings,
-            autoClose = true
+            titleResId = R.string.sync_alert_nointernet_title,
+            messageResId = R.string.sync_alert_nointernet_message,
+            positiveResId = R.string.sync_alert_nointernet_proceed,
+            linkResId = R.string.sync_alert_nointernet_go_to_settings,
+            showPositive = true
         )
 
-        ThreadHelper.runInBackground {
+        ThreadHelper.runOnBackgroundThread {
             Logger.info(TAG, "showNoInternetAlert() - calling display")
             // MainActivity is brought to the front before the alert is displayed on it.
-            val intent = view.createIntent(MainActivity::class.java)
+            val intent = view.createIntentFor(MainActivity::class.java)
             val activity = view as MainActivity
             intent?.flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
             activity.startActivity(intent)
-            val button = view.displayAlert(noInternetAlert)
+            val button = view.startHandlerFlow(noInternetAlert)
             if (button != null) {
                 when (button) {
                     // The Wi-Fi settings use request code 1, whose result calls start() to check
@@ -731,7 +735,7 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
 
     fun start() {
         val sw = StopWatch.getTimer()
-        sw?.time(message = "MainActivityPresenter: start")
+        sw?.mark(message = "MainActivityPresenter: start")
 
         checkInternetAvailability()
     }
@@ -746,22 +750,22 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
     fun userCompletedLocating(location: UserLocation) {
         Logger.debug(TAG, "userCompletedLocating()")
 
-        ThreadHelper.runInBackground {
+        ThreadHelper.runOnBackgroundThread {
             // Retries for as long as the user agrees; declining closes the app without continuing
             // the launch.
             while (!saveLocation(location)) {
                 Logger.warn(TAG, "Locating failure")
 
                 val retry = SyncAlert(
-                    title = R.string.sync_alert_locationsaveerror_title,
-                    message = R.string.sync_alert_locationsaveerror_message,
-                    confirmation = R.string.sync_alert_locationsaveerror_yesbtn,
-                    denial = R.string.sync_alert_locationsaveerror_nobtn
-                ).confirm(view)
+                    titleResId = R.string.sync_alert_locationsaveerror_title,
+                    messageResId = R.string.sync_alert_locationsaveerror_message,
+                    positiveResId = R.string.sync_alert_locationsaveerror_yesbtn,
+                    negativeResId = R.string.sync_alert_locationsaveerror_nobtn
+                ).isViewConfirmed(view)
 
                 if (!retry) {
-                    view.closeApp(false)
-                    return@runInBackground
+                    view.finishWithResult(false)
+                    return@runOnBackgroundThread
                 }
             }
             handleDiscoveringInBackground(false)
@@ -776,12 +780,12 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
 
     override fun onCreate() {
         val sw = StopWatch.getTimer()
-        sw?.time(message = "MainActivityPresenter: onCreate")
+        sw?.mark(message = "MainActivityPresenter: onCreate")
 
-        AnalyticsReporter.onAppCreated()
+        AnalyticsReporter.initialize()
 
         val tab = getSelectedTab()
-        AnalyticsReporter.track(
+        AnalyticsReporter.report(
             when (tab) {
                 1 -> Metric.DeviceListScreenDisplayed
                 2 -> Metric.GroupListScreenDisplayed
@@ -798,15 +802,15 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
         filter.addAction("showCustomerSupport")
         // Registered in onStart and unregistered in onStop, so these broadcasts are handled only
         // while the activity is started.
-        LocalBroadcastManager.getInstance(Application.appContext()).registerReceiver(receiver, filter)
+        LocalBroadcastManager.getInstance(Application.getInstance().applicationContext).registerReceiver(receiver, filter)
 
         val networkFilter = IntentFilter()
         networkFilter.addAction("android.net.wifi.STATE_CHANGE")
-        LocalBroadcastManager.getInstance(Application.appContext()).registerReceiver(NetworkHelper, networkFilter)
+        Application.getInstance().registerReceiver(NetworkHelper, networkFilter)
 
-        ThreadHelper.runInBackground {
-            RatingPromptHelper.onAppLaunched()
-            SyncAlert.showPending(view)
+        ThreadHelper.runOnBackgroundThread {
+            OnboardingController.INSTANCE.showRatingPromptIfNeeded()
+            SyncAlert.showFromViewOps(view)
         }
 
         checkForKilledProcess()
@@ -814,20 +818,20 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
         // share this start's result.
         setPermissionResult(BooleanSyncResult())
         checkPermission("android.permission.WRITE_EXTERNAL_STORAGE")
-        AppInitializer.initialize(Application.appContext())
+        AppInitializer.initialize(Application.getInstance().applicationContext)
 
-        ThreadHelper.runInBackground {
+        ThreadHelper.runOnBackgroundThread {
             // waits for the storage permission result before starting the file logger
             val result = getPermissionResult()
             // The file logger starts only once the permission is answered, and is off when denied
             // or when no result is set. The launch sequence starts after it.
-            FileLogger.start(result?.await() ?: false)
+            FileLogger.start(result?.awaitSuccess() ?: false)
             start()
         }
     }
 
     override fun isOnline(): Boolean {
-        return NetworkHelper.isOnline()
+        return NetworkHelper.isInternetAvailable()
     }
 
     /**
@@ -841,27 +845,27 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
             }
             8 -> {
                 view.setLoginInProgress(false)
-                view.onLoggedOut()
+                view.resetApplicationState()
 
-                eliotCloudLogoutComplete(view.getResultOk() == resultCode)
+                eliotCloudLogoutComplete(view.getNoResultCode() == resultCode)
 
                 Logger.debug(TAG, "Received activity result for Eliot Logout")
             }
             3 -> {
                 view.setLoginInProgress(false)
 
-                eliotCloudLoginComplete(view.getResultOk() == resultCode, true)
+                eliotCloudLoginComplete(view.getNoResultCode() == resultCode, true)
 
                 Logger.debug(TAG, "Received activity result for Eliot Login")
             }
             4 -> {
                 setOnboardingShowing(false)
 
-                userIsDoneWithOnboarding(view.getResultOk() == resultCode)
+                userIsDoneWithOnboarding(view.getNoResultCode() == resultCode)
 
                 if (data != null) {
                     if (data.getBooleanExtra("contactSupport", false)) {
-                        view.showContactSupport()
+                        view.showSupportFragment()
                     }
                 }
             }
@@ -871,7 +875,7 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
             6 -> {
                 setLocatingShowing(false)
 
-                if (view.getResultOk() == resultCode) {
+                if (view.getNoResultCode() == resultCode) {
                     val location = data?.getParcelableExtra<UserLocation>("location")
 
                     if (location != null) {
@@ -896,7 +900,7 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
     override fun getSelectedTab(): Int {
 
         // get the tab from storage
-        val position = preferences.getSelectedTab()
+        val position = preferences.getCachedTab()
 
         // With no stored tab, 1 is used if onboarding was shown in this session, otherwise 0.
         // onCreate reports 0 and any tab other than 1 to 3 as the favorites screen.
@@ -908,8 +912,8 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
 
         handleDiscoveringInBackground(false)
         // The message is cleared and saved so it is not shown on a later launch.
-        appConfig.clearAdHocMessage()
-        appConfig.save()
+        appConfig.incrementShowCounter()
+        appConfig.saveUserAlertVersion()
     }
 
     /**
@@ -919,18 +923,18 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
     override fun ensureUserLoaded(): Boolean {
         // Without a current device this returns false at once. The alert and the restart of the
         // launch run in the background.
-        if (DeviceManager.getCurrentDevice() == null) {
-            ThreadHelper.runInBackground {
-                groupHelper.sendBroadcast(Intent("ocgDeviceListRefreshing"))
+        if (DeviceManager.getUserConfig() == null) {
+            ThreadHelper.runOnBackgroundThread {
+                LocalBroadcastHelper.sendLocalBroadcast(Intent("ocgDeviceListRefreshing"), null, null)
 
                 val refreshingAlert = SyncAlert(
-                    title = R.string.sync_alert_loading_user_account_title,
-                    message = R.string.sync_alert_loading_user_account_message,
-                    confirmation = R.string.ok,
-                    icon = R.string.amb_icon_information_solid
+                    titleResId = R.string.sync_alert_loading_user_account_title,
+                    messageResId = R.string.sync_alert_loading_user_account_message,
+                    positiveResId = R.string.ok,
+                    iconResId = R.string.amb_icon_information_solid
                 )
 
-                view.displayAlert(refreshingAlert)
+                view.startHandlerFlow(refreshingAlert)
 
                 start()
 
@@ -943,13 +947,13 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
     }
 
     override fun collapseMenu() {
-        getExpRowAdapterPresenter().collapse()
+        getExpRowAdapterPresenter().notifyRefresh()
     }
 
     override fun onStop() {
-        LocalBroadcastManager.getInstance(Application.appContext()).unregisterReceiver(NetworkHelper)
+        Application.getInstance().unregisterReceiver(NetworkHelper)
 
-        LocalBroadcastManager.getInstance(Application.appContext()).unregisterReceiver(receiver)
+        LocalBroadcastManager.getInstance(Application.getInstance().applicationContext).unregisterReceiver(receiver)
     }
 
     /**
@@ -959,17 +963,17 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
      */
     override fun userTermsAccepted(accepted: Boolean) {
         val sw = StopWatch.getTimer()
-        sw?.time(message = "MainActivityPresenter: userTermsAccepted")
+        sw?.mark(message = "MainActivityPresenter: userTermsAccepted")
 
         stopWatch?.resume()
 
-        ThreadHelper.runInBackground { runUserTermsAccepted(accepted) }
+        ThreadHelper.runOnBackgroundThread { runUserTermsAccepted(accepted) }
     }
 
     fun handleAppDisconnect() {}
 
     override fun showUserName() {
-        view.showUserName(EliotTokenHelper.getUserName())
+        view.copyToClipboard(EliotTokenHelper.getRefreshToken())
     }
 
     /**
@@ -978,12 +982,12 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
      */
     fun dismissNoInternetAlert() {
         val sw = StopWatch.getTimer()
-        sw?.time(message = "MainActivityPresenter: dismissNoInternetAlert")
+        sw?.mark(message = "MainActivityPresenter: dismissNoInternetAlert")
 
         Logger.info(TAG, "dismissNoInternetAlert()")
         if (noInternetAlert != null) {
             Logger.info(TAG, "dismissing...")
-            view.dismissAlert(noInternetAlert)
+            view.attachHandler(noInternetAlert)
             noInternetAlert = null
         }
     }
@@ -992,7 +996,7 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
      * Returns the display name of the time zone of the user's location.
      */
     override fun getTimezoneName(): String {
-        return UserProfile.timezoneName(getDevice()?.location?.timezoneId)
+        return LocationHelper.formatLocation(getDevice()?.location?.timezoneId)
     }
 
     /**
@@ -1002,9 +1006,9 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
      */
     override fun getVersionName(): String? {
         return try {
-            view.getPackageInfo().versionName
+            view.getPackageInfo2().versionName
         } catch (e: PackageManager.NameNotFoundException) {
-            Logger.error(TAG, "Failed to get app version name", e)
+            Logger.errorWithException(TAG, "Failed to get app version name", e)
 
             null
         }
@@ -1014,15 +1018,15 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
      * Asks the user to confirm the logout and logs out if confirmed.
      */
     override fun logoutRequested() {
-        ThreadHelper.runInBackground {
+        ThreadHelper.runOnBackgroundThread {
             val shouldLogout = SyncAlert(
-                title = R.string.amb_logout_title,
-                message = R.string.amb_logout_confirm,
-                confirmation = R.string.amb_icon_check,
-                denial = R.string.amb_icon_cancel,
-                icon = R.string.amb_icon_help
+                titleResId = R.string.amb_logout_title,
+                messageResId = R.string.amb_logout_confirm,
+                positiveResId = R.string.amb_icon_check,
+                negativeResId = R.string.amb_icon_cancel,
+                iconResId = R.string.amb_icon_help
             )
-                .confirm(view)
+                .isViewConfirmed(view)
 
             if (shouldLogout) {
                 handleEliotLogout()
@@ -1039,15 +1043,15 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
      */
     fun eliotCloudLoginComplete(success: Boolean, fromLoginScreen: Boolean) {
         val sw = StopWatch.getTimer()
-        sw?.time(message = "MainActivityPresenter: eliotCloudLoginComplete")
+        sw?.mark(message = "MainActivityPresenter: eliotCloudLoginComplete")
 
         Logger.debug(TAG, "eliotCloudLoginComplete() - step 6")
 
         Logger.debug(TAG, "eliotCloudLoginComplete() $success : $fromLoginScreen")
 
-        ThreadHelper.runInBackground {
+        ThreadHelper.runOnBackgroundThread {
             val networkState = getNetworkConnectionString(true)
-            view.updateNetworkStatus(networkState, NetworkHelper.networkTypeName(NetworkHelper.currentNetworkType()))
+            view.showNetworkState(networkState, NetworkHelper.networkTypeName(NetworkHelper.currentNetworkType()))
 
             when {
                 success -> {
@@ -1057,7 +1061,7 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
                         // straight to discovering.
                         handleNewAccountSuccess()
                     } else {
-                        val isNewUser = tokenHelper.isNewUser()
+                        val isNewUser = tokenHelper.isNewUser(null, null)
 
                         // The flag keeps the consent forms to one attempt per presenter. It is set
                         // before the token check, so a missing token does not lead to another
@@ -1067,7 +1071,7 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
 
                             consentFormsStored = true
 
-                            val hasToken = tokenHelper.hasAuthToken()
+                            val hasToken = tokenHelper.getAuthToken() != null
 
                             if (hasToken) {
 
@@ -1112,11 +1116,11 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
     }
 
     fun eliotCloudLogoutComplete(success: Boolean) {
-        ThreadHelper.runInBackground {
+        ThreadHelper.runOnBackgroundThread {
             // Both calls run on the same background thread, so the session disconnects only after
             // handleStartup returns.
             handleStartup()
-            deviceManager.getCloudSession().disconnect()
+            PlantHolder.INSTANCE.stopPlant()
         }
     }
 
@@ -1134,21 +1138,21 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
 
     override fun toggleSetup() {
 
-        val isShowing = view.isSetupShowing()
+        val isShowing = view.isSettingsDrawerOpen()
 
         if (isShowing) {
-            view.closeSetup(true)
+            view.closeSettingsDrawer(true)
         } else {
-            view.openSetup()
+            view.handleBackPressed()
         }
     }
 
     /**
      * Returns the current device or null from the DeviceManager.
      */
-    fun getDevice(): Device? {
+    fun getDevice(): UserProfile? {
 
-        return DeviceManager.getCurrentDevice()
+        return DeviceManager.getUserConfig()
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, grantResults: IntArray) {
@@ -1157,7 +1161,7 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
                 // An empty grantResults array counts as denied.
                 val isGranted: Boolean = grantResults.isNotEmpty() && (grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 val result = getPermissionResult()
-                result?.complete(isGranted)
+                result?.sendBooleanResult(isGranted)
             }
         }
     }
@@ -1178,11 +1182,11 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
 
         if (isOnline()) {
             if (ensureUserLoaded()) {
-                view.refresh()
+                view.showAlert()
             }
         }
         else {
-            view.showOffline()
+            view.showLocationAlert()
         }
     }
 
@@ -1197,13 +1201,13 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
     override fun onLocationSelected() {
 
         val alert = SyncAlert(
-            title = R.string.location_warning_title,
-            message = R.string.location_warning,
-            confirmation = R.string.amb_icon_check,
-            denial = R.string.amb_icon_cancel,
-            icon = R.string.amb_icon_help
+            titleResId = R.string.location_warning_title,
+            messageResId = R.string.location_warning,
+            positiveResId = R.string.amb_icon_check,
+            negativeResId = R.string.amb_icon_cancel,
+            iconResId = R.string.amb_icon_help
         )
-        val check = view.showAlert(alert)
+        val check = view.isHandlerActive(alert)
 
         if (check) {
             locatingRequested()
@@ -1233,19 +1237,19 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
     }
 
     override fun setLoadingState(showLogo: Boolean, showProgress: Boolean) {
-        view.setLogoVisible(showLogo)
+        view.setCoverVisible(showLogo)
 
         val pb = getPresenterBinder()
         // The binder may be missing early in the launch; then only the logo visibility changes.
-        pb?.setProgressVisible(showProgress)
+        pb?.setBusy(showProgress)
 
     }
 
     private fun checkInternetAvailability() {
         val sw = StopWatch.getTimer()
-        sw?.time(message = "MainActivityPresenter: checkInternetAvailability")
+        sw?.mark(message = "MainActivityPresenter: checkInternetAvailability")
 
-        ThreadHelper.runInBackground { runCheckInternetAvailability() }
+        ThreadHelper.runOnBackgroundThread { runCheckInternetAvailability() }
     }
 
     /**
@@ -1253,31 +1257,31 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
      * asks to confirm; declining it shows the first alert again.
      */
     private fun showOutdatedFirmwareAlert(list: List<BaseDevice>) {
-        val message = AppResources.formatString(
+        val message = AppResources.getString(
             R.string.sync_alert_outdated_firmware_message,
             list.joinToString("<br>") { it.name }
         )
 
         val alert = SyncAlert(
-            title = R.string.uh_oh,
+            titleResId = R.string.uh_oh,
             message = message ?: "",
-            confirmation = R.string.ok,
-            icon = R.string.amb_icon_warning_solid,
-            autoClose = true
+            positiveResId = R.string.ok,
+            iconResId = R.string.amb_icon_warning_solid,
+            showPositive = true
         )
 
-        alertQueue.enqueue(alert, { dismissed ->
+        alertQueue.enqueueWithYesCheck(alert, { dismissed ->
             if (dismissed) {
                 val cancelAlert = SyncAlert(
-                    title = R.string.amb_attention,
-                    message = R.string.amb_outdated_fw_cancel_message,
-                    confirmation = R.string.ok,
-                    icon = R.string.amb_icon_information_solid,
-                    autoClose = true
+                    titleResId = R.string.amb_attention,
+                    messageResId = R.string.amb_outdated_fw_cancel_message,
+                    positiveResId = R.string.ok,
+                    iconResId = R.string.amb_icon_information_solid,
+                    showPositive = true
                 )
                 // Declining the cancel alert queues the outdated firmware alert again, so the two
                 // repeat until the cancel is confirmed.
-                alertQueue.enqueue(cancelAlert, { cancelConfirmed ->
+                alertQueue.enqueueWithYesCheck(cancelAlert, { cancelConfirmed ->
                     if (!cancelConfirmed) {
                         handleOutdatedFirmware(list)
                     } else {
@@ -1287,11 +1291,11 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
             }
         })
         // Queued alerts are shown right away on this background thread.
-        alertQueue.showPending(view)
+        alertQueue.showFromViewOps(view)
     }
 
     private fun handleOutdatedFirmware(list: List<BaseDevice>) {
-        ThreadHelper.runInBackground { showOutdatedFirmwareAlert(list) }
+        ThreadHelper.runOnBackgroundThread { showOutdatedFirmwareAlert(list) }
     }
 
     private fun getNetworkConnectionString(connectionStatus: Boolean): String {
@@ -1317,7 +1321,7 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
      */
     private fun getPresenterBinder(): PresenterBinder? {
 
-        return view.getPresenterBinder()
+        return view.getPresenter()
     }
 
     companion object {

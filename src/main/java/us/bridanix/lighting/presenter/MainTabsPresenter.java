@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 
 import us.bridanix.ambient.R;
 import us.bridanix.lighting.callback.Callback;
-import us.bridanix.lighting.presenter.device.Device;
+import us.bridanix.lighting.device.Device;
 import us.bridanix.lighting.util.BooleanSyncResult;
 import us.bridanix.lighting.util.DeviceManager;
 import us.bridanix.lighting.util.Logger;
@@ -19,8 +19,7 @@ import us.bridanix.lighting.util.Metric;
 import us.bridanix.lighting.util.NetworkHelper;
 import us.bridanix.lighting.util.StopWatch;
 import us.bridanix.lighting.util.ThreadHelper;
-import us.bridanix.lighting.util.SyncAlert;
-import us.bridanix.lighting.view.DeviceActions;
+import us.bridanix.lighting.dialog.SyncAlert;
 import us.bridanix.lighting.view.ItemActionHandler;
 import us.bridanix.lighting.view.ItemSelectionListener;
 
@@ -43,26 +42,26 @@ public class MainTabsPresenter implements ItemSelectionListener {
      */
     private void deleteDevice(Device device) {
         Logger.debug(TAG, "Delete action on " + device.getName());
-        SyncAlert confirm = SyncAlert.Companion.createDefault();
+        SyncAlert confirm = SyncAlert.Companion.createDeleteConfirm();
         // Called on a background thread by onDeleteDevice, so the wait below does not block the
         // thread that reported the delete.
-        if (this.view.confirm(confirm)){
+        if (this.view.handleAlert(confirm)){
             StopWatch timer = new StopWatch("Delete Device", Metric.NetworkTimer);
             // Shared with the callback, which sends true on success and false on error.
             final BooleanSyncResult result = new BooleanSyncResult();
-            this.view.setBusy(true);
+            this.view.showSpinner(true);
 
-            DeviceActions.Defaults.deleteDevice(device, new Callback<Boolean>() {
+            device.toggleAsync(new Callback<Boolean>() {
                 @Override
                 public void onSuccess(Boolean object) {
                     result.sendBooleanResult(true);
-                    StopWatch.finish(timer, "Success", null, null, 6, null);
+                    timer.finish("Success");
                 }
 
                 @Override
                 public void onError(@NotNull Throwable throwable) {
-                    DeviceManager.updateDevice(MainTabsPresenter.this.model, device, false, 2, null);
-                    MainTabsPresenter.this.view.showMessage(R.string.amb_error_deleting_device);
+                    MainTabsPresenter.this.model.updateDevice(device, true);
+                    MainTabsPresenter.this.view.showToast(R.string.amb_error_deleting_device);
                     result.sendBooleanResult(false);
                     // Failure metrics are gathered on another background thread after the result
                     // is sent, so the waiting caller is released first.
@@ -72,29 +71,29 @@ public class MainTabsPresenter implements ItemSelectionListener {
                         return Unit.INSTANCE;
                     });
                 }
-            }, false, 2, null);
+            }, true);
             // The model drops the device only if success arrives within 5000 ms; on error or
             // timeout it keeps it.
             if (result.awaitSuccessWithTimeout(5000)) {
                 this.model.deleteDevice(device);
             }
             // Busy is cleared on every path after the wait, timeout included.
-            this.view.setBusy(false);
+            this.view.showSpinner(false);
         }
     }
 
     @Override
     public void loadData() {
-        // With internet, only isRatedOrEmpty is called and its result is not used. Without it, the
+        // With internet, only hasNoDevices is called and its result is not used. Without it, the
         // reset runs in the background while the view shows loading at once.
         if (NetworkHelper.isInternetAvailable()) {
-            this.model.isRatedOrEmpty();
+            this.model.hasNoDevices();
         } else {
             ThreadHelper.runOnBackgroundThread(() -> {
                 MainTabsPresenter.this.model.resetState();
                return Unit.INSTANCE;
             });
-            this.view.showLoading();
+            this.view.showSpinner(true);
         }
     }
 
@@ -109,7 +108,7 @@ public class MainTabsPresenter implements ItemSelectionListener {
      */
     @Override
     public boolean isFeatureEnabled() {
-        return NetworkHelper.refreshInternetStatus();
+        return NetworkHelper.isInternetAvailable();
     }
 
 
@@ -122,40 +121,27 @@ public class MainTabsPresenter implements ItemSelectionListener {
 		R.string.amb_icon_cancel,
                 0,
 		0,
-                R.string.amb_icon_help,
-		false,
-		false,
-		false,
-		false,
-		false,
-		false,
-		false,
-		null,
-		null,
-		null,
-		null,
-		262064,
-		null
+                R.string.amb_icon_help
         );
         // Same flow as deleteDevice, but not moved off the calling thread, so the wait of up to
         // 5000 ms blocks whichever thread calls this.
-        if (this.view.confirm(confirm)) {
+        if (this.view.handleAlert(confirm)) {
             StopWatch timer = new StopWatch("Delete Group", Metric.NetworkTimer);
             BooleanSyncResult result = new BooleanSyncResult();
-            this.view.setBusy(true);
-            DeviceActions.Defaults.deleteDevice(device, new Callback<Boolean>() {
+            this.view.showSpinner(true);
+            device.toggleAsync(new Callback<Boolean>() {
                 @Override
                 public void onSuccess(Boolean object) {
                     result.sendBooleanResult(true);
-                    StopWatch.finish(timer, "Success", null, null, 6, null);
+                    timer.finish("Success");
                 }
 
                 @Override
                 public void onError(Throwable throwable) {
                     DeviceManager model = MainTabsPresenter.this.model;
-                    DeviceManager.updateDevice(model, device, false, 2, null);
+                    model.updateDevice(device, true);
                     ItemActionHandler view = MainTabsPresenter.this.view;
-                    view.showMessage(R.string.amb_error_deleting_group);
+                    view.showToast(R.string.amb_error_deleting_group);
                     result.sendBooleanResult(false);
                     ThreadHelper.runOnBackgroundThread(() -> {
                         Map it = MapsKt.mapOf(TuplesKt.to("User's Network", NetworkHelper.describeStatus()));
@@ -163,14 +149,14 @@ public class MainTabsPresenter implements ItemSelectionListener {
                         return Unit.INSTANCE;
                     });
                 }
-            }, false, 2, null);
+            }, true);
             // The group is removed from the model only on success within 5000 ms.
             if (result.awaitSuccessWithTimeout(5000)) {
                 DeviceManager model2 = MainTabsPresenter.this.model;
                 model2.deleteDevice(device);
             }
             ItemActionHandler view2 = MainTabsPresenter.this.view;
-            view2.setBusy(false);
+            view2.showSpinner(false);
         }
     }
 
@@ -178,9 +164,18 @@ public class MainTabsPresenter implements ItemSelectionListener {
     public void onSearchChanged(boolean hasText) {
     }
 
+    /**
+     * Refreshes the device list from the cloud, then from the local network. Blocks, so it is
+     * called off the main thread.
+     */
+    @Override
+    public void refresh() {
+        this.model.updateWithLocal();
+    }
+
     @Override
     public void onDeviceSelected(@NotNull Device device) {
-        this.view.selectDevice(device);
+        this.view.openSceneWizard(device);
     }
 
     @Override
@@ -206,18 +201,18 @@ public class MainTabsPresenter implements ItemSelectionListener {
 
     @Override
     public void onDeviceEdit(@NotNull Device device) {
-        this.view.editDevice(device);
+        this.view.openDeviceEdit(device);
     }
 
     @Override
     public void onDeviceHeld(@NotNull Device device) {
-        // A long press shows the same details as onDeviceDetails.
-        this.view.showDetails(device);
+        // A long press (group edit) opens the group editor.
+        this.view.openGroupEdit(device);
     }
 
     @Override
     public void onDeviceDetails(@NotNull Device device) {
-        this.view.showDetails(device);
+        this.view.openSceneWizard(device);
     }
 
     @Override
@@ -229,39 +224,26 @@ public class MainTabsPresenter implements ItemSelectionListener {
                 R.string.amb_icon_cancel,
                 0,
 		0,
-                R.string.amb_icon_help,
-		false,
-		false,
-		false,
-		false,
-		false,
-		false,
-		false,
-		null,
-		null,
-		null,
-		null,
-		262064,
-		null
+                R.string.amb_icon_help
                 );
-        if (this.view.confirm(confirm)) {
+        if (this.view.handleAlert(confirm)) {
             StopWatch timer = new StopWatch("Delete Scene", Metric.NetworkTimer);
             BooleanSyncResult result = new BooleanSyncResult();
-            this.view.setBusy(true);
+            this.view.showSpinner(true);
 
-            DeviceActions.Defaults.deleteDevice(device, new Callback<Boolean>() {
+            device.toggleAsync(new Callback<Boolean>() {
                 @Override
                 public void onSuccess(Boolean object) {
                     // Unlike the device and group paths, this forwards the callback's value, which
                     // may be false.
                     result.sendBooleanResult(object);
-                    StopWatch.finish(timer, "Success", null, null, 6, null);
+                    timer.finish("Success");
                 }
 
                 @Override
                 public void onError(@NotNull Throwable throwable) {
-                    DeviceManager.updateDevice(MainTabsPresenter.this.model, device, false, 2, null);
-                    MainTabsPresenter.this.view.showMessage(R.string.amb_error_deleting_scene);
+                    MainTabsPresenter.this.model.updateDevice(device, true);
+                    MainTabsPresenter.this.view.showToast(R.string.amb_error_deleting_scene);
                     result.sendBooleanResult(false);
                     ThreadHelper.runOnBackgroundThread(() -> {
                         Map metadata = MapsKt.mapOf(TuplesKt.to("User's Network", NetworkHelper.describeStatus()));
@@ -269,10 +251,10 @@ public class MainTabsPresenter implements ItemSelectionListener {
                         return Unit.INSTANCE;
                     });
                 }
-            }, false, 2, null);
+            }, true);
             // The wait result is not used; this method never removes the scene from the model.
             result.awaitSuccessWithTimeout(5000);
-            this.view.setBusy(false);
+            this.view.showSpinner(false);
         }
     }
 
@@ -288,6 +270,6 @@ public class MainTabsPresenter implements ItemSelectionListener {
         super();
         this.view = view;
         // The model is taken from the view once, at construction.
-        this.model = this.view.getModel();
+        this.model = this.view.getAppState();
     }
 }

@@ -1,14 +1,12 @@
 package us.bridanix.lighting.presenter;
 
-import kotlin.NotImplementedError;
-
 import org.jetbrains.annotations.NotNull;
 
 import us.bridanix.lighting.ui.dashboard.FavoritesFragment;
 
 /**
- * Registers itself as the favorites fragment's rows controller; refresh always throws
- * NotImplementedError.
+ * Registers itself as the favorites fragment's rows controller; refresh refreshes the device
+ * list like every tab presenter.
  */
 public final class SceneListPresenter extends TabItemPresenter {
     public SceneListPresenter(@NotNull FavoritesFragment fragment) {
@@ -18,6 +16,6 @@ public final class SceneListPresenter extends TabItemPresenter {
 
     @Override
     public void refresh() {
-        throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
+        super.refresh();
     }
 }

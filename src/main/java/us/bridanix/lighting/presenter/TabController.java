@@ -1,7 +1,8 @@
 package us.bridanix.lighting.presenter;
 
-import d.Unit;
-import d.s.a.Function0;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 import us.bridanix.lighting.util.AppResources;
 import us.bridanix.lighting.ui.adapters.LightingFragmentPager;
 import us.bridanix.lighting.ui.dashboard.DevicesTab;
@@ -23,7 +24,7 @@ public final class TabController {
     private final LightingFragmentPager.TabItem tabItem;
     private TabItemPresenter presenter;
     private final AppResources style;
-    private final d.s.a.Function0<d.Unit> selectAction;
+    private final Function0<Unit> selectAction;
 
     /**
      * Registers itself on the tab item and picks the presenter by the tab's fragment type. Any
@@ -32,7 +33,7 @@ public final class TabController {
      */
     public TabController(LightingFragmentPager.TabItem navigationTab) throws Exception {
         super();
-        d.s.b.Intrinsics.c(navigationTab, "navigationTab");
+        Intrinsics.checkParameterIsNotNull(navigationTab, "navigationTab");
         this.tabItem = navigationTab;
         this.selectedIconRes = navigationTab.getSelectedIconRes();
         this.unselectedIconRes = navigationTab.getUnselectedIconRes();
@@ -60,10 +61,10 @@ public final class TabController {
         this.style = navigationTab.getStyle();
 
         // Selecting goes through the tab item, using the position read from it at construction.
-        selectAction = new d.s.a.Function0<d.Unit>(){
-            public d.Unit invoke()     {
+        selectAction = new Function0<Unit>(){
+            public Unit invoke()     {
                 this.invokeSelect();
-                return d.Unit.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             void invokeSelect(){

@@ -5,10 +5,11 @@ import us.bridanix.lighting.ui.adapters.LightingFragmentPager;
 public abstract class TabItemPresenter extends MainTabsPresenter {
     private final LightingFragmentPager.TabFragment tabItem;
     private boolean active;
+    private boolean tabSelected;
 
     public TabItemPresenter(LightingFragmentPager.TabFragment tabItem) {
         super(tabItem);
-        d.s.b.Intrinsics.c(tabItem, "tabItem");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(tabItem, "tabItem");
         this.tabItem = tabItem;
     }
 
@@ -21,6 +22,17 @@ public abstract class TabItemPresenter extends MainTabsPresenter {
         if(tabSelected && active){
             tabItem.onTabShown();
         }
+    }
+
+    public final void setTabSelected(boolean tabSelected) {
+        this.tabSelected = tabSelected;
+    }
+
+    /**
+     * True while this presenter's tab is the selected one.
+     */
+    public final boolean isSelectable() {
+        return this.tabSelected;
     }
 
     public final void onSelectionChanged(boolean tabSelected) {

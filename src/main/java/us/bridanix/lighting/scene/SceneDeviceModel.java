@@ -49,7 +49,7 @@ public final class SceneDeviceModel {
     */
    public final SceneDeviceModel copy() {
       // A null PowerState stays null in the copy. The level is reused as is.
-      PowerState powerState = this.state.getState();
+      PowerState powerState = this.state.getPowerState();
       return new SceneDeviceModel(new SceneDeviceState(powerState != null ? powerState.getCopy() : null, this.state.getLevel()), this.moduleId, this.macAddress, (String)null, this.action, 8, (DefaultConstructorMarker)null);
    }
 

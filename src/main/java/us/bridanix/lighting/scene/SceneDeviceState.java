@@ -24,7 +24,7 @@ public final class SceneDeviceState {
       return this.level;
    }
 
-   public final PowerState getState() {
+   public final PowerState getPowerState() {
       return this.state;
    }
 
@@ -32,7 +32,7 @@ public final class SceneDeviceState {
       this.level = level;
    }
 
-   public final void setState(PowerState state) {
+   public final void setPowerState(PowerState state) {
       this.state = state;
    }
 

@@ -121,6 +121,10 @@ public final class ScenePayload {
       return this.disableSchedule;
    }
 
+   public final boolean getDisableSchedule() {
+      return this.disableSchedule;
+   }
+
    public boolean equals(Object other) {
       boolean result;
       if (this != other) {

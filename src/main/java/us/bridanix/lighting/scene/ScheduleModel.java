@@ -220,6 +220,14 @@ public final class ScheduleModel {
       this.level = level;
    }
 
+   public final String getLocation() {
+      return this.location;
+   }
+
+   public final String getTimezone() {
+      return this.timezone;
+   }
+
    public final void setLocation(String location) {
       this.location = location;
    }

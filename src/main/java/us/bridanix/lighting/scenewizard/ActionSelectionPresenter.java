@@ -17,13 +17,13 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
-import us.bridanix.lighting.core.device.BaseDevice;
+import us.bridanix.lighting.device.BaseDevice;
 import us.bridanix.lighting.device.Dimmer;
 import us.bridanix.lighting.model.Action;
 import us.bridanix.lighting.model.ReviewMode;
 import us.bridanix.lighting.model.SceneDeviceViewModel;
 import us.bridanix.lighting.ui.scenes.EditSceneActionFragment;
-import us.bridanix.lighting.util.ModuleRegistry;
+import us.bridanix.lighting.util.DeviceManager;
 
 /**
  * Presenter for the action step of the scene wizard. It reads the action, level, devices and mode
@@ -88,7 +88,7 @@ public final class ActionSelectionPresenter {
             search:
             while (it.hasNext()) {
                 SceneDeviceViewModel device = it.next();
-                for (BaseDevice baseDevice : ModuleRegistry.getDevices()) {
+                for (BaseDevice baseDevice : DeviceManager.INSTANCE.getDeviceTypes()) {
                     if (Intrinsics.areEqual(baseDevice.getModuleId(), device.getModuleId())) {
                         if (baseDevice instanceof Dimmer) {
                             containsDimmer = true;

@@ -4,7 +4,9 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Default enabled source, so isEnabled returns true until another source is set.
+ * Default enabled source, so isEnabled returns true until another source is set. Also the default
+ * selection-enabled supplier: always returning true leaves canProceed decided by the device count
+ * alone.
  */
 final class AlwaysTrueSupplier extends Lambda implements Function0<Boolean> {
     public static final AlwaysTrueSupplier INSTANCE = new AlwaysTrueSupplier();

@@ -28,6 +28,7 @@ public final class DeviceActionsPresenter {
    private Function0<Boolean> enabledProvider;
    private Function1<? super List<SceneDeviceViewModel>, Unit> devicesListener;
    private Function0<Unit> doneListener;
+   private Function1<? super SceneDeviceViewModel, Unit> itemClickListener;
 
    /**
     * The view is looked up again on every call rather than cached. It may be null, and every use
@@ -86,37 +87,46 @@ public final class DeviceActionsPresenter {
    }
 
    public final void setStateProvider(Function0<? extends BindingState> provider) {
-      Intrinsics.c(provider, "<set-?>");
+      Intrinsics.checkParameterIsNotNull(provider, "<set-?>");
       this.stateProvider = provider;
    }
 
    public final void setDevicesProvider(Function0<? extends List<SceneDeviceViewModel>> provider) {
-      Intrinsics.c(provider, "<set-?>");
+      Intrinsics.checkParameterIsNotNull(provider, "<set-?>");
       this.devicesProvider = provider;
    }
 
    public final void setDevicesListener(Function1<? super List<SceneDeviceViewModel>, Unit> listener) {
-      Intrinsics.c(listener, "<set-?>");
+      Intrinsics.checkParameterIsNotNull(listener, "<set-?>");
       this.devicesListener = listener;
    }
 
    public final void setReviewModeProvider(Function0<? extends ReviewMode> provider) {
-      Intrinsics.c(provider, "<set-?>");
+      Intrinsics.checkParameterIsNotNull(provider, "<set-?>");
       this.reviewModeProvider = provider;
    }
 
    public final void setTitleProvider(Function0<String> provider) {
-      Intrinsics.c(provider, "<set-?>");
+      Intrinsics.checkParameterIsNotNull(provider, "<set-?>");
       this.titleProvider = provider;
    }
 
    public final void setDoneListener(Function0<Unit> listener) {
-      Intrinsics.c(listener, "<set-?>");
+      Intrinsics.checkParameterIsNotNull(listener, "<set-?>");
       this.doneListener = listener;
    }
 
+   /**
+    * Stored only: the rows report their changes through the devices listener, so item clicks have
+    * no effect of their own.
+    */
+   public final void setOnItemClicked(Function1<? super SceneDeviceViewModel, Unit> listener) {
+      Intrinsics.checkParameterIsNotNull(listener, "<set-?>");
+      this.itemClickListener = listener;
+   }
+
    public final void setEnabledProvider(Function0<Boolean> provider) {
-      Intrinsics.c(provider, "<set-?>");
+      Intrinsics.checkParameterIsNotNull(provider, "<set-?>");
       this.enabledProvider = provider;
    }
 
@@ -143,7 +153,7 @@ public final class DeviceActionsPresenter {
       }
 
       view = this.getView();
-      final class DevicesAdapter extends Lambda<List<? extends SceneDeviceViewModel>> implements Function0<List<? extends SceneDeviceViewModel>> {
+      final class DevicesAdapter extends Lambda<List<SceneDeviceViewModel>> implements Function0<List<SceneDeviceViewModel>> {
          DevicesAdapter() {
             super(0);
          }
@@ -200,7 +210,7 @@ public final class DeviceActionsPresenter {
          }
 
          public final void accept(List<SceneDeviceViewModel> it) {
-            Intrinsics.c(it, "it");
+            Intrinsics.checkParameterIsNotNull(it, "it");
             DeviceActionsPresenter.this.getDevicesListener().invoke(it);
          }
 
@@ -233,7 +243,7 @@ public final class DeviceActionsPresenter {
    }
 
    public DeviceActionsPresenter(ScenesWizardActionsFragment fragment) {
-      Intrinsics.c(fragment, "fragment");
+      Intrinsics.checkParameterIsNotNull(fragment, "fragment");
       this.fragment = fragment;
       // Until they are set, state, devices, title and mode all report null, enabled reports true,
       // and both listeners do nothing. In that state isEnabled depends only on whether the view is

@@ -14,7 +14,7 @@ final class DeviceNameMapper extends Lambda<String> implements Function1<SceneDe
 
     @Override
     public final String invoke(SceneDeviceViewModel it) {
-        Intrinsics.c(it, "it");
+        Intrinsics.checkParameterIsNotNull(it, "it");
         return it.getName();
     }
 

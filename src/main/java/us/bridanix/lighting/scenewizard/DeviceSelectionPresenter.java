@@ -13,12 +13,12 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
-import us.bridanix.lighting.core.device.BaseDevice;
-import us.bridanix.lighting.core.device.Device;
+import us.bridanix.lighting.device.BaseDevice;
+import us.bridanix.lighting.device.Device;
 import us.bridanix.lighting.model.ReviewMode;
 import us.bridanix.lighting.model.SceneDeviceViewModel;
 import us.bridanix.lighting.ui.scenes.SelectSceneDevicesFragment;
-import us.bridanix.lighting.util.ModuleRegistry;
+import us.bridanix.lighting.util.DeviceManager;
 
 /**
  * Presenter for the device-selection step of the scene wizard. It reads devices, the enabled flag
@@ -33,6 +33,7 @@ public class DeviceSelectionPresenter {
     private Function0<Boolean> enabledSource = AlwaysTrueSupplier.INSTANCE;
     private Function0<? extends ReviewMode> modeSource = DefaultReviewModeSupplier.INSTANCE;
     private Function1<? super List<SceneDeviceViewModel>, Unit> devicesListener = NoOpDeviceListConsumer.INSTANCE;
+    private Function1<? super SceneDeviceViewModel, Unit> itemClickListener;
     /**
      * Every row added in populate gets this callback, and toggleSelectAll calls it directly. The
      * boolean argument is never read.
@@ -128,7 +129,7 @@ public class DeviceSelectionPresenter {
     }
 
     /**
-     * Rows come from ModuleRegistry, not from the source list. A registry device is pre-selected
+     * Rows come from the device manager's device types, not from the source list. A registry device is pre-selected
      * when its module id appears in the source list. With a null source, no row is selected and
      * every state map is null.
      */
@@ -140,7 +141,7 @@ public class DeviceSelectionPresenter {
                 .map(SceneDeviceViewModel::getModuleId)
                 .collect(Collectors.toList())
                 : Collections.emptyList();
-        for (BaseDevice baseDevice : ModuleRegistry.getDevices()) {
+        for (BaseDevice baseDevice : DeviceManager.INSTANCE.getDeviceTypes()) {
             Map<String, Object> stateMap = buildStateMap(baseDevice);
             boolean isSelected = moduleIds.contains(baseDevice.getModuleId());
 
@@ -209,6 +210,15 @@ public class DeviceSelectionPresenter {
     public final void setModeSource(Function0<? extends ReviewMode> function0) {
         Intrinsics.checkParameterIsNotNull(function0, "<set-?>");
         this.modeSource = function0;
+    }
+
+    /**
+     * Stored only: row changes reach the devices listener, so item clicks have no effect of their
+     * own.
+     */
+    public final void setOnItemClicked(Function1<? super SceneDeviceViewModel, Unit> function1) {
+        Intrinsics.checkParameterIsNotNull(function1, "<set-?>");
+        this.itemClickListener = function1;
     }
 
     public final void setEnabledSource(Function0<Boolean> function0) {

@@ -16,7 +16,7 @@ final class DevicesIgnoreAction extends Lambda<Unit> implements Function1<List<?
     public static final DevicesIgnoreAction INSTANCE;
 
     public final void accept(List<SceneDeviceViewModel> it) {
-        Intrinsics.c(it, "it");
+        Intrinsics.checkParameterIsNotNull(it, "it");
     }
 
     @Override

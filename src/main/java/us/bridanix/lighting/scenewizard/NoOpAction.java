@@ -6,6 +6,9 @@ import kotlin.jvm.internal.Lambda;
 
 /**
  * Default clear action for SceneIconPresenter. Running it has no effect and returns Unit.INSTANCE.
+ * Also the default for onConfirmed, which onOptionSelected runs after every option selection;
+ * the default change callback (until it is replaced, notifyChanged only refreshes the presenters);
+ * and the default onChanged action, typed as raw Function0.
  */
 final class NoOpAction extends Lambda implements Function0 {
     public static final NoOpAction INSTANCE;
@@ -17,6 +20,9 @@ final class NoOpAction extends Lambda implements Function0 {
     }
 
     public final void perform() {
+    }
+
+    public final void doNothing() {
     }
 
     NoOpAction() {

@@ -7,7 +7,8 @@ import kotlin.jvm.internal.Lambda;
 import us.bridanix.lighting.model.Action;
 
 /**
- * Default action listener. It discards every action, null included.
+ * Default action listener. It discards every action, null included. Also the default action
+ * consumer.
  */
 final class NoOpActionConsumer extends Lambda implements Function1<Action, Unit> {
     public static final NoOpActionConsumer INSTANCE = new NoOpActionConsumer();
@@ -17,6 +18,9 @@ final class NoOpActionConsumer extends Lambda implements Function1<Action, Unit>
     }
 
     public final void accept(Action action) {
+    }
+
+    public final void handle(Action action) {
     }
 
     @Override

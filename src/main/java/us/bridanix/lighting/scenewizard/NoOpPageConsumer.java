@@ -7,7 +7,8 @@ import kotlin.jvm.internal.Lambda;
 import us.bridanix.lighting.model.SceneWizardPage;
 
 /**
- * The default page listener ignores the page, but still throws if given null.
+ * The default page listener ignores the page, but still throws if given null. Also the default
+ * page consumer: page requests from every section are dropped until a real consumer is set.
  */
 final class NoOpPageConsumer extends Lambda implements Function1<SceneWizardPage, Unit> {
     public static final NoOpPageConsumer INSTANCE = new NoOpPageConsumer();
@@ -24,5 +25,8 @@ final class NoOpPageConsumer extends Lambda implements Function1<SceneWizardPage
 
     public final void accept(SceneWizardPage it) {
         Intrinsics.checkParameterIsNotNull(it, "it");
+    }
+
+    public final void handle(SceneWizardPage page) {
     }
 }

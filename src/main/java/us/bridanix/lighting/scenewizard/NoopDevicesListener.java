@@ -15,7 +15,7 @@ final class NoopDevicesListener extends Lambda implements Function1 {
    public static final NoopDevicesListener INSTANCE;
 
    public final void accept(List<SceneDeviceViewModel> it) {
-      Intrinsics.c(it, "it");
+      Intrinsics.checkParameterIsNotNull(it, "it");
    }
 
    @Override

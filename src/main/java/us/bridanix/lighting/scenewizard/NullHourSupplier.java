@@ -4,7 +4,8 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Default hour: null, which leaves a TIME schedule incomplete and invalid.
+ * Default hour: null, which leaves a TIME schedule incomplete and invalid. It always returns null
+ * until replaced.
  */
 final class NullHourSupplier extends Lambda
     implements Function0

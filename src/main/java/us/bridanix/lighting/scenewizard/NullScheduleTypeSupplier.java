@@ -5,7 +5,8 @@ import kotlin.jvm.internal.Lambda;
 import us.bridanix.lighting.model.ScheduleType;
 
 /**
- * The default gives no type, which getScheduleType reads as NO_SCHEDULE.
+ * The default gives no type, which getScheduleType reads as NO_SCHEDULE. With null, refreshUi skips
+ * the end schedule block.
  */
 final class NullScheduleTypeSupplier extends Lambda implements Function0<ScheduleType> {
     public static final NullScheduleTypeSupplier INSTANCE = new NullScheduleTypeSupplier();

@@ -14,7 +14,7 @@ final class PageIgnoreAction extends Lambda<Unit> implements Function1<SceneWiza
     public static final PageIgnoreAction INSTANCE;
 
     public final void accept(SceneWizardPage it) {
-        Intrinsics.c(it, "it");
+        Intrinsics.checkParameterIsNotNull(it, "it");
     }
 
     @Override

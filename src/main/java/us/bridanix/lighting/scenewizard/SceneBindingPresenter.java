@@ -125,49 +125,49 @@ public final class SceneBindingPresenter {
     public final void updateView() {
 
         BindingState currentState = currentState();
-        // Any state other than END, null included, is labelled "Start". Finish is switched on only
-        // here and in SHADOW_REVIEW. Nothing in this class turns it off.
+        // Any state other than END, null included, is labelled "Start". The hint is hidden only
+        // here and in SHADOW_REVIEW. Nothing in this class shows it again.
         String stateLabel = "Start";
         if (currentState == BindingState.END) {
-            this.view.setFinishEnabled(true);
+            this.view.setHintHidden(true);
             stateLabel = "End";
         }
-        this.view.setBindingStateLabel(stateLabel);
-        this.view.setDeviceSummary(buildDeviceSummary());
+        this.view.setTitleText(stateLabel);
+        this.view.setTopText(buildDeviceSummary());
 
         ReviewMode mode = currentMode();
 
         if (mode != null) {
             switch (mode) {
                 case EDIT:
-                    this.view.setDeviceListEnabled(true);
-                    this.view.applyPadding(true);
-                    this.view.setTitle("DEVICE ACTIONS");
+                    this.view.setTopDividerEnabled(true);
+                    this.view.setHintPadding(true);
+                    this.view.setHintText("DEVICE ACTIONS");
                     break;
                 case REVIEW:
-                    // In REVIEW the device list is enabled only at END. A null state leaves its
-                    // enabled flag unchanged.
+                    // In REVIEW the top divider is drawn only at END. A null state leaves it
+                    // unchanged.
                     BindingState state = currentState();
                     if (state != null) {
                         switch (state) {
                             case START:
-                                this.view.setDeviceListEnabled(false);
+                                this.view.setTopDividerEnabled(false);
                                 break;
                             case END:
-                                this.view.setDeviceListEnabled(true);
+                                this.view.setTopDividerEnabled(true);
                                 break;
                             default:
                                 break;
                         }
                     }
-                    this.view.applyPadding(true);
-                    this.view.setTitle("DEVICE ACTIONS");
+                    this.view.setHintPadding(true);
+                    this.view.setHintText("DEVICE ACTIONS");
                     break;
                 case SHADOW_REVIEW:
-                    this.view.setDeviceListEnabled(true);
-                    this.view.applyPadding(false);
-                    this.view.setFinishEnabled(true);
-                    this.view.setTitle("Device Actions");
+                    this.view.setTopDividerEnabled(true);
+                    this.view.setHintPadding(false);
+                    this.view.setHintHidden(true);
+                    this.view.setHintText("Device Actions");
                     break;
                 default:
                     break;

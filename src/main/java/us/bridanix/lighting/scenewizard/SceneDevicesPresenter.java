@@ -3,6 +3,7 @@ package us.bridanix.lighting.scenewizard;
 import java.util.List;
 
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
@@ -40,7 +41,7 @@ public final class SceneDevicesPresenter {
     private Function0<Boolean> selectionEnabledProvider = AlwaysTrueSupplier.INSTANCE;
     
     public SceneDevicesPresenter(SceneDevicesFragment fragment) {
-        Intrinsics.c(fragment, "fragment");
+        Intrinsics.checkParameterIsNotNull(fragment, "fragment");
         this.fragment = fragment;
     }
 
@@ -72,11 +73,11 @@ public final class SceneDevicesPresenter {
     private final String deviceNames() {
         List<SceneDeviceViewModel> list = devicesProvider.invoke();
         String s;
-        if (list != null && d.n.j.o(list)) {
+        if (list != null && CollectionsKt.any(list)) {
             // The provider is invoked a second time here, so its result is null-checked again
             // instead of reusing list.
             List<SceneDeviceViewModel> list1 = devicesProvider.invoke();
-            s = list1 != null ? d.n.j.y(list1, ", ", null, null, 0, null, DeviceNameMapper.INSTANCE, 30, null) : null;
+            s = list1 != null ? CollectionsKt.joinToString(list1, ", ", "", "", -1, "...", DeviceNameMapper.INSTANCE) : null;
         } else {
             // Reads the Application singleton on every call, so that instance must exist before
             // the fragment is refreshed.
@@ -119,7 +120,7 @@ public final class SceneDevicesPresenter {
 
             public final void accept(DeviceSelectionPresenter a1) {
                 if (a1 != null) {
-                    final class DevicesSupplier extends Lambda<List<? extends SceneDeviceViewModel>> implements Function0<List<? extends SceneDeviceViewModel>> {
+                    final class DevicesSupplier extends Lambda<List<SceneDeviceViewModel>> implements Function0<List<SceneDeviceViewModel>> {
                         DevicesSupplier() {
                             super(0);
                         }
@@ -131,7 +132,7 @@ public final class SceneDevicesPresenter {
                             return getDevicesProvider().invoke();
                         }
                     }
-                    a1.setDevicesProvider(new DevicesSupplier());
+                    a1.setDevicesSource(new DevicesSupplier());
                 }
                 if (a1 != null) {
                     final class DevicesAction extends Lambda<Unit> implements Function1<List<? extends SceneDeviceViewModel>, Unit> {
@@ -140,7 +141,7 @@ public final class SceneDevicesPresenter {
                         }
 
                         public final void accept(List<SceneDeviceViewModel> it) {
-                            Intrinsics.c(it, "it");
+                            Intrinsics.checkParameterIsNotNull(it, "it");
                             // The listener runs before updateFragment, which re-reads the devices
                             // provider, so the refresh reflects anything the listener changed. The
                             // listener is also fetched per call, so a later setDevicesListener
@@ -166,7 +167,7 @@ public final class SceneDevicesPresenter {
             }
         }
         BindFragmentAction f1 = new BindFragmentAction();
-        fragment.setDeviceSelectionBinder(f1);
+        fragment.showDevicesDialog(f1);
     }
 
     /**
@@ -191,22 +192,22 @@ public final class SceneDevicesPresenter {
      * without rebinding.
      */
     public final void setDevicesProvider(Function0<? extends List<SceneDeviceViewModel>> devicesProvider) {
-        Intrinsics.c(devicesProvider, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(devicesProvider, "<set-?>");
         this.devicesProvider = devicesProvider;
     }
 
     public final void setDevicesListener(Function1<? super List<SceneDeviceViewModel>, Unit> devicesListener) {
-        Intrinsics.c(devicesListener, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(devicesListener, "<set-?>");
         this.devicesListener = devicesListener;
     }
 
     public final void setPageListener(Function1<? super SceneWizardPage, Unit> pageListener) {
-        Intrinsics.c(pageListener, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(pageListener, "<set-?>");
         this.pageListener = pageListener;
     }
 
     public final void setModeProvider(Function0<? extends ReviewMode> modeProvider) {
-        Intrinsics.c(modeProvider, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(modeProvider, "<set-?>");
         this.modeProvider = modeProvider;
     }
 

@@ -25,8 +25,8 @@ class SceneEditorPresenter(private val fragment: SceneNameFragment) {
      * and "Scene 2" taken, it returns "Scene 3".
      */
     private fun generateDefaultName(): String {
-        val initialNames = DeviceManager.instance.scenes.map {
-            it.name.toLowerCase()
+        val initialNames = DeviceManager.getScenes().map {
+            it.name.lowercase()
         }
         var i = 0
         var name = ""
@@ -34,7 +34,7 @@ class SceneEditorPresenter(private val fragment: SceneNameFragment) {
         while (needsGeneration) {
             name = "Scene ${++i}"
 
-            needsGeneration = name.toLowerCase() in initialNames
+            needsGeneration = name.lowercase() in initialNames
         }
         return name
     }
@@ -103,7 +103,7 @@ class SceneEditorPresenter(private val fragment: SceneNameFragment) {
     }
 
     private fun validateUniqueName(): Boolean {
-        val initialScenes = DeviceManager.instance.scenes
+        val initialScenes = DeviceManager.getScenes()
         val matchingScenes = initialScenes.find {
             // Exact, case-sensitive match; a scene whose bindingKey equals the defaultNameSupplier
             // value is not counted as a conflict.
@@ -130,55 +130,57 @@ class SceneEditorPresenter(private val fragment: SceneNameFragment) {
     fun refreshView() {
         // Writes the field only when its text differs from the supplied name.
         if (fragment.getName() != this.name) {
-            fragment.nameText = this.name
+            fragment.setNameText(this.name)
         }
 
         val selectedIcon = getSelectedIcon()
-        fragment.iconBackground = selectedIcon?.iconOn
-        fragment.hintText = this.name
+        fragment.setIconBackground(selectedIcon?.iconOn)
+        fragment.setHintText(this.name)
 
         // isValid runs the validators, and errorText runs them again on the next line.
-        fragment.defaultIconVisible = isValid
-        fragment.title = errorText
+        fragment.setDefaultIconVisible(isValid)
+        fragment.setTitle(errorText)
 
         val tmp = this.reviewMode
         // A null mode leaves every layout flag unchanged.
         when (tmp) {
-            ReviewMode.NAME_ICON_COMBINED -> {
-                fragment.contentHidden = false
-                fragment.avatarHidden = false
-                fragment.nameInputHidden = false
-                fragment.fontIconHidden = false
-                fragment.descriptionText = "Scene Name and Icon"
-                fragment.descriptionPadding = true
-                fragment.descriptionVisible = false
-                fragment.iconLabelVisible = false
-                fragment.addIconVisible = false
-                fragment.secondaryIconVisible = false
+            ReviewMode.EDIT -> {
+                fragment.setContentHidden(false)
+                fragment.setAvatarHidden(false)
+                fragment.setNameInputHidden(false)
+                fragment.setFontIconHidden(false)
+                fragment.setDescriptionText("Scene Name and Icon")
+                fragment.setDescriptionPadding(true)
+                fragment.setDescriptionVisible(false)
+                fragment.setIconLabelVisible(false)
+                fragment.setAddIconVisible(false)
+                fragment.setSecondaryIconVisible(false)
             }
-            ReviewMode.NAME_ICON_SEPARATED -> {
-                fragment.contentHidden = true
-                fragment.avatarHidden = true
-                fragment.nameInputHidden = true
-                fragment.fontIconHidden = true
-                fragment.descriptionText = "SCENE NAME AND ICON"
-                fragment.descriptionPadding = true
-                fragment.descriptionVisible = true
-                fragment.iconLabelVisible = true
-                fragment.addIconVisible = true
-                fragment.secondaryIconVisible = true
+            ReviewMode.REVIEW -> {
+                fragment.setContentHidden(true)
+                fragment.setAvatarHidden(true)
+                fragment.setNameInputHidden(true)
+                fragment.setFontIconHidden(true)
+                fragment.setDescriptionText("SCENE NAME AND ICON")
+                fragment.setDescriptionPadding(true)
+                fragment.setDescriptionVisible(true)
+                fragment.setIconLabelVisible(true)
+                fragment.setAddIconVisible(true)
+                fragment.setSecondaryIconVisible(true)
             }
-            ReviewMode.NAME_ONLY          -> {
-                fragment.contentHidden = false
-                fragment.avatarHidden = false
-                fragment.nameInputHidden = false
-                fragment.fontIconHidden = false
-                fragment.descriptionText = "Scene Name and Icon"
-                fragment.descriptionPadding = false
-                fragment.descriptionVisible = false
-                fragment.iconLabelVisible = false
-                fragment.addIconVisible = false
-                fragment.secondaryIconVisible = false
+            ReviewMode.SHADOW_REVIEW -> {
+                fragment.setContentHidden(false)
+                fragment.setAvatarHidden(false)
+                fragment.setNameInputHidden(false)
+                fragment.setFontIconHidden(false)
+                fragment.setDescriptionText("Scene Name and Icon")
+                fragment.setDescriptionPadding(false)
+                fragment.setDescriptionVisible(false)
+                fragment.setIconLabelVisible(false)
+                fragment.setAddIconVisible(false)
+                fragment.setSecondaryIconVisible(false)
+            }
+            null -> {
             }
         }
     }
@@ -190,18 +192,20 @@ class SceneEditorPresenter(private val fragment: SceneNameFragment) {
 
     fun bindActions() {
         when (reviewMode) {
-            // Only the combined mode wires the icon picker, which may arrive as null.
-            ReviewMode.NAME_ICON_COMBINED -> fragment.showIconPicker { picker ->
-                picker?.iconSupplier = { getSelectedIcon() }
+            // Only EDIT wires the icon picker, which may arrive as null.
+            ReviewMode.EDIT -> fragment.showIconPicker { picker ->
+                picker?.setIconSupplier { getSelectedIcon() }
                 // Stores the icon and refreshes the view before clearing the picker.
-                picker?.onIconSelected = {
+                picker?.setIconListener {
                     selectIcon(it)
                     picker?.runClearAction()
                 }
             }
-            ReviewMode.NAME_ONLY          -> {
+            ReviewMode.SHADOW_REVIEW -> {
             }
-            ReviewMode.NAME_ICON_SEPARATED -> {
+            ReviewMode.REVIEW -> {
+            }
+            null -> {
             }
         }
     }

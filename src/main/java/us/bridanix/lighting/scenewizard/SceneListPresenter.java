@@ -55,13 +55,13 @@ public final class SceneListPresenter extends DeviceSelectionPresenter {
    }
 
    public final void setOnReady(Function0<Unit> onReady) {
-      Intrinsics.c(onReady, "<set-?>");
+      Intrinsics.checkParameterIsNotNull(onReady, "<set-?>");
       this.onReady = onReady;
    }
 
    public SceneListPresenter(ScenesWizardDevicesFragment fragment) {
       super(fragment);
-      Intrinsics.c(fragment, "fragment");
+      Intrinsics.checkParameterIsNotNull(fragment, "fragment");
       this.fragment2 = fragment;
       // Because onReady starts as a no-op, updateView can invoke it without a check even before
       // setOnReady is called.

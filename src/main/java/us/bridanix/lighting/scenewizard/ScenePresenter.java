@@ -6,13 +6,13 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import d.NoWhenBranchMatchedException;
-import d.Unit;
-import d.n.CollectionsKt;
-import d.s.a.Function0;
-import d.s.a.Function1;
-import d.s.b.Intrinsics;
-import us.bridanix.lighting.core.device.BaseDevice;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import us.bridanix.lighting.device.BaseDevice;
 import us.bridanix.lighting.model.BindingState;
 import us.bridanix.lighting.model.ReviewMode;
 import us.bridanix.lighting.model.SceneDeviceViewModel;
@@ -32,7 +32,7 @@ public final class ScenePresenter {
    private Function0<String> labelProvider;
 
    public ScenePresenter(SelectSceneActionsFragment fragment) {
-      Intrinsics.c(fragment, "fragment");
+      Intrinsics.checkParameterIsNotNull(fragment, "fragment");
       // All three row callbacks ignore their argument and dispatch the whole collected list.
       this.onAllToggled = new Function1<Boolean, Unit>() {
          @Override
@@ -73,7 +73,7 @@ public final class ScenePresenter {
       this.devicesCallback = new Function1<List<SceneDeviceViewModel>, Unit>() {
          @Override
          public final Unit invoke(List<SceneDeviceViewModel> it) {
-            Intrinsics.c(it, "it");
+            Intrinsics.checkParameterIsNotNull(it, "it");
             return Unit.INSTANCE;
          }
       };
@@ -167,7 +167,7 @@ public final class ScenePresenter {
       // the fragment, so callbacks fired during the rebuild dispatch that list.
       this.updating = true;
       this.fragment.clearRows();
-      BaseDevice[] deviceTypes = DeviceManager.instance.getDeviceTypes();
+      BaseDevice[] deviceTypes = DeviceManager.INSTANCE.getDeviceTypes();
       ArrayList<BaseDevice> matchingDevices = new ArrayList<>();
       int count = deviceTypes.length;
 
@@ -191,7 +191,7 @@ public final class ScenePresenter {
       for (BaseDevice dev : matchingDevices) {
          SceneDeviceViewModel deviceViewModel = null;
          for (SceneDeviceViewModel candidate : this.loadDevices()) {
-            if (Intrinsics.a(candidate.getModuleId(), dev.getModuleId())) {
+            if (Intrinsics.areEqual(candidate.getModuleId(), dev.getModuleId())) {
                deviceViewModel = candidate;
                break;
             }
@@ -249,51 +249,51 @@ public final class ScenePresenter {
    }
 
    public final void setStateProvider(Function0<? extends BindingState> stateProvider) {
-      Intrinsics.c(stateProvider, "<set-?>");
+      Intrinsics.checkParameterIsNotNull(stateProvider, "<set-?>");
       this.stateProvider = stateProvider;
    }
 
    public final void setDevicesProvider(Function0<? extends List<SceneDeviceViewModel>> devicesProvider) {
-      Intrinsics.c(devicesProvider, "<set-?>");
+      Intrinsics.checkParameterIsNotNull(devicesProvider, "<set-?>");
       this.devicesProvider = devicesProvider;
    }
 
    public final void setDevicesCallback(Function1<? super List<SceneDeviceViewModel>, Unit> devicesCallback) {
-      Intrinsics.c(devicesCallback, "<set-?>");
+      Intrinsics.checkParameterIsNotNull(devicesCallback, "<set-?>");
       this.devicesCallback = devicesCallback;
    }
 
    public final void setModeProvider(Function0<? extends ReviewMode> modeProvider) {
-      Intrinsics.c(modeProvider, "<set-?>");
+      Intrinsics.checkParameterIsNotNull(modeProvider, "<set-?>");
       this.modeProvider = modeProvider;
    }
 
    public final void setLabelProvider(Function0<String> labelProvider) {
-      Intrinsics.c(labelProvider, "<set-?>");
+      Intrinsics.checkParameterIsNotNull(labelProvider, "<set-?>");
       this.labelProvider = labelProvider;
    }
 
    public final void updateView() {
       // The content is refreshed when the shown devices differ from the provided ones.
-      String currentDeviceNames = CollectionsKt.joinToString$default(this.collectDevices(), ", ", null, null, 0, null,
+      String currentDeviceNames = CollectionsKt.joinToString(this.collectDevices(), ", ", "", "", -1, "...",
               new Function1<SceneDeviceViewModel, String>() {
                  @Override
                  public final String invoke(SceneDeviceViewModel it) {
-                    Intrinsics.c(it, "it");
+                    Intrinsics.checkParameterIsNotNull(it, "it");
                     // Each device renders as name:state-level, e.g. "Lamp:true-50,
                     // Fan:false-null". Any difference in order, state or level between the two
                     // lists triggers a refresh.
                     return it.getName() + ":" + it.getState() + "-" + it.getLevel();
                  }
-              }, 30, null);
-      if (!Intrinsics.a(CollectionsKt.joinToString$default(this.loadDevices(), ", ", null, null, 0, null,
+              });
+      if (!Intrinsics.areEqual(CollectionsKt.joinToString(this.loadDevices(), ", ", "", "", -1, "...",
               new Function1<SceneDeviceViewModel, String>() {
                  @Override
                  public final String invoke(SceneDeviceViewModel it) {
-                    Intrinsics.c(it, "it");
+                    Intrinsics.checkParameterIsNotNull(it, "it");
                     return it.getName() + ":" + it.getState() + "-" + it.getLevel();
                  }
-              }, 30, null), currentDeviceNames)) {
+              }), currentDeviceNames)) {
          this.fragment.refreshContent();
       }
 

@@ -5,13 +5,15 @@ import us.bridanix.ambient.R
 import us.bridanix.lighting.model.ScheduleType
 import us.bridanix.lighting.model.SceneViewModel
 import us.bridanix.lighting.device.Scene
+import us.bridanix.lighting.dialog.SyncAlert
 import us.bridanix.lighting.ui.scenes.ScenesWizardReviewFragment
 import us.bridanix.lighting.util.DeviceManager
 import us.bridanix.lighting.util.Logger
+import us.bridanix.lighting.util.SceneManager
 import us.bridanix.lighting.util.ThreadHelper
 
 class SceneSavePresenter(
-	override val fragment: ScenesWizardReviewFragment
+	private val fragment: ScenesWizardReviewFragment
 ) : SceneWizardBinder(fragment) {
 	private val logTag = javaClass.simpleName!!
 
@@ -71,9 +73,9 @@ class SceneSavePresenter(
 		ThreadHelper.runOnBackgroundThread {
 			m.apply {
 				if (moduleId.isEmpty())
-					Scene.createScene(location, this)
+					Scene.companion.createScene(location, this, null, null, DeviceManager, SceneManager.INSTANCE, SyncAlert)
 				else
-					Scene.updateScene(this)
+					Scene.companion.syncModel(this, { }, { })
 			}
 		}
 
@@ -85,7 +87,7 @@ class SceneSavePresenter(
 	 * also false while a save is in flight, which blocks a second submit.
 	 */
 	fun isReadyToSave(): Boolean {
-		val s1Valid = firstSection?.isValid() ?: false
+		val s1Valid = firstSection?.isValid ?: false
 		val s2Valid = scheduleSection?.isEnabled() ?: false
 		val s3Valid = timingSection?.isValid() ?: false
 		val s4Valid = secondTimingSection?.isValid() ?: false

@@ -109,7 +109,7 @@ public final class SceneScheduleBinder {
 	 */
 	public final Boolean isComplete() {
 		SceneSchedulePresenter date = getSummaryView();
-		boolean dateValid = (date != null)?date.isValid():true;
+		boolean dateValid = (date != null)?date.isEnabled():true;
 
 		SchedulePresenter time = getTimeEditor();
 		boolean timeValid = (time != null)?time.isValid():true;
@@ -247,7 +247,7 @@ public final class SceneScheduleBinder {
 					return (HashSet<SceneDay>) getDaysSupplier().invoke();
 				}
 			}
-			datePopupEditor.setDaysProvider((Function0)(new DaysSupplier()));
+			datePopupEditor.setSelectedDaysProvider((Function0)(new DaysSupplier()));
 		}
 
 		SceneSchedulePresenter scheduleTypeSummary = getSummaryView();
@@ -288,7 +288,7 @@ public final class SceneScheduleBinder {
 				}
 
 				public final void accept(HashSet<SceneDay> it) {
-					Intrinsics.c(it, "it");
+					Intrinsics.checkParameterIsNotNull(it, "it");
 					getDaysCallback().invoke(it);
 				}
 
@@ -297,7 +297,7 @@ public final class SceneScheduleBinder {
 					return Unit.INSTANCE;
 				}
 			}
-			daysListenerEditor.setDaysListener((Function1)(new DaysChangeListener()));
+			daysListenerEditor.setDaysChangedListener((Function1)(new DaysChangeListener()));
 		}
 
 		// The time editor receives primary binding, main schedule type, hour, minute, offset and
@@ -313,7 +313,7 @@ public final class SceneScheduleBinder {
 					return (BindingState)getPrimaryBindingSupplier().invoke();
 				}
 			}
-			primaryEditor.setBindingStateProvider((Function0)(new PrimaryBindingProvider()));
+			primaryEditor.setBindingState((Function0)(new PrimaryBindingProvider()));
 		}
 
 		SchedulePresenter scheduleEditor = getTimeEditor();
@@ -327,7 +327,7 @@ public final class SceneScheduleBinder {
 					return (ScheduleType)getScheduleTypeSupplier().invoke();
 				}
 			}
-			scheduleEditor.setScheduleTypeProvider((Function0)(new ScheduleTypeEditorProvider()));
+			scheduleEditor.setScheduleTypeSupplier((Function0)(new ScheduleTypeEditorProvider()));
 		}
 
 		SchedulePresenter hourEditor = getTimeEditor();
@@ -341,7 +341,7 @@ public final class SceneScheduleBinder {
 					return (Integer)getHourSupplier().invoke();
 				}
 			}
-			hourEditor.setHourProvider((Function0)(new HourProvider()));
+			hourEditor.setHourSupplier((Function0)(new HourProvider()));
 		}
 
 		SchedulePresenter minuteEditor = getTimeEditor();
@@ -355,7 +355,7 @@ public final class SceneScheduleBinder {
 					return (Integer)getMinuteSupplier().invoke();
 				}
 			}
-			minuteEditor.setMinuteProvider((Function0)(new MinuteProvider()));
+			minuteEditor.setMinuteSupplier((Function0)(new MinuteProvider()));
 		}
 
 		// The time editor's offset slot reads durationSupplier, and its offset listener writes
@@ -371,7 +371,7 @@ public final class SceneScheduleBinder {
 					return (Integer)getDurationSupplier().invoke();
 				}
 			}
-			offsetEditor.setOffsetProvider((Function0)(new OffsetProvider()));
+			offsetEditor.setOffsetSupplier((Function0)(new OffsetProvider()));
 		}
 
 		SchedulePresenter reviewEditor = getTimeEditor();
@@ -385,7 +385,7 @@ public final class SceneScheduleBinder {
 					return (ReviewMode)getReviewModeSupplier().invoke();
 				}
 			}
-			reviewEditor.setReviewModeProvider((Function0)(new ReviewModeEditorProvider()));
+			reviewEditor.setReviewModeSupplier((Function0)(new ReviewModeEditorProvider()));
 		}
 
 		SchedulePresenter scheduleTypeEditor = getTimeEditor();
@@ -408,7 +408,7 @@ public final class SceneScheduleBinder {
 					return Unit.INSTANCE;
 				}
 			}
-			scheduleTypeEditor.setScheduleTypeListener((Function1)(new ScheduleTypeChangeListener()));
+			scheduleTypeEditor.setOnScheduleTypeChanged((Function1)(new ScheduleTypeChangeListener()));
 		}
 
 		SchedulePresenter hourCallbackEditor = getTimeEditor();
@@ -428,7 +428,7 @@ public final class SceneScheduleBinder {
 					return Unit.INSTANCE;
 				}
 			}
-			hourCallbackEditor.setHourListener((Function1)(new HourChangeListener()));
+			hourCallbackEditor.setOnHourChanged((Function1)(new HourChangeListener()));
 		}
 
 		SchedulePresenter minuteCallbackEditor = getTimeEditor();
@@ -448,7 +448,7 @@ public final class SceneScheduleBinder {
 					return Unit.INSTANCE;
 				}
 			}
-			minuteCallbackEditor.setMinuteListener((Function1)(new MinuteChangeListener()));
+			minuteCallbackEditor.setOnMinuteChanged((Function1)(new MinuteChangeListener()));
 		}
 
 		SchedulePresenter offsetCallbackEditor = getTimeEditor();
@@ -468,7 +468,7 @@ public final class SceneScheduleBinder {
 					return Unit.INSTANCE;
 				}
 			}
-			offsetCallbackEditor.setOffsetListener((Function1)(new OffsetChangeListener()));
+			offsetCallbackEditor.setOnOffsetChanged((Function1)(new OffsetChangeListener()));
 		}
 
 		// The day editor receives the secondary binding and the alt schedule type. Its hour,
@@ -486,7 +486,7 @@ public final class SceneScheduleBinder {
 					return (BindingState)getSecondaryBindingSupplier().invoke();
 				}
 			}
-			secondaryEditor.setBindingStateProvider((Function0)(new SecondaryBindingProvider()));
+			secondaryEditor.setBindingState((Function0)(new SecondaryBindingProvider()));
 		}
 
 		SchedulePresenter secondaryScheduleEditor = getDayEditor();
@@ -500,7 +500,7 @@ public final class SceneScheduleBinder {
 					return (ScheduleType)getAltScheduleTypeSupplier().invoke();
 				}
 			}
-			secondaryScheduleEditor.setScheduleTypeProvider((Function0)(new SecondaryScheduleTypeProvider()));
+			secondaryScheduleEditor.setScheduleTypeSupplier((Function0)(new SecondaryScheduleTypeProvider()));
 		}
 
 		SchedulePresenter secondaryHourEditor = getDayEditor();
@@ -514,7 +514,7 @@ public final class SceneScheduleBinder {
 					return (Integer)getOffsetSupplier().invoke();
 				}
 			}
-			secondaryHourEditor.setHourProvider((Function0)(new SecondaryHourProvider()));
+			secondaryHourEditor.setHourSupplier((Function0)(new SecondaryHourProvider()));
 		}
 
 		SchedulePresenter secondaryMinuteEditor = getDayEditor();
@@ -528,7 +528,7 @@ public final class SceneScheduleBinder {
 					return (Integer)getIntervalSupplier().invoke();
 				}
 			}
-			secondaryMinuteEditor.setMinuteProvider((Function0)(new SecondaryMinuteProvider()));
+			secondaryMinuteEditor.setMinuteSupplier((Function0)(new SecondaryMinuteProvider()));
 		}
 
 		SchedulePresenter secondaryOffsetEditor = getDayEditor();
@@ -542,7 +542,7 @@ public final class SceneScheduleBinder {
 					return (Integer)getCountSupplier().invoke();
 				}
 			}
-			secondaryOffsetEditor.setOffsetProvider((Function0)(new SecondaryOffsetProvider()));
+			secondaryOffsetEditor.setOffsetSupplier((Function0)(new SecondaryOffsetProvider()));
 		}
 
 		// Only the day editor receives the label supplier.
@@ -557,7 +557,7 @@ public final class SceneScheduleBinder {
 					return (String)getLabelSupplier().invoke();
 				}
 			}
-			labelEditor.setLabelProvider((Function0)(new LabelProvider()));
+			labelEditor.setMessageSupplier((Function0)(new LabelProvider()));
 		}
 
 		// All three presenters read the same review mode supplier, so one setter changes it
@@ -573,7 +573,7 @@ public final class SceneScheduleBinder {
 					return (ReviewMode)getReviewModeSupplier().invoke();
 				}
 			}
-			secondaryReviewEditor.setReviewModeProvider((Function0)(new SecondaryReviewModeProvider()));
+			secondaryReviewEditor.setReviewModeSupplier((Function0)(new SecondaryReviewModeProvider()));
 		}
 
 		SchedulePresenter altScheduleTypeEditor = getDayEditor();
@@ -593,7 +593,7 @@ public final class SceneScheduleBinder {
 					return Unit.INSTANCE;
 				}
 			}
-			altScheduleTypeEditor.setScheduleTypeListener((Function1)(new AltScheduleTypeChangeListener()));
+			altScheduleTypeEditor.setOnScheduleTypeChanged((Function1)(new AltScheduleTypeChangeListener()));
 		}
 
 		SchedulePresenter altHourEditor = getDayEditor();
@@ -613,7 +613,7 @@ public final class SceneScheduleBinder {
 					return Unit.INSTANCE;
 				}
 			}
-			altHourEditor.setHourListener((Function1)(new AltHourChangeListener()));
+			altHourEditor.setOnHourChanged((Function1)(new AltHourChangeListener()));
 		}
 
 		SchedulePresenter altMinuteEditor = getDayEditor();
@@ -633,7 +633,7 @@ public final class SceneScheduleBinder {
 					return Unit.INSTANCE;
 				}
 			}
-			altMinuteEditor.setMinuteListener((Function1)(new AltMinuteChangeListener()));
+			altMinuteEditor.setOnMinuteChanged((Function1)(new AltMinuteChangeListener()));
 		}
 
 		SchedulePresenter altOffsetEditor = getDayEditor();
@@ -653,7 +653,7 @@ public final class SceneScheduleBinder {
 					return Unit.INSTANCE;
 				}
 			}
-			altOffsetEditor.setOffsetListener((Function1)(new AltOffsetChangeListener()));
+			altOffsetEditor.setOnOffsetChanged((Function1)(new AltOffsetChangeListener()));
 		}
 	}
 
@@ -663,7 +663,7 @@ public final class SceneScheduleBinder {
 
 	/**
 	 * Refreshes each presenter that exists, then fires onChanged, then passes the flag to
-	 * updateScheduleState. Refreshing first means onChanged runs after the presenters are up to
+	 * updateLayoutVisibility. Refreshing first means onChanged runs after the presenters are up to
 	 * date.
 	 */
 	public final void notifyChanged() {
@@ -672,7 +672,7 @@ public final class SceneScheduleBinder {
 
 		SceneSchedulePresenter summary = getSummaryView();
 		if (summary != null) {
-			summary.refresh();
+			summary.refreshView();
 		}
 
 		SchedulePresenter time = getTimeEditor();
@@ -705,7 +705,7 @@ public final class SceneScheduleBinder {
 			}
 		}
 
-		scheduleFragment.updateScheduleState(hide);
+		scheduleFragment.updateLayoutVisibility(hide);
 	}
 
 	public final Function1<HashSet<SceneDay>,Unit> getDaysCallback() {
@@ -717,7 +717,7 @@ public final class SceneScheduleBinder {
 	 */
 	public final String getDayLabel() {
 		SchedulePresenter days = getDayEditor();
-		return days != null ? days.getLabel() : null;
+		return days != null ? days.getTimeString() : null;
 	}
 
 	public final Function0<Integer> getOffsetSupplier() {
@@ -797,6 +797,6 @@ public final class SceneScheduleBinder {
 	 */
 	public final String getTimeLabel() {
 		SchedulePresenter time = getTimeEditor();
-		return time != null ? time.getLabel() : null;
+		return time != null ? time.getTimeString() : null;
 	}
 }

@@ -31,7 +31,7 @@ import us.bridanix.lighting.model.SceneIcon;
 import us.bridanix.lighting.model.SceneViewModel;
 import us.bridanix.lighting.model.SceneWizardPage;
 import us.bridanix.lighting.model.ScheduleType;
-import us.bridanix.lighting.presenter.device.Device;
+import us.bridanix.lighting.device.Device;
 import us.bridanix.lighting.device.DeviceViewModel;
 import us.bridanix.lighting.device.Scene;
 import us.bridanix.lighting.presenter.wizard.ScenesWizardPresenter;
@@ -49,7 +49,7 @@ import us.bridanix.lighting.util.ReviewTapCounter;
 import us.bridanix.lighting.util.SceneManager;
 import us.bridanix.lighting.util.StopWatch;
 import us.bridanix.lighting.util.ThreadHelper;
-import us.bridanix.lighting.util.dialog.AlertDialogConfig;
+import us.bridanix.lighting.dialog.SyncAlert;
 
 public final class SceneWizard {
 	private final ScenesWizardFragment fragment;
@@ -88,17 +88,17 @@ public final class SceneWizard {
 
 	@Nullable
 	private SceneScheduleBinder getScheduleController() {
-		return fragment.getScheduleStepState();
-	}
-
-	@Nullable
-	private SceneSavePresenter getReviewController() {
 		return fragment.getReviewStepState();
 	}
 
 	@Nullable
-	private SceneEditBinding getNameIconController() {
+	private SceneSavePresenter getReviewController() {
 		return fragment.getNameStepState();
+	}
+
+	@Nullable
+	private SceneEditBinding getNameIconController() {
+		return fragment.getConditionStepState();
 	}
 
 	/**
@@ -262,7 +262,7 @@ public final class SceneWizard {
 					// The binding state comes from the page's presenter, so each actions page
 					// reports its own start or end role.
 					BindingState state = (BindingState) ((ScenesWizardActionsFragment) p).getPresenter()
-							.getBindingStateProvider().invoke();
+							.getStateProvider().invoke();
 					// In the start state, the actions page counts as valid only if its controller
 					// is enabled and the end scene has a schedule.
 					if(state == BindingState.START) {
@@ -339,7 +339,7 @@ public final class SceneWizard {
         }
         else if(p instanceof ScenesWizardActionsFragment) {
             BindingState state = (BindingState) ((ScenesWizardActionsFragment) p).getPresenter()
-                    .getBindingStateProvider()
+                    .getStateProvider()
                     .invoke();
             DeviceActionsPresenter controller = null;
             if(state == BindingState.START) {
@@ -387,19 +387,19 @@ public final class SceneWizard {
 		String title = null;
 
         if(p instanceof ScenesWizardReviewFragment) {
-            title = ((ScenesWizardReviewFragment) p).getPresenter().getTitle();
+            title = ((ScenesWizardReviewFragment) p).getPresenter().getSummaryTag();
         }
         else if(p instanceof ScenesWizardNameIconFragment) {
-            title = ((ScenesWizardNameIconFragment) p).getViewModel().getTitle();
+            title = ((ScenesWizardNameIconFragment) p).getViewModel().getDefaultName();
         }
         else if(p instanceof ScenesWizardScheduleFragment) {
-            title = ((ScenesWizardScheduleFragment) p).getViewModel().getTitle();
+            title = ((ScenesWizardScheduleFragment) p).getViewModel().getTag();
         }
         else if(p instanceof ScenesWizardDevicesFragment) {
-            title = ((ScenesWizardDevicesFragment)p).getPresenter().getTitle();
+            title = ((ScenesWizardDevicesFragment)p).getPresenter().getTag();
         }
         else if(p instanceof ScenesWizardActionsFragment) {
-            title = ((ScenesWizardActionsFragment) p).getPresenter().getTitle();
+            title = ((ScenesWizardActionsFragment) p).getPresenter().getHeaderTitle();
         }
         else {
             if(p == null) {
@@ -425,12 +425,12 @@ public final class SceneWizard {
 
 		SceneSavePresenter reviewState = getReviewController();
 		if(reviewState != null) {
-			reviewState.saveModel(originalScene);
+			reviewState.saveScene(originalScene);
 		}
 
 		SceneSavePresenter reviewState1 = getReviewController();
 		if(reviewState1 != null) {
-			reviewState1.saveModel(editedScene);
+			reviewState1.saveScene(editedScene);
 		}
 
 		finishActivity();
@@ -446,7 +446,7 @@ public final class SceneWizard {
 				public void onSuccess(Boolean success) {
 
 					ThreadHelper.runOnBackgroundThread(() -> {
-						DeviceManager deviceManager = DeviceManager.instance;
+						DeviceManager deviceManager = DeviceManager.INSTANCE;
 						Scene[] scenes = deviceManager.getScenes();
 						Device found = null;
 						for(Scene candidate : scenes) {
@@ -460,7 +460,7 @@ public final class SceneWizard {
 					});
 
 					result.sendBooleanResult(success);
-					StopWatch.finish$default(deleteSceneTimer, "Success", null, null, 6, null);
+					deleteSceneTimer.finish("Success");
 				}
 
 				@Override
@@ -470,7 +470,7 @@ public final class SceneWizard {
 
 					ThreadHelper.runOnBackgroundThread(() -> {
 						Map attributes = Collections.singletonMap("User's Network", NetworkHelper.describeStatus());
-						deleteSceneTimer.fail("Failure", Metric.NetworkFailure, attributes);
+						deleteSceneTimer.finish("Failure", Metric.NetworkFailure, attributes);
 						return Unit.INSTANCE;
 					});
 				}
@@ -838,20 +838,20 @@ public final class SceneWizard {
 		if(isNew) {
 			ScenesWizardPresenter host0 = getWizardHost();
 			if(host0 != null) {
-				host0.goToPreviousPage();
+				host0.goBack();
 			}
 		}
 		else if(!isNew) {
 			if(getCurrentPageNumber() != SceneWizardPage.REVIEW.getPageNumber()) {
 				ScenesWizardPresenter host1 = getWizardHost();
 				if(host1 != null) {
-					ScenesWizardPresenter.goToPage$default(host1, SceneWizardPage.REVIEW, false, 2, null);
+					host1.goToPage(SceneWizardPage.REVIEW);
 				}
 			}
 			else {
 				ScenesWizardPresenter host2 = getWizardHost();
 				if(host2 != null) {
-					host2.goToPreviousPage();
+					host2.goBack();
 				}
 			}
 		}
@@ -866,12 +866,13 @@ public final class SceneWizard {
 
 			ThreadHelper.runOnBackgroundThread(() -> {
 				Integer buttonBackground = R.drawable.button_background_radius_secondary;
-				// The mask marks the constructor arguments left at their defaults.
-				AlertDialogConfig dialog = new AlertDialogConfig(R.string.amb_confirm,
+				// Flags left at the alert's defaults; the two backgrounds are passed as title and
+				// message arguments.
+				SyncAlert dialog = new SyncAlert(R.string.amb_confirm,
 						R.string.scene_cancel_confirm, R.string.alert_yes, R.string.alert_no, 0, 0,
-						R.string.amb_icon_help, false, false, false, false, false, false, false,
-						buttonBackground, buttonBackground, null, null, 212912, null);
-				if(getFragment().showAlert(dialog)) {
+						R.string.amb_icon_help, true, true, false, true, true, false, false,
+						buttonBackground, buttonBackground);
+				if(getFragment().showSyncAlert(dialog)) {
 					ThreadHelper.runOnUiThread(() -> {
 						getFragment().setProgressVisible(true);
 						return Unit.INSTANCE;
@@ -890,217 +891,217 @@ public final class SceneWizard {
 		for(Fragment page : pages) {
 			if(page instanceof ScenesWizardReviewFragment) {
 				ScenesWizardReviewFragment reviewPage = (ScenesWizardReviewFragment)page;
-				reviewPage.getPresenter().setOnSave(() -> {
+				reviewPage.getPresenter().setOnComplete(() -> {
 					saveScene();
 					return Unit.INSTANCE;
 				});
-				reviewPage.getPresenter().setOnUpdateUi(() -> {
+				reviewPage.getPresenter().setFinishAction(() -> {
 					pushToFragment();
 					return Unit.INSTANCE;
 				});
-				reviewPage.getPresenter().setNameProvider(this::getNameOrEmpty);
-				reviewPage.getPresenter().setIconProvider(this::getIcon);
-				reviewPage.getPresenter().setBindingKeyProvider(this::getBindingKey);
-				reviewPage.getPresenter().setStartItemsProvider(this::getOriginalSceneItems);
-				reviewPage.getPresenter().setEndItemsProvider(this::getEditedItems);
-				reviewPage.getPresenter().setDaysProvider(this::getDaysFromOriginal);
-				reviewPage.getPresenter().setStartBindingStateProvider(() ->
+				reviewPage.getPresenter().setTitleSupplier(this::getNameOrEmpty);
+				reviewPage.getPresenter().setIconSupplier(this::getIcon);
+				reviewPage.getPresenter().setDescriptionSupplier(this::getBindingKey);
+				reviewPage.getPresenter().setDevicesSupplier(this::getOriginalSceneItems);
+				reviewPage.getPresenter().setSelectedDevicesSupplier(this::getEditedItems);
+				reviewPage.getPresenter().setDaysSupplier(this::getDaysFromOriginal);
+				reviewPage.getPresenter().setBindingStateSupplier(() ->
 						originalScene != null ? originalScene.getBindingState() : null);
-				reviewPage.getPresenter().setStartScheduleTypeProvider(this::getOriginalScheduleType);
-				reviewPage.getPresenter().setStartHourProvider(this::getOriginalStartHour);
-				reviewPage.getPresenter().setStartMinuteProvider(this::getOriginalStartMinute);
-				reviewPage.getPresenter().setStartOffsetProvider(this::getOriginalOffset);
-				reviewPage.getPresenter().setEndBindingStateProvider(() ->
+				reviewPage.getPresenter().setScheduleTypeSupplier(this::getOriginalScheduleType);
+				reviewPage.getPresenter().setHourSupplier(this::getOriginalStartHour);
+				reviewPage.getPresenter().setDurationSupplier(this::getOriginalStartMinute);
+				reviewPage.getPresenter().setDelaySupplier(this::getOriginalOffset);
+				reviewPage.getPresenter().setSecondaryBindingSupplier(() ->
 						editedScene != null ? editedScene.getBindingState() : null);
-				reviewPage.getPresenter().setEndScheduleTypeProvider(this::getEditedScheduleType);
-				reviewPage.getPresenter().setAlertMessageProvider(this::buildAlertMessage);
-				reviewPage.getPresenter().setEndHourProvider(this::getEditedStartHour);
-				reviewPage.getPresenter().setEndMinuteProvider(this::getEditedStartMinute);
-				reviewPage.getPresenter().setEndOffsetProvider(this::getEditedOffset);
-				reviewPage.getPresenter().setActionProvider(this::getOriginalAction);
-				reviewPage.getPresenter().setLevelProvider(this::getOriginalLevel);
-				reviewPage.getPresenter().setDisableScheduleProvider(this::isDisableSchedule);
+				reviewPage.getPresenter().setStartScheduleTypeSupplier(this::getEditedScheduleType);
+				reviewPage.getPresenter().setSubtitleSupplier(this::buildAlertMessage);
+				reviewPage.getPresenter().setPositionSupplier(this::getEditedStartHour);
+				reviewPage.getPresenter().setCountSupplier(this::getEditedStartMinute);
+				reviewPage.getPresenter().setIndexSupplier(this::getEditedOffset);
+				reviewPage.getPresenter().setActionSupplier(this::getOriginalAction);
+				reviewPage.getPresenter().setTimeSupplier(this::getOriginalLevel);
+				reviewPage.getPresenter().setEnabledSupplier(this::isDisableSchedule);
 				// The review page falls back to REVIEW when no mode is set. The other pages fall
 				// back to EDIT.
-				reviewPage.getPresenter().setReviewModeProvider(() -> {
+				reviewPage.getPresenter().setReviewModeSupplier(() -> {
 					ReviewMode mode = getReviewMode();
 					return mode == null ? ReviewMode.REVIEW : mode;
 				});
 				// Names typed on the review page are applied only while it is the current page.
-				reviewPage.getPresenter().setOnNameChanged(name -> {
+				reviewPage.getPresenter().setTitleConsumer(name -> {
 					if(isCurrentPage(SceneWizardPage.REVIEW)) {
 						setName(name == null ? "" : name);
 					}
 					return Unit.INSTANCE;
 				});
-				reviewPage.getPresenter().setOnIconChanged(icon -> {
+				reviewPage.getPresenter().setIconConsumer(icon -> {
 					setIcon(icon);
 					return Unit.INSTANCE;
 				});
-				reviewPage.getPresenter().setOnStartItemsChanged(items -> {
+				reviewPage.getPresenter().setDevicesConsumer(items -> {
 					applyDeviceStates(items);
 					return Unit.INSTANCE;
 				});
-				reviewPage.getPresenter().setOnEndItemsChanged(items -> {
+				reviewPage.getPresenter().setSelectedDevicesConsumer(items -> {
 					applyEditedItems(items);
 					return Unit.INSTANCE;
 				});
-				reviewPage.getPresenter().setOnDaysChanged(days -> {
+				reviewPage.getPresenter().setDaysConsumer(days -> {
 					applyDays(days);
 					return Unit.INSTANCE;
 				});
-				reviewPage.getPresenter().setOnStartScheduleTypeChanged(type -> {
+				reviewPage.getPresenter().setScheduleTypeConsumer(type -> {
 					applyOriginalScheduleType(type == null ? ScheduleType.NO_SCHEDULE : type);
 					return Unit.INSTANCE;
 				});
-				reviewPage.getPresenter().setOnStartHourChanged(hour -> {
+				reviewPage.getPresenter().setHourConsumer(hour -> {
 					applyOriginalStartHour(hour);
 					return Unit.INSTANCE;
 				});
-				reviewPage.getPresenter().setOnStartMinuteChanged(minute -> {
+				reviewPage.getPresenter().setDurationConsumer(minute -> {
 					applyOriginalStartMinute(minute);
 					return Unit.INSTANCE;
 				});
-				reviewPage.getPresenter().setOnStartOffsetChanged(offset -> {
+				reviewPage.getPresenter().setDelayConsumer(offset -> {
 					applyOriginalOffset(offset);
 					return Unit.INSTANCE;
 				});
-				reviewPage.getPresenter().setOnEndScheduleTypeChanged(type -> {
+				reviewPage.getPresenter().setStartScheduleTypeConsumer(type -> {
 					setEditedScheduleType(type == null ? ScheduleType.NO_SCHEDULE : type);
 					return Unit.INSTANCE;
 				});
-				reviewPage.getPresenter().setOnEndHourChanged(hour -> {
+				reviewPage.getPresenter().setPositionConsumer(hour -> {
 					setEditedStartHour(hour);
 					return Unit.INSTANCE;
 				});
-				reviewPage.getPresenter().setOnEndMinuteChanged(minute -> {
+				reviewPage.getPresenter().setCountConsumer(minute -> {
 					setEditedStartMinute(minute);
 					return Unit.INSTANCE;
 				});
-				reviewPage.getPresenter().setOnEndOffsetChanged(offset -> {
+				reviewPage.getPresenter().setIndexConsumer(offset -> {
 					setEditedOffset(offset);
 					return Unit.INSTANCE;
 				});
-				reviewPage.getPresenter().setOnActionChanged(action -> {
+				reviewPage.getPresenter().setActionConsumer(action -> {
 					applyAction(action);
 					return Unit.INSTANCE;
 				});
-				reviewPage.getPresenter().setOnLevelChanged(level -> {
+				reviewPage.getPresenter().setTimeConsumer(level -> {
 					applyLevel(level);
 					return Unit.INSTANCE;
 				});
-				reviewPage.getPresenter().setOnDisableScheduleChanged(disabled -> {
+				reviewPage.getPresenter().setEnabledConsumer(disabled -> {
 					setDisableSchedule(disabled);
 					return Unit.INSTANCE;
 				});
-				reviewPage.getPresenter().setOnPageRequested(requestedPage -> {
+				reviewPage.getPresenter().setPageConsumer(requestedPage -> {
 					navigateToPage(requestedPage);
 					return Unit.INSTANCE;
 				});
-				reviewPage.getPresenter().setOnUpdateUi(() -> {
+				reviewPage.getPresenter().setFinishAction(() -> {
 					pushToFragment();
 					return Unit.INSTANCE;
 				});
 			}
 			else if(page instanceof ScenesWizardNameIconFragment) {
 				ScenesWizardNameIconFragment namePage = (ScenesWizardNameIconFragment)page;
-				namePage.getViewModel().setNameProvider(this::getNameOrEmpty);
-				namePage.getViewModel().setIconProvider(this::getIcon);
-				namePage.getViewModel().setBindingKeyProvider(this::getBindingKey);
-				namePage.getViewModel().setReviewModeProvider(() -> {
+				namePage.getViewModel().setNameSupplier(this::getNameOrEmpty);
+				namePage.getViewModel().setIconSupplier(this::getIcon);
+				namePage.getViewModel().setLabelSupplier(this::getBindingKey);
+				namePage.getViewModel().setReviewModeSupplier(() -> {
 					ReviewMode mode = getReviewMode();
 					return mode == null ? ReviewMode.EDIT : mode;
 				});
-				namePage.getViewModel().setOnNameChanged(name -> {
+				namePage.getViewModel().setNameConsumer(name -> {
 					if(isCurrentPage(SceneWizardPage.NAME_ICON)) {
 						setName(name == null ? "" : name);
 					}
 					return Unit.INSTANCE;
 				});
-				namePage.getViewModel().setOnIconChanged(icon -> {
+				namePage.getViewModel().setIconConsumer(icon -> {
 					setIcon(icon);
 					return Unit.INSTANCE;
 				});
-				namePage.getViewModel().setOnUpdateUi(() -> {
+				namePage.getViewModel().setOnChanged(() -> {
 					pushToFragment();
 					return Unit.INSTANCE;
 				});
 			}
 			else if(page instanceof ScenesWizardScheduleFragment) {
 				ScenesWizardScheduleFragment schedulePage = (ScenesWizardScheduleFragment)page;
-				schedulePage.getViewModel().setDaysProvider(this::getDaysFromOriginal);
-				schedulePage.getViewModel().setOnDaysChanged(days -> {
+				schedulePage.getViewModel().setDaysSupplier(this::getDaysFromOriginal);
+				schedulePage.getViewModel().setDaysCallback(days -> {
 					applyDays(days);
 					return Unit.INSTANCE;
 				});
-				schedulePage.getViewModel().setStartBindingStateProvider(() ->
+				schedulePage.getViewModel().setPrimaryBindingSupplier(() ->
 						originalScene != null ? originalScene.getBindingState() : null);
-				schedulePage.getViewModel().setStartScheduleTypeProvider(this::getOriginalScheduleType);
-				schedulePage.getViewModel().setStartHourProvider(this::getOriginalStartHour);
-				schedulePage.getViewModel().setStartMinuteProvider(this::getOriginalStartMinute);
-				schedulePage.getViewModel().setStartOffsetProvider(this::getOriginalOffset);
-				schedulePage.getViewModel().setOnStartScheduleTypeChanged(type -> {
+				schedulePage.getViewModel().setScheduleTypeSupplier(this::getOriginalScheduleType);
+				schedulePage.getViewModel().setHourSupplier(this::getOriginalStartHour);
+				schedulePage.getViewModel().setMinuteSupplier(this::getOriginalStartMinute);
+				schedulePage.getViewModel().setDurationSupplier(this::getOriginalOffset);
+				schedulePage.getViewModel().setScheduleTypeCallback(type -> {
 					applyOriginalScheduleType(type == null ? ScheduleType.NO_SCHEDULE : type);
 					return Unit.INSTANCE;
 				});
-				schedulePage.getViewModel().setOnStartHourChanged(hour -> {
+				schedulePage.getViewModel().setHourCallback(hour -> {
 					applyOriginalStartHour(hour);
 					return Unit.INSTANCE;
 				});
-				schedulePage.getViewModel().setOnStartMinuteChanged(minute -> {
+				schedulePage.getViewModel().setMinuteCallback(minute -> {
 					applyOriginalStartMinute(minute);
 					return Unit.INSTANCE;
 				});
-				schedulePage.getViewModel().setOnStartOffsetChanged(offset -> {
+				schedulePage.getViewModel().setDurationCallback(offset -> {
 					applyOriginalOffset(offset);
 					return Unit.INSTANCE;
 				});
-				schedulePage.getViewModel().setEndBindingStateProvider(() ->
+				schedulePage.getViewModel().setSecondaryBindingSupplier(() ->
 						editedScene != null ? editedScene.getBindingState() : null);
-				schedulePage.getViewModel().setEndScheduleTypeProvider(this::getEditedScheduleType);
-				schedulePage.getViewModel().setEndHourProvider(this::getEditedStartHour);
-				schedulePage.getViewModel().setEndMinuteProvider(this::getEditedStartMinute);
-				schedulePage.getViewModel().setEndOffsetProvider(this::getEditedOffset);
-				schedulePage.getViewModel().setAlertMessageProvider(this::buildAlertMessage);
-				schedulePage.getViewModel().setOnEndScheduleTypeChanged(type -> {
+				schedulePage.getViewModel().setAltScheduleTypeSupplier(this::getEditedScheduleType);
+				schedulePage.getViewModel().setOffsetSupplier(this::getEditedStartHour);
+				schedulePage.getViewModel().setIntervalSupplier(this::getEditedStartMinute);
+				schedulePage.getViewModel().setCountSupplier(this::getEditedOffset);
+				schedulePage.getViewModel().setLabelSupplier(this::buildAlertMessage);
+				schedulePage.getViewModel().setAltScheduleTypeCallback(type -> {
 					setEditedScheduleType(type == null ? ScheduleType.NO_SCHEDULE : type);
 					return Unit.INSTANCE;
 				});
-				schedulePage.getViewModel().setOnEndHourChanged(hour -> {
+				schedulePage.getViewModel().setOffsetCallback(hour -> {
 					setEditedStartHour(hour);
 					return Unit.INSTANCE;
 				});
-				schedulePage.getViewModel().setOnEndMinuteChanged(minute -> {
+				schedulePage.getViewModel().setIntervalCallback(minute -> {
 					setEditedStartMinute(minute);
 					return Unit.INSTANCE;
 				});
-				schedulePage.getViewModel().setOnEndOffsetChanged(offset -> {
+				schedulePage.getViewModel().setCountCallback(offset -> {
 					setEditedOffset(offset);
 					return Unit.INSTANCE;
 				});
-				schedulePage.getViewModel().setReviewModeProvider(() -> {
+				schedulePage.getViewModel().setReviewModeSupplier(() -> {
 					ReviewMode mode = getReviewMode();
 					return mode == null ? ReviewMode.EDIT : mode;
 				});
-				schedulePage.getViewModel().setOnUpdateUi(() -> {
+				schedulePage.getViewModel().setOnChanged(() -> {
 					pushToFragment();
 					return Unit.INSTANCE;
 				});
 			}
 			else if(page instanceof ScenesWizardDevicesFragment) {
 				ScenesWizardDevicesFragment devicePage = (ScenesWizardDevicesFragment)page;
-				devicePage.getPresenter().setItemsProvider(this::getOriginalSceneItems);
-				devicePage.getPresenter().setReviewModeProvider(() -> {
+				devicePage.getPresenter().setDevicesSource(this::getOriginalSceneItems);
+				devicePage.getPresenter().setModeSource(() -> {
 					ReviewMode mode = getReviewMode();
 					return mode == null ? ReviewMode.EDIT : mode;
 				});
 				// Item clicks are accepted but have no effect.
 				devicePage.getPresenter().setOnItemClicked(item -> Unit.INSTANCE);
-				devicePage.getPresenter().setOnItemsChanged(items -> {
+				devicePage.getPresenter().setDevicesListener(items -> {
 					applyItems(items);
 					return Unit.INSTANCE;
 				});
-				devicePage.getPresenter().setOnUpdateUi(() -> {
+				devicePage.getPresenter().setOnReady(() -> {
 					pushToFragment();
 					return Unit.INSTANCE;
 				});
@@ -1123,18 +1124,18 @@ public final class SceneWizard {
 				Function0<Unit> onUpdateUi;
 
 				if(indexOf == pageNumber) {
-					actionsPage.getPresenter().setBindingStateProvider(() ->
+					actionsPage.getPresenter().setStateProvider(() ->
 							originalScene != null ? originalScene.getBindingState() : null);
-					actionsPage.getPresenter().setItemsProvider(this::getOriginalSceneItems);
+					actionsPage.getPresenter().setDevicesProvider(this::getOriginalSceneItems);
 					// The start actions page shows the schedule's time label, and the end page at
 					// 1061 shows its day label.
-					actionsPage.getPresenter().setScheduleLabelProvider(this::getNameFromController);
+					actionsPage.getPresenter().setTitleProvider(this::getNameFromController);
 					actionsPage.getPresenter().setReviewModeProvider(() -> {
 						ReviewMode mode = getReviewMode();
 						return mode == null ? ReviewMode.EDIT : mode;
 					});
 					actionsPage.getPresenter().setOnItemClicked(item -> Unit.INSTANCE);
-					actionsPage.getPresenter().setOnItemsChanged(items -> {
+					actionsPage.getPresenter().setDevicesListener(items -> {
 						applyDeviceStates(items);
 						return Unit.INSTANCE;
 					});
@@ -1145,15 +1146,15 @@ public final class SceneWizard {
 					};
 				}
 				else {
-					actionsPage.getPresenter().setBindingStateProvider(() ->
+					actionsPage.getPresenter().setStateProvider(() ->
 							editedScene != null ? editedScene.getBindingState() : null);
-					actionsPage.getPresenter().setItemsProvider(this::getEditedItems);
-					actionsPage.getPresenter().setScheduleLabelProvider(this::getNameFromPage);
+					actionsPage.getPresenter().setDevicesProvider(this::getEditedItems);
+					actionsPage.getPresenter().setTitleProvider(this::getNameFromPage);
 					actionsPage.getPresenter().setReviewModeProvider(() -> {
 						ReviewMode mode = getReviewMode();
 						return mode == null ? ReviewMode.EDIT : mode;
 					});
-					actionsPage.getPresenter().setOnItemsChanged(items -> {
+					actionsPage.getPresenter().setDevicesListener(items -> {
 						applyEditedItems(items);
 						return Unit.INSTANCE;
 					});
@@ -1163,7 +1164,7 @@ public final class SceneWizard {
 						return Unit.INSTANCE;
 					};
 				}
-				presenter.setOnUpdateUi(onUpdateUi);
+				presenter.setDoneListener(onUpdateUi);
 			}
 
 			ScenesWizardPresenter host = this.getWizardHost();
@@ -1191,7 +1192,7 @@ public final class SceneWizard {
 
 						presenter = getWizardHost();
 						if(presenter != null) {
-							ScenesWizardPresenter.goToPage$default(presenter, SceneWizardPage.REVIEW, false, 2, null);
+							presenter.goToPage(SceneWizardPage.REVIEW);
 						}
 						return;
 					}
@@ -1201,7 +1202,7 @@ public final class SceneWizard {
 			}
 			presenter = getWizardHost();
 			if(presenter != null) {
-				presenter.goToNextPage();
+				presenter.goForward();
 			}
 
 		}
@@ -1209,7 +1210,7 @@ public final class SceneWizard {
 
 			presenter = getWizardHost();
 			if(presenter != null) {
-				presenter.goToNextPage();
+				presenter.goForward();
 			}
 		}
     }
@@ -1217,7 +1218,7 @@ public final class SceneWizard {
 	public void loadScene(Intent intent) {
 		SceneViewModel endScene = null;
 		String sceneId = intent != null ? intent.getStringExtra("sceneId") : null;
-		Scene[] scenes = DeviceManager.instance.getScenes();
+		Scene[] scenes = DeviceManager.INSTANCE.getScenes();
 		Scene scene = null;
 
 		for(Scene element : scenes) {
@@ -1241,7 +1242,7 @@ public final class SceneWizard {
 
 		// The end scene comes from the scene paired with the start copy. When no pair exists, a
 		// fresh END scene is used.
-		Scene newScene = Scene.Companion.findPairedScene(scene0);
+		Scene newScene = Scene.companion.findBoundScene(scene0);
 		if(newScene != null) {
 			DeviceViewModel newViewModel = newScene.getViewModel();
 			if(newViewModel != null) {
@@ -1272,12 +1273,11 @@ public final class SceneWizard {
 		// start scene is deleted before the end scene, and the activity closes afterwards in
 		// either case.
 		ThreadHelper.runOnBackgroundThread(() -> {
-			// The mask marks the constructor arguments left at their defaults.
-			AlertDialogConfig dialog = new AlertDialogConfig(R.string.amb_confirm,
+			// Everything after the icon is left at the alert's defaults.
+			SyncAlert dialog = new SyncAlert(R.string.amb_confirm,
 					R.string.amb_scene_delete_confirm, R.string.amb_icon_check, R.string.amb_icon_cancel,
-					0, 0, R.string.amb_icon_help, false, false, false, false, false, false, false,
-					null, null, null, null, 262064, null);
-			if(getFragment().showAlert(dialog)) {
+					0, 0, R.string.amb_icon_help);
+			if(getFragment().showSyncAlert(dialog)) {
 				ThreadHelper.runOnUiThread(() -> {
 					getFragment().setProgressVisible(true);
 					return Unit.INSTANCE;
@@ -1294,7 +1294,7 @@ public final class SceneWizard {
 
 		ScenesWizardPresenter presenter = getWizardHost();
 		if(presenter != null) {
-			presenter.setPageState(pageNumber, isPageValid(pageNumber));
+			presenter.onPageSelected(pageNumber, isPageValid(pageNumber));
 		}
 
 		updateFragmentUi(pageNumber);
@@ -1351,7 +1351,7 @@ public final class SceneWizard {
 		// Each tap-mode change refreshes the current page and passes the new mode to the fragment.
 		ReviewTapCounter.INSTANCE.registerTap(mode -> {
 			updateFragmentUi(getCurrentPageNumber());
-			getFragment().setReviewMode(mode);
+			getFragment().updateReviewModeColor(mode);
 			return Unit.INSTANCE;
 		});
 	}
@@ -1365,7 +1365,7 @@ public final class SceneWizard {
 	public void start() {
 		ScenesWizardPresenter presenter = getWizardHost();
 		if(presenter != null) {
-			presenter.setOnCancelListener(() -> {
+			presenter.setExitAction(() -> {
 				onCancel();
 				return Unit.INSTANCE;
 			});
@@ -2036,7 +2036,7 @@ public final class SceneWizard {
 		if(page != null) {
 			ScenesWizardPresenter presenter = getWizardHost();
 			if(presenter != null) {
-				ScenesWizardPresenter.goToPage$default(presenter, page, false, 2, null);
+				presenter.goToPage(page);
 			}
 		}
 	}

@@ -236,10 +236,10 @@ public class SceneWizardBinder {
       EditSceneFragment editSceneFragment = this.getFragment();
       // The start time frame hides only for the start schedule type at mapping slot 1. Null and
       // every other type leave it shown.
-      ScheduleType scheduleType = this.startScheduleTypeSupplier.invoke();
+      ScheduleType scheduleType = this.scheduleTypeSupplier.invoke();
       boolean startTimeHidden;
       if (scheduleType != null) {
-        switch (WhenMappings.$EnumSwitchMapping$1[scheduleType.ordinal()]) {
+        switch (ScheduleActionSwitchMaps.$SwitchMap$us$bridanix$lighting$model$ScheduleType[scheduleType.ordinal()]) {
           case 1:
             startTimeHidden = true;
             break;
@@ -261,19 +261,19 @@ public class SceneWizardBinder {
 
     // This block controls the name, action and end time frames. A null end type leaves them as
     // they were.
-    ScheduleType endScheduleType = this.scheduleTypeSupplier.invoke();
+    ScheduleType endScheduleType = this.startScheduleTypeSupplier.invoke();
     if (endScheduleType != null) {
       // Each switch reads its own mapping table, so equal case numbers in different switches do
       // not imply the same enum constant.
-      switch (WhenMappings.$EnumSwitchMapping$2[endScheduleType.ordinal()]) {
+      switch (ScheduleActionSwitchMaps.$SwitchMap$us$bridanix$lighting$model$ScheduleType$[endScheduleType.ordinal()]) {
         case 1:
         case 2:
         case 3:
           // For end types 1 to 3 the start schedule type decides. A null start type, or one
           // outside slots 1 to 4, changes nothing.
-          ScheduleType startScheduleType = this.startScheduleTypeSupplier.invoke();
+          ScheduleType startScheduleType = this.scheduleTypeSupplier.invoke();
           if (startScheduleType != null) {
-            switch (WhenMappings.$EnumSwitchMapping$4[startScheduleType.ordinal()]) {
+            switch (ScheduleActionSwitchMaps.$SwitchMap$us$bridanix$lighting$model$ScheduleType$$[startScheduleType.ordinal()]) {
               case 1:
               case 2:
               case 3:
@@ -306,7 +306,7 @@ public class SceneWizardBinder {
     // it is.
     ReviewMode mode = this.currentReviewMode();
     if (mode != null) {
-      switch (WhenMappings.$EnumSwitchMapping$0[mode.ordinal()]) {
+      switch (ScheduleActionSwitchMaps.$SwitchMap$us$bridanix$lighting$model$ReviewMode[mode.ordinal()]) {
         case 1:
         case 2:
           // Any code added after this switch would be skipped for these two modes because of the
@@ -319,7 +319,7 @@ public class SceneWizardBinder {
           this.getFragment().setActionsFrameVisible(true);
           Action action = this.currentAction();
           if (action != null) {
-            switch (WhenMappings.$EnumSwitchMapping$3[action.ordinal()]) {
+            switch (ScheduleActionSwitchMaps.$SwitchMap$us$bridanix$lighting$model$Action[action.ordinal()]) {
               case 1:
               case 2:
               case 3:
@@ -518,8 +518,8 @@ public class SceneWizardBinder {
 
     timingSection = this.getTimingSection();
     if (timingSection != null) {
-      // The start-time presenter reads scheduleTypeSupplier, which refreshUi uses for the end
-      // schedule block. The end-time presenter below reads startScheduleTypeSupplier instead.
+      // The start-time presenter reads scheduleTypeSupplier, which refreshUi also uses as the
+      // start schedule type. The end-time presenter below reads startScheduleTypeSupplier.
       timingSection.setScheduleTypeSupplier(new Function0<ScheduleType>() {
         @Override
         public final ScheduleType invoke() {
@@ -724,8 +724,8 @@ public class SceneWizardBinder {
 
     secondTimingSection = this.getSecondTimingSection();
     if (secondTimingSection != null) {
-      // Writes startScheduleTypeConsumer and then refreshes, since refreshUi uses that type for
-      // the start time and end schedule frames.
+      // Writes startScheduleTypeConsumer and then refreshes, since refreshUi uses that type as
+      // the end schedule type for the end time frame.
       secondTimingSection.setOnScheduleTypeChanged(new Function1() {
         public final void handle(ScheduleType type) {
           SceneWizardBinder.this.getStartScheduleTypeConsumer().invoke(type);
@@ -806,7 +806,7 @@ public class SceneWizardBinder {
     SceneDevicesPresenter daysSection = this.getDaysSection();
     if (daysSection != null) {
       // The devices, action and start actions presenters all read the same devicesSupplier.
-      daysSection.setDevicesProvider(new Function0<List<? extends SceneDeviceViewModel>>() {
+      daysSection.setDevicesProvider(new Function0<List<SceneDeviceViewModel>>() {
         @Override
         public final List<SceneDeviceViewModel> invoke() {
           return SceneWizardBinder.this.getDevicesSupplier().invoke();
@@ -880,7 +880,7 @@ public class SceneWizardBinder {
 
     actionSection = this.getActionSection();
     if (actionSection != null) {
-      actionSection.setDevicesSource(new Function0<List<? extends SceneDeviceViewModel>>() {
+      actionSection.setDevicesSource(new Function0<List<SceneDeviceViewModel>>() {
         @Override
         public final List<SceneDeviceViewModel> invoke() {
           return SceneWizardBinder.this.getDevicesSupplier().invoke();
@@ -934,7 +934,7 @@ public class SceneWizardBinder {
 
     SceneBindingPresenter repeatSection = this.getRepeatSection();
     if (repeatSection != null) {
-      repeatSection.setDeviceSupplier(new Function0<List<? extends SceneDeviceViewModel>>() {
+      repeatSection.setDeviceSupplier(new Function0<List<SceneDeviceViewModel>>() {
         @Override
         public final List<SceneDeviceViewModel> invoke() {
           return SceneWizardBinder.this.getDevicesSupplier().invoke();
@@ -1015,7 +1015,7 @@ public class SceneWizardBinder {
     if (secondRepeatSection != null) {
       // The end actions presenter uses the selected-device supplier and consumer and
       // secondaryBindingSupplier, not the ones given to the start actions presenter.
-      secondRepeatSection.setDeviceSupplier(new Function0<List<? extends SceneDeviceViewModel>>() {
+      secondRepeatSection.setDeviceSupplier(new Function0<List<SceneDeviceViewModel>>() {
         @Override
         public final List<SceneDeviceViewModel> invoke() {
           return SceneWizardBinder.this.getSelectedDevicesSupplier().invoke();

@@ -13,16 +13,18 @@ import java.util.Locale;
 
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.Unit;
+import kotlin.collections.ArraysKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import us.bridanix.ambient.R;
 import us.bridanix.lighting.model.BindingState;
 import us.bridanix.lighting.model.ReviewMode;
 import us.bridanix.lighting.model.SceneWizardPage;
 import us.bridanix.lighting.model.ScheduleType;
 import us.bridanix.lighting.ui.scenes.SceneTimeFragment;
-import us.bridanix.lighting.util.AlertDialogs;
+import us.bridanix.lighting.dialog.SyncAlert;
 import us.bridanix.lighting.util.AppResources;
 import us.bridanix.lighting.util.ThreadHelper;
 
@@ -160,7 +162,7 @@ public class SchedulePresenter
 
     private Function0<Unit> onConfirmed = NoOpAction.INSTANCE;
 
-    private final List<ScheduleOption> options = d.n.d_2.n(ScheduleOption.values());
+    private final List<ScheduleOption> options = ArraysKt.toList(ScheduleOption.values());
 
     public final List<ScheduleOption> getOptions()
     {
@@ -199,7 +201,7 @@ public class SchedulePresenter
         getFragment().setTitleVisibility(timeVisibility);
 
         // The icon font is shown only for a non-empty message; null and empty both hide it.
-        // SIMPLE_MODE below hides it again whatever the message.
+        // SHADOW_REVIEW below hides it again whatever the message.
         String message = getMessage();
         boolean showIconFont = (message != null && message.length() != 0) ? false : true;
 
@@ -219,7 +221,7 @@ public class SchedulePresenter
         {
             switch (reviewMode)
             {
-                case REVIEW_NONOVERRIDABLE_MODE :
+                case REVIEW :
                     getFragment().setListHidden(true);
                     getFragment().setTitleBackground(true);
                     getFragment().setTitleGravity(Boolean.TRUE);
@@ -237,8 +239,8 @@ public class SchedulePresenter
                     getFragment().setDividerVisible(getScheduleType() != ScheduleType.NO_SCHEDULE);
                     getFragment().setDescriptionBackground(true);
                     break;
-                case REVIEW_OVERRIDABLE_MODE :
-                    // Overridable review keeps the option list visible and uses upper-case labels.
+                case EDIT :
+                    // Edit keeps the option list visible and uses upper-case labels.
                     getFragment().setListHidden(false);
                     getFragment().setTitleBackground(true);
                     getFragment().setTitleGravity(Boolean.FALSE);
@@ -255,7 +257,7 @@ public class SchedulePresenter
                     break;
                 // This case ends with return so the spinner and subtitle it shows are not hidden
                 // by the calls after the switch.
-                case SIMPLE_MODE :
+                case SHADOW_REVIEW :
                     getFragment().setListHidden(true);
                     getFragment().setTitleBackground(false);
                     getFragment().setTitleGravity(null);
@@ -276,7 +278,7 @@ public class SchedulePresenter
                 default:
                     return;
             }
-            // Reached only from the two review modes.
+            // Reached only from REVIEW and EDIT.
             getFragment().setSpinnerVisible(false);
             getFragment().setSubtitleVisible(false);
         }
@@ -341,7 +343,7 @@ public class SchedulePresenter
             }
             else
             {
-                d.w.i_2.a(builder);
+                StringsKt.clear(builder);
                 builder.append(offsetLabel);
             }
         }
@@ -599,10 +601,9 @@ public class SchedulePresenter
         {
             // A null message is shown as empty text.
             String message = getMessage();
-            AlertDialogs.SyncAlert dialog =
-                new AlertDialogs.SyncAlert(R.string.scene_alert_title, message == null ? "" : message, R.string.ok, 0, 0, 0,
-                    R.string.amb_icon_warning_solid, false, false, false, false, false, false, false, null, null, null, null,
-                    262072, null);
+            SyncAlert dialog =
+                new SyncAlert(R.string.scene_alert_title, message == null ? "" : message, R.string.ok, 0, 0, 0,
+                    R.string.amb_icon_warning_solid);
 
             getFragment().showSyncAlert(dialog);
             return Unit.INSTANCE;
@@ -619,7 +620,7 @@ public class SchedulePresenter
     }
 
     /**
-     * The review modes open the picker for the current type, and simple mode moves to the schedule
+     * REVIEW and EDIT open the picker for the current type, and SHADOW_REVIEW moves to the schedule
      * page. A null mode does nothing.
      */
     public final void handleReviewMode()
@@ -631,11 +632,11 @@ public class SchedulePresenter
         }
         switch (reviewMode)
         {
-            case REVIEW_OVERRIDABLE_MODE :
-            case REVIEW_NONOVERRIDABLE_MODE :
+            case EDIT :
+            case REVIEW :
                 showPicker();
                 break;
-            case SIMPLE_MODE :
+            case SHADOW_REVIEW :
                 onPageSelected.invoke(SceneWizardPage.SCHEDULE);
                 break;
         }
@@ -751,7 +752,7 @@ public class SchedulePresenter
                         break;
                     }
                 }
-                int index = d.n.d_2.i(values(), match);
+                int index = ArraysKt.indexOf(values(), match);
                 return index == -1 ? 0 : index;
             }
         }

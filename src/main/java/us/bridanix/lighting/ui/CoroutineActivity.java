@@ -5,13 +5,13 @@ import android.support.v7.app.AppCompatActivity;
 
 import org.jetbrains.annotations.NotNull;
 
-import d.p.CoroutineContext;
-import d.s.b.Intrinsics;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.Job;
-import kotlinx.coroutines.j1;
-import kotlinx.coroutines.t0;
+import kotlinx.coroutines.JobKt;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Gives each activity a coroutine scope whose job lives from onCreate until onDestroy cancels it,
@@ -26,16 +26,16 @@ public abstract class CoroutineActivity extends AppCompatActivity implements Cor
     public CoroutineContext getCoroutineContext() {
         Job fJob = this.job;
         if (fJob == null) {
-            Intrinsics.j("job");
+            Intrinsics.throwUninitializedPropertyAccessException("job");
         }
-        return fJob.plus(t0.c());
+        return fJob.plus(Dispatchers.getMain());
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // A fresh job is made per onCreate, so a recreated activity never reuses a cancelled one.
-        this.job = j1.b(null, 1, null);
+        this.job = JobKt.Job(null);
     }
 
     @Override
@@ -43,7 +43,7 @@ public abstract class CoroutineActivity extends AppCompatActivity implements Cor
         super.onDestroy();
         Job fJob = this.job;
         if (fJob == null) {
-            Intrinsics.j("job");
+            Intrinsics.throwUninitializedPropertyAccessException("job");
         }
         fJob.cancel();
     }

@@ -1,23 +1,23 @@
 package us.bridanix.lighting.ui;
 
 import android.os.Bundle;
-import android.support.v4.app.f_2;
+import android.support.v4.app.DialogFragment;
 
 import org.jetbrains.annotations.NotNull;
 
-import d.p.CoroutineContext;
-import d.s.b.Intrinsics;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.Job;
-import kotlinx.coroutines.j1;
-import kotlinx.coroutines.t0;
+import kotlinx.coroutines.JobKt;
+import kotlinx.coroutines.Dispatchers;
 
 /**
- * Dialog counterpart of CoroutineActivity. The job is created in p0 and cancelled in v0, and
- * onResumeTasks runs after every x0.
+ * Dialog counterpart of CoroutineActivity. The job is created in onCreate and cancelled in onDestroy, and
+ * onResumeTasks runs after every onDestroyView.
  */
-public abstract class CoroutineDialogFragment extends f_2 implements CoroutineScope {
+public abstract class CoroutineDialogFragment extends DialogFragment implements CoroutineScope {
 
     private Job job;
 
@@ -26,36 +26,36 @@ public abstract class CoroutineDialogFragment extends f_2 implements CoroutineSc
     public CoroutineContext getCoroutineContext() {
         Job fJob = this.job;
         if (fJob == null) {
-            Intrinsics.j("job");
+            Intrinsics.throwUninitializedPropertyAccessException("job");
         }
-        return fJob.plus(t0.c());
+        return fJob.plus(Dispatchers.getMain());
     }
 
     /**
-     * Called after super.x0() has returned.
+     * Called after super.onDestroyView() has returned.
      */
     public abstract void onResumeTasks();
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
-        // A new job is made each time p0 runs, so a job cancelled on an earlier pass is never
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A new job is made each time onCreate runs, so a job cancelled on an earlier pass is never
         // reused.
-        this.job = j1.b(null, 1, null);
+        this.job = JobKt.Job(null);
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroy() {
+        super.onDestroy();
         Job fJob = this.job;
         if (fJob == null) {
-            Intrinsics.j("job");
+            Intrinsics.throwUninitializedPropertyAccessException("job");
         }
         fJob.cancel();
     }
 
-    @Override public void x0() {
-        super.x0();
+    @Override public void onDestroyView() {
+        super.onDestroyView();
         onResumeTasks();
     }
 }

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.microsoft.identity.client.AuthenticationCallback;
 import com.microsoft.identity.client.PublicClientApplication;
 
-import d.w.StringsKt;
+import kotlin.text.StringsKt;
 
 import us.bridanix.ambient.R;
 import us.bridanix.lighting.util.AnalyticsReporter;
@@ -118,7 +118,7 @@ public final class EliotLoginActivity extends CoroutineActivity {
     private void resetPassword() {
         Logger.debug(TAG, "passwordReset()");
         passwordResetApp.acquireToken(EliotLoginActivity.this, SCOPES, new AuthenticationCallback() {
-            @Override public void onSuccess(com.microsoft.identity.client.e_2 authenticationResult) {
+            @Override public void onSuccess(com.microsoft.identity.client.AuthenticationResult authenticationResult) {
                 Logger.debug(TAG, "Password successfully reset.");
                 signInInteractively();
             }
@@ -128,7 +128,7 @@ public final class EliotLoginActivity extends CoroutineActivity {
                 signInInteractively();
             }
 
-            @Override public void onError(com.microsoft.identity.client.p.c_2 exception) {
+            @Override public void onError(com.microsoft.identity.client.exception.MsalException exception) {
                 Logger.errorWithException(TAG, "Interactive password reset failed", exception);
                 Toast.makeText(EliotLoginActivity.this, getString(R.string.failed_to_reset_password), Toast.LENGTH_LONG).show();
                 signInInteractively();
@@ -140,24 +140,24 @@ public final class EliotLoginActivity extends CoroutineActivity {
         Logger.debug(TAG, "remoteSignOut() - started");
         // The sign-out is reported as successful whatever the loop does. finish() only asks for
         // the activity to close, so the log and metric below still run.
-        for (com.microsoft.identity.client.g_2 user : clientApp.d()) {
-            clientApp.n(user);
+        for (com.microsoft.identity.client.IAccount user : clientApp.getAccounts()) {
+            clientApp.removeAccount(user);
         }
         finishLogin(true);
         Logger.debug(TAG, "remoteSignOut() - finished");
-        AnalyticsReporter.logEvent(Metric.UserLoggedOut);
+        AnalyticsReporter.report(Metric.UserLoggedOut);
     }
 
     private void signInInteractively() {
         Logger.debug(TAG, "signInWithWebPage()");
         clientApp.acquireToken(EliotLoginActivity.this, SCOPES, new AuthenticationCallback() {
-            @Override public void onSuccess(com.microsoft.identity.client.e_2 authenticationResult) {
+            @Override public void onSuccess(com.microsoft.identity.client.AuthenticationResult authenticationResult) {
                 Logger.debug(TAG, "Successfully authenticated interactively");
 
-                AnalyticsReporter.logEvent(Metric.UserLoggedInManually);
+                AnalyticsReporter.report(Metric.UserLoggedInManually);
                 // The ID token is stored before the result is set, so it is in place when the
                 // caller receives RESULT_OK.
-                EliotTokenHelper.INSTANCE.setIdToken(authenticationResult.a());
+                EliotTokenHelper.INSTANCE.setIdToken(authenticationResult.getIdToken());
                 finishLogin(true);
             }
 
@@ -168,15 +168,15 @@ public final class EliotLoginActivity extends CoroutineActivity {
                 signInInteractively();
             }
 
-            @Override public void onError(com.microsoft.identity.client.p.c_2 exception) {
+            @Override public void onError(com.microsoft.identity.client.exception.MsalException exception) {
                 Logger.errorWithException(TAG, "Interactive authentication failed", exception);
-                AnalyticsReporter.logFailure(Metric.UserManualLoginFailure, exception);
+                AnalyticsReporter.reportWithException(Metric.UserManualLoginFailure, exception);
 
                 // The error message decides the route. The forgotten-password text opens the reset
                 // flow, and any other error, including one with a null message, restarts sign-in.
-                if (exception.getMessage() != null && StringsKt.t(exception.getMessage(), "The user has forgotten their password.", false, 2, null)) {
+                if (exception.getMessage() != null && StringsKt.contains(exception.getMessage(), "The user has forgotten their password.", false)) {
                     resetPassword();
-                } else if (exception.getMessage() != null && StringsKt.t(exception.getMessage(), "Received null intent", false, 2, null)) {
+                } else if (exception.getMessage() != null && StringsKt.contains(exception.getMessage(), "Received null intent", false)) {
                     Logger.debug(TAG, "Unable to login, received null intent when logging in.");
                     signInInteractively();
                 } else {

@@ -1,6 +1,7 @@
 package us.bridanix.lighting.ui;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
@@ -8,7 +9,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import d.s.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class FragmentHostActivity extends CoroutineActivity {
 
@@ -20,7 +21,7 @@ public abstract class FragmentHostActivity extends CoroutineActivity {
      */
     private boolean popBackStackRecursively(FragmentManager p_Parent) {
         List<Fragment> childFragments = p_Parent.getFragments();
-        Intrinsics.b(childFragments, "fragmentManager.fragments");
+        Intrinsics.checkExpressionValueIsNotNull(childFragments, "fragmentManager.fragments");
 
         if (!childFragments.isEmpty()) {
             Iterator<Fragment> fragmentIter = p_Parent.getFragments().iterator();
@@ -30,9 +31,9 @@ public abstract class FragmentHostActivity extends CoroutineActivity {
 
                 // Null entries in the fragment list are skipped.
                 if (fragment != null) {
-                    if (fragment.h0()) {
+                    if (fragment.isVisible()) {
                         FragmentManager fragmentManager = fragment.getChildFragmentManager();
-                        Intrinsics.b(fragmentManager, "fragment.childFragmentManager");
+                        Intrinsics.checkExpressionValueIsNotNull(fragmentManager, "fragment.childFragmentManager");
                         if (this.popBackStackRecursively(fragmentManager)) {
                             return true;
                         }
@@ -41,8 +42,8 @@ public abstract class FragmentHostActivity extends CoroutineActivity {
             }
         }
 
-        if (p_Parent.f() > 0) {
-            p_Parent.i();
+        if (p_Parent.getBackStackEntryCount() > 0) {
+            p_Parent.popBackStack();
             return true;
         } else {
             return false;
@@ -57,13 +58,22 @@ public abstract class FragmentHostActivity extends CoroutineActivity {
         Fragment t_Fragment = fragmentsByRequestCode.remove(requestCode);
 
         if (t_Fragment != null) {
-            t_Fragment.k0(requestCode, resultCode, data);
+            t_Fragment.onActivityResult(requestCode, resultCode, data);
         }
+    }
+
+    /**
+     * A fragment's startActivityForResult comes here; the fragment is registered under its request
+     * code so that onActivityResult can forward the result to it.
+     */
+    @Override public void startActivityFromFragment(Fragment fragment, Intent intent, int requestCode, Bundle options) {
+        fragmentsByRequestCode.put(requestCode, fragment);
+        startActivityForResult(intent, requestCode, options);
     }
 
     @Override public void onBackPressed() {
         FragmentManager fragmentManager = this.getSupportFragmentManager();
-        Intrinsics.b(fragmentManager, "supportFragmentManager");
+        Intrinsics.checkExpressionValueIsNotNull(fragmentManager, "supportFragmentManager");
         // Default back handling runs only when no nested back stack could pop.
         if (!this.popBackStackRecursively(fragmentManager)) {
             super.onBackPressed();

@@ -11,10 +11,10 @@ import android.widget.TextView
 import android.widget.Toast
 
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.t0
+import kotlinx.coroutines.Dispatchers
 
 import us.bridanix.ambient.R
-import us.bridanix.lighting.model.device.Device
+import us.bridanix.lighting.device.Device
 import us.bridanix.lighting.ui.dashboard.FavoritesFragment
 import us.bridanix.lighting.ui.groups.GroupEditActivity
 import us.bridanix.lighting.ui.onboarding.view.DeviceEditActivity
@@ -30,6 +30,7 @@ import us.bridanix.lighting.view.GroupDevice
 import us.bridanix.lighting.view.ItemActionHandler
 import us.bridanix.lighting.view.ItemSelectionListener
 import us.bridanix.lighting.view.LocationDevice
+import us.bridanix.lighting.view.MainNavigator
 import us.bridanix.lighting.view.Selectable
 
 /**
@@ -38,7 +39,7 @@ import us.bridanix.lighting.view.Selectable
  */
 abstract class MainTabsFragment : ExpRowFragment(), ItemActionHandler
 {
-    override val appState: DeviceManager = DeviceManager
+    override fun getAppState(): DeviceManager = DeviceManager
 
     // Null until onCreateView has run, so every use goes through a safe call.
     private var refreshLayout: SwipeRefreshLayout? = null
@@ -46,9 +47,9 @@ abstract class MainTabsFragment : ExpRowFragment(), ItemActionHandler
     private var iconTextView: TextView? = null
 
 
-    override fun K0()
+    override fun onResume()
     {
-        super.K0()
+        super.onResume()
 
         if(iconTextView != null && iconTextView != null)
         {
@@ -56,24 +57,24 @@ abstract class MainTabsFragment : ExpRowFragment(), ItemActionHandler
         }
     }
 
-    override fun M0()
+    override fun onStart()
     {
-        super.M0()
-        // Spinner state is set from DeviceManager.isLoaded on every call here, the same way
+        super.onStart()
+        // Spinner state is set from DeviceManager.isUpdatingClouds on every call here, the same way
         // onCreateView sets it.
-        refreshLayout?.setRefreshing(DeviceManager.isLoaded)
-        presenter.onResumed()
+        refreshLayout?.setRefreshing(DeviceManager.isUpdatingClouds)
+        presenter.loadData()
     }
 
 
     protected abstract val devices:Array<Device>
     abstract val presenter: ItemSelectionListener
 
-    protected override val layoutId: Int
-        get() = R.layout.exprow_fragment_devices
+    override fun getLayoutId(): Int
+        = R.layout.exprow_fragment_devices
 
 
-    override fun hasNoTitle():Boolean
+    fun hasNoTitle():Boolean
     {
         return titleResId == null
     }
@@ -90,16 +91,16 @@ abstract class MainTabsFragment : ExpRowFragment(), ItemActionHandler
             {
                 "ocgDeviceListRefreshing"->
                 {
-                    refreshLayout?.let{ if(!it.l()) it.setRefreshing(true) }
+                    refreshLayout?.let{ if(!it.isRefreshing()) it.setRefreshing(true) }
                 }
                 "ocfDeviceListUpdated"->
                 {
                     Logger.debug(TAG, "Notified devices updated - update list")
 
-                    refreshLayout?.let { if(it.l()) it.setRefreshing(false) }
+                    refreshLayout?.let { if(it.isRefreshing()) it.setRefreshing(false) }
 
                     // The list reload runs in a coroutine rather than inside the receiver call.
-                    launch (t0.b()) {
+                    launch (Dispatchers.IO) {
                         refreshDevices()
                     }
                 }
@@ -108,18 +109,18 @@ abstract class MainTabsFragment : ExpRowFragment(), ItemActionHandler
     }
 
 
-    override fun buildRows(): MutableList<ExpandableRow>
+    override fun getRows(): MutableList<ExpandableRow>
     {
         val newRows = mutableListOf<ExpandableRow>()
         // The abstract property is read once, so its getter runs a single time per build.
         val devices = devices
-        Logger.verbose(TAG, "Calling buildRows with size = " + DeviceManager.deviceTypes.size)
+        Logger.verbose(TAG, "Calling buildRows with size = " + DeviceManager.getDeviceTypes().size)
 
         for(device in devices)
         {
             // Every device gets a row, in array order, so an empty array gives an empty list. A
             // click listener is attached only when findChildRow returns a row.
-            val rowItem = DeviceWidgetFactory.createWidgetModel(device)
+            val rowItem = DeviceWidgetFactory.instance.createWidgetModel(device)
             rowItem.findChildRow()?.setClickListener(object : ExpandableRow.ClickListener{
                 override fun onClick(row:ExpandableRow) {
                     // The cast assumes the child row is an ExpRowButtons. Its selectedIndex is
@@ -156,7 +157,7 @@ abstract class MainTabsFragment : ExpRowFragment(), ItemActionHandler
             }
             else ->
             {
-                if(presenter.canPerformActions())
+                if(presenter.isFeatureEnabled())
                 {
                     when (buttonId)
                     {
@@ -164,7 +165,7 @@ abstract class MainTabsFragment : ExpRowFragment(), ItemActionHandler
                         {
                             Logger.debug(TAG, "Calendar action on " + device.name)
                             if(device is LocationDevice)
-                                presenter.openSchedule(device)
+                                presenter.onDeviceSelected(device)
                         }
                         R.string.amb_icon_clock ->
                         {
@@ -178,11 +179,11 @@ abstract class MainTabsFragment : ExpRowFragment(), ItemActionHandler
                             // Types are checked in order: location first, then group, then any
                             // other device.
                             if (device is LocationDevice)
-                                presenter.editLocation(device)
+                                presenter.onDeviceDetails(device)
                             else if (device is GroupDevice)
-                                presenter.editGroup(device)
+                                presenter.onDeviceHeld(device)
                             else
-                                presenter.editDevice(device)
+                                presenter.onDeviceEdit(device)
                         }
                         R.string.amb_icon_trash ->
                         {
@@ -190,14 +191,14 @@ abstract class MainTabsFragment : ExpRowFragment(), ItemActionHandler
 
                             // The delete and the reload after it share one coroutine, so rows are
                             // rebuilt only after the delete call returns.
-                            launch (t0.b())
+                            launch (Dispatchers.IO)
                             {
                                 if (device is LocationDevice)
-                                    presenter.deleteLocation(device)
+                                    presenter.onDeleteScene(device)
                                 else if (device is GroupDevice)
-                                    presenter.deleteGroup(device)
+                                    presenter.onDeleteGroup(device)
                                 else
-                                    presenter.deleteDevice(device)
+                                    presenter.onDeleteDevice(device)
 
                                 // Qualified so the call is made on the fragment rather than on the
                                 // coroutine's receiver.
@@ -225,13 +226,12 @@ abstract class MainTabsFragment : ExpRowFragment(), ItemActionHandler
     }
 
     override fun showAlertDialog() {
-        activity?.let{SyncAlert.show(it)}
+        activity?.let{SyncAlert.showIfIdle(it)}
     }
 
     override fun showToast(messageResId:Int)
     {
-        launch
-        {
+        launch {
             Toast.makeText(context, resources.getString(messageResId), Toast.LENGTH_LONG).show()
         }
     }
@@ -239,10 +239,22 @@ abstract class MainTabsFragment : ExpRowFragment(), ItemActionHandler
 
     override fun showSpinner(show:Boolean)
     {
-        launch
-        {
+        launch {
             refreshLayout?.setRefreshing(show)
         }
+    }
+
+
+    override fun stopUpdates()
+    {
+        showSpinner(false)
+    }
+
+
+    override fun setDashboardBusy(busy:Boolean)
+    {
+        // The dashboard's binder marks every tab busy or idle.
+        (activity as? MainNavigator)?.getPresenter()?.setBusy(busy)
     }
 
 
@@ -273,30 +285,30 @@ abstract class MainTabsFragment : ExpRowFragment(), ItemActionHandler
         if(requestCode == 9)
         {
             // -1 is Activity.RESULT_OK, so the presenter gets true only for a successful edit.
-            presenter.onEditFinished(-1 == resultCode)
+            presenter.onSearchChanged(-1 == resultCode)
         }
     }
 
 
     override fun onCreateView(inflater:LayoutInflater, group:ViewGroup?, bundle:Bundle?) : View
     {
-        val view = super.onCreateView(inflater, group, bundle)
-        val layout = view.findViewById<SwipeRefreshLayout>(R.id.swiperefresher)
+        val view = super.onCreateView(inflater, group, bundle)!!
+        val layout = view.findViewById<SwipeRefreshLayout>(R.id.swiperefresher)!!
 
         layout.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener{
             override fun onRefresh() {
-                launch(t0.b())
+                launch(Dispatchers.IO)
                 {
                     Logger.debug(TAG, "UPDATE called from MainTabsFragment")
                     presenter.refresh()
                     // Alerts are checked only after presenter.refresh() returns, in the same
                     // coroutine.
-                    SyncAlert.checkAlerts(activity)
+                    SyncAlert.showIfIdle(activity)
                 }
             }
         })
 
-        layout.setRefreshing(DeviceManager.isLoaded)
+        layout.setRefreshing(DeviceManager.isUpdatingClouds)
         refreshLayout = layout
 
         return view

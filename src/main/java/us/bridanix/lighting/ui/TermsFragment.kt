@@ -36,17 +36,17 @@ class TermsFragment : DialogFragment()
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
 
         dialog.setContentView(R.layout.terms_layout)
-        dialog.findViewById<CustomToolbar>(R.id.custom_toolbar).setTitle(R.string.amb_terms_title)
+        dialog.findViewById<CustomToolbar>(R.id.custom_toolbar)!!.setTitle(R.string.amb_terms_title)
 
-        val termsView = dialog.findViewById<TextView>(R.id.termsAndConditionsTextView)
+        val termsView = dialog.findViewById<TextView>(R.id.termsAndConditionsTextView)!!
         termsView.setClickable(true)
         // LinkMovementMethod makes links inside the terms text respond to taps.
         termsView.setMovementMethod(LinkMovementMethod.getInstance())
 
-        val haveReadButton = dialog.findViewById<RadioButton>(R.id.have_read_button)
+        val haveReadButton = dialog.findViewById<RadioButton>(R.id.have_read_button)!!
         haveReadButton.setMovementMethod(LinkMovementMethod.getInstance())
 
-        val acceptButton = dialog.findViewById<Button>(R.id.accept_button)
+        val acceptButton = dialog.findViewById<Button>(R.id.accept_button)!!
         // From the first tap on the radio button onward, accept is enabled only while that button
         // is checked.
         haveReadButton.setOnClickListener(AcceptToggleListener(acceptButton))

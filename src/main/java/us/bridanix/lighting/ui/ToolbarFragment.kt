@@ -87,7 +87,7 @@ abstract class ToolbarFragment : CoroutineFragment()
                 if (fragmentTitle != null)
                 {
                     titleText.visibility = View.VISIBLE
-                    titleText.text = fragmentTitle.toUpperCase()
+                    titleText.text = fragmentTitle.uppercase()
                 }
                 else
                 {
@@ -96,7 +96,7 @@ abstract class ToolbarFragment : CoroutineFragment()
             }
             else if (fragmentTitle != null)
             {
-                actionBar.A(fragmentTitle.toUpperCase())
+                actionBar.setTitle(fragmentTitle.uppercase())
             }
         }
     }
@@ -119,23 +119,23 @@ abstract class ToolbarFragment : CoroutineFragment()
 
             drawable.setColorFilter(resources.getColor(R.color.text_color_light), PorterDuff.Mode.SRC_ATOP)
 
-            actionBar?.x(drawable)
-            actionBar?.w(getString(R.string.action_settings))
+            actionBar?.setHomeAsUpIndicator(drawable)
+            actionBar?.setHomeActionContentDescription(getString(R.string.action_settings))
         }
     }
 
 
-    override fun j0(bundle:Bundle?)
+    override fun onActivityCreated(bundle:Bundle?)
     {
-        super.j0(bundle)
+        super.onActivityCreated(bundle)
         val actionBar = (activity as AppCompatActivity).supportActionBar
 
         if(actionBar != null && !isNavigationHidden)
         {
             if(isUpArrowEnabled)
-                actionBar.C()
+                actionBar.show()
             else
-                actionBar.l()
+                actionBar.hide()
         }
 
         // Runs with the stored showUpArrow, which starts false, so nothing is applied here unless

@@ -12,7 +12,7 @@ import java.util.Map;
 
 import us.bridanix.lighting.Application;
 import us.bridanix.lighting.presenter.ItemsList;
-import us.bridanix.lighting.presenter.device.BaseDevice;
+import us.bridanix.lighting.device.BaseDevice;
 
 /**
  * Simplifies analytics reporting.
@@ -37,7 +37,7 @@ public final class AnalyticsReporter {
         // Every entry point in this class returns before touching App Center while
         // FeatureAvailability reports available. In that state nothing is initialized and no event
         // is sent.
-        if (FeatureAvailability.INSTANCE.isAvailable()) {
+        if (FeatureAvailability.instance.isAvailable()) {
             return;
         }
         Analytics.trackEvent(metric.name());
@@ -51,7 +51,7 @@ public final class AnalyticsReporter {
     public static final void reportWithException(@org.jetbrains.annotations.NotNull()
     us.bridanix.lighting.util.Metric metric, @org.jetbrains.annotations.Nullable()
     java.lang.Exception e) {
-        if (FeatureAvailability.INSTANCE.isAvailable()) {
+        if (FeatureAvailability.instance.isAvailable()) {
             return;
         }
         String name = metric.name();
@@ -75,7 +75,7 @@ public final class AnalyticsReporter {
     public static final void reportWithProperties(@org.jetbrains.annotations.NotNull()
     us.bridanix.lighting.util.Metric metric, @org.jetbrains.annotations.NotNull()
     java.util.Map<java.lang.String, java.lang.String> properties) {
-        if (FeatureAvailability.INSTANCE.isAvailable()) {
+        if (FeatureAvailability.instance.isAvailable()) {
             return;
         }
         Analytics.trackEvent(metric.name(), properties);
@@ -93,7 +93,7 @@ public final class AnalyticsReporter {
     us.bridanix.lighting.util.Metric metric, @org.jetbrains.annotations.NotNull()
     java.util.Map<java.lang.String, java.lang.String> properties, @org.jetbrains.annotations.NotNull()
     java.util.Map<java.lang.String, java.lang.String> propertiesToSeconds) {
-        if (FeatureAvailability.INSTANCE.isAvailable()) {
+        if (FeatureAvailability.instance.isAvailable()) {
             return;
         }
         Analytics.trackEvent(metric.name(), properties);
@@ -107,7 +107,7 @@ public final class AnalyticsReporter {
      * Initializer that should be called before any use of this class.
      */
     public static final void initialize() {
-        if (FeatureAvailability.INSTANCE.isAvailable()) {
+        if (FeatureAvailability.instance.isAvailable()) {
             return;
         }
         // App Center is started with both Analytics and Crashes against the application instance.
@@ -126,7 +126,7 @@ public final class AnalyticsReporter {
         Map<String, String> map = new LinkedHashMap<>();
 
         Collection<BaseDevice> onlineDevices = new ArrayList<>();
-        for (BaseDevice device : items.getDevices()) {
+        for (BaseDevice device : items.getDeviceItems()) {
             if (device.isOnline()) {
                 onlineDevices.add(device);
             }
@@ -136,7 +136,7 @@ public final class AnalyticsReporter {
         map.put("Online Devices Count", String.valueOf(onlineDevices.size()));
 
         Collection<BaseDevice> offlineDevices = new ArrayList<>();
-        for (BaseDevice device : items.getDevices()) {
+        for (BaseDevice device : items.getDeviceItems()) {
             if (!device.isOnline()) {
                 offlineDevices.add(device);
             }
@@ -144,8 +144,8 @@ public final class AnalyticsReporter {
         map.put("Offline Devices Count", String.valueOf(offlineDevices.size()));
 
         Collection<BaseDevice> localDevices = new ArrayList<>();
-        for (BaseDevice device : items.getDevices()) {
-            if (device.isLocal()) {
+        for (BaseDevice device : items.getDeviceItems()) {
+            if (device.hasConfig()) {
                 localDevices.add(device);
             }
         }
@@ -154,22 +154,22 @@ public final class AnalyticsReporter {
         map.put("Local Devices Count", String.valueOf(localDevices.size()));
 
         Collection<BaseDevice> nonLocalDevices = new ArrayList<>();
-        for (BaseDevice device : items.getDevices()) {
-            if (!device.isLocal()) {
+        for (BaseDevice device : items.getDeviceItems()) {
+            if (!device.hasConfig()) {
                 nonLocalDevices.add(device);
             }
         }
         map.put("Non Local Devices Count", String.valueOf(nonLocalDevices.size()));
 
         // These totals are plain array lengths, so they include online and offline items alike.
-        map.put("Switches Count", String.valueOf(items.getSwitches().length));
-        map.put("Dimmers Count", String.valueOf(items.getDimmers().length));
-        map.put("Groups Count", String.valueOf(items.getGroups().length));
+        map.put("Switches Count", String.valueOf(items.getSwitchItems().length));
+        map.put("Dimmers Count", String.valueOf(items.getDimmerItems().length));
+        map.put("Groups Count", String.valueOf(items.getGroupItems().length));
 
         // Switches and dimmers are counted from their own arrays, not filtered out of
         // getDevices().
         Collection<BaseDevice> onlineSwitches = new ArrayList<>();
-        for (BaseDevice device : items.getSwitches()) {
+        for (BaseDevice device : items.getSwitchItems()) {
             if (device.isOnline()) {
                 onlineSwitches.add(device);
             }
@@ -177,7 +177,7 @@ public final class AnalyticsReporter {
         map.put("Online Switches Count", String.valueOf(onlineSwitches.size()));
 
         Collection<BaseDevice> onlineDimmers = new ArrayList<>();
-        for (BaseDevice device : items.getDimmers()) {
+        for (BaseDevice device : items.getDimmerItems()) {
             if (device.isOnline()) {
                 onlineDimmers.add(device);
             }
@@ -185,7 +185,7 @@ public final class AnalyticsReporter {
         map.put("Online Dimmers Count", String.valueOf(onlineDimmers.size()));
 
         Collection<BaseDevice> offlineSwitches = new ArrayList<>();
-        for (BaseDevice device : items.getSwitches()) {
+        for (BaseDevice device : items.getSwitchItems()) {
             if (!device.isOnline()) {
                 offlineSwitches.add(device);
             }
@@ -193,7 +193,7 @@ public final class AnalyticsReporter {
         map.put("Offline Switches Count", String.valueOf(offlineSwitches.size()));
 
         Collection<BaseDevice> offlineDimmers = new ArrayList<>();
-        for (BaseDevice device : items.getDimmers()) {
+        for (BaseDevice device : items.getDimmerItems()) {
             if (!device.isOnline()) {
                 offlineDimmers.add(device);
             }
@@ -201,32 +201,32 @@ public final class AnalyticsReporter {
         map.put("Offline Dimmers Count", String.valueOf(offlineDimmers.size()));
 
         Collection<BaseDevice> localSwitches = new ArrayList<>();
-        for (BaseDevice device : items.getSwitches()) {
-            if (device.isLocal()) {
+        for (BaseDevice device : items.getSwitchItems()) {
+            if (device.hasConfig()) {
                 localSwitches.add(device);
             }
         }
         map.put("Local Switches Count", String.valueOf(localSwitches.size()));
 
         Collection<BaseDevice> localDimmers = new ArrayList<>();
-        for (BaseDevice device : items.getDimmers()) {
-            if (device.isLocal()) {
+        for (BaseDevice device : items.getDimmerItems()) {
+            if (device.hasConfig()) {
                 localDimmers.add(device);
             }
         }
         map.put("Local Dimmers Count", String.valueOf(localDimmers.size()));
 
         Collection<BaseDevice> nonLocalSwitches = new ArrayList<>();
-        for (BaseDevice device : items.getSwitches()) {
-            if (!device.isLocal()) {
+        for (BaseDevice device : items.getSwitchItems()) {
+            if (!device.hasConfig()) {
                 nonLocalSwitches.add(device);
             }
         }
         map.put("Non Local Switches Count", String.valueOf(nonLocalSwitches.size()));
 
         Collection<BaseDevice> nonLocalDimmers = new ArrayList<>();
-        for (BaseDevice device : items.getDimmers()) {
-            if (!device.isLocal()) {
+        for (BaseDevice device : items.getDimmerItems()) {
+            if (!device.hasConfig()) {
                 nonLocalDimmers.add(device);
             }
         }

@@ -6,8 +6,9 @@ import android.preference.PreferenceManager;
 
 import com.google.gson.Gson;
 
-import d.s.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import us.bridanix.lighting.Application;
+import us.bridanix.lighting.model.UserLocation;
 
 /**
  * Singleton facade over PreferenceUtils. Every value lives under a fixed string key, so renaming a
@@ -19,7 +20,7 @@ public final class AppPreferences {
     }
     private final String getTag() {
         String string = AppPreferences.class.getSimpleName();
-        Intrinsics.b(string, "this::class.java.simpleName");
+        Intrinsics.checkExpressionValueIsNotNull(string, "this::class.java.simpleName");
         return string;
     }
     static {
@@ -29,66 +30,66 @@ public final class AppPreferences {
      * The pre-requisite counters and flags read as 0 or false until something has written them.
      */
     public final int getPreReqToggleDeviceCount() {
-        return PreferenceUtils.getIntPrefDefault$default("preReqToggleDeviceCount", 0, null, 4, null);
+        return PreferenceUtils.getIntPref$default("preReqToggleDeviceCount", 0, null, 4, null);
     }
     public final void setPreReqToggleDeviceCount(int value) {
-        PreferenceUtils.setIntPrefDefault$default("preReqToggleDeviceCount", value, null, 4, null);
+        PreferenceUtils.setIntPref$default("preReqToggleDeviceCount", value, null, 4, null);
     }
     public final boolean isPreReqToggleDeviceFailure() {
-        return PreferenceUtils.getBooleanPrefDefault$default("preReqToggleDeviceFailure", false, null, 6, null);
+        return PreferenceUtils.getBooleanPref$default("preReqToggleDeviceFailure", false, null, 6, null);
     }
     public final void setPreReqToggleDeviceFailure(boolean value) {
-        PreferenceUtils.setBooleanPrefDefault$default("preReqToggleDeviceFailure", value, null, 4, null);
+        PreferenceUtils.setBooleanPref$default("preReqToggleDeviceFailure", value, null, 4, null);
     }
     public final boolean isPreReqToggleDeviceSuccess() {
-        return PreferenceUtils.getBooleanPrefDefault$default("preReqToggleDeviceSuccess", false, null, 6, null);
+        return PreferenceUtils.getBooleanPref$default("preReqToggleDeviceSuccess", false, null, 6, null);
     }
     public final void setPreReqToggleDeviceSuccess(boolean value) {
-        PreferenceUtils.setBooleanPrefDefault$default("preReqToggleDeviceSuccess", value, null, 4, null);
+        PreferenceUtils.setBooleanPref$default("preReqToggleDeviceSuccess", value, null, 4, null);
     }
     /**
      * This reads as true until something explicitly stores false.
      */
     public static final boolean isAsymmetricOld() {
-        return PreferenceUtils.getBooleanPrefDefault$default("isAsymmetricOld", true, null, 4, null);
+        return PreferenceUtils.getBooleanPref$default("isAsymmetricOld", true, null, 4, null);
     }
     public static final void setAsymmetricOld(boolean value) {
-        PreferenceUtils.setBooleanPrefDefault$default("isAsymmetricOld", value, null, 4, null);
+        PreferenceUtils.setBooleanPref$default("isAsymmetricOld", value, null, 4, null);
     }
     /**
      * This setter and getDefaultSsid share the plain key "prefDefaultSsid". That key is separate
      * from the encrypted per-key "prefDefaultSsid-<key>" entries further down.
      */
-    public static final void setFirstSsid(String value) {
-        PreferenceUtils.setStringPrefDefault$default("prefDefaultSsid", value, null, 4, null);
+    public static final void setDefaultSsid(String value) {
+        PreferenceUtils.setStringPref$default("prefDefaultSsid", value, null, 4, null);
     }
     public static final String getDefaultSsid() {
-        return PreferenceUtils.getStringPrefDefault$default("prefDefaultSsid", null, 2, null);
+        return PreferenceUtils.getStringPref$default("prefDefaultSsid", null, 2, null);
     }
     public static final void setAppSkid(String value) {
-        PreferenceUtils.setStringPrefDefault$default("appskid", value, null, 4, null);
+        PreferenceUtils.setStringPref$default("appskid", value, null, 4, null);
     }
     public static final String getAppSkid() {
-        return PreferenceUtils.getStringPrefDefault$default("appskid", null, 2, null);
+        return PreferenceUtils.getStringPref$default("appskid", null, 2, null);
     }
     public static final void setDeviceCount(int value) {
-        PreferenceUtils.setIntPrefDefault$default("deviceCount", value, null, 4, null);
+        PreferenceUtils.setIntPref$default("deviceCount", value, null, 4, null);
     }
     public static final int getDeviceCount() {
-        return PreferenceUtils.getIntPrefDefault$default("deviceCount", 0, null, 4, null);
+        return PreferenceUtils.getIntPref$default("deviceCount", 0, null, 4, null);
     }
     public final void setCachedEliotBase(String value) {
-        PreferenceUtils.setStringPrefDefault$default("cachedEliotBase", value, null, 4, null);
+        PreferenceUtils.setStringPref$default("cachedEliotBase", value, null, 4, null);
     }
     public final String getCachedEliotBase() {
-        return PreferenceUtils.getStringPrefDefault$default("cachedEliotBase", null, 2, null);
+        return PreferenceUtils.getStringPref$default("cachedEliotBase", null, 2, null);
     }
     /**
      * Reads from the given SharedPreferences, or from the default store when it is null. A key
      * that was never written yields defaultValue.
      */
     public final boolean getFlagForKey(String key, boolean defaultValue, PreferenceUtils preferenceUtils, SharedPreferences sharedPreferences) {
-        Intrinsics.c(key, "key");
+        Intrinsics.checkParameterIsNotNull(key, "key");
         if (preferenceUtils == null) {
             preferenceUtils = PreferenceUtils.INSTANCE;
         }
@@ -111,7 +112,7 @@ public final class AppPreferences {
      * Stores a boolean flag and then notifies local listeners.
      */
     public final void setFlagAndBroadcast(String key, boolean value, PreferenceUtils preferenceUtils, SharedPreferences sharedPreferences, LocalBroadcastHelper localBroadcastHelper) {
-        Intrinsics.c(key, "key");
+        Intrinsics.checkParameterIsNotNull(key, "key");
         if (preferenceUtils == null) {
             preferenceUtils = PreferenceUtils.INSTANCE;
         }
@@ -132,115 +133,115 @@ public final class AppPreferences {
      * This reads as true until setFirstRun(false) is stored.
      */
     public final boolean isFirstRun() {
-        return PreferenceUtils.getBooleanPrefDefault$default("firstrun", true, null, 4, null);
+        return PreferenceUtils.getBooleanPref$default("firstrun", true, null, 4, null);
     }
     public final void setFirstRun(boolean value) {
-        PreferenceUtils.setBooleanPrefDefault$default("firstrun", value, null, 4, null);
+        PreferenceUtils.setBooleanPref$default("firstrun", value, null, 4, null);
     }
     public final void setHasUserRatedApp(boolean value) {
-        PreferenceUtils.setBooleanPrefDefault$default("hasUserRatedApp", value, null, 4, null);
+        PreferenceUtils.setBooleanPref$default("hasUserRatedApp", value, null, 4, null);
     }
     public final boolean hasUserRatedApp() {
-        return PreferenceUtils.getBooleanPrefDefault$default("hasUserRatedApp", false, null, 4, null);
+        return PreferenceUtils.getBooleanPref$default("hasUserRatedApp", false, null, 4, null);
     }
     /**
      * Reading this consumes it. The first call returns true and stores false, and every later call
      * returns false. A caller that needs the answer twice must keep the result.
      */
     public final boolean isInitialAppLaunch() {
-        boolean initialLaunch = PreferenceUtils.getBooleanPrefDefault$default("InitialAppLaunch", true, null, 4, null);
+        boolean initialLaunch = PreferenceUtils.getBooleanPref$default("InitialAppLaunch", true, null, 4, null);
         if (initialLaunch) {
-            PreferenceUtils.setBooleanPrefDefault$default("InitialAppLaunch", false, null, 4, null);
+            PreferenceUtils.setBooleanPref$default("InitialAppLaunch", false, null, 4, null);
         }
         return initialLaunch;
     }
     public final void setVersion(String value) {
-        PreferenceUtils.setStringPrefDefault$default("version", value, null, 4, null);
+        PreferenceUtils.setStringPref$default("version", value, null, 4, null);
     }
     public final String getVersion() {
-        return PreferenceUtils.getStringPrefDefault$default("version", null, 2, null);
+        return PreferenceUtils.getStringPref$default("version", null, 2, null);
     }
     /**
      * Returns true if either the current store or the legacy "termsPreferences" file holds the
      * flag.
      */
     public final boolean isTermsAccepted() {
-        boolean accepted = PreferenceUtils.getBooleanPrefDefault$default("termsAccepted", false, null, 4, null);
+        boolean accepted = PreferenceUtils.getBooleanPref$default("termsAccepted", false, null, 4, null);
         // Falls back to the legacy "termsPreferences" file and migrates the flag when it was set there
         if (!accepted && Application.Companion.getInstance().getSharedPreferences("termsPreferences", 0).getBoolean("termsAccepted", false)) {
             accepted = true;
             // After this write, later calls see true in the main store and short-circuit before
             // opening the legacy file.
-            PreferenceUtils.setBooleanPrefDefault$default("termsAccepted", true, null, 4, null);
+            PreferenceUtils.setBooleanPref$default("termsAccepted", true, null, 4, null);
         }
         return accepted;
     }
     public final void setTermsAccepted(boolean value) {
-        PreferenceUtils.setBooleanPrefDefault$default("termsAccepted", value, null, 4, null);
+        PreferenceUtils.setBooleanPref$default("termsAccepted", value, null, 4, null);
     }
     /**
      * The key "plants " includes a trailing space. The getter uses the identical literal, and both
      * must stay in step or stored data becomes unreachable.
      */
     public final void setPlants(String value) {
-        PreferenceUtils.setEncryptedStringDefault$default("plants ", value, null, null, 12, null);
+        PreferenceUtils.setEncryptedString$default("plants ", value, null, null, 12, null);
     }
     public final String getPlants() {
-        return PreferenceUtils.getEncryptedStringDefault$default("plants ", null, null, 6, null);
+        return PreferenceUtils.getEncryptedString$default("plants ", null, null, 6, null);
     }
     public final void setRateAppLaterCount(int value) {
-        PreferenceUtils.setIntPrefDefault$default("rateAppLaterCount", value, null, 4, null);
+        PreferenceUtils.setIntPref$default("rateAppLaterCount", value, null, 4, null);
     }
     public final int getRateAppLaterCount() {
-        return PreferenceUtils.getIntPrefDefault$default("rateAppLaterCount", 0, null, 4, null);
+        return PreferenceUtils.getIntPref$default("rateAppLaterCount", 0, null, 4, null);
     }
     public final void setPreReqGroupCreationSuccess(boolean value) {
-        PreferenceUtils.setBooleanPrefDefault$default("preReqGroupCreationSuccess", value, null, 4, null);
+        PreferenceUtils.setBooleanPref$default("preReqGroupCreationSuccess", value, null, 4, null);
     }
     public final boolean isPreReqGroupCreationSuccess() {
-        return PreferenceUtils.getBooleanPrefDefault$default("preReqGroupCreationSuccess", false, null, 6, null);
+        return PreferenceUtils.getBooleanPref$default("preReqGroupCreationSuccess", false, null, 6, null);
     }
     public final void setPreReqGroupCreationFailure(boolean value) {
-        PreferenceUtils.setBooleanPrefDefault$default("preReqGroupCreationFailure", value, null, 4, null);
+        PreferenceUtils.setBooleanPref$default("preReqGroupCreationFailure", value, null, 4, null);
     }
     public final void setPreReqOnBoardingSuccess(boolean value) {
-        PreferenceUtils.setBooleanPrefDefault$default("preReqOnBoardingSuccess", value, null, 4, null);
+        PreferenceUtils.setBooleanPref$default("preReqOnBoardingSuccess", value, null, 4, null);
     }
     public final boolean isPreReqOnBoardingSuccess() {
-        return PreferenceUtils.getBooleanPrefDefault$default("preReqOnBoardingSuccess", false, null, 6, null);
+        return PreferenceUtils.getBooleanPref$default("preReqOnBoardingSuccess", false, null, 6, null);
     }
     public final void setPreReqOnBoardingFailure(boolean value) {
-        PreferenceUtils.setBooleanPrefDefault$default("preReqOnBoardingFailure", value, null, 4, null);
+        PreferenceUtils.setBooleanPref$default("preReqOnBoardingFailure", value, null, 4, null);
     }
     public final boolean isPreReqOnBoardingFailure() {
-        return PreferenceUtils.getBooleanPrefDefault$default("preReqOnBoardingFailure", false, null, 6, null);
+        return PreferenceUtils.getBooleanPref$default("preReqOnBoardingFailure", false, null, 6, null);
     }
     public final void setPreReqSceneCreationSuccess(boolean value) {
-        PreferenceUtils.setBooleanPrefDefault$default("preReqSceneCreationSuccess", value, null, 4, null);
+        PreferenceUtils.setBooleanPref$default("preReqSceneCreationSuccess", value, null, 4, null);
     }
     public final boolean isPreReqSceneCreationSuccess() {
-        return PreferenceUtils.getBooleanPrefDefault$default("preReqSceneCreationSuccess", false, null, 6, null);
+        return PreferenceUtils.getBooleanPref$default("preReqSceneCreationSuccess", false, null, 6, null);
     }
     public final void setPreReqSceneCreationFailure(boolean value) {
-        PreferenceUtils.setBooleanPrefDefault$default("preReqSceneCreationFailure", value, null, 4, null);
+        PreferenceUtils.setBooleanPref$default("preReqSceneCreationFailure", value, null, 4, null);
     }
     public final boolean isPreReqSceneCreationFailure() {
-        return PreferenceUtils.getBooleanPrefDefault$default("preReqSceneCreationFailure", false, null, 6, null);
+        return PreferenceUtils.getBooleanPref$default("preReqSceneCreationFailure", false, null, 6, null);
     }
     /**
      * Stored through the encrypted string path, unlike most plain-text entries in this class.
      */
     public final void setCachedItemsList(String value) {
-        PreferenceUtils.setEncryptedStringDefault$default("cachedItemsList", value, null, null, 12, null);
+        PreferenceUtils.setEncryptedString$default("cachedItemsList", value, null, null, 12, null);
     }
     public final String getCachedItemsList() {
-        return PreferenceUtils.getEncryptedStringDefault$default("cachedItemsList", null, null, 6, null);
+        return PreferenceUtils.getEncryptedString$default("cachedItemsList", null, null, 6, null);
     }
     /**
      * The getter treats -1 as "nothing cached", so storing -1 reads back as null.
      */
     public final void setCachedTab(Integer tab) {
-        PreferenceUtils.setIntPrefDefault$default("cachedTab", tab, null, 4, null);
+        PreferenceUtils.setIntPref$default("cachedTab", tab, null, 4, null);
     }
     /**
      * Returns null when the stored int is -1 or missing. Otherwise it returns the stored tab
@@ -248,23 +249,29 @@ public final class AppPreferences {
      */
     public final Integer getCachedTab() {
         Integer num = null;
-        if (PreferenceUtils.getIntPrefDefault$default("cachedTab", -1, null, 4, null) != -1) {
-            num = Integer.valueOf(PreferenceUtils.getIntPrefDefault$default("cachedTab", -1, null, 4, null));
+        if (PreferenceUtils.getIntPref$default("cachedTab", -1, null, 4, null) != -1) {
+            num = Integer.valueOf(PreferenceUtils.getIntPref$default("cachedTab", -1, null, 4, null));
         }
         return num;
     }
     public final void setUserRatingVersion(int value) {
-        PreferenceUtils.setIntPrefDefault$default("userRatingVersion", value, null, 4, null);
+        PreferenceUtils.setIntPref$default("userRatingVersion", value, null, 4, null);
     }
     public final int getUserRatingVersion() {
-        return PreferenceUtils.getIntPrefDefault$default("userRatingVersion", 0, null, 6, null);
+        return PreferenceUtils.getIntPref$default("userRatingVersion", 0, null, 6, null);
+    }
+    /**
+     * The location still to be saved to the cloud; null clears it.
+     */
+    public final void setPendingLocation(UserLocation location) {
+        PreferenceUtils.setStringPref$default("pendingLocation", location != null ? new Gson().toJson(location) : null, null, 4, null);
     }
     /**
      * A null value returns without writing, so any icon already cached under this key stays in
      * place. Null cannot be used to clear it.
      */
     public final void setCachedIconOn(String key, String value, PreferenceUtils preferenceUtils, SharedPreferences sharedPreferences) {
-        Intrinsics.c(key, "key");
+        Intrinsics.checkParameterIsNotNull(key, "key");
         if (preferenceUtils == null) {
             preferenceUtils = PreferenceUtils.INSTANCE;
         }
@@ -288,7 +295,7 @@ public final class AppPreferences {
         appPreferences.setCachedIconOn(key, value, preferenceUtils, sharedPreferences);
     }
     public final String getCachedIconOn(String key, PreferenceUtils preferenceUtils, SharedPreferences sharedPreferences) {
-        Intrinsics.c(key, "key");
+        Intrinsics.checkParameterIsNotNull(key, "key");
         if (preferenceUtils == null) {
             preferenceUtils = PreferenceUtils.INSTANCE;
         }
@@ -312,7 +319,7 @@ public final class AppPreferences {
         return appPreferences.getCachedIconOn(key, preferenceUtils, sharedPreferences);
     }
     public final void setCachedIconOff(String key, String value, PreferenceUtils preferenceUtils, SharedPreferences sharedPreferences) {
-        Intrinsics.c(key, "key");
+        Intrinsics.checkParameterIsNotNull(key, "key");
         if (preferenceUtils == null) {
             preferenceUtils = PreferenceUtils.INSTANCE;
         }
@@ -334,7 +341,7 @@ public final class AppPreferences {
         appPreferences.setCachedIconOff(key, value, preferenceUtils, sharedPreferences);
     }
     public final String getCachedIconOff(String key, PreferenceUtils preferenceUtils, SharedPreferences sharedPreferences) {
-        Intrinsics.c(key, "key");
+        Intrinsics.checkParameterIsNotNull(key, "key");
         if (preferenceUtils == null) {
             preferenceUtils = PreferenceUtils.INSTANCE;
         }
@@ -358,7 +365,7 @@ public final class AppPreferences {
      * null deviceType writes nothing.
      */
     public final void setCachedDeviceType(String key, DeviceType2 deviceType, PreferenceUtils preferenceUtils, SharedPreferences sharedPreferences) {
-        Intrinsics.c(key, "key");
+        Intrinsics.checkParameterIsNotNull(key, "key");
         if (preferenceUtils == null) {
             preferenceUtils = PreferenceUtils.INSTANCE;
         }
@@ -390,7 +397,7 @@ public final class AppPreferences {
      */
     public final DeviceType2 getCachedDeviceType(String key, DeviceType2 defaultType, PreferenceUtils preferenceUtils, SharedPreferences sharedPreferences) {
         DeviceType2 deviceType;
-        Intrinsics.c(key, "key");
+        Intrinsics.checkParameterIsNotNull(key, "key");
         if (preferenceUtils == null) {
             preferenceUtils = PreferenceUtils.INSTANCE;
         }
@@ -402,7 +409,7 @@ public final class AppPreferences {
         // "cachedDeviceType-ab12", then as "cachedDeviceType-AB12".
         if (stringPref == null) {
             String upperCase = key.toUpperCase();
-            Intrinsics.b(upperCase, "(this as java.lang.String).toUpperCase()");
+            Intrinsics.checkExpressionValueIsNotNull(upperCase, "(this as java.lang.String).toUpperCase()");
             stringPref = PreferenceUtils.getStringPref("cachedDeviceType-" + upperCase, sharedPreferences);
         }
         if (stringPref == null) {
@@ -434,14 +441,14 @@ public final class AppPreferences {
      * getCachedDeviceType, it has no upper-case retry.
      */
     public final String getCachedNetworkEncryption(String key, PreferenceUtils preferenceUtils, SharedPreferences sharedPreferences) {
-        Intrinsics.c(key, "key");
+        Intrinsics.checkParameterIsNotNull(key, "key");
         if (preferenceUtils == null) {
             preferenceUtils = PreferenceUtils.INSTANCE;
         }
         if (sharedPreferences == null) {
             sharedPreferences = PreferenceUtils.INSTANCE.getDefaultPreferences();
         }
-        String encryption = PreferenceUtils.getEncryptedStringDefault$default("cachedNetworkEncryption-" + key, sharedPreferences, null, 4, null);
+        String encryption = PreferenceUtils.getEncryptedString$default("cachedNetworkEncryption-" + key, sharedPreferences, null, 4, null);
         return encryption;
     }
     public static final String getCachedNetworkEncryption$default(AppPreferences appPreferences, String key, PreferenceUtils preferenceUtils, SharedPreferences sharedPreferences, int i, Object obj) {
@@ -457,12 +464,12 @@ public final class AppPreferences {
      * Stores under "name-<key>". A null value is ignored, so the previous name stays.
      */
     public final void setName(String key, String value, PreferenceUtils preferenceUtils, SharedPreferences sharedPreferences) {
-        Intrinsics.c(key, "key");
+        Intrinsics.checkParameterIsNotNull(key, "key");
         if (preferenceUtils == null) {
             preferenceUtils = PreferenceUtils.INSTANCE;
         }
         if (sharedPreferences == null) {
-            sharedPreferences = PreferenceManager.getDefaultSharedPreferences(Application.Companion.getAppContext());
+            sharedPreferences = PreferenceManager.getDefaultSharedPreferences(Application.Companion.getContext());
         }
         if (value == null) {
             return;
@@ -483,7 +490,7 @@ public final class AppPreferences {
      * is returned only if all three are null.
      */
     public final String getName(String key, String defaultName, PreferenceUtils preferenceUtils, SharedPreferences sharedPreferences) {
-        Intrinsics.c(key, "key");
+        Intrinsics.checkParameterIsNotNull(key, "key");
         if (preferenceUtils == null) {
             preferenceUtils = PreferenceUtils.INSTANCE;
         }
@@ -493,7 +500,7 @@ public final class AppPreferences {
         String stringPref = PreferenceUtils.getStringPref("name-" + key, sharedPreferences);
         if (stringPref == null) {
             String upperCase = key.toUpperCase();
-            Intrinsics.b(upperCase, "(this as java.lang.String).toUpperCase()");
+            Intrinsics.checkExpressionValueIsNotNull(upperCase, "(this as java.lang.String).toUpperCase()");
             stringPref = PreferenceUtils.getStringPref("name-" + upperCase, sharedPreferences);
         }
         if (stringPref == null) {
@@ -515,25 +522,25 @@ public final class AppPreferences {
      * store when it is null.
      */
     public static final String getDefaultSsidForKey(String key, PreferenceUtils preferenceUtils, SharedPreferences sharedPreferences) {
-        Intrinsics.c(key, "key");
+        Intrinsics.checkParameterIsNotNull(key, "key");
         if (preferenceUtils == null) {
             preferenceUtils = PreferenceUtils.INSTANCE;
         }
         if (sharedPreferences == null) {
             sharedPreferences = PreferenceUtils.INSTANCE.getDefaultPreferences();
         }
-        String defaultSsid = PreferenceUtils.getEncryptedStringDefault$default("prefDefaultSsid-" + key, sharedPreferences, null, 4, null);
+        String defaultSsid = PreferenceUtils.getEncryptedString$default("prefDefaultSsid-" + key, sharedPreferences, null, 4, null);
         return defaultSsid;
     }
     public static final String getDefaultPasswordForKey(String key, PreferenceUtils preferenceUtils, SharedPreferences sharedPreferences) {
-        Intrinsics.c(key, "key");
+        Intrinsics.checkParameterIsNotNull(key, "key");
         if (preferenceUtils == null) {
             preferenceUtils = PreferenceUtils.INSTANCE;
         }
         if (sharedPreferences == null) {
             sharedPreferences = PreferenceUtils.INSTANCE.getDefaultPreferences();
         }
-        String defaultPassword = PreferenceUtils.getEncryptedStringDefault$default("prefDefaultPassword-" + key, sharedPreferences, null, 4, null);
+        String defaultPassword = PreferenceUtils.getEncryptedString$default("prefDefaultPassword-" + key, sharedPreferences, null, 4, null);
         return defaultPassword;
     }
     /**
@@ -566,7 +573,7 @@ public final class AppPreferences {
      * encrypted string path.
      */
     public static final void setCachedNetworkEncryptionForKey(String key, String cachedNetworkEncryption, PreferenceUtils pref, SharedPreferences pref2) {
-        Intrinsics.c(key, "key");
+        Intrinsics.checkParameterIsNotNull(key, "key");
         if (pref == null) {
             pref = PreferenceUtils.INSTANCE;
         }
@@ -576,7 +583,7 @@ public final class AppPreferences {
         if (cachedNetworkEncryption == null) {
             return;
         }
-        PreferenceUtils.setEncryptedStringDefault$default("cachedNetworkEncryption-" + key, cachedNetworkEncryption, pref2, null, 8, null);
+        PreferenceUtils.setEncryptedString$default("cachedNetworkEncryption-" + key, cachedNetworkEncryption, pref2, null, 8, null);
     }
     public static final void setDefaultPasswordForKeyDefault(String key, String defaultPassword, PreferenceUtils pref, SharedPreferences pref2, int i, Object obj) {
         if ((i & 4) != 0) {
@@ -601,7 +608,7 @@ public final class AppPreferences {
      * untouched.
      */
     public static final void setDefaultPasswordForKey(String key, String defaultPassword, PreferenceUtils pref, SharedPreferences pref2) {
-        Intrinsics.c(key, "key");
+        Intrinsics.checkParameterIsNotNull(key, "key");
         if (pref == null) {
             pref = PreferenceUtils.INSTANCE;
         }
@@ -611,7 +618,7 @@ public final class AppPreferences {
         if (defaultPassword == null) {
             return;
         }
-        PreferenceUtils.setEncryptedStringDefault$default("prefDefaultPassword-" + key, defaultPassword, pref2, null, 8, null);
+        PreferenceUtils.setEncryptedString$default("prefDefaultPassword-" + key, defaultPassword, pref2, null, 8, null);
     }
     public static final String getDefaultSsidForKeyDefault(String key, PreferenceUtils pref, SharedPreferences pref2, int i, Object obj) {
         if ((i & 2) != 0) {
@@ -642,7 +649,7 @@ public final class AppPreferences {
      * Stores the SSID encrypted under "prefDefaultSsid-<key>". A null SSID writes nothing.
      */
     public static final void setDefaultSsidForKey(String key, String defaultSsid, PreferenceUtils pref, SharedPreferences pref2) {
-        Intrinsics.c(key, "key");
+        Intrinsics.checkParameterIsNotNull(key, "key");
         if (pref == null) {
             pref = PreferenceUtils.INSTANCE;
         }
@@ -652,7 +659,7 @@ public final class AppPreferences {
         if (defaultSsid == null) {
             return;
         }
-        PreferenceUtils.setEncryptedStringDefault$default("prefDefaultSsid-" + key, defaultSsid, pref2, null, 8, null);
+        PreferenceUtils.setEncryptedString$default("prefDefaultSsid-" + key, defaultSsid, pref2, null, 8, null);
     }
     public static final String getDeviceNameForSsidDefault(AppPreferences instance2, String keySsid, String newValue, PreferenceUtils pref, SharedPreferences pref2, int i, Object obj) {
         if ((i & 4) != 0) {
@@ -668,9 +675,9 @@ public final class AppPreferences {
      * extracts from it.
      */
     public final String getDeviceNameForSsid(String ssid, String newValue, PreferenceUtils pref, SharedPreferences pref2) {
-        Intrinsics.c(ssid, "ssid");
+        Intrinsics.checkParameterIsNotNull(ssid, "ssid");
         PreferenceUtils preference = pref == null ? PreferenceUtils.INSTANCE : pref;
-        SharedPreferences pref3 = pref2 == null ? PreferenceManager.getDefaultSharedPreferences(Application.Companion.getAppContext()) : pref2;
+        SharedPreferences pref3 = pref2 == null ? PreferenceManager.getDefaultSharedPreferences(Application.Companion.getContext()) : pref2;
         SsidParser ssidParser = SsidParser.INSTANCE;
         String deviceId = ssidParser.extractDeviceId(ssid);
         // When no id can be extracted, the lookup still runs, on "name-" with nothing after the

@@ -17,7 +17,7 @@ public final class AppResources {
     public static final AppResources INSTANCE = new AppResources();
     private static final String TAG = AppResources.class.getSimpleName();
     public static final Context getAppContext() {
-        return Application.Companion.getAppContext();
+        return Application.Companion.getContext();
     }
 
     /**

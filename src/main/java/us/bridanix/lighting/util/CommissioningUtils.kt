@@ -4,7 +4,7 @@ import java.util.UUID
 import java.util.concurrent.atomic.AtomicReference
 import us.bridanix.lighting.cloud2.CommissionRequest
 import us.bridanix.lighting.cloud2.DeviceManagementImpl
-import us.bridanix.lighting.data.cloud2.DeviceType as CloudDeviceType
+import us.bridanix.lighting.cloud2.DeviceType as CloudDeviceType
 import us.bridanix.lighting.cloud2.Metric
 import us.bridanix.lighting.cloud2.Tag
 import us.bridanix.lighting.device.LocalResourceItem
@@ -12,6 +12,13 @@ import us.bridanix.lighting.model.DeviceTag
 import us.bridanix.lighting.model.HardwareData
 import us.bridanix.lighting.network.discovery.OcfSecureProvisioningClient
 import us.bridanix.lighting.presenter.MacAddress
+import us.bridanix.lighting.util.FirmwareVersions.normalize
+import us.bridanix.lighting.util.OnBoardingUtils.generateUniqueDeviceName
+import us.bridanix.lighting.util.OnBoardingUtils.getDeviceTypeDisplayName
+import us.bridanix.lighting.util.ProductCodeKt.getDeviceTag
+import us.bridanix.lighting.util.ProductCodeKt.getOffIconText
+import us.bridanix.lighting.util.ProductCodeKt.getOnIconText
+import us.bridanix.lighting.util.ProductCodeKt.getProductType
 import us.bridanix.lighting.view.SettingToggles
 
 object CommissioningUtils {
@@ -25,6 +32,7 @@ object CommissioningUtils {
 // and its status to the Eliot cloud
 //
 @JvmStatic
+@JvmOverloads
     fun commissionDevice(
             requestedId: String?,
             tag: DeviceTag?,
@@ -35,7 +43,7 @@ object CommissioningUtils {
             listener: SettingToggles,
             client: OcfSecureProvisioningClient = OcfSecureProvisioningClient(),
             itemsHelper: DeviceManager = DeviceManager,
-            cacheHelper: AppPreferences = AppPreferences): Boolean {
+            cacheHelper: AppPreferences = AppPreferences.instance): Boolean {
 
         val macString = macAddress.toString().replace(":", "")
 
@@ -43,7 +51,7 @@ object CommissioningUtils {
         val name: String
         name = cacheHelper.getName(
                 macString,
-                generateUniqueDeviceName(getDeviceTypeDisplayName(productType))) ?: ""
+                generateUniqueDeviceName(getDeviceTypeDisplayName(productType)), null, null) ?: ""
 
         Logger.debug(TAG, "Commissioning device $name with MAC $macAddress")
 
@@ -59,7 +67,7 @@ object CommissioningUtils {
         Logger.debug(TAG, "Provision secure resource for $requestedId")
         val provisionDeviceResult = BooleanSyncResult()
 
-        client.startProvisioning2(ipAddress,
+        client.startProvisioning(ipAddress,
                 object : OcfSecureProvisioningClient.OcfProvisioningListener {
 
                     override fun onFailure(error: String) {
@@ -74,7 +82,7 @@ object CommissioningUtils {
                 })
 
         val areDevicesProvisioned = provisionDeviceResult.awaitSuccess()
-        client.stopProvisioning2()
+        client.stopProvisioning()
 
         if (!areDevicesProvisioned) {
             Logger.warn(TAG, "Failed to secure connection to device")
@@ -153,11 +161,11 @@ object CommissioningUtils {
                             tags,
                             items,
                             id))
-            if (response.isSuccess) {
+            if (response.isSuccess()) {
                 val moduleData = response.data
-                val moduleId = moduleData?.id ?: ""
+                val moduleId = moduleData?.moduleId ?: ""
 
-                DeviceDiscovery.registerDevice(moduleId)
+                DeviceDiscovery.commissionDevice(moduleId, null, null)
                 listener.setFirst(true)
 
                 // Set the commission data on the device over OCF.
@@ -218,29 +226,29 @@ object CommissioningUtils {
         val items: MutableList<Tag> = ArrayList()
 
         // Set the device on text icon
-        var on = cacheHelper.getCachedIconOn(macAddress)
+        var on = cacheHelper.getCachedIconOn(macAddress, null, null)
         on = on ?: getOnIconText(deviceKey)
 
 
         // Set the device off text icon
-        var off = cacheHelper.getCachedIconOff(macAddress)
+        var off = cacheHelper.getCachedIconOff(macAddress, null, null)
         var off1 = off ?: getOffIconText(deviceKey)
         off1 = DeviceIcons.unicodeToHex(off1)
         items += Tag(
-            alias = "deviceIconOff",
-            type = off1
+            key = "deviceIconOff",
+            value = off1
         )
 
         val on1 = DeviceIcons.unicodeToHex(on)
         items += Tag(
-            alias = "deviceIconOn",
-            type = on1
+            key = "deviceIconOn",
+            value = on1
         )
         // Set the device tag string
         val actualTag = tag?.value ?: (getDeviceTag(deviceKey)?.value ?: "unknown")
         items += Tag(
-            alias = "deviceTag",
-            type = actualTag
+            key = "deviceTag",
+            value = actualTag
         )
 
         return items

@@ -32,16 +32,15 @@ final class CreateSceneAttempt extends Lambda implements Function1 {
         ApiResponse response = CloudSceneApi.instance.createScene(this.scene);
         if (response.isSuccess()) {
             Logger.debug(SceneManager.getTag(SceneManager.INSTANCE), "Scene created successfully");
-            OnboardingController.enableStepThreeAndRefresh();
+            OnboardingController.reportSceneCreationSuccess();
             AnalyticsReporter.report(Metric.SceneCreated);
             this.listener.onSuccess(response.getData());
             return;
         }
         Logger.error(SceneManager.getTag(SceneManager.INSTANCE), "Error creating the scene - " + response.getCode());
-        // Onboarding step three is enabled on failure too, but without the refresh that the
-        // success path does.
-        OnboardingController.enableStepThree();
-        AnalyticsReporter.report(Metric.SceneCreationFailed, MapsKt.mapOf(TuplesKt.to("Attempt Count", String.valueOf(attemptNumber))));
+        // The failure is recorded for the rating prerequisites; only a success can prompt.
+        OnboardingController.reportSceneCreationFailure();
+        AnalyticsReporter.reportWithProperties(Metric.SceneCreationFailed, MapsKt.mapOf(TuplesKt.to("Attempt Count", String.valueOf(attemptNumber))));
         // This is always true from attempt 1, so the first failure reports onError.
         if (attemptNumber >= 1) {
             this.listener.onError(new Throwable("Error creating the scene - " + response.getCode()));

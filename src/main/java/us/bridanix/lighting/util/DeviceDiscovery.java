@@ -20,8 +20,8 @@ import us.bridanix.lighting.cloud2.CloudHelper;
 import us.bridanix.lighting.cloud2.EliotDeviceHelper;
 import us.bridanix.lighting.cloud2.Module;
 import us.bridanix.lighting.cloud2.ServiceCatalogImpl;
-import us.bridanix.lighting.presenter.device.BaseDevice;
-import us.bridanix.lighting.presenter.device.Device;
+import us.bridanix.lighting.device.BaseDevice;
+import us.bridanix.lighting.device.Device;
 import us.bridanix.lighting.device.DeviceViewModel;
 import us.bridanix.lighting.device.LightEndpoint;
 import us.bridanix.lighting.dialog.SyncAlert;
@@ -52,9 +52,9 @@ public final class DeviceDiscovery {
     @Nullable
     private final Device createDeviceSync(@Nullable final LightEndpoint endpoint, @Nullable DeviceManager deviceRepository) {
         // Callers may pass null to use the shared DeviceManager.
-        final DeviceManager manager = deviceRepository == null ? DeviceManager.instance : deviceRepository;
+        final DeviceManager manager = deviceRepository == null ? DeviceManager.INSTANCE : deviceRepository;
         // The background task fills this; the caller blocks on it below.
-        final SyncResult<Device> result = new SyncResult<>(null, 1, null);
+        final SyncResult<Device> result = new SyncResult<>();
 
         ThreadHelper.runOnBackgroundThread(new Function0<Unit>() {
             @Override
@@ -72,9 +72,8 @@ public final class DeviceDiscovery {
                     return Unit.INSTANCE;
                 }
 
-                // Mask 2 makes the boolean argument take its declared default, so the false passed
-                // here is ignored.
-                DeviceManager.updateDevice$default(manager, device, false, 2, null);
+                // Added with the list-updated broadcast.
+                manager.updateDevice(device, true);
 
                 manager.resetState();
                 return Unit.INSTANCE;
@@ -93,7 +92,7 @@ public final class DeviceDiscovery {
     @Nullable
     public static Device commissionDevice(String moduleId, ServiceCatalogImpl serviceCatalog, DeviceManager deviceManager) {
         if (serviceCatalog == null) serviceCatalog = ServiceCatalogImpl.instance;
-        if (deviceManager == null) deviceManager = DeviceManager.instance;
+        if (deviceManager == null) deviceManager = DeviceManager.INSTANCE;
         Module module_ = (Module)serviceCatalog.getModule(moduleId).getData();
         if (module_ == null) {
             Logger.error(tag, "Could not get module with moduleId: " + moduleId);
@@ -107,18 +106,18 @@ public final class DeviceDiscovery {
         // Matching is by MAC address, not moduleId, so re-commissioning a unit replaces its old
         // entry instead of adding a second one.
         if (existingDevice != null) {
-            deviceManager.getRepository().remove2(existingDevice);
+            deviceManager.getRepository().remove(existingDevice);
         }
 
         //create the device, waiting up to 10 seconds for it
-        Device newDevice = DeviceDiscovery.instance.createDeviceSync(new LightEndpoint(module_, null, 2, null), deviceManager);
+        Device newDevice = DeviceDiscovery.instance.createDeviceSync(new LightEndpoint(module_), deviceManager);
 
         // The count is read after the old entry was removed and creation finished, so a replaced
         // device is counted once.
         AppPreferences.setDeviceCount(deviceManager.getRepository().getDeviceItems().length);
 
         //cache the updated device list
-        ParseCacheHelper.cacheItemsList$default(deviceManager.getRepository(), null, 2, null);
+        ParseCacheHelper.cacheItemsList(deviceManager.getRepository(), AppPreferences.instance);
 
         // This can be null even after the old entry was removed above.
         return newDevice;
@@ -141,20 +140,18 @@ public final class DeviceDiscovery {
             SyncAlert errState = errorState;
             if (errState == null) {
                 errState = new SyncAlert(R.string.amb_generic_error_title, R.string.modules_failure_message,
-                        R.string.ok, 0, 0, 0, R.string.amb_icon_information_dashed, false, false,
-                        false, false, false, false, false,
-                        null, null, null, null, 262072, null);
+                        R.string.ok, 0, 0, 0, R.string.amb_icon_information_dashed);
             }
 
             // This keeps the first alert ever created, so isAlertQueued sees the same instance and
             // repeated failures do not stack alerts.
             errorState = errorState == null ? errState : errorState;
-            SyncAlert.Companion alertCompanion = SyncAlert.companion;
+            SyncAlert.Companion alertCompanion = SyncAlert.Companion;
             if (!alertCompanion.isAlertQueued(errState)) {
-                SyncAlert.Companion.enqueueWithResult$default(alertCompanion, errState, null, null, 6, null);
+                alertCompanion.enqueue(errState);
             }
             //retrieve last saved models from cache
-            ItemsList cachedItems = ParseCacheHelper.loadCachedItems$default(cache, null, 1, null);
+            ItemsList cachedItems = cache.loadCachedItems(AppPreferences.instance);
             // With no cache, resModels stays null and nothing is merged, but the list-updated
             // broadcast is still sent.
             if (cachedItems != null) {
@@ -184,7 +181,7 @@ public final class DeviceDiscovery {
                 ArrayList<DeviceViewModel> source = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(moduleList, 10));
 
                 for (Module module_ : moduleList) {
-                    source.add(new DeviceViewModel(new LightEndpoint(module_, null, 2, null)));
+                    source.add(new DeviceViewModel(new LightEndpoint(module_)));
                 }
                 resModels = source;
             }
@@ -211,12 +208,12 @@ public final class DeviceDiscovery {
 
         LocalBroadcastHelper.sendLocalBroadcast$default(new Intent("deviceUpdating"), null, null, 6, null);
 
-        final DeviceManager manager = demoItemRepository == null ? DeviceManager.instance : demoItemRepository;
+        final DeviceManager manager = demoItemRepository == null ? DeviceManager.INSTANCE : demoItemRepository;
 
         // With no devices, statesReceived fires at once on the caller's thread.
         if (manager.getRepository().getDeviceItems().length == 0) {
             statesReceived.invoke(true);
-            StopWatch.mark$default(stopWatch, "existingDevicesGetStates", null, null, 6, null);
+            stopWatch.mark("existingDevicesGetStates");
         } else {
             // The total is captured once, so completion compares against this snapshot.
             final int length = manager.getRepository().getDeviceItems().length;
@@ -232,7 +229,7 @@ public final class DeviceDiscovery {
                         // Dirty flags are cleared only after every device has reported.
                         manager.clearDirty();
                         statesReceived.invoke(true);
-                        StopWatch.mark$default(stopWatch, "existingDevicesGetStates", null, null, 6, null);
+                        stopWatch.mark("existingDevicesGetStates");
                     }
                     return Unit.INSTANCE;
                 }
@@ -332,7 +329,7 @@ public final class DeviceDiscovery {
                     });
                     // the callback counts this device once its state arrives
                     continue;
-                } catch (LogException exception) {
+                } catch (RuntimeException exception) {
                     // A failed request still counts the device, so the wait below can finish.
                     Logger.error(tag, "Failed to update Eliot Resource: " + item.getName() + ".  " + exception.getMessage());
                 }

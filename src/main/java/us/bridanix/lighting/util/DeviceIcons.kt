@@ -140,6 +140,6 @@ object DeviceIcons {
     /**
      * The literal is used only when the resource string can't be resolved.
      */
-    private fun defaultOffIcon(): String = AppResources.getStringOrNull(R.string.amb_icon_light_off) ?: "i"
-    private fun defaultOnIcon(): String = AppResources.getStringOrNull(R.string.amb_icon_light_on) ?: "l"
+    private fun defaultOffIcon(): String = AppResources.getString(R.string.amb_icon_light_off) ?: "i"
+    private fun defaultOnIcon(): String = AppResources.getString(R.string.amb_icon_light_on) ?: "l"
 }

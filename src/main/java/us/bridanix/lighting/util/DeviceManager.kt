@@ -2,9 +2,9 @@ package us.bridanix.lighting.util
 
 import android.os.Bundle
 import us.bridanix.lighting.presenter.ItemsList
-import us.bridanix.lighting.presenter.device.BaseDevice
-import us.bridanix.lighting.presenter.device.Device
-import us.bridanix.lighting.presenter.device.GroupDevice
+import us.bridanix.lighting.device.BaseDevice
+import us.bridanix.lighting.device.Device
+import us.bridanix.lighting.device.cloud.Group as GroupDevice
 import us.bridanix.lighting.device.Scene
 import us.bridanix.lighting.view.UserProfile
 import java.util.Locale
@@ -53,28 +53,28 @@ object DeviceManager {
 
     // ── Simple flag queries ──
 
-    fun hasPendingChanges(): Boolean = repository.allScenesHealthy()
+    fun hasPendingChanges(): Boolean = repository.allScenesHealthy
 
-    fun isConnected(): Boolean = repository.allGroupsHealthy()
+    fun isConnected(): Boolean = repository.allGroupsHealthy
 
-    fun isSyncing(): Boolean = repository.allDevicesHealthy()
+    fun isSyncing(): Boolean = repository.allDevicesHealthy
 
-    fun isDirty(): Boolean = repository.allItemsHealthy()
+    fun isDirty(): Boolean = repository.allItemsHealthy
 
     // ── Write operations ──
 
-    fun addDevice(device: Device?) { repository.removeItem(device) }
+    fun addDevice(device: Device?) { repository.insert(device) }
 
-    fun deleteDevice(device: Device?) { repository.removeEntry(device) }
+    fun deleteDevice(device: Device?) { repository.remove(device) }
 
     fun removeModule(moduleId: String) { repository.removeById(moduleId) }
 
-    fun clearItems() { repository.clearItems() }
+    fun clearItems() { repository.clear() }
 
     /**
      * Parses an ItemsList from the list cached in the given Bundle.
      */
-    fun restoreCache(bundle: Bundle?): ItemsList {
+    fun restoreCache(bundle: Bundle?): ItemsList? {
         // The key must match the one written in saveCache.
         val serialized = bundle?.getString("cachedItemsList")
         return ItemsList.parse(serialized)
@@ -117,10 +117,10 @@ object DeviceManager {
 
     fun updateWithLocal(): Boolean = repository.updateWithLocal()
 
-    fun markDeviceRemoved(device: Device?) { repository.insertEntry(device) }
+    fun markDeviceRemoved(device: Device?) { repository.removeItem(device) }
 
     val isUpdatingClouds: Boolean
-        get() = repository.isUpdatingClouds()
+        get() = repository.isUpdatingClouds
 
     // ── Lookup ──
 
@@ -128,7 +128,7 @@ object DeviceManager {
         // A null ssid returns null before any device is scanned.
         if (ssid == null) return null
         for (device in getDeviceTypes()) {
-            val deviceId = SsidParser.extractDeviceId(ssid)
+            val deviceId = SsidParser.INSTANCE.extractDeviceId(ssid)
             // Only the ssid side is lower-cased, so a match needs plainAddress stored in lower
             // case. If extractDeviceId gives null, the first device whose controller or
             // plainAddress is null matches.

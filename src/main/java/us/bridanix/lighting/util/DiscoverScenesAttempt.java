@@ -59,7 +59,7 @@ final class DiscoverScenesAttempt extends Lambda implements Function1 {
         long startTime = System.currentTimeMillis();
         ApiResponse<List<SceneModel>> scenes = usedCloudApi.getScenes();
         if (scenes.isError()) {
-            AnalyticsReporter.report(Metric.GetScenesFailed, MapsKt.mapOf(TuplesKt.to("Attempt Count", String.valueOf(attemptNumber))));
+            AnalyticsReporter.reportWithProperties(Metric.GetScenesFailed, MapsKt.mapOf(TuplesKt.to("Attempt Count", String.valueOf(attemptNumber))));
             // Retries only while attemptNumber is below 1. From attempt 1, an error goes straight
             // to the alert and the cache fallback.
             if (attemptNumber >= 1) {
@@ -68,7 +68,7 @@ final class DiscoverScenesAttempt extends Lambda implements Function1 {
                 // it is not already showing.
                 SyncAlert alert = SceneManager.INSTANCE.getErrorDialog();
                 if (alert == null) {
-                    alert = new SyncAlert(R.string.amb_generic_error_title, R.string.scenes_failure_message, R.string.ok, 0, 0, 0, R.string.amb_icon_information_dashed, false, false, false, false, false, false, false, null, null, null, null, 262072, null);
+                    alert = new SyncAlert(R.string.amb_generic_error_title, R.string.scenes_failure_message, R.string.ok, 0, 0, 0, R.string.amb_icon_information_dashed);
                 }
 
                 SyncAlert dialog = alert;
@@ -78,13 +78,13 @@ final class DiscoverScenesAttempt extends Lambda implements Function1 {
                 }
 
                 SceneManager.INSTANCE.setErrorDialog(currentDialog);
-                if (!SyncAlert.companion.isShowing(dialog)) {
-                    SyncAlert.Companion.enqueueWithResultDefault(SyncAlert.companion, dialog, null, null, 6, null);
+                if (!SyncAlert.Companion.isAlertQueued(dialog)) {
+                    SyncAlert.Companion.enqueue(dialog);
                 }
 
                 // Cached scenes are applied instead. A missing cache or missing scene items leave
                 // the list null.
-                ItemsList oldCacheItemsFound = ParseCacheHelper.loadCachedItemsDefault(usedCacheHelper, null, 1, null);
+                ItemsList oldCacheItemsFound = usedCacheHelper.loadCachedItems(AppPreferences.instance);
                 if (oldCacheItemsFound != null) {
                     Scene[] sceneItems = oldCacheItemsFound.getSceneItems();
                     if (sceneItems != null) {
@@ -131,14 +131,14 @@ final class DiscoverScenesAttempt extends Lambda implements Function1 {
 
         Logger.debug(SceneManager.getTag(SceneManager.INSTANCE), "discoverScenes() end with duration " + (System.currentTimeMillis() - startTime) + " msec");
         // A null list reports the count as "null", not 0.
-        AnalyticsReporter.report(Metric.ScenesRetrieved, MapsKt.mapOf(TuplesKt.to("Number Of Scenes", String.valueOf(list != null ? list.size() : null))));
+        AnalyticsReporter.reportWithProperties(Metric.ScenesRetrieved, MapsKt.mapOf(TuplesKt.to("Number Of Scenes", String.valueOf(list != null ? list.size() : null))));
         Function1 callback = this.scenesReceived;
         Boolean valueOf = Boolean.TRUE;
         // True is sent even after a failure that fell back to the cache, so this flag does not
         // tell the two cases apart.
         callback.invoke(valueOf);
         StopWatch stopWatch = this.stopWatch;
-        StopWatch.finishDefault(stopWatch, "discoverScenes", null, null, 6, null);
+        stopWatch.finish("discoverScenes");
         // Sent last so that discoverScenes skips its own cache fallback. If the result arrives
         // after that wait timed out, the fallback has already run.
         this.syncResult.sendBooleanResult(valueOf);

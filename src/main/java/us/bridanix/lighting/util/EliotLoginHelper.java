@@ -16,7 +16,7 @@ final public class EliotLoginHelper {
      * getters use the same flag, so login and password reset target the same environment.
      */
     public final int getEliotConfigResId() {
-        if (FeatureAvailability.INSTANCE.isAvailable()) {
+        if (FeatureAvailability.instance.isAvailable()) {
             // Use Eliot non-production
             Logger.debug(TAG, "Debug build - using Eliot non-production environment");
             return (R.raw.auth_config);
@@ -28,7 +28,7 @@ final public class EliotLoginHelper {
     }
 
     public final int getPasswordResetConfigResId() {
-        if (FeatureAvailability.INSTANCE.isAvailable()) {
+        if (FeatureAvailability.instance.isAvailable()) {
             // Use Eliot non-production
             Logger.debug(TAG, "Debug build - using Eliot non-production environment");
             return (R.raw.auth_config_password_reset);
@@ -44,9 +44,9 @@ final public class EliotLoginHelper {
         // Check tokens
         Logger.debug(TAG, "loginWithSavedTokens() - check if saved local tokens are valid");
 
-        // Null arguments leave the token checks to the defaults of
-        // isLoggedInWithSavedTokensWithDefaults.
-        return EliotTokenHelper.isLoggedInWithSavedTokensWithDefaults(eliotTokenHelper,
-                null, null, null);
+        // Signs in silently with the cached account (default context and client), then fetches
+        // the cloud auth token with it.
+        EliotTokenHelper tokenHelper = eliotTokenHelper != null ? eliotTokenHelper : EliotTokenHelper.INSTANCE;
+        return tokenHelper.acquireAccessToken(null, this, null) && tokenHelper.updateAuthToken(null);
     }
 }

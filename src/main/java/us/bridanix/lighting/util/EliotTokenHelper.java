@@ -8,10 +8,18 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import d.n.CollectionsKt;
-import d.s.b.Intrinsics;
-import d.w.Regex;
-import d.w.StringsKt;
+import com.auth0.android.jwt.Claim;
+import com.auth0.android.jwt.DecodeException;
+import com.auth0.android.jwt.JWT;
+import com.microsoft.identity.client.IAccount;
+import com.microsoft.identity.client.PublicClientApplication;
+import com.microsoft.identity.common.adal.internal.cache.StorageHelper;
+import com.microsoft.identity.common.internal.cache.SharedPreferencesFileManager;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 import us.bridanix.lighting.Application;
 import us.bridanix.lighting.cloud2.AuthTokenSource;
 import us.bridanix.lighting.model.ApiResponse;
@@ -54,16 +62,16 @@ public final class EliotTokenHelper {
      */
     public final boolean acquireAccessToken(Context context,
                                             EliotLoginHelper eliotLoginHelper,
-                                            com.microsoft.identity.client.j mClientApp) {
-        Context appContext = context != null ? context : Application.Companion.getAppContext();
+                                            PublicClientApplication mClientApp) {
+        Context appContext = context != null ? context : Application.Companion.getContext();
         EliotLoginHelper helper = eliotLoginHelper != null ? eliotLoginHelper : EliotLoginHelper.INSTANCE;
-        com.microsoft.identity.client.j singleAccountMode = mClientApp != null ?
-                mClientApp : new com.microsoft.identity.client.j(appContext, helper.getEliotConfigResId());
-        List<com.microsoft.identity.client.g_2> accounts = null;
+        PublicClientApplication singleAccountMode = mClientApp != null ?
+                mClientApp : new PublicClientApplication(appContext, helper.getEliotConfigResId());
+        List<IAccount> accounts = null;
         // A NullPointerException while reading cached accounts is logged and treated like having
         // no accounts.
         try {
-            accounts = singleAccountMode.d();
+            accounts = singleAccountMode.getAccounts();
         } catch (NullPointerException e) {
             Logger.errorWithException(TAG, "Unable to retrieve cached account info", e);
         }
@@ -78,7 +86,7 @@ public final class EliotTokenHelper {
             Logger.debug(TAG, "Acquiring access token...");
             BooleanSyncResult syncResult = new BooleanSyncResult();
             // Only the first cached account is used.
-            singleAccountMode.b(scopes,
+            singleAccountMode.acquireTokenSilentAsync(scopes,
                     accounts.get(0),
                     null,
                     false,
@@ -92,7 +100,7 @@ public final class EliotTokenHelper {
     public static boolean acquireAccessToken$default(EliotTokenHelper tokenHelper,
                                                      Context context,
                                                      EliotLoginHelper eliotLoginHelper,
-                                                     com.microsoft.identity.client.j mClientApp,
+                                                     PublicClientApplication mClientApp,
                                                      int mask,
                                                      Object marker) {
         return tokenHelper.acquireAccessToken((mask & 1) != 0 ? null : context,
@@ -134,20 +142,21 @@ public final class EliotTokenHelper {
      * claim is present and exactly true.
      */
     public final boolean isNewUser(String idToken,
-                                   b.a.a.a.e_2 jwt) {
+                                   JWT jwt) {
         if (idToken == null) {
             idToken = EliotTokenHelper.idToken;
         }
-        if (jwt == null) {
-            jwt = new b.a.a.a.e_2(idToken != null ? idToken : "");
-        }
         boolean result = false;
         try {
-            Map<String, b.a.a.a.b_2> claims = jwt.c();
-            b.a.a.a.b_2 newUser = claims.get("newUser");
-            Boolean value = newUser != null ? newUser.a() : null;
+            // Decoding happens in the JWT constructor, so an empty or malformed token lands in the
+            // catch below.
+            if (jwt == null) {
+                jwt = new JWT(idToken != null ? idToken : "");
+            }
+            Claim newUser = jwt.getClaim("newUser");
+            Boolean value = newUser != null ? newUser.asBoolean() : null;
             result = Intrinsics.areEqual(value, true);
-        } catch (b.a.a.a.d_2 e) {
+        } catch (DecodeException e) {
             //ignore
         }
         return result;
@@ -155,7 +164,7 @@ public final class EliotTokenHelper {
 
     public static boolean isNewUser$default(EliotTokenHelper tokenHelper,
                                             String idToken,
-                                            b.a.a.a.e_2 jwt,
+                                            JWT jwt,
                                             int mask,
                                             Object marker) {
         return tokenHelper.isNewUser((mask & 1) != 0 ? null : idToken,
@@ -170,20 +179,20 @@ public final class EliotTokenHelper {
      * @return The current refresh token, if found; otherwise null.
      */
     private String findRefreshToken(Context context,
-                                    b.c.b.a.g.a.l credentialCache) {
-        Context appContext = context != null ? context : Application.Companion.getAppContext();
-        b.c.b.a.g.a.l cache = credentialCache != null ?
+                                    SharedPreferencesFileManager credentialCache) {
+        Context appContext = context != null ? context : Application.Companion.getContext();
+        SharedPreferencesFileManager cache = credentialCache != null ?
                 credentialCache :
-                new b.c.b.a.g.a.l(
+                new SharedPreferencesFileManager(
                         appContext,
                         "com.microsoft.identity.client.account_credential_cache",
-                        new b.c.b.a.e.a.d.b_2(appContext));
+                        new StorageHelper(appContext));
         // Entries whose value does not match "RefreshToken" are dropped before sorting.
-        Set<Map.Entry<String, String>> set = cache.b().entrySet();
+        Set<Map.Entry<String, String>> set = cache.getAll().entrySet();
         Collection<Map.Entry<String, String>> entriesWithRefreshToken = new ArrayList<>();
         for (Map.Entry<String, String> set_ : set) {
             String value = set_.getValue();
-            if (StringsKt.t(value, "RefreshToken", false, 2, null)) {
+            if (StringsKt.contains(value, "RefreshToken", false)) {
                 entriesWithRefreshToken.add(set_);
             }
         }
@@ -196,7 +205,7 @@ public final class EliotTokenHelper {
         for (int i = 0, filteredByRefreshTokenSize = filteredByRefreshToken.size(); i < filteredByRefreshTokenSize; i++) {
             Map.Entry<String, String> set_ = filteredByRefreshToken.get(i);
             String value = set_.getValue();
-            if (StringsKt.t(value, "RefreshToken", false, 2, null)) {
+            if (StringsKt.contains(value, "RefreshToken", false)) {
                 refreshToken = set_;
                 break;
             }
@@ -207,7 +216,7 @@ public final class EliotTokenHelper {
                 // Group 1 captures the text between "secret":" and the next quote; the match needs
                 // at least one character on each side of the field.
                 Regex refreshTokenSecretValueRegex = new Regex("(?:.+\"secret\":\")(.+?)(?:\".+)");
-                String secret = refreshTokenSecretValueRegex.d(value, "$1");
+                String secret = refreshTokenSecretValueRegex.replace(value, "$1");
                 if (secret != null) {
                     // Only the masked secret is logged.
                     Logger.debug(TAG, "Retrieved Refresh Token: " + LogUtilsKt.mask(secret));

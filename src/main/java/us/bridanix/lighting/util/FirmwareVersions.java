@@ -9,9 +9,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.text.Regex;
 import kotlin.text.StringsKt;
 
-import us.bridanix.lighting.presenter.device.BaseDevice;
-import us.bridanix.lighting.presenter.device.Device;
-import us.bridanix.lighting.view.DeviceListItem;
+import us.bridanix.lighting.device.BaseDevice;
 
 public final class FirmwareVersions {
     
@@ -34,7 +32,7 @@ public final class FirmwareVersions {
         // Parsing drops text from the first "-" and any non-digit, non-dot character. For example,
         // "v2.1.3-beta" becomes "2.1.3". Input with fewer than two parts throws
         // IllegalArgumentException.
-        return ListFormat.join(ArraysKt.toList(parseVersionParts(version)), ".");
+        return CollectionsKt.joinToString(ArraysKt.toList(parseVersionParts(version)), ".", "", "", -1, "...", null);
     }
     
     /**
@@ -93,7 +91,7 @@ public final class FirmwareVersions {
             try {
                 outdated = isLessThan(firmwareVersion, FirmwareVersion.V2_0.getValue());
             } catch (Exception e) {
-                AppLogger.log(TAG, "Failed to check isFirmwareOutdated().  " + e.getMessage());
+                Logger.error(TAG, "Failed to check isFirmwareOutdated().  " + e.getMessage());
             }
         }
         return outdated;
@@ -131,7 +129,7 @@ public final class FirmwareVersions {
             // parseCatch is reused as the true result.
             parseCatch = true;
         } catch (Exception e) {
-            AppLogger.log(TAG, "Failed to check isGreaterThanOrEqualTo.  firmwareVersion: " + firmwareVersion + ".  " + e.getMessage());
+            Logger.error(TAG, "Failed to check isGreaterThanOrEqualTo.  firmwareVersion: " + firmwareVersion + ".  " + e.getMessage());
         }
         // On a parse failure the caller's parseCatch is returned unchanged.
         return parseCatch;
@@ -166,7 +164,7 @@ public final class FirmwareVersions {
         if (lParts.length < rParts.length) {
             return true;
         }
-        return lParts.length <= rParts.length;
+        return lParts.length < rParts.length;
     }
     
     /**
@@ -216,12 +214,13 @@ public final class FirmwareVersions {
      * 10. Devices with null firmware are never listed, because isOutdated returns false for null.
      */
     @org.jetbrains.annotations.NotNull()
-    public final java.util.List<us.bridanix.lighting.view.DeviceListItem> getOutdatedDevices() {
-        Device[] devices = DeviceRegistry.INSTANCE.getDevices();
+    public final java.util.List<us.bridanix.lighting.view.BaseDevice> getOutdatedDevices() {
+        BaseDevice[] devices = DeviceManager.INSTANCE.getDeviceTypes();
         ArrayList list = new ArrayList<>();
         for (BaseDevice device : devices) {
             boolean outdated = isOutdated(device.getFirmwareVersion());
-            double value = NumberParser.INSTANCE.toDouble(device.getRawValue());
+            Double parsed = StringsKt.toDoubleOrNull(String.valueOf(device.getModel()));
+            double value = parsed != null ? parsed : 0;
             if (outdated && value > 10) {
                 list.add(device);
             }

@@ -6,6 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import us.bridanix.ambient.R
+import us.bridanix.lighting.dialog.SyncAlert
 
 /**
  * Shared helpers for fragments.
@@ -13,11 +14,11 @@ import us.bridanix.ambient.R
 object FragmentUtils {
 
     /**
-     * One job shared by every call; dialogs launched here run on the main thread and are not
-     * cancelled when a fragment goes away.
+     * One job shared by every call; dialogs launched here are awaited on a background thread
+     * (SyncAlert blocks until answered) and are not cancelled when a fragment goes away.
      */
     private val scopeJob = Job()
-    private val scope = CoroutineScope(Dispatchers.Main + scopeJob)
+    private val scope = CoroutineScope(Dispatchers.Default + scopeJob)
 
     /**
      * Shows a help dialog only if the user hasn't seen it yet (tracked by [preferenceKey]).
@@ -30,16 +31,16 @@ object FragmentUtils {
         titleRes: Int,
         messageRes: Int,
     ) {
-        val hasBeenVisited = PreferenceUtils.getBooleanPref(preferenceKey)
+        val hasBeenVisited = PreferenceUtils.getBooleanPref(preferenceKey, false, null)
         if (!hasBeenVisited) {
             scope.launch {
-                val confirmed = AlertDialogs.SyncAlert(
+                val confirmed = SyncAlert(
                     titleRes, messageRes, R.string.tab_got_it_title
                 ).showAndAwait(fragmentContext)
                 // The flag is set only on YES, so a dialog closed any other way is shown again on
                 // the next call.
-                if (confirmed == AlertDialogs.SyncAlert.AlertResult.YES) {
-                    PreferenceUtils.setBooleanPref(preferenceKey, true)
+                if (confirmed == SyncAlert.AlertResult.YES) {
+                    PreferenceUtils.setBooleanPref(preferenceKey, true, null)
                 }
             }
         }

@@ -48,7 +48,7 @@ class LocationHelper(countryCode: String, postalCode: String) {
         }
         try {
             // Only us and ca can reach here, because any other country code makes valid false.
-            val stream = Application.instance.resources.openRawResource(getRawResId(countryCode))
+            val stream = Application.getInstance().resources.openRawResource(getRawResId(countryCode))
             val isr = InputStreamReader(stream)
             val reader = BufferedReader(isr)
             val coordinates = findCoordinates(reader)
@@ -117,7 +117,7 @@ class LocationHelper(countryCode: String, postalCode: String) {
 
         // Letters used in Canadian postal codes (first letter: no D F I O Q U W Z), upper+lower case:
         private val caPostalPattern: kotlin.text.Regex = kotlin.text.Regex(
-                "[[^dDfFiIoOqQuU]&&[a-vxyA-VXY]][0-9][a-zA-Z] ?[0-9][a-zA-z][0-9]")
+                "[[^dDfFiIoOqQuU]&&[a-vxyA-VXY]][0-9][a-zA-Z] ?[0-9][a-zA-Z][0-9]")
 
         /**
          * Returns true if the given postal code is a well-formed US ZIP code
@@ -169,7 +169,7 @@ class LocationHelper(countryCode: String, postalCode: String) {
                     }
 
                     // Reinsert the " " after the third character:
-                    postalCode = (postalCode.substring(0, 3) + " " + postalCode.substring(3, 4))
+                    postalCode = (postalCode.substring(0, 3) + " " + postalCode.substring(3))
                 }
 
                 else -> return null

@@ -44,7 +44,7 @@ object OCFHelper {
          *
          * @param localResourceList List of discovered resources
          */
-        fun onResourcesFound2(localResourceList: List<LocalResourceItem>?)
+        fun onResourcesFound(localResourceList: List<LocalResourceItem>?)
     }
 
     /**
@@ -76,7 +76,7 @@ object OCFHelper {
         val onResourceFoundsListener: OnResourcesFoundListener = object : OnResourcesFoundListener {
             override fun onFindResourcesFailed(throwable: Throwable, s: String) {
                 Logger.errorWithThrowable(TAG, "Error in findItems", throwable)
-                listener.onResourcesFound2(null)
+                listener.onResourcesFound(null)
             }
 
             override fun onResourcesFound(ocResources: Array<OcResource>) {
@@ -96,7 +96,7 @@ object OCFHelper {
                     }
                 }
                 // We need to return the list of resources found
-                listener.onResourcesFound2(resourceList)
+                listener.onResourcesFound(resourceList)
             }
         }
         for (travelQuery in queries) {
@@ -112,7 +112,7 @@ object OCFHelper {
                 Logger.errorWithException(TAG, "Failed to invoke find resource: \"$travelQuery\"", e)
                 // A failure in one query reports null but does not stop the other query, so a null
                 // can be followed by a real list.
-                listener.onResourcesFound2(null)
+                listener.onResourcesFound(null)
             }
         }
     }
@@ -249,13 +249,13 @@ object OCFHelper {
      */
     fun copyOicDbFile() {
         // Directory the DB file is copied to
-        val iotivity_api_db_path = Application.applicationContext.filesDir.path + "/"
+        val iotivity_api_db_path = Application.getInstance().filesDir.path + "/"
         // The copy runs in 1 KB chunks and overwrites any existing file.
         val buffer = ByteArray(1024)
         var inputStream: InputStream? = null
         var outputStream: OutputStream? = null
         try {
-        inputStream = Application.applicationContext.assets.open(OIC_CLIENT_DB_DAT)
+        inputStream = Application.getInstance().assets.open(OIC_CLIENT_DB_DAT)
         val directory = File(iotivity_api_db_path)
             if (!directory.exists() || !directory.isDirectory) {
                 // If the directory can't be made, opening the output file below throws and is

@@ -7,7 +7,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import d.s.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import us.bridanix.ambient.R;
 import us.bridanix.lighting.Application;
 
@@ -21,7 +21,7 @@ public final class OnBoardingUtils {
     static {
         instance = new OnBoardingUtils();
         String string = OnBoardingUtils.class.getSimpleName();
-        Intrinsics.b(string, "OnBoardingUtils::class.java.simpleName");
+        Intrinsics.checkExpressionValueIsNotNull(string, "OnBoardingUtils::class.java.simpleName");
         tag = string;
     }
     /**
@@ -29,20 +29,20 @@ public final class OnBoardingUtils {
      * also logged as errors.
      */
     public static final String getDeviceTypeDisplayName(String str) {
-        Intrinsics.c(str, "deviceTypeName");
+        Intrinsics.checkParameterIsNotNull(str, "deviceTypeName");
         String string;
         String checkMessage;
-        if (Intrinsics.a(str, DeviceType.WIFI_DIMMER.getTypeName())) {
+        if (Intrinsics.areEqual(str, DeviceType.WIFI_DIMMER.getTypeName())) {
             string = Application.Companion.getInstance().getString(R.string.amb_device_type_name_dimmer);
             checkMessage = "Application.instance.get…_device_type_name_dimmer)";
         } else {
             checkMessage = "Application.instance.get…_device_type_name_switch)";
-            if (!Intrinsics.a(str, DeviceType.WIFI_SWITCH.getTypeName())) {
+            if (!Intrinsics.areEqual(str, DeviceType.WIFI_SWITCH.getTypeName())) {
                 Logger.error(tag, "ERROR! Invalid device type found -- pretending it's a switch");
             }
             string = Application.Companion.getInstance().getString(R.string.amb_device_type_name_switch);
         }
-        Intrinsics.b(string, checkMessage);
+        Intrinsics.checkExpressionValueIsNotNull(string, checkMessage);
         return string;
     }
     /**
@@ -50,7 +50,7 @@ public final class OnBoardingUtils {
      * "Light 2" are flagged, the result is "Light 3".
      */
     public static final String generateUniqueDeviceName(String format) {
-        Intrinsics.c(format, "deviceNamePrefix");
+        Intrinsics.checkParameterIsNotNull(format, "deviceNamePrefix");
         int i = 1;
         while (true) {
             if (!DeviceManager.INSTANCE.getBooleanFlag(String.format(format, Arrays.copyOf(new Object[]{i}, 1)), false)) {
@@ -59,7 +59,7 @@ public final class OnBoardingUtils {
             i++;
         }
         String format2 = String.format(format, Arrays.copyOf(new Object[]{i}, 1));
-        Intrinsics.b(format2, "java.lang.String.format(format, *args)");
+        Intrinsics.checkExpressionValueIsNotNull(format2, "java.lang.String.format(format, *args)");
         return format2;
     }
     public final void onDisplayChanged(boolean z) {
@@ -74,14 +74,14 @@ public final class OnBoardingUtils {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss");
             simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             Calendar instance2 = Calendar.getInstance();
-            Intrinsics.b(instance2, "Calendar.getInstance()");
+            Intrinsics.checkExpressionValueIsNotNull(instance2, "Calendar.getInstance()");
             String format = simpleDateFormat.format(instance2.getTime());
             Date parse = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss", Locale.getDefault()).parse(format);
             if (date == null) {
                 date = parse;
             }
-            Intrinsics.b(parse, "utcDate");
-            Intrinsics.b(date, "activationDate");
+            Intrinsics.checkExpressionValueIsNotNull(parse, "utcDate");
+            Intrinsics.checkExpressionValueIsNotNull(date, "activationDate");
             return ((parse.getTime() - date.getTime()) / 1000.0d) / 60.0d;
         } catch (Throwable thrown) {
             // This rethrows the original throwable, including a checked ParseException, unchanged

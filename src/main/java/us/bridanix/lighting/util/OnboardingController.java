@@ -14,7 +14,7 @@ import kotlin.NoWhenBranchMatchedException;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import us.bridanix.lighting.cloud.AppConfigHelper;
-import us.bridanix.lighting.device.node.BaseDevice;
+import us.bridanix.lighting.device.BaseDevice;
 import us.bridanix.lighting.model.Prerequisite;
 import us.bridanix.lighting.model.Trigger;
 import us.bridanix.lighting.dialog.SyncAlert;
@@ -133,7 +133,7 @@ public final class OnboardingController {
 
     private final void showRatingPrompt() {
         // Queues the first dialog on the UI thread. Its answer is handled by RatingPromptCallback.
-        ThreadUtils.runOnUiThread(RatingPromptLauncher.INSTANCE);
+        ThreadHelper.runOnUiThread(RatingPromptLauncher.INSTANCE);
     }
 
     public static final void reportSceneCreationFailure() {
@@ -155,7 +155,7 @@ public final class OnboardingController {
     }
 
     private final void setUserRatedApp(boolean rated) {
-        DeviceManager.instance.setUserRatedApp(rated);
+        DeviceManager.INSTANCE.setHasUserRatedApp(rated);
         AppPreferences.instance.setHasUserRatedApp(rated);
     }
 
@@ -168,7 +168,7 @@ public final class OnboardingController {
     }
 
     private final void setRateAppLaterCount(int id) {
-        DeviceManager.instance.setRateAppLaterCount(id);
+        DeviceManager.INSTANCE.setRateAppLaterCount(id);
         AppPreferences.instance.setRateAppLaterCount(id);
     }
 
@@ -238,22 +238,22 @@ public final class OnboardingController {
         AppPreferences appPreferences = AppPreferences.instance;
         // This is an equality test, not an ordering. Any stored value other than this constant
         // causes one reset, and later calls skip it once the constant is written.
-        if (appPreferences.getRatingResetStamp() != 1612908356) {
+        if (appPreferences.getUserRatingVersion() != 1612908356) {
             // Clears the rated flag, the "later" count and the toggle count. The stamp is written
             // only after the reset has run.
             resetFlags();
-            appPreferences.setRatingResetStamp(1612908356);
+            appPreferences.setUserRatingVersion(1612908356);
         }
     }
 
     private final boolean allDevicesReady() {
         // An empty device array gives false. Otherwise every device must be ready, e.g. [true,
         // false] gives false.
-        BaseDevice[] devices = DeviceManager.instance.getDevices();
+        BaseDevice[] devices = DeviceManager.INSTANCE.getDeviceTypes();
         ArrayList<Boolean> list = new ArrayList<>(devices.length);
         boolean result = false;
         for (BaseDevice device : devices) {
-            list.add(device.isReady());
+            list.add(device.isValid());
         }
         if (!list.isEmpty()) {
             Iterator<Boolean> iterator = list.iterator();
@@ -284,24 +284,24 @@ public final class OnboardingController {
 
     // Keeps the device store in sync with the preferences value.
     private final boolean hasUserRatedApp() {
-        DeviceManager deviceManager = DeviceManager.instance;
+        DeviceManager deviceManager = DeviceManager.INSTANCE;
         // Intrinsics.areEqual treats a null in DeviceManager as a mismatch, so the mirror gets
         // overwritten.
-        Boolean stored = deviceManager.getUserRatedApp();
+        Boolean stored = deviceManager.hasUserRatedApp();
         AppPreferences appPreferences = AppPreferences.instance;
-        if (!Intrinsics.areEqual(appPreferences.getHasUserRatedApp(), stored)) {
-            deviceManager.setUserRatedApp(appPreferences.getHasUserRatedApp());
+        if (!Intrinsics.areEqual(appPreferences.hasUserRatedApp(), stored)) {
+            deviceManager.setHasUserRatedApp(appPreferences.hasUserRatedApp());
         }
         // The returned value always comes from AppPreferences, never from the DeviceManager copy.
-        return appPreferences.getHasUserRatedApp();
+        return appPreferences.hasUserRatedApp();
     }
 
     private final boolean noOnBoardingFailure() {
         return !isOnBoardingFailure();
     }
 
-    private final boolean noGroupCreationFailure() {
-        return !isGroupCreationFailure();
+    private final boolean noSceneCreationFailure() {
+        return !isSceneCreationFailure();
     }
 
     private final boolean noToggleDeviceFailure() {
@@ -339,10 +339,10 @@ public final class OnboardingController {
                     met = INSTANCE.noOnBoardingFailure();
                     break;
                 case 4:
-                    met = INSTANCE.isGroupCreationSuccess();
+                    met = INSTANCE.isSceneCreationSuccess();
                     break;
                 case 5:
-                    met = INSTANCE.noGroupCreationFailure();
+                    met = INSTANCE.noSceneCreationFailure();
                     break;
                 case 6:
                     met = INSTANCE.reachedToggleThreshold();
@@ -376,7 +376,7 @@ public final class OnboardingController {
 
     // Keeps the device store in sync with the preferences value.
     private final int getRateAppLaterCount() {
-        DeviceManager deviceManager = DeviceManager.instance;
+        DeviceManager deviceManager = DeviceManager.INSTANCE;
         Integer num = deviceManager.getRateAppLaterCount();
         AppPreferences appPreferences = AppPreferences.instance;
         int num2 = appPreferences.getRateAppLaterCount();
@@ -388,8 +388,8 @@ public final class OnboardingController {
         return appPreferences.getRateAppLaterCount();
     }
 
-    private final boolean isGroupCreationFailure() {
-        return AppPreferences.instance.isPreReqGroupCreationFailure();
+    private final boolean isSceneCreationFailure() {
+        return AppPreferences.instance.isPreReqSceneCreationFailure();
     }
 
     private final boolean isGroupCreationSuccess() {
@@ -437,7 +437,7 @@ public final class OnboardingController {
     }
 
     public final void showPendingAlert(Activity activity) {
-        SyncAlert.companion.showIfIdle(activity);
+        SyncAlert.Companion.showIfIdle(activity);
     }
 
     public final void showPendingAlertIn(MainNavigator view) {

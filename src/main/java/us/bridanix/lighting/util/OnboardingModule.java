@@ -52,6 +52,10 @@ public final class OnboardingModule implements Parcelable {
         return extra;
     }
 
+    public final String getFooter() {
+        return footer;
+    }
+
     public final String getDetail() {
         return detail;
     }

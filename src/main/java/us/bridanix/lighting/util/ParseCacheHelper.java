@@ -34,12 +34,12 @@ public final class ParseCacheHelper {
 
     // Plants
     public List<Plant> loadCachedPlants() {
-        if (isCacheOutdated(AppPreferences.INSTANCE)) {
-            AppPreferences.INSTANCE.setPlants(null);
+        if (isCacheOutdated(AppPreferences.instance)) {
+            AppPreferences.instance.setPlants(null);
             return null;
         }
         try {
-            String data = AppPreferences.INSTANCE.getPlants();
+            String data = AppPreferences.instance.getPlants();
             // A missing or unparsable cache ends in the catch (a null string gives a null
             // UserPlants), so callers get null rather than an exception.
             return new Gson().fromJson(data, UserPlants.class).getPlants();
@@ -73,11 +73,11 @@ public final class ParseCacheHelper {
 
     // ItemsList
     public ItemsList loadCachedItems(AppPreferences cacheHelper) {
-        if (isCacheOutdated(AppPreferences.INSTANCE)) {
+        if (isCacheOutdated(cacheHelper)) {
             cacheHelper.setCachedItemsList(null);
             return null;
         }
-        StopWatch stopWatch = new StopWatch(Metric.LoadCachedDataTime);
+        StopWatch stopWatch = new StopWatch(null, Metric.LoadCachedDataTime);
         String data = cacheHelper.getCachedItemsList();
         // A cached list holding an "ocfData" key is never parsed; it is cleared and reported as
         // missing.
@@ -85,13 +85,13 @@ public final class ParseCacheHelper {
             cacheHelper.setCachedItemsList(null);
             return null;
         }
-        ItemsList itemsList = ItemsList.Companion.parse(data);
+        ItemsList itemsList = ItemsList.Companion.parse(data, DeviceManager.INSTANCE);
         stopWatch.finish();
         return itemsList;
     }
 
     public static boolean cacheItemsList(ItemsList itemsList, AppPreferences cacheHelper) {
-        StopWatch stopWatch = new StopWatch(Metric.SetCachedDataTime);
+        StopWatch stopWatch = new StopWatch(null, Metric.SetCachedDataTime);
         String json = ItemsList.Companion.serialize(itemsList);
         // A failed serialization keeps the previous cached list but still stamps the version, and
         // returns false.
@@ -107,16 +107,16 @@ public final class ParseCacheHelper {
     // End Items List
 
     public void clearCache() {
-        AppPreferences cacheHelper = AppPreferences.INSTANCE;
+        AppPreferences cacheHelper = AppPreferences.instance;
         cacheHelper.setPlants(null);
         cacheHelper.setCachedItemsList(null);
     }
 
     public void discoverCachedDevices2(Function1<? super Boolean, Unit> callback) {
         long start = System.currentTimeMillis();
-        ItemsList itemsList = loadCachedItems(AppPreferences.INSTANCE);
+        ItemsList itemsList = loadCachedItems(AppPreferences.instance);
         Logger.debug(TAG, "discoverCachedDevices(): end with duration " + StopWatch.Companion.formatSeconds(start));
-        MetricReporter.reportTiming(Metric.DeviceTimer,
+        AnalyticsReporter.reportWithProperties(Metric.DeviceTimer,
                 MapsKt.mapOf(TuplesKt.to("Discover Cached Devices", StopWatch.Companion.formatSecondsWithUnit(start))));
 
         // True only with a parsed list, a gateway and at least one device item.

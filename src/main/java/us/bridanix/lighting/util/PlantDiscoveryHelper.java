@@ -37,9 +37,9 @@ public final class PlantDiscoveryHelper {
             AppPreferences cacheHelper, ParseCacheHelper parseCacheHelper,
             ServiceCatalogImpl serviceCatalog
     ) {
-        if (cacheHelper == null) cacheHelper = AppPreferences.INSTANCE;
+        if (cacheHelper == null) cacheHelper = AppPreferences.instance;
         if (parseCacheHelper == null) parseCacheHelper = ParseCacheHelper.INSTANCE;
-        if (serviceCatalog == null) serviceCatalog = ServiceCatalogImpl.INSTANCE;
+        if (serviceCatalog == null) serviceCatalog = ServiceCatalogImpl.instance;
 
         ApiResponse<List<Plant>> result = serviceCatalog.getAllPlants();
 
@@ -97,9 +97,9 @@ public final class PlantDiscoveryHelper {
         final Function1<? super Boolean, Unit> callback
     ) {
 
-        if (cacheHelper == null) cacheHelper = AppPreferences.INSTANCE;
+        if (cacheHelper == null) cacheHelper = AppPreferences.instance;
         if (parseCacheHelper == null) parseCacheHelper = ParseCacheHelper.INSTANCE;
-        if (serviceCatalog == null) serviceCatalog = ServiceCatalogImpl.INSTANCE;
+        if (serviceCatalog == null) serviceCatalog = ServiceCatalogImpl.instance;
 
         final AppPreferences finalCacheHelper = cacheHelper;
         final ParseCacheHelper finalParseCacheHelper = parseCacheHelper;
@@ -122,15 +122,15 @@ public final class PlantDiscoveryHelper {
                 // Build more complete list model with UI aware data
 
                 for (Plant plant : plants) {
-                    DeviceViewModel viewModel = new DeviceViewModel(new PlantData(plant));
-                    CloudHelper.INSTANCE.applyDeviceData(viewModel, gatewayListModel);
+                    DeviceViewModel viewModel = new DeviceViewModel(new PlantData(plant), null, null, null);
+                    CloudHelper.instance.applyDeviceData(viewModel, gatewayListModel);
                 }
 
                 if (callback != null) {
                     callback.invoke(true);
                 }
                 if (stopWatch != null) {
-                    stopWatch.finishWithDefaults("discoverEliotPlants", null, null);
+                    stopWatch.finish("discoverEliotPlants");
                 }
 
                 return plants;
@@ -146,9 +146,9 @@ public final class PlantDiscoveryHelper {
         }
         else {
             // Load plants in the background
-            ThreadHelper.runOnBackgroundThread(new Function0<Object>() {
+            ThreadHelper.runOnBackgroundThread(new Function0<Unit>() {
                 @Override
-                public Object invoke() {
+                public Unit invoke() {
                     // Return value is discarded. The refresh only updates the cache for the next
                     // call and does not reach gatewayListModel or the callback.
                     PlantDiscoveryHelper.this.processPlantsResponse(finalCacheHelper, finalParseCacheHelper,

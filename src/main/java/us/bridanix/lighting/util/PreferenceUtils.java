@@ -139,7 +139,7 @@ public final class PreferenceUtils {
         String encrypted = null;
         String s = current.getString(key, null);
         if (s != null) {
-            encrypted = encryptionHelper.encrypt(s);
+            encrypted = encryptionHelper.decrypt(s);
         }
         return encrypted;
     }
@@ -173,8 +173,8 @@ public final class PreferenceUtils {
         if (value == null) {
             current.edit().remove(key).apply();
         } else {
-            String decrypted = encryptionHelper.decrypt(value);
-            current.edit().putString(key, decrypted).apply();
+            String encrypted = encryptionHelper.encrypt(value);
+            current.edit().putString(key, encrypted).apply();
         }
     }
 
@@ -332,7 +332,7 @@ public final class PreferenceUtils {
         // the life of the process, so later calls never look it up again.
         SharedPreferences result = cachedPreferences != null ?
                 cachedPreferences :
-                PreferenceManager.getDefaultSharedPreferences(Application.Companion.getAppContext());
+                PreferenceManager.getDefaultSharedPreferences(Application.Companion.getContext());
         cachedPreferences = result;
         return result;
     }

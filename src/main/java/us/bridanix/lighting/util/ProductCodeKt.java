@@ -1,6 +1,6 @@
 package us.bridanix.lighting.util;
 
-import d.w.StringsKt;
+import kotlin.text.StringsKt;
 import us.bridanix.ambient.R;
 import us.bridanix.lighting.model.DeviceTag;
 
@@ -39,7 +39,7 @@ public final class ProductCodeKt {
                     break;
             }
         }
-        String text = appResources.string(resId);
+        String text = AppResources.getString(resId);
         return text == null ? "i" : text;
     }
 
@@ -70,17 +70,17 @@ public final class ProductCodeKt {
                     break;
             }
         }
-        String text = appResources.string(resId);
+        String text = AppResources.getString(resId);
         return text == null ? "l" : text;
     }
 
     /**
-     * Matching uses the code after K is applied with "LWP", while the icon functions match the raw
+     * Matching uses the code with a leading "LWP" removed, while the icon functions match the raw
      * code. A null or unknown code returns null and is logged.
      */
     public static final DeviceTag getDeviceTag(String productCode) {
         String trimmedCode = productCode != null ?
-                StringsKt.K(productCode, "LWP") :
+                StringsKt.removePrefix(productCode, "LWP") :
                 null;
         DeviceTag result = null;
         if (trimmedCode != null) {
@@ -89,8 +89,7 @@ public final class ProductCodeKt {
             switch (trimmedCode.hashCode()) {
                 case 2345: {
                     if (trimmedCode.equals("IR")) {
-                        // IR and PS both map to PLUG_IN_SWITCH.
-                        result = DeviceTag.PLUG_IN_SWITCH;
+                        result = DeviceTag.IN_WALL_RECEPTACLE;
                     }
                     break;
                 }
@@ -138,7 +137,7 @@ public final class ProductCodeKt {
      */
     public static final DeviceType getProductType(String productCode) {
         String trimmedCode = productCode != null ?
-                StringsKt.K(productCode, "LWP") :
+                StringsKt.removePrefix(productCode, "LWP") :
                 null;
         DeviceType result = null;
         if (trimmedCode != null) {

@@ -1,6 +1,7 @@
 package us.bridanix.lighting.util
 
 import java.util.regex.Pattern
+import us.bridanix.lighting.util.ProductCodeKt.getProductType
 
 object QrUtils {
 

@@ -29,13 +29,13 @@ final class RatingPromptCallback extends Lambda implements Function2 {
             // null, queues nothing.
             int i = PrerequisiteTriggerSwitchMap.$EnumSwitchMapping$1[result.ordinal()];
             if (i == 1) {
-                syncAlert = new SyncAlert(R.string.rateAppPromptEmpty, R.string.rateAppPromptTitleSegmentedC, R.string.rateAppPromptOkSure, R.string.rateAppPromptNoThanks, 0, 0, R.string.amb_icon_information_solid, false, false, false, false, false, false, false, null, null, null, null, 262064, null);
-                SyncAlert.Companion.enqueueWithDefault$default(SyncAlert.companion, syncAlert, RateAppPromptCallback.INSTANCE, null, 4, null);
+                syncAlert = new SyncAlert(R.string.rateAppPromptEmpty, R.string.rateAppPromptTitleSegmentedC, R.string.rateAppPromptOkSure, R.string.rateAppPromptNoThanks, 0, 0, R.string.amb_icon_information_solid);
+                SyncAlert.Companion.enqueue(syncAlert, RateAppPromptCallback.INSTANCE);
                 intent = new Intent("presentAppRatingPrompt");
                 LocalBroadcastHelper.sendLocalBroadcast$default(intent, null, null, 6, null);
             } else if (i == 2) {
-                syncAlert = new SyncAlert(R.string.rateAppPromptEmpty, R.string.rateAppPromptTitleSegmentedB, R.string.rateAppPromptOkSure, R.string.rateAppPromptNoThanks, 0, 0, R.string.amb_icon_information_solid, false, false, false, false, false, false, false, null, null, null, null, 262064, null);
-                SyncAlert.Companion.enqueueWithDefault$default(SyncAlert.companion, syncAlert, SupportPromptCallback.INSTANCE, null, 4, null);
+                syncAlert = new SyncAlert(R.string.rateAppPromptEmpty, R.string.rateAppPromptTitleSegmentedB, R.string.rateAppPromptOkSure, R.string.rateAppPromptNoThanks, 0, 0, R.string.amb_icon_information_solid);
+                SyncAlert.Companion.enqueue(syncAlert, SupportPromptCallback.INSTANCE);
                 intent = new Intent("presentAppRatingPrompt");
                 LocalBroadcastHelper.sendLocalBroadcast$default(intent, null, null, 6, null);
             }

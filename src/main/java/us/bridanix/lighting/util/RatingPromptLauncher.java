@@ -26,8 +26,8 @@ final class RatingPromptLauncher extends Lambda implements Function0 {
     }
 
     public final void showPrompt() {
-        SyncAlert syncAlert = new SyncAlert(R.string.rateAppPromptEmpty, R.string.rateAppPromptTitleSegmented, R.string.rateAppPromptYes, R.string.rateAppPromptNotReally, 0, 0, R.string.amb_icon_information_solid, false, false, false, false, false, false, false, null, null, null, null, 262064, null);
-        SyncAlert.Companion.enqueueWithDefault$default(SyncAlert.companion, syncAlert, RatingPromptCallback.INSTANCE, null, 4, null);
+        SyncAlert syncAlert = new SyncAlert(R.string.rateAppPromptEmpty, R.string.rateAppPromptTitleSegmented, R.string.rateAppPromptYes, R.string.rateAppPromptNotReally, 0, 0, R.string.amb_icon_information_solid);
+        SyncAlert.Companion.enqueue(syncAlert, RatingPromptCallback.INSTANCE);
         // Listeners of "presentAppRatingPrompt" hear about every queued rating dialog. Mask 6
         // leaves the companion and manager at their defaults.
         LocalBroadcastHelper.sendLocalBroadcast$default(new Intent("presentAppRatingPrompt"), null, null, 6, null);

@@ -25,7 +25,7 @@ final class ReSyncScenesAttempt extends Lambda implements Function1 {
         boolean result;
         ApiResponse<Boolean> response = CloudSceneApi.instance.resyncScenes();
         if (response.isError()) {
-            AnalyticsReporter.report(Metric.ReSyncScenesFailed, MapsKt.mapOf(TuplesKt.to("Attempt Count", String.valueOf(attemptNumber))));
+            AnalyticsReporter.reportWithProperties(Metric.ReSyncScenesFailed, MapsKt.mapOf(TuplesKt.to("Attempt Count", String.valueOf(attemptNumber))));
             // This is always true from attempt 1, so an error returns false without a retry.
             if (attemptNumber >= 1) {
                 Logger.debug(SceneManager.getTag(SceneManager.INSTANCE), "Failed to request redeliver of scenes.");

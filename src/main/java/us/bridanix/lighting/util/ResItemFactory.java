@@ -6,8 +6,8 @@ import kotlin.jvm.internal.Intrinsics;
 import us.bridanix.lighting.device.DbDevice;
 import us.bridanix.lighting.device.DeviceViewModel;
 import us.bridanix.lighting.device.Dimmer;
-import us.bridanix.lighting.model.devices.GroupDevice;
-import us.bridanix.lighting.model.devices.ResItem;
+import us.bridanix.lighting.device.Device;
+import us.bridanix.lighting.device.cloud.Group;
 import us.bridanix.lighting.device.Scene;
 import us.bridanix.lighting.device.SwitchController;
 
@@ -26,12 +26,12 @@ public final class ResItemFactory {
      * @param cloudDevice The Cloud Device
      * @return A local Device, or null if the type is unknown or the device is not active
      */
-    public static final ResItem fromCloudResource(DeviceViewModel cloudDevice) {
+    public static final Device fromCloudResource(DeviceViewModel cloudDevice) {
         if (cloudDevice == null) {
             return null;
         }
         String deviceTypeId = cloudDevice.getDeviceTypeId();
-        ResItem dvc;
+        Device dvc;
         // Matches the cloud type id against each known type in turn. An unmatched id logs an error
         // and yields null before any analytics are sent.
         if (Intrinsics.areEqual(deviceTypeId, DeviceType.WIFI_SWITCH.getCloudId())) {
@@ -45,7 +45,7 @@ public final class ResItemFactory {
             dvc = new Scene(cloudDevice, null, null, null, null, null, null, null, null, 510, null);
         } else if (Intrinsics.areEqual(deviceTypeId, DeviceType.WIFI_GROUP.getCloudId())) {
             Logger.debug(TAG, "Creating a Group from cloud resource");
-            dvc = new GroupDevice(cloudDevice,null, null, null, null, null, null, null, null, null, 1022, null);
+            dvc = new Group(cloudDevice);
         } else if (Intrinsics.areEqual(deviceTypeId, DeviceType.WIFI_CLOUD_DATABASE.getCloudId())) {
             Logger.debug(TAG, "Creating a Database from cloud resource");
             dvc = new DbDevice(cloudDevice, null, null, null, null, null, null, 126, null);
@@ -56,7 +56,7 @@ public final class ResItemFactory {
         // Only switches and dimmers are reported. The report happens before the active check, so
         // an inactive one is still reported even though null is returned.
         if ((dvc instanceof SwitchController) || (dvc instanceof Dimmer)) {
-            AnalyticsReporter.report(Metric.DeviceCreated, MapsKt.mapOf(TuplesKt.to("Firmware", dvc.getDeviceId()), TuplesKt.to("Infineon Firmware Version", dvc.getModel())));
+            AnalyticsReporter.reportWithProperties(Metric.DeviceCreated, MapsKt.mapOf(TuplesKt.to("Firmware", dvc.getDeviceId()), TuplesKt.to("Infineon Firmware Version", dvc.getModel())));
         }
 
         // Every created device, of any type, is dropped unless its view model is active.

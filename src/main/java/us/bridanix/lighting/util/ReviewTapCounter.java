@@ -46,7 +46,7 @@ public final class ReviewTapCounter {
         }
         // With the threshold of 4, four taps each less than 250 ms after the previous one switch
         // the mode.
-        if (tapCount >= (FeatureAvailability.INSTANCE.isAvailable() ? 4 : 10)) {
+        if (tapCount >= (FeatureAvailability.instance.isAvailable() ? 4 : 10)) {
             // Reset to 0 so the next switch needs a complete new series.
             tapCount = 0;
             ReviewMode previous = currentMode;

@@ -79,10 +79,10 @@ public final class SceneManager {
                         // The listener hears of success before the scene is removed from
                         // DeviceManager.
                         listener.onSuccess(Boolean.TRUE);
-                        DeviceManager.instance.removeScene(sceneId);
+                        DeviceManager.INSTANCE.removeModule(sceneId);
                         deleted = true;
                     } else {
-                        AnalyticsReporter.report(Metric.SceneDeletionFailed, MapsKt.mapOf(TuplesKt.to("Attempt Count", String.valueOf(attemptNumber))));
+                        AnalyticsReporter.reportWithProperties(Metric.SceneDeletionFailed, MapsKt.mapOf(TuplesKt.to("Attempt Count", String.valueOf(attemptNumber))));
                         // Retries only while attemptNumber is below 1. Starting from 1, a failed
                         // delete goes straight to onError and returns false.
                         if (attemptNumber < 1) {
@@ -158,7 +158,7 @@ public final class SceneManager {
         // Fall back to the cached scenes when the cloud request did not finish in time.
         if (!successReceived) {
             List deviceViewModelsList;
-            ItemsList oldCacheItemsFound = ParseCacheHelper.loadCachedItemsDefault(cacheHelper, null, 1, null);
+            ItemsList oldCacheItemsFound = cacheHelper.loadCachedItems(AppPreferences.instance);
             if (oldCacheItemsFound != null) {
                 Scene[] sceneItems = oldCacheItemsFound.getSceneItems();
                 if (sceneItems != null) {

@@ -12,13 +12,13 @@ public final class SsidParser {
     }
 
     /**
-     * Returns the 12-character id that follows "BRIGHTCO_", or null when there is none. The id is
-     * "286d97", one digit, then five letters or digits. For example, "Home BRIGHTCO_286d973aB9cZ"
+     * Returns the 12-character id that follows "BRIDANIX_", or null when there is none. The id is
+     * "286d97", one digit, then five letters or digits. For example, "Home BRIDANIX_286d973aB9cZ"
      * gives "286d973aB9cZ". Because the leading .* is greedy, the last match in the string wins.
      */
     public final String extractDeviceId(String ssid) {
         Intrinsics.checkNotNullParameter(ssid, "ssid");
-        Pattern pattern = Pattern.compile(".*BRIGHTCO_(286d97[0-9][a-zA-Z0-9]{5}).*");
+        Pattern pattern = Pattern.compile(".*BRIDANIX_(286d97[0-9][a-zA-Z0-9]{5}).*");
         Matcher matcher = pattern.matcher(ssid);
         String deviceId = null;
         if (matcher.matches() && matcher.groupCount() >= 1) {

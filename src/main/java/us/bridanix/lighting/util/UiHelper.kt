@@ -57,7 +57,7 @@ object UiHelper {
                     helpString = helpLabel.context.getString(helpText)
                 }
             } else if (helpText is CharSequence) {
-                helpString = helpText as String
+                helpString = helpText.toString()
             }
             helpLabel.visibility = View.VISIBLE
             val f = helpString

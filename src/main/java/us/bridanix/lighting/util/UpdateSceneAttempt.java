@@ -39,7 +39,7 @@ final class UpdateSceneAttempt extends Lambda implements Function1 {
         // Saved before it is cleared. A nested retry would read null here, but the outermost
         // attempt restores the original value last.
         ScheduleModel schedule = this.scene.getPayload().getSchedule();
-        if (this.scene.getPayload().isScheduleEnabled()) {
+        if (this.scene.getPayload().isDisableSchedule()) {
             this.scene.getPayload().setSchedule((ScheduleModel) null);
         }
 
@@ -50,7 +50,7 @@ final class UpdateSceneAttempt extends Lambda implements Function1 {
             // The listener runs before the local view model is refreshed.
             this.listener.onSuccess(response.getData());
             Scene scene = null;
-            Iterator iterator = DeviceManager.instance.getScenes().iterator();
+            Iterator iterator = java.util.Arrays.asList(DeviceManager.INSTANCE.getScenes()).iterator();
             while (iterator.hasNext()) {
                 Scene scene2 = (Scene) iterator.next();
                 // The local scene is matched by comparing its moduleId with the scene's id. With
@@ -69,7 +69,7 @@ final class UpdateSceneAttempt extends Lambda implements Function1 {
             }
         } else {
             Logger.error(SceneManager.getTag(SceneManager.INSTANCE), "Error updating the scene - " + response.getCode());
-            AnalyticsReporter.report(Metric.SceneUpdateFailed, MapsKt.mapOf(TuplesKt.to("Attempt Count", String.valueOf(attemptNumber))));
+            AnalyticsReporter.reportWithProperties(Metric.SceneUpdateFailed, MapsKt.mapOf(TuplesKt.to("Attempt Count", String.valueOf(attemptNumber))));
             if (attemptNumber >= 1) {
                 this.listener.onError(new Throwable("Error updating the scene - " + response.getCode()));
             } else {

@@ -3,7 +3,7 @@ package us.bridanix.lighting.util;
 import android.content.Context;
 import android.view.View;
 
-import d.s.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Singleton helper for adjusting view padding from dimension resources.
@@ -24,7 +24,7 @@ public final class ViewPadding {
             int paddingLeft = view.getPaddingLeft();
             int paddingRight = view.getPaddingRight();
             Context context = view.getContext();
-            Intrinsics.b(context, "view.context");
+            Intrinsics.checkExpressionValueIsNotNull(context, "view.context");
             int dimension = (int) context.getResources().getDimension(i);
             view.setPadding(paddingLeft, dimension, paddingRight, dimension);
         }

@@ -9,39 +9,39 @@ public interface ActivityResultHandler {
 
     public static final class Defaults {
 
-        public static void onEndActivity(ActivityResultHandler handlerTarget, boolean success, boolean showAlert, int mask, Object handler) {
+        public static void navigateBack(ActivityResultHandler handlerTarget, boolean success, boolean showAlert, int mask, Object handler) {
             if (handler != null) {
-                throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: onEndActivity");
+                throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: navigateBack");
             } else {
                 if ((mask & 2) != 0) {
                     showAlert = false;
                 }
 
-                handlerTarget.onEndActivity(success, showAlert);
+                handlerTarget.navigateBack(success, showAlert);
             }
         }
     }
 
     void start();
 
-    void setTitle(String text);
-    void setBackEnabled(boolean enabled);
+    void onQrCodeScanned(String text);
+    void setProceedState(boolean enabled);
 
-    void onSaveState(Bundle outState);
+    void onInstructionsResult(Bundle outState);
 
-    void restoreState(boolean success, Bundle inState);
+    void onInstructionsComplete2(boolean success, Bundle inState);
 
-    void onEndActivity(boolean success, boolean showAlert);
+    void navigateBack(boolean success, boolean showAlert);
 
-    void onActivityResult(int requestCode, Intent data);
+    void onProductTypeResult(int resultCode, Intent data);
 
-    void onActivityOk(int requestCode, Intent data);
+    void onDeviceSsidResult(int resultCode, Intent data);
 
-    void onActivityCancelled(int requestCode, Intent data);
+    void onAccessPointResult(int resultCode, Intent data);
 
-    void onPermissionsRequested(List<String> permissions);
+    void onDevicesAvailable(List<String> permissions);
 
-    void onRequestPermissionsResult(String[] grantedPermissions, int[] grantResult);
+    void onPermissionsGranted(String[] grantedPermissions, int[] grantResult);
 
-    void onPermissionResult(String[] grantedPermissions, int[] grantResult);
+    void onPermissionsResult(String[] grantedPermissions, int[] grantResult);
 }

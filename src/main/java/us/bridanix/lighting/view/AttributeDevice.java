@@ -11,30 +11,30 @@ import us.bridanix.lighting.presenter.MacAddress;
 
 public interface AttributeDevice extends DeviceInfo {
 
-    public String getDeviceId();
+    public String getTitle();
 
-    public String getDeviceType();
+    public String getVersion();
 
-    public boolean isOnline();
+    public boolean isAvailable();
 
-    public MacAddress getController();
+    public MacAddress getDevice();
 
-    public boolean isEnabled();
+    public boolean isPowerOn();
 
     public boolean isLoaded();
 
-    public void setAttribute(OcfKey key, Integer value, BooleanSyncResult syncResult, Function2<? super PowerState, ? super Integer, Unit> complete);
+    public void setOcfValue(OcfKey key, Integer value, BooleanSyncResult syncResult, Function2<? super PowerState, ? super Integer, Unit> complete);
 
-    public void setAttribute(OcfKey key, Boolean value, BooleanSyncResult syncResult, Function2<? super PowerState, ? super Integer, Unit> complete);
+    public void setFlag(OcfKey key, Boolean value, BooleanSyncResult syncResult, Function2<? super PowerState, ? super Integer, Unit> complete);
 
     public <K> K getAttribute(OcfKey key);
 
-    public void setAttributesByOcfKey(Map<OcfKey, ? extends Object> attributes, BooleanSyncResult syncResult, Function2<? super PowerState, ? super Integer, Unit> complete);
+    public void setAttributesWithCallback(Map<OcfKey, ? extends Object> attributes, BooleanSyncResult syncResult, Function2<? super PowerState, ? super Integer, Unit> complete);
 
     final static class ControlHelper {
-        public static void setAttribute$default(AttributeDevice device, OcfKey key, Boolean value, BooleanSyncResult syncResult, Function2 complete, int mask, Object handler) {
+        public static void setFlag$default(AttributeDevice device, OcfKey key, Boolean value, BooleanSyncResult syncResult, Function2 complete, int mask, Object handler) {
             if (handler != null) {
-                throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: setAttribute");
+                throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: setFlag");
             } else {
                 if ((mask & 4) != 0) {
                     syncResult = (BooleanSyncResult)null;
@@ -44,13 +44,13 @@ public interface AttributeDevice extends DeviceInfo {
                     complete = (Function2)null;
                 }
 
-                device.setAttribute(key, value, syncResult, complete);
+                device.setFlag(key, value, syncResult, complete);
             }
         }
 
-        public static void setAttribute$default(AttributeDevice device, OcfKey key, Integer value, BooleanSyncResult syncResult, Function2 complete, int mask, Object handler) {
+        public static void setOcfValue$default(AttributeDevice device, OcfKey key, Integer value, BooleanSyncResult syncResult, Function2 complete, int mask, Object handler) {
             if (handler != null) {
-                throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: setAttribute");
+                throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: setOcfValue");
             } else {
                 if ((mask & 4) != 0) {
                     syncResult = (BooleanSyncResult)null;
@@ -60,13 +60,13 @@ public interface AttributeDevice extends DeviceInfo {
                     complete = (Function2)null;
                 }
 
-                device.setAttribute(key, value, syncResult, complete);
+                device.setOcfValue(key, value, syncResult, complete);
             }
         }
 
-        public static void setAttributesByOcfKey$default(AttributeDevice device, Map attributes, BooleanSyncResult syncResult, Function2 complete, int mask, Object handler) {
+        public static void setAttributesWithCallback$default(AttributeDevice device, Map attributes, BooleanSyncResult syncResult, Function2 complete, int mask, Object handler) {
             if (handler != null) {
-                throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: setAttributesByOcfKey");
+                throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: setAttributesWithCallback");
             } else {
                 if ((mask & 2) != 0) {
                     syncResult = (BooleanSyncResult)null;
@@ -76,7 +76,7 @@ public interface AttributeDevice extends DeviceInfo {
                     complete = (Function2)null;
                 }
 
-                device.setAttributesByOcfKey(attributes, syncResult, complete);
+                device.setAttributesWithCallback(attributes, syncResult, complete);
             }
         }
     }

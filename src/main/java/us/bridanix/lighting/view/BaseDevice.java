@@ -2,9 +2,9 @@ package us.bridanix.lighting.view;
 
 public interface BaseDevice extends Device, Selectable {
 
-    public String getTypeName();
+    public String getDisplayValue();
 
-    public String getTitle();
+    public String getFirmwareVersion();
 
-    public String getDescription();
+    public String getHardwareVersion();
 }

@@ -2,23 +2,23 @@ package us.bridanix.lighting.view;
 
 public interface Controllable extends BaseDevice, Selectable, Toggleable, Countable {
 
-    boolean isOn();
+    boolean isReversePhase();
 
-    int getLevel();
+    void setReversePhase(boolean reversePhase);
 
-    int getDefaultLevel();
+    int getMinTrimLevel();
 
-    boolean setState(boolean on, Integer level);
+    void setMinTrimLevel(int level);
 
-    void setOn(boolean on);
+    int getMaxTrimLevel();
 
-    void setLevel(int level);
+    void setMaxTrimLevel(int level);
 
-    void setDefaultLevel(int level);
+    boolean setPowerAndLevel(boolean on, Integer level);
 
-    void setOnWithLevel(boolean on, int level);
+    void setPowerAndLevelAsync(boolean on, int level);
 
-    boolean applyOn(boolean on);
+    boolean setPower(boolean on);
 
     public final static class Holder {
         final static Holder INSTANCE = new Holder();

@@ -2,9 +2,9 @@ package us.bridanix.lighting.view;
 
 public interface Countable {
 
-    public Integer getCount();
+    public Integer getLevel();
 
-    public Integer getActiveCount();
+    public Integer getCachedLevel();
 
-    public void setCount(Integer count);
+    public void setLevel(Integer level);
 }

@@ -6,17 +6,17 @@ import us.bridanix.lighting.presenter.ExpRowAdapterPresenter;
 
 public interface DashboardController {
 
-    boolean isActive();
-    boolean canGoBack();
+    boolean syncScenesWithRetry();
+    boolean isOnline();
 
-    boolean getEditing();
+    boolean ensureUserLoaded();
 
-    void setEditing(boolean editing);
+    void userTermsAccepted(boolean accepted);
 
-    void hideLoading();
-    void setLoading(boolean loading);
+    void collapseMenu();
+    void setOnboardingShowing(boolean showing);
 
-    void setShowing(boolean isShowing);
+    void setLocatingShowing(boolean showing);
 
     void onCreate();
 
@@ -24,45 +24,45 @@ public interface DashboardController {
 
     void onStart();
 
-    void onResume();
+    void showUserName();
 
-    void onPause();
+    void logoutRequested();
 
-    void refresh();
+    void refreshRequested();
 
     void onStop();
 
-    void onDestroy();
+    void onAppClosed();
 
-    void clearState();
+    void toggleSetup();
 
-    void onDetach();
+    void onLocationSelected();
 
-    String getDisplayName();
-    String getTag();
-    ExpRowAdapterPresenter getAdapterPresenter();
-    String getPlantId();
-    boolean isLoaded();
-    int getPosition();
-    boolean isRefreshing();
-    int getCurrentTab();
+    String getTimezoneName();
+    String getVersionName();
+    ExpRowAdapterPresenter getExpRowAdapterPresenter();
+    String getOwnerEmail();
+    boolean isOnboardingShowing();
+    int getDeviceCount();
+    boolean isLocatingShowing();
+    int getSelectedTab();
 
-    Intent prepareIntent(Intent intent);
+    Intent addLocationExtra(Intent intent);
 
-    void hideDashboard(boolean isBackButton, boolean setDashboardVisible);
+    void setLoadingState(boolean showLogo, boolean showProgress);
 
     void onRequestPermissionsResult(int requestCode, int[] grantResults);
 
     public static final class Defaults {
-        public static void hideDashboard(DashboardController controller, boolean isBackButton, boolean setDashboardVisible, int mask, Object handler) {
+        public static void setLoadingState(DashboardController controller, boolean showLogo, boolean showProgress, int mask, Object handler) {
             if (handler != null) {
-                throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: hideDashboard");
+                throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: setLoadingState");
             } else {
                 if ((mask & 2) != 0) {
-                    setDashboardVisible = false;
+                    showProgress = false;
                 }
 
-                controller.hideDashboard(isBackButton, setDashboardVisible);
+                controller.setLoadingState(showLogo, showProgress);
             }
         }
     }

@@ -22,7 +22,7 @@ public interface Device {
 
     public void setFlagged(boolean flagged);
 
-    public boolean isReady();
+    public boolean isValid();
 
     public boolean isSynced();
 
@@ -30,18 +30,18 @@ public interface Device {
 
     public void close();
 
-    public boolean setNameAndIcons(String name,
+    public boolean setNameAndIconsAsync(String name,
             Map<String, String> properties, boolean removedIcons);
 
     public Map<String, String> getProperties();
 
     public MacAddress getController();
 
-    public void delete(Callback<Boolean> callback, boolean synced);
+    public void toggleAsync(Callback<Boolean> callback, boolean synced);
 
     DeviceOperationListener getCallback();
 
-    Integer getDisplayLevel();
+    Integer getLevel();
 
     public DeviceViewModel getViewModel();
 
@@ -57,7 +57,7 @@ public interface Device {
                     synced = true;
                 }
 
-                device.delete(callback, synced);
+                device.toggleAsync(callback, synced);
             }
         }
 
@@ -77,7 +77,7 @@ public interface Device {
                     removedIcons = false;
                 }
 
-                return device.setNameAndIcons(name, properties, removedIcons);
+                return device.setNameAndIconsAsync(name, properties, removedIcons);
             }
         }
     }

@@ -85,6 +85,10 @@ public abstract class ExpandableRow implements Refreshable {
         return this.expanded && this.expandedViewId != 0 ? this.expandedViewId : this.viewId;
     }
 
+    public final void clearChildren() {
+        this.children.clear();
+    }
+
     public final boolean hasChildren() {
         return this.children.size() != 0;
     }

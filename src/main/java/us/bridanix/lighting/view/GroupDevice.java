@@ -5,11 +5,11 @@ import us.bridanix.lighting.model.GroupConfig;
 
 public interface GroupDevice extends Device, Selectable, Toggleable, Countable {
 
-    GroupConfig getConfig();
+    GroupConfig getGroupConfig();
 
-    void update(GroupConfig config, Callback<Boolean> callback);
+    void updateGroup(GroupConfig config, Callback<Boolean> callback);
 
-    boolean hasMembers();
+    boolean containsDimmer();
 
     final static class Defaults {
         public static void update$default(GroupDevice device, GroupConfig config, Callback callback, int mask, Object handler) {
@@ -20,7 +20,7 @@ public interface GroupDevice extends Device, Selectable, Toggleable, Countable {
                     callback = (Callback)null;
                 }
 
-                device.update(config, callback);
+                device.updateGroup(config, callback);
             }
         }
     }

@@ -1,6 +1,6 @@
 package us.bridanix.lighting.view;
 
-import us.bridanix.lighting.presenter.device.DeviceItem;
+import us.bridanix.lighting.device.Device;
 import us.bridanix.lighting.util.DeviceManager;
 import us.bridanix.lighting.dialog.SyncAlert;
 
@@ -8,23 +8,23 @@ public interface ItemActionHandler {
 
     public boolean handleAlert(SyncAlert syncAlert);
 
-    public void onItemClick(DeviceItem item);
+    public void openDeviceEdit(Device device);
 
-    public void onItemLongClick(DeviceItem item);
+    public void openGroupEdit(Device device);
 
-    public void onItemRemoved(DeviceItem item);
+    public void openSceneWizard(Device device);
 
-    DeviceManager getDeviceManager();
+    DeviceManager getAppState();
 
-    boolean isDeleting();
+    boolean isVisible();
 
-    void setEnabled(boolean enabled);
+    void showAlertDialog();
 
-    void onFinish();
+    void showSpinner(boolean show);
 
-    void setBusy(boolean b);
+    void showToast(int messageResId);
 
-    void refreshItems();
+    void stopUpdates();
 
-    void onTabSelected(int position);
+    void setDashboardBusy(boolean busy);
 }

@@ -1,19 +1,20 @@
 package us.bridanix.lighting.view;
 
-import us.bridanix.lighting.presenter.device.DeviceItem;
+import us.bridanix.lighting.device.Device;
 
 public interface ItemSelectionListener {
-    void onItemDeselected(DeviceItem item);
-    void onItemDelete(DeviceItem item);
-    void onItemEdit(DeviceItem item);
-    void onItemLongPressed(DeviceItem item);
-    void onItemShare(DeviceItem item);
-    void onItemSelected(DeviceItem item);
-    void onItemToggled(DeviceItem item);
-    boolean isSelectionMode();
-    void onSelectionStarted();
-    void onSelectionEnded();
-    void onSelectAll();
-    void onClearSelection();
-    void setSelectionMode(boolean enabled);
+    void onDeleteGroup(Device device);
+    void onDeleteDevice(Device device);
+    void onDeviceEdit(Device device);
+    void onDeviceHeld(Device device);
+    void onDeleteScene(Device device);
+    void onDeviceSelected(Device device);
+    void onDeviceDetails(Device device);
+    boolean isFeatureEnabled();
+    void loadData();
+    void onPause();
+    void notImplemented();
+    void onFabClicked();
+    void onSearchChanged(boolean hasText);
+    void refresh();
 }

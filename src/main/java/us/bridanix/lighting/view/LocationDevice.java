@@ -6,11 +6,13 @@ import us.bridanix.lighting.model.UserLocation;
 
 public interface LocationDevice extends Device, Selectable {
 
-    boolean isLocationSet();
+    boolean isScheduled();
 
-    void update(UserLocation location, SceneModel scene, Callback<SceneModel> callback, String msg);
+    void updateScene(UserLocation location, SceneModel scene, Callback<SceneModel> callback, String msg);
 
-    void clearLocation();
+    void execute();
+
+    boolean isExecutable();
 
     final static class Defaults {
         public static void update$default(LocationDevice device, UserLocation location, SceneModel scene, Callback callback, String msg, int mask, Object handler) {
@@ -25,7 +27,7 @@ public interface LocationDevice extends Device, Selectable {
                     msg = (String)null;
                 }
 
-                device.update(location, scene, callback, msg);
+                device.updateScene(location, scene, callback, msg);
             }
         }
     }

@@ -21,86 +21,86 @@ import us.bridanix.lighting.dialog.SyncAlert;
 
 public interface MainNavigator {
 
-    android.support.v4.app.l getFragmentManager();
+    android.support.v4.app.FragmentManager getFragmentRegistry();
 
-    AppConfigHelper getAppConfigHelper();
+    AppConfigHelper getDataStore();
 
-    FirmwareVersions getFirmwareVersions();
+    FirmwareVersions getFeatureFlags();
 
-    PackageInfo getPackageInfo() throws PackageManager.NameNotFoundException;
+    PackageInfo getPackageInfo2() throws PackageManager.NameNotFoundException;
 
-    AppPreferences getPreferences();
+    AppPreferences getEventTracker();
 
-    EliotTokenHelper getEliotTokenHelper();
+    EliotTokenHelper getStorage();
 
-    LocalBroadcastHelper getLocalBroadcastHelper();
+    LocalBroadcastHelper getDeviceStore();
 
-    DeviceManager getDeviceManager();
+    DeviceManager getUserPreferences();
 
-    ExpRowAdapterPresenter getRowAdapterPresenter();
+    ExpRowAdapterPresenter getDashboardAdapter();
 
-    SceneManager getSceneManager();
+    SceneManager getSessionState();
 
-    ParseCacheHelper getParseCacheHelper();
+    ParseCacheHelper getAppState();
 
-    CloudHelper getCloudHelper();
+    CloudHelper getCloudState();
 
-    EliotLoginHelper getEliotLoginHelper();
+    EliotLoginHelper getLoginStore();
 
-    EliotGroupHelper getEliotGroupHelper();
+    EliotGroupHelper getUserInfoStore();
 
-    SyncAlert.AlertResult awaitAlertResult(SyncAlert alert);
+    SyncAlert.AlertResult startHandlerFlow(SyncAlert alert);
 
-    boolean shouldShowAlert(SyncAlert syncAlert);
+    boolean isHandlerActive(SyncAlert syncAlert);
 
-    void setLoading(boolean loading);
+    void setCoverVisible(boolean visible);
 
-    void showSyncAlert(SyncAlert alert);
+    void attachHandler(SyncAlert alert);
 
-    <T> Intent createIntent(Class<T> clazz);
+    <T> Intent createIntentFor(Class<T> clazz);
 
-    void navigateTo(String text);
+    void copyToClipboard(String text);
 
-    void setRefreshing(boolean isLoading);
+    void setLoginInProgress(boolean inProgress);
 
-    void setBusy(boolean busy);
+    void finishWithResult(boolean result);
 
-    void recreate();
+    void restartActivity();
 
-    void onSync();
-    void onLogout();
+    void refreshSettingsFragment();
+    void resetApplicationState();
 
-    void setPlantName(String itemId, String text);
+    void showNetworkState(String isCloudConnectedString, String state);
 
-    void setDashboardVisible(boolean active);
+    void closeSettingsDrawer(boolean quickly);
 
-    void showMessage(String message, int length);
+    void requestPermission(String permission, int code);
 
-    void showSettings();
+    void showLocating();
 
-    void showAbout();
+    void showSupportFragment();
 
-    void showLogin();
+    void startPrimaryLogin();
 
     void showTerms();
 
-    void onBackPressed();
+    void handleBackPressed();
 
-    void restart();
+    void showOnBoarding();
 
-    void finish();
+    void startSecondaryLogin();
 
-    void onBackToDashboard();
+    void showUserInfo();
 
-    int getSelectedTab();
+    int getNoResultCode();
 
-    PresenterBinder getPresenterBinder();
+    PresenterBinder getPresenter();
 
-    SyncAlert.Companion getAlertCompanion();
+    SyncAlert.Companion getFlowStore();
 
-    boolean isLoggedIn();
+    boolean isSettingsDrawerOpen();
 
-    void openSettings();
+    void showAlert();
 
-    void clearNavigation();
+    void showLocationAlert();
 }

@@ -3,6 +3,6 @@ package us.bridanix.lighting.view;
 import java.util.ArrayList;
 
 public interface SelectionCallback {
-    void onItemsSelected(ArrayList<String> selectedIds);
-    void setSelectionEnabled(boolean enabled);
+    void setSteps(ArrayList<String> selectedIds);
+    void onStepComplete(boolean enabled);
 }

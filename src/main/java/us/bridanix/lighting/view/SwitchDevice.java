@@ -2,6 +2,6 @@ package us.bridanix.lighting.view;
 
 public interface SwitchDevice extends BaseDevice, Selectable, Toggleable {
 
-    boolean toggle(boolean synced);
+    boolean setPowerAndSync(boolean on);
 
 }

@@ -12,6 +12,6 @@ public interface UserProfile extends DeviceInfo {
 
     public Integer getRateAppLaterCount();
 
-    public boolean isSignedIn();
+    public boolean isLocationMigrated();
 
 }

@@ -13,19 +13,20 @@ import us.bridanix.lighting.dialog.SyncAlert;
 public interface WifiSetup {
 
     boolean connect(String uri, String userId, Function1<? super String, Unit> callback);
-    boolean configure(String host, String path, String userId, Function1<? super String, Unit> callback);
-    public boolean attachItem(String moduleId, LocalResourceItem caPgEConfigResource);
-    boolean scan(Function1<? super String, Unit> callback);
-    ApiResponse<ArrayList<ApInfo>> scanNetworks(Function1<? super String, Unit> callback);
-    boolean isScanning();
+    boolean connectEncrypted(String host, String path, String userId, Function1<? super String, Unit> callback);
+    public boolean provisionDevice(String moduleId, LocalResourceItem caPgEConfigResource);
+    boolean checkConnection(Function1<? super String, Unit> callback);
+    ApiResponse<ArrayList<ApInfo>> listAccessPoints(Function1<? super String, Unit> callback);
+    boolean isModelSupported();
 
     ArrayList<Instruction> getInstructions();
     SyncAlert getAlert();
 
-    boolean isConnected();
+    boolean matchesCurrentNetwork();
     String getDeviceName();
 
-    String getCurrentSsid();
-    String getSsid();
-    String getPassword();
+    String getDeviceTag();
+    String getModelId();
+    String getInfineonFirmwareVersion();
+    String getErrorMessage();
 }

@@ -3,13 +3,13 @@ package us.bridanix.lighting.accesspoint.credentials;
 import android.content.Intent;
 import android.os.Bundle;
 
-import d.Unit;
-import d.n.j;
-import d.s.a.Function0;
-import d.s.a.Function1;
-import d.s.a.Function3;
-import d.s.a.Function5;
-import d.s.b.Intrinsics;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.functions.Function5;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -22,8 +22,8 @@ import us.bridanix.lighting.model.ApInfo;
 import us.bridanix.lighting.model.Encryption;
 import us.bridanix.lighting.network.discovery.WiFiOnBoardingApiHandler;
 import us.bridanix.lighting.ui.apcredentials.AccessPointActivity;
-import us.bridanix.lighting.util.AlertDialogs;
 import us.bridanix.lighting.util.AppPreferences;
+import us.bridanix.lighting.dialog.SyncAlert;
 import us.bridanix.lighting.util.Logger;
 import us.bridanix.lighting.util.ThreadHelper;
 
@@ -61,7 +61,7 @@ public final class AccessPointPresenter {
             containsSsid = false;
         } else {
             // A null list means no scan result, so auto-selection is skipped.
-            ArrayList<String> ssids = new ArrayList<>(j.k(accessPoints, 10));
+            ArrayList<String> ssids = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(accessPoints, 10));
             Iterator<ApInfo> iterator = accessPoints.iterator();
             while (iterator.hasNext()) {
                 ssids.add(iterator.next().getSsid());
@@ -74,9 +74,9 @@ public final class AccessPointPresenter {
             return;
         }
 
-        String cachedPassword = AppPreferences.getCachedPassword(defaultSsid, null, null, 6, null);
-        String cachedEncryption = AppPreferences.getCachedEncryption(AppPreferences.INSTANCE, defaultSsid, null,
-                null, 6, null);
+        String cachedPassword = AppPreferences.getDefaultPasswordForKey(defaultSsid, null, null);
+        String cachedEncryption = AppPreferences.instance.getCachedNetworkEncryption(defaultSsid, null,
+                null);
         if (cachedPassword == null || cachedEncryption == null) {
             return;
         }
@@ -169,19 +169,19 @@ public final class AccessPointPresenter {
                 }
 
                 public final void execute() {
-                    AlertDialogs.SyncAlert alert = new AlertDialogs.SyncAlert(
+                    SyncAlert alert = new SyncAlert(
                             R.string.open_network_alert_title,
                             R.string.open_network_alert_message,
                             R.string.ok, R.string.amb_cancel, 0, 0, R.string
-                            .amb_icon_warning_solid, false, false, false, false, false,
+                            .amb_icon_warning_solid, true, true, false, true, true,
                             false, false,
-                            null, null, null, null, 262064, null);
+                            null, null, null, null);
 
                     AccessPointPresenter accessPointPresenter =
                             AccessPointPresenter.this;
                     // resolveSyncResult returns the user's choice, and it is awaited here on the
                     // background thread.
-                    AlertDialogs.SyncAlert.AlertResult selection =
+                    SyncAlert.AlertResult selection =
                             accessPointPresenter.getActivity().resolveSyncResult(alert);
 
                     if (selection == null) {
@@ -214,8 +214,8 @@ public final class AccessPointPresenter {
         if (activitySsid != null && password != null && Intrinsics.areEqual(activitySsid, ssid)) {
             defaultSsid = "";
         } else {
-            String cachedSsid = AppPreferences.getCachedSsid(ssid, null, null, 6, null);
-            password = AppPreferences.getCachedPassword(ssid, null, null, 6, null);
+            String cachedSsid = AppPreferences.getDefaultSsidForKey(ssid, null, null);
+            password = AppPreferences.getDefaultPasswordForKey(ssid, null, null);
             defaultSsid = AppPreferences.getDefaultSsid();
             // A cached password is offered only if the cached SSID entry equals the selected SSID.
             // Otherwise the dialog opens with no password.
@@ -253,36 +253,33 @@ public final class AccessPointPresenter {
         result.putExtra("encryption", encryptionVal);
 
         if (storeCredentials) {
-            AppPreferences.setCachedSsid$default(
-                    selectedSsid, null, null,
-                    null, 14, null);
+            AppPreferences.setDefaultSsidForKey(
+                    selectedSsid, selectedSsid, null,
+                    null);
 
-            AppPreferences.setCachedPassword(
+            AppPreferences.setDefaultPasswordForKey(
                     selectedSsid, passwordValue, null,
-                    null, 12, null);
+                    null);
 
-            AppPreferences.setCachedEncryption(
+            AppPreferences.setCachedNetworkEncryptionForKey(
                     selectedSsid, encryptionVal, null,
-                    null, 12, null);
+                    null);
         } else {
             // When storing is not requested, any earlier entry for this SSID is wiped so stale
             // credentials are not offered again.
             String currentCachedNetwork =
-                    AppPreferences.getCachedSsid(selectedSsid, null,
-                    null, 6, null);
+                    AppPreferences.getDefaultSsidForKey(selectedSsid, null,
+                    null);
 
             if (currentCachedNetwork != null) {
-                AppPreferences.setCachedSsid$default(selectedSsid, null,
-                        null, null, 12,
-                        null);
+                AppPreferences.setDefaultSsidForKey(selectedSsid, null,
+                        null, null);
 
-                AppPreferences.setCachedPassword(selectedSsid, null,
-                        null, null, 12,
-                        null);
+                AppPreferences.setDefaultPasswordForKey(selectedSsid, null,
+                        null, null);
 
-                AppPreferences.setCachedEncryption(selectedSsid, null,
-                        null, null, 12,
-                        null);
+                AppPreferences.setCachedNetworkEncryptionForKey(selectedSsid, null,
+                        null, null);
 
                 Logger.debug(TAG,
                         "Clearing previously stored access point credentials");

@@ -3,11 +3,11 @@ package us.bridanix.lighting.accesspoint.credentials;
 import android.text.TextUtils;
 import android.view.MenuItem;
 
-import d.Unit;
-import d.s.a.Function0;
-import d.s.a.Function5;
-import d.s.b.Intrinsics;
-import d.s.b.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function5;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import us.bridanix.ambient.R;
 import us.bridanix.lighting.ui.apcredentials.CredentialsDialogFragment;
@@ -27,7 +27,7 @@ public final class ApCredentialsPresenter {
 
     public ApCredentialsPresenter(CredentialsDialogFragment fragment) {
         super();
-        d.s.b.Intrinsics.c(fragment, "fragment");
+        Intrinsics.checkParameterIsNotNull(fragment, "fragment");
         this.fragment = fragment;
         // Both callbacks start as no-ops, so save and back work before a caller sets them.
         this.onSave = NoOpSaveCallback.INSTANCE;
@@ -82,7 +82,7 @@ public final class ApCredentialsPresenter {
      * Home runs onBack and closes the dialog; any other item goes to the fragment's own handling.
      */
     public final boolean onOptionsItemSelected(MenuItem item) {
-        Intrinsics.c(item, "item");
+        Intrinsics.checkParameterIsNotNull(item, "item");
         boolean handled;
         if (item.getItemId() != android.R.id.home) {
             handled = this.fragment.handleMenuItemSuper(item);
@@ -96,7 +96,7 @@ public final class ApCredentialsPresenter {
     }
 
     public final void onTextChanged(CharSequence s) {
-        Intrinsics.c(s, "s");
+        Intrinsics.checkParameterIsNotNull(s, "s");
         this.fragment.setYesEnabled(!TextUtils.isEmpty(s));
     }
 
@@ -140,12 +140,12 @@ public final class ApCredentialsPresenter {
     }
 
     public final void setOnBack(Function0<Unit> onBack) {
-        Intrinsics.c(onBack, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(onBack, "<set-?>");
         this.onBack = onBack;
     }
 
     public final void setOnSave(Function5<? super String, ? super String, ? super String, ? super Boolean, ? super Boolean, Unit> onSave) {
-        Intrinsics.c(onSave, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(onSave, "<set-?>");
         this.onSave = onSave;
     }
 
@@ -200,7 +200,7 @@ public final class ApCredentialsPresenter {
             }
 
 
-            Boolean defaultNetwork = this.fragment.isDefaultNetwork();
+            Boolean defaultNetwork = this.fragment.getDefaultNetwork();
             boolean isDefault = false;
 
             if(defaultNetwork != null) {
@@ -243,9 +243,9 @@ public final class ApCredentialsPresenter {
         }
 
         public final void ignoreSave(String networkName, String password, String encryption, boolean rememberNetwork, boolean defaultNetwork) {
-            d.s.b.Intrinsics.c(networkName, "<anonymous parameter 0>");
-            Intrinsics.c(password, "<anonymous parameter 1>");
-            Intrinsics.c(encryption, "<anonymous parameter 2>");
+            Intrinsics.checkParameterIsNotNull(networkName, "<anonymous parameter 0>");
+            Intrinsics.checkParameterIsNotNull(password, "<anonymous parameter 1>");
+            Intrinsics.checkParameterIsNotNull(encryption, "<anonymous parameter 2>");
         }
     }
 }

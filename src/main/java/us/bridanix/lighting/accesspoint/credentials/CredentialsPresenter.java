@@ -1,13 +1,13 @@
 package us.bridanix.lighting.accesspoint.credentials;
 
-import d.Unit;
-import d.n.j;
-import d.s.a.Function0;
-import d.s.a.Function1;
-import d.s.a.Function3;
-import d.s.a.Function5;
-import d.s.b.Intrinsics;
-import d.w.i_2;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.functions.Function5;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -20,7 +20,7 @@ import org.jetbrains.annotations.Nullable;
 import us.bridanix.lighting.model.ApInfo;
 import us.bridanix.lighting.model.Encryption;
 import us.bridanix.lighting.ui.apcredentials.AccessPointsFragment;
-import us.bridanix.lighting.util.AlertDialogs;
+import us.bridanix.lighting.dialog.SyncAlert;
 import us.bridanix.lighting.util.ThreadHelper;
 
 /**
@@ -112,18 +112,18 @@ public final class CredentialsPresenter {
         ApInfo ap = this.accessPointList.get(index);
         if (!ap.isSupported()) {
             AccessPointsFragment accessPointsFragment = this.fragment;
-            Object companion = AlertDialogs.SyncAlert.Companion;
+            Object companion = SyncAlert.Companion;
             String string = fragment.getString(us.bridanix.ambient.R.string
                     .sync_alert_unsupportednetworks_message);
             Intrinsics.checkExpressionValueIsNotNull(string,
                     "fragment.getString(R.str\u2026upportednetworks_message)");
 
-            accessPointsFragment.showSyncAlert(new AlertDialogs.SyncAlert(
+            accessPointsFragment.showSyncAlert(new SyncAlert(
                     us.bridanix.ambient.R.string.amb_onboarding_error_title, string,
                     us.bridanix.ambient.R.string.amb_icon_check,
-                    0, 0, 0, 0, false, false, false, false, false,
+                    0, 0, 0, us.bridanix.ambient.R.string.amb_icon_error_solid, true, true, false, true, true,
                     false, false, null, null, null,
-                    null, 262136, null));
+                    null));
             return;
         }
         this.onAccessPointClick.invoke(ap);
@@ -164,7 +164,7 @@ public final class CredentialsPresenter {
                 if (accessPoints != null) {
                     // The current network comes first and networks without an SSID last;
                     // the rest are ordered by name.
-                    j.m(accessPoints, new Comparator<ApInfo>() {
+                    CollectionsKt.sortWith(accessPoints, new Comparator<ApInfo>() {
                         @Override
                         public final int compare(ApInfo first, ApInfo second) {
                             String firstSsid = first.component1();
@@ -174,7 +174,7 @@ public final class CredentialsPresenter {
                                     return -1;
                                 }
                                 if (!Intrinsics.areEqual(secondSsid, ssid)) {
-                                    return i_2.g(firstSsid, secondSsid, true);
+                                    return StringsKt.compareTo(firstSsid, secondSsid, true);
                                 }
                             }
                             return 1;
@@ -205,7 +205,7 @@ public final class CredentialsPresenter {
                     CredentialsPresenter.this.getFragment().selectAccessPoint(index);
                 }
 
-                CredentialsPresenter.this.getFragment().refreshWifiList();
+                CredentialsPresenter.this.getFragment().refreshAccessPoints();
             }
         });
     }

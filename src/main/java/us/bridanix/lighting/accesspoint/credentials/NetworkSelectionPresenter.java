@@ -4,12 +4,12 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MenuItem;
 
-import d.Unit;
-import d.n.j;
-import d.s.a.Function0;
-import d.s.a.Function3;
-import d.s.b.Intrinsics;
-import d.s.b.Lambda;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.ArrayList;
 
@@ -31,7 +31,7 @@ public final class NetworkSelectionPresenter {
 
     public NetworkSelectionPresenter(NetworkDialogFragment fragment) {
         super();
-        d.s.b.Intrinsics.c(fragment, "fragment");
+        Intrinsics.checkParameterIsNotNull(fragment, "fragment");
         this.fragment = fragment;
         this.onSave = NoOpSaveWithEncryptionCallback.INSTANCE;
         this.onBack = NoOpAction.INSTANCE;
@@ -74,7 +74,7 @@ public final class NetworkSelectionPresenter {
     }
 
     public final void onTextChanged(CharSequence s) {
-        Intrinsics.c(s, "s");
+        Intrinsics.checkParameterIsNotNull(s, "s");
         this.fragment.setYesEnabled(!TextUtils.isEmpty(s));
     }
 
@@ -107,7 +107,7 @@ public final class NetworkSelectionPresenter {
     }
 
     public final boolean onOptionsItemSelected(MenuItem item) {
-        Intrinsics.c(item, "item");
+        Intrinsics.checkParameterIsNotNull(item, "item");
         boolean handled;
         if (item.getItemId() != android.R.id.home) {
             handled = this.fragment.handleMenuItem(item);
@@ -145,12 +145,12 @@ public final class NetworkSelectionPresenter {
     }
 
     public final void setOnBack(Function0<Unit> onBack) {
-        Intrinsics.c(onBack, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(onBack, "<set-?>");
         this.onBack = onBack;
     }
 
     public final void setOnSave(Function3<? super String, ? super String, ? super ArrayList<Encryption>, Unit> onSave) {
-        Intrinsics.c(onSave, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(onSave, "<set-?>");
         this.onSave = onSave;
     }
 
@@ -164,12 +164,12 @@ public final class NetworkSelectionPresenter {
             if (ssid == null) {
                 throw new Exception("Network cannot be null");
             } else {
-                Encryption selected = this.fragment.getSelectedEncryption();
+                Encryption selected = this.fragment.getEncryption();
                 if (selected == null) {
                     throw new Exception("Encryption cannot be null");
                 } else {
                     String encryptionName = selected != null ? selected.getEncryption() : null;
-                    this.onSave.invoke(ssid, encryptionName, j.c(new Encryption[]{selected}));
+                    this.onSave.invoke(ssid, encryptionName, CollectionsKt.arrayListOf(new Encryption[]{selected}));
                     this.fragment.dismissDialog();
                 }
             }
@@ -198,7 +198,7 @@ public final class NetworkSelectionPresenter {
         }
 
         public final void invokeAction() {
-            if (getFragment().isShownIn(new SyncAlert(R.string.open_network_alert_title, R.string.open_network_alert_message, R.string.ok, 0, 0, 0, R.string.amb_icon_warning_solid, false, false, false, false, false, false, false, null, null, null, null, 262072, null)))
+            if (getFragment().isShownIn(new SyncAlert(R.string.open_network_alert_title, R.string.open_network_alert_message, R.string.ok, 0, 0, 0, R.string.amb_icon_warning_solid, true, true, false, true, true, false, false, null, null, null, null)))
                 setEncryption("OPEN");
         }
     }
@@ -238,9 +238,9 @@ public final class NetworkSelectionPresenter {
         }
 
         public final void ignoreSave(String networkName, String encryption, ArrayList<Encryption> encryptions) {
-            d.s.b.Intrinsics.c(networkName, "<anonymous parameter 0>");
-            Intrinsics.c(encryption, "<anonymous parameter 1>");
-            Intrinsics.c(encryptions, "<anonymous parameter 2>");
+            Intrinsics.checkParameterIsNotNull(networkName, "<anonymous parameter 0>");
+            Intrinsics.checkParameterIsNotNull(encryption, "<anonymous parameter 1>");
+            Intrinsics.checkParameterIsNotNull(encryptions, "<anonymous parameter 2>");
         }
     }
 }

@@ -1,9 +1,9 @@
 package us.bridanix.lighting.accesspoint.credentials;
 
-import d.Unit;
-import d.s.a.Function3;
-import d.s.b.Intrinsics;
-import d.s.b.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.ArrayList;
 

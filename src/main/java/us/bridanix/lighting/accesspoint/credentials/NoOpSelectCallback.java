@@ -1,9 +1,9 @@
 package us.bridanix.lighting.accesspoint.credentials;
 
-import d.Unit;
-import d.s.a.Function1;
-import d.s.b.Intrinsics;
-import d.s.b.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import org.jetbrains.annotations.NotNull;
 

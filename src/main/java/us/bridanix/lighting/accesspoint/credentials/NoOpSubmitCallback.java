@@ -1,8 +1,8 @@
 package us.bridanix.lighting.accesspoint.credentials;
 
-import d.Unit;
-import d.s.a.Function0;
-import d.s.b.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Shared placeholder for onSubmit. Invoking it has no effect.

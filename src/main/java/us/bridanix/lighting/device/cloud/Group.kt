@@ -6,16 +6,19 @@ import io.reactivex.schedulers.Schedulers
 import us.bridanix.ambient.R
 import us.bridanix.lighting.callback.Callback
 import us.bridanix.lighting.cloud2.CommissionRequest
-import us.bridanix.lighting.api.cloud.DeviceCategory
+import us.bridanix.lighting.cloud2.DeviceType as DeviceCategory
 import us.bridanix.lighting.cloud2.EliotDeviceHelper
-import us.bridanix.lighting.cloud2.GroupHelper
+import us.bridanix.lighting.cloud2.EliotGroupHelper
 import us.bridanix.lighting.api.cloud.GroupResponse
 import us.bridanix.lighting.cloud2.Module
 import us.bridanix.lighting.cloud2.ServiceCatalogImpl
 import us.bridanix.lighting.cloud2.Tag
+import us.bridanix.lighting.device.Device
+import us.bridanix.lighting.device.DeviceViewModel
+import us.bridanix.lighting.device.LightEndpoint
 import us.bridanix.lighting.view.Controllable
-import us.bridanix.lighting.interfaces.GroupDevice
-import us.bridanix.lighting.interfaces.ISwitch
+import us.bridanix.lighting.view.GroupDevice
+import us.bridanix.lighting.view.SwitchDevice
 import us.bridanix.lighting.model.GroupConfig
 import us.bridanix.lighting.model.GroupItem
 import us.bridanix.lighting.model.OcfKey
@@ -23,28 +26,28 @@ import us.bridanix.lighting.util.AnalyticsReporter
 import us.bridanix.lighting.util.AppPreferences
 import us.bridanix.lighting.util.AppResources
 import us.bridanix.lighting.util.BooleanSyncResult
-import us.bridanix.lighting.util.ConnectivityHelper
+import us.bridanix.lighting.util.CommissioningUtils
 import us.bridanix.lighting.util.DeviceManager
 import us.bridanix.lighting.util.DeviceType
 import us.bridanix.lighting.util.LocalBroadcastHelper
 import us.bridanix.lighting.util.Logger
+import us.bridanix.lighting.util.NetworkHelper
 import us.bridanix.lighting.util.Metric
 import us.bridanix.lighting.util.PlantHolder
 import us.bridanix.lighting.util.StopWatch
 import us.bridanix.lighting.util.ThreadHelper
 import us.bridanix.lighting.dialog.SyncAlert
-import us.bridanix.lighting.util.orRandomUuid
 import java.util.Date
 import java.util.UUID
 
-class Group(override val viewModel: DeviceViewModel,
-            private val eliotGroupHelper: GroupHelper = GroupHelper.INSTANCE,
-            private val itemsHelper: DeviceManager = DeviceManager.INSTANCE,
-            private val cacheHelper: AppPreferences = AppPreferences.INSTANCE,
+class Group @JvmOverloads constructor(viewModel: DeviceViewModel,
+            private val eliotGroupHelper: EliotGroupHelper = EliotGroupHelper,
+            private val itemsHelper: DeviceManager = DeviceManager,
+            private val cacheHelper: AppPreferences = AppPreferences.instance,
             private val resourceHelper: AppResources = AppResources.INSTANCE,
             private val broadcastHelper: LocalBroadcastHelper = LocalBroadcastHelper.INSTANCE,
             private val syncAlert: SyncAlert.Companion = SyncAlert,
-            eliotDeviceHelper: EliotDeviceHelper = EliotDeviceHelper.INSTANCE,
+            eliotDeviceHelper: EliotDeviceHelper = EliotDeviceHelper,
             webSocketHelper: PlantHolder = PlantHolder.INSTANCE,
             serviceCatalogImpl: ServiceCatalogImpl = ServiceCatalogImpl.instance) : Device(viewModel, eliotDeviceHelper, webSocketHelper, serviceCatalogImpl, syncAlert, itemsHelper), GroupDevice {
 
@@ -56,95 +59,92 @@ class Group(override val viewModel: DeviceViewModel,
         }
         fun createGroup(groupConfig: GroupConfig, callback: Callback<Boolean>? = null,
                         group: Group? = null,
-                        eliotGroupHelper: GroupHelper = GroupHelper.INSTANCE,
-                        itemsHelper: DeviceManager = DeviceManager.INSTANCE,
+                        eliotGroupHelper: EliotGroupHelper = EliotGroupHelper,
+                        itemsHelper: DeviceManager = DeviceManager,
                         syncAlert: SyncAlert.Companion = SyncAlert) {
             // Timed from before the placeholder is created until the server answers.
             var stopWatch = StopWatch("Create Group", Metric.NetworkTimer)
             Logger.debug(TAG, "Creating group named ${groupConfig.name}")
-            // Falls back to "" when no device is selected.
-            var moduleId = DeviceManager.INSTANCE
-                .getDeviceList()
-                .getSelectedDevice()
-                ?.moduleId ?: ""
+            // The group belongs to the user's plant; falls back to "" when there is none.
+            var moduleId = DeviceManager.getUserConfig()?.moduleId ?: ""
             // Member module ids joined with commas, e.g. "a1,b2", stored as the moduleList tag.
             val moduleList = groupConfig.items.joinToString(",", transform = { it.moduleId })
 
             val request = CommissionRequest(
-                moduleId = moduleId,
-                groupid = UUID.randomUUID().toString(),
-                parentid = null,
+                plantId = moduleId,
+                serialNumber = UUID.randomUUID().toString(),
+                hardwareId = null,
                 location = "",
-                devicetype = DeviceType.WIFI_GROUP.cloudId,
-                devicemodel = DeviceCategory.LIGHT,
-                swversion = "1.0.0",
-                hostversion = "1.0.0",
-                created = Date(),
-                shared = false,
+                deviceType = DeviceType.WIFI_GROUP.cloudId,
+                device = DeviceCategory.LIGHT,
+                firmwareVersion = "1.0.0",
+                hardwareVersion = "1.0.0",
+                productionDate = Date(),
+                isGatewayInstallation = false,
                 name = groupConfig.name,
                 tags = listOf(Tag("moduleList", moduleList), Tag("level", "99")),
-                attributes = emptyList(),
-                macaddress = orRandomUuid(null)
+                metrics = emptyList(),
+                macAddress = CommissioningUtils.orRandomUuid(null)
             )
             // A retry passes in the group built on the first attempt, so only the first attempt
             // creates a local placeholder and adds it to the device manager.
             val group = group ?: createLocalGroup(request, itemsHelper)
-            Device.applyStateFor(group, true, object : Setter() {
+            Device.COMPANION.runSetter(group, true, object : Device.Setter() {
                 override fun apply(item: BooleanSyncResult?): Boolean {
-                    ThreadHelper.runAsync {
+                    ThreadHelper.runOnBackgroundThread {
                         eliotGroupHelper.createGroup(request, object : Callback<GroupResponse> {
                             override fun onSuccess(response: GroupResponse?) {
                                 Logger.debug(TAG, "Group created successfully")
                                 val mid = response?.primaryKey ?: ""
-                                val module = Module.FACTORY.fromCommissionRequest(request, mid)
+                                val module = Module.fromCommissionRequest(request, mid)
                                 val viewModel = DeviceViewModel(LightEndpoint(module))
                                 val groupWithConfig = Group(viewModel)
                                 // The instance that callers and the retry path hold is kept. Its
                                 // data is refilled from a Group built on the server's primary key,
                                 // which becomes "" if the response has none.
-                                itemsHelper.removeDevice(group)
-                                group.setGroupConfigInternal(groupWithConfig)
+                                itemsHelper.deleteDevice(group)
+                                group.linkDevice(groupWithConfig)
                                 itemsHelper.markDeviceChanged(group)
-                                stopWatch.stop("Success")
-                                item?.setResult(true)
+                                stopWatch.finish("Success")
+                                item?.sendBooleanResult(true)
                                 callback?.onSuccess(true)
                             }
 
                             override fun onError(throwable: Throwable) {
                                 Logger.error(TAG, "Group creation failed")
-                                syncAlert.showWithCallback(SyncAlert(
-                                    titleId = R.string.uh_oh,
+                                syncAlert.enqueueWithYesCheck(SyncAlert(
+                                    titleResId = R.string.uh_oh,
                                     message = AppResources.getString(R.string.create_item_failure_message, groupConfig.name) ?: "",
-                                    yes = R.string.retry,
-                                    no = R.string.amb_cancel
+                                    positiveResId = R.string.retry,
+                                    negativeResId = R.string.amb_cancel
                                 ), {
                                     if (it) {
-                                        ThreadHelper.runAsync {
+                                        ThreadHelper.runOnBackgroundThread {
                                             // The retry reuses the same placeholder and callback
                                             // but runs with the default helpers, not the ones
                                             // passed to this call.
                                             createGroup(groupConfig, callback, group)
                                         }
                                     } else {
-                                        itemsHelper.removeDevice(group)
-                                        item?.setResult(false)
+                                        itemsHelper.deleteDevice(group)
+                                        item?.sendBooleanResult(false)
                                     }
                                 })
 
-                                syncAlert.dismiss()
-                                ThreadHelper.runAsync {
-                                    stopWatch.stop("Failure", Metric.NetworkFailure, mapOf("User's Network" to ConnectivityHelper.getNetworkDescription()))
+                                syncAlert.showFromApplication()
+                                ThreadHelper.runOnBackgroundThread {
+                                    stopWatch.finish("Failure", Metric.NetworkFailure, mapOf("User's Network" to NetworkHelper.describeStatus()))
                                 }
                                 // The caller hears of the failure at once, without waiting for the
                                 // alert. A retry the user picks later reports through the same
                                 // callback again.
                                 callback?.onError(throwable)
-                                item?.setResult(false)
+                                item?.sendBooleanResult(false)
                             }
                         })
                     }
                     // Without a sync item this returns true and does not wait.
-                    return item?.getWaiting() ?: true
+                    return item?.awaitSuccess() ?: true
                 }
             })
         }
@@ -152,7 +152,7 @@ class Group(override val viewModel: DeviceViewModel,
         private fun createLocalGroup(request: CommissionRequest, itemsHelper: DeviceManager) : Group {
             // The placeholder is keyed by the request's serial number until the server's primary
             // key replaces it.
-            val groupModule = Module.FACTORY.fromCommissionRequest(request, request.serialNumber)
+            val groupModule = Module.fromCommissionRequest(request, request.serialNumber)
             val endpoint = LightEndpoint(groupModule)
             val viewModel = DeviceViewModel(endpoint)
             val group = Group(viewModel)
@@ -169,7 +169,7 @@ class Group(override val viewModel: DeviceViewModel,
      * NumberFormatException.
      */
     override fun getLevel(): Int? {
-        val attr = viewModel.getAttribute(OcfKey.LEVEL)
+        val attr = viewModel.getAttribute<Any?>(OcfKey.LEVEL)
         when (attr) {
             is Int -> return attr
             is Double -> return attr.toInt()
@@ -184,19 +184,19 @@ class Group(override val viewModel: DeviceViewModel,
     override fun toggleAsync(listener: Callback<Boolean>, on: Boolean) {
         // The id is captured before the async hop so the toggle targets this group.
         val keyId = moduleId
-        applyState(on, object : Setter() {
+        applySetter(on, object : Device.Setter() {
             override fun apply(item: BooleanSyncResult?): Boolean {
-                ThreadHelper.runAsync {
+                ThreadHelper.runOnBackgroundThread {
                     sendToggle(keyId, listener, item)
                 }
-                return item?.getWaiting() ?: true
+                return item?.awaitSuccess() ?: true
             }
         })
     }
 
     private fun sendToggle(moduleId: String, listener: Callback<Boolean>, item: BooleanSyncResult?) {
         val result = eliotGroupHelper.toggleGroup(moduleId, listener)
-        item?.setResult(result)
+        item?.sendBooleanResult(result)
     }
 
     override fun getGroupConfig(): GroupConfig? {
@@ -224,9 +224,9 @@ class Group(override val viewModel: DeviceViewModel,
         // The level is read before the async hop and sent with the update, so the server keeps the
         // group's current level.
         val lvl = getLevel()
-        applyState(true, object : Setter() {
+        applySetter(true, object : Device.Setter() {
             override fun apply(item: BooleanSyncResult?): Boolean {
-                ThreadHelper.runAsync {
+                ThreadHelper.runOnBackgroundThread {
                     eliotGroupHelper.updateGroup(keyId, groupConfig, lvl, object : Callback<Boolean> {
                         override fun onSuccess(success: Boolean?) {
                             Logger.debug(TAG, "Group updated successfully")
@@ -234,36 +234,36 @@ class Group(override val viewModel: DeviceViewModel,
                             // the update.
                             viewModel.setName(groupConfig.name)
                             saveConfig(groupConfig)
-                            stopWatch.stop("Success")
-                            item?.setResult(success)
+                            stopWatch.finish("Success")
+                            item?.sendBooleanResult(success)
                             callback?.onSuccess(success)
                         }
 
                         override fun onError(throwable: Throwable) {
                             Logger.error(TAG, "Group update failed")
-                            syncAlert.showWithCallback(SyncAlert(
-                                titleId = R.string.uh_oh,
+                            syncAlert.enqueueWithYesCheck(SyncAlert(
+                                titleResId = R.string.uh_oh,
                                 message = AppResources.getString(R.string.update_item_failure_message, name) ?: "",
-                                yes = R.string.retry,
-                                no = R.string.amb_cancel
+                                positiveResId = R.string.retry,
+                                negativeResId = R.string.amb_cancel
                             ), {
                                 if (it) {
-                                    ThreadHelper.runAsync {
+                                    ThreadHelper.runOnBackgroundThread {
                                         updateGroup(groupConfig, callback)
                                     }
                                 }
                             })
 
-                            syncAlert.dismiss()
-                            ThreadHelper.runAsync {
-                                stopWatch.stop("Failure", Metric.NetworkFailure, mapOf("User's Network" to ConnectivityHelper.getNetworkDescription()))
+                            syncAlert.showFromApplication()
+                            ThreadHelper.runOnBackgroundThread {
+                                stopWatch.finish("Failure", Metric.NetworkFailure, mapOf("User's Network" to NetworkHelper.describeStatus()))
                             }
-                            item?.setResult(false)
+                            item?.sendBooleanResult(false)
                             callback?.onError(throwable)
                         }
                     })
                 }
-                return item?.getWaiting() ?: true
+                return item?.awaitSuccess() ?: true
             }
         })
     }
@@ -284,7 +284,7 @@ class Group(override val viewModel: DeviceViewModel,
         }
         // Safe because level was assigned just above.
         val lvl = level!!
-        applyState(false, object : Setter() {
+        applySetter(false, object : Device.Setter() {
             override fun apply(item: BooleanSyncResult?): Boolean {
                 val keyId = moduleId
                 val currentConfig = getGroupConfig()
@@ -297,14 +297,14 @@ class Group(override val viewModel: DeviceViewModel,
                 items.map {
                     it.moduleId
                 }.forEach {
-                    val dev = DeviceManager.INSTANCE.findDeviceById(it)
+                    val dev = DeviceManager.findDeviceById(it)
                     if (dev != null) {
-                        ThreadHelper.runAsync {
+                        ThreadHelper.runOnBackgroundThread {
                             try {
                                 if (dev is Controllable) {
-                                    dev.setLevelSync(true, lvl)
-                                } else if (dev is ISwitch) {
-                                    dev.setPowerSync(true)
+                                    dev.setPowerAndLevel(true, lvl)
+                                } else if (dev is SwitchDevice) {
+                                    dev.setPowerAndSync(true)
                                 }
                             } catch (e: Exception) {
                                 Logger.warnWithThrowable(TAG, "setLevelSync: onError", e)
@@ -315,18 +315,18 @@ class Group(override val viewModel: DeviceViewModel,
 
                 eliotGroupHelper.updateGroup(keyId, currentConfig, lvl, object : Callback<Boolean> {
                     override fun onSuccess(success: Boolean?) {
-                        item?.setResult(true)
+                        item?.sendBooleanResult(true)
                     }
 
                     override fun onError(throwable: Throwable) {
                         Logger.errorWithThrowable(TAG, "Error setting group level", throwable)
-                        item?.setResult(false)
+                        item?.sendBooleanResult(false)
                     }
                 })
 
                 // Blocks until the update callback sets the result. The level attribute is then
                 // stored only on success, or when there is no sync item to wait on.
-                item?.getWaiting()
+                item?.awaitSuccess()
                 Logger.debug(TAG, "Group set level complete")
                 if (item == null || item.getResult()) {
                     val attrs = attributes
@@ -341,21 +341,21 @@ class Group(override val viewModel: DeviceViewModel,
     /**
      * Groups always report online.
      */
-    override fun getOnline(): Boolean {
+    override fun isOnline(): Boolean {
         return true
     }
 
     /**
      * Power cannot be read from the attributes, so this is always false.
      */
-    override fun getEnabled(): Boolean {
+    override fun isEnabled(): Boolean {
         Logger.warn(TAG, "Group power unavailable from attributes")
         return false
     }
 
-    override fun setPower(power: Boolean) {
+    override fun setEnabled(power: Boolean) {
         val lvl = getLevel()
-        applyState(false, object : Setter() {
+        applySetter(false, object : Device.Setter() {
             override fun apply(item: BooleanSyncResult?): Boolean {
                 val currentConfig = getGroupConfig()
                 val items = currentConfig?.items ?: ArrayList(0)
@@ -371,15 +371,15 @@ class Group(override val viewModel: DeviceViewModel,
                     .runOn(Schedulers.io())
                     .map { (itemId) ->
                         try {
-                            val dev = DeviceManager.INSTANCE.lookupDevice(itemId)
+                            val dev = DeviceManager.findDeviceById(itemId)
                             if (dev is Controllable) {
                                 if (power) {
-                                    dev.setLevelSync(true, lvl)
+                                    dev.setPowerAndLevel(true, lvl)
                                 } else {
-                                    dev.setPowerSync(false)
+                                    dev.setPower(false)
                                 }
                             } else {
-                                (dev as ISwitch).setPowerSync(power)
+                                (dev as SwitchDevice).setPowerAndSync(power)
                             }
                         } catch (e: Exception) {
                             Logger.warnWithThrowable(TAG, "setPowerSync: onError", e)
@@ -390,14 +390,14 @@ class Group(override val viewModel: DeviceViewModel,
                     .doOnComplete {
                     Logger.debug(TAG, "setPowerSync: onDoneWithOnboarding")
                     AnalyticsReporter.report(if (power) Metric.GroupTurnedOn else Metric.GroupTurnedOff)
-                    item?.setResult(true)
+                    item?.sendBooleanResult(true)
                 }
                     .doOnError {
                     Logger.errorWithThrowable(TAG, "setPowerSync: onError", it)
-                    item?.setResult(false)
+                    item?.sendBooleanResult(false)
                 }
                     .subscribe()
-                item?.getWaiting()
+                item?.awaitSuccess()
                 // Always true. The real outcome reaches callers only through the sync item.
                 return true
             }
@@ -412,26 +412,26 @@ class Group(override val viewModel: DeviceViewModel,
         return false
     }
 
-    override var isFavorite: Boolean
-        get() {
+    override fun isSelected(): Boolean {
             // Migrates a flag left under the old name-based key before reading. The setter it may
             // call reads the cache directly, so this does not recurse.
             syncFavorite()
-            return cacheHelper.getFlagForKey(favoriteKey, false)
+            return cacheHelper.getFlagForKey(favoriteKey, false, null, null)
         }
-        set(value) {
+
+    override fun setSelected(value: Boolean) {
             // The favorites-list broadcast goes out only when the flag actually changes. The
             // per-key broadcast below is sent on every set.
-            if (value != cacheHelper.getFlagForKey(favoriteKey, false)) {
-                LocalBroadcastHelper.sendLocalBroadcast(Intent("favoritesDevicesUpdated"))
+            if (value != cacheHelper.getFlagForKey(favoriteKey, false, null, null)) {
+                LocalBroadcastHelper.sendLocalBroadcast(Intent("favoritesDevicesUpdated"), null, null)
             }
-            cacheHelper.setFlagAndBroadcast(favoriteKey, value)
+            cacheHelper.setFlagAndBroadcast(favoriteKey, value, null, null, null)
             AnalyticsReporter.report(if (value) Metric.GroupFavorited else Metric.GroupUnfavorited)
-            updateFavoriteState()
+            notifyListeners()
         }
 
     override fun containsDimmer(): Boolean {
-        val deviceList = itemsHelper.getDeviceList()
+        val deviceList = itemsHelper.repository
         // True if any member found in the device list is a dimmer. Members not found there are
         // ignored.
         getGroupConfig()?.items?.forEach { item ->
@@ -461,14 +461,14 @@ class Group(override val viewModel: DeviceViewModel,
         // id.
         if (grpConfig != null && !isValid()) {
             grpConfig.items?.forEach { groupItem ->
-                val device = DeviceManager.INSTANCE.getDevices().firstOrNull { device ->
-                    device.macAddress?.plainAddress == groupItem.macAddress
+                val device = DeviceManager.getDeviceTypes().firstOrNull { device ->
+                    device.controller?.plainAddress == groupItem.macAddress
                 }
                 var mid = if (device != null && device.moduleId != null) {
                     device.moduleId
                 } else {
-                    DeviceManager.INSTANCE.getDevices().firstOrNull { device ->
-                        device.macAddress?.toString() == groupItem.macAddress
+                    DeviceManager.getDeviceTypes().firstOrNull { device ->
+                        device.controller?.toString() == groupItem.macAddress
                     }?.moduleId
                 }
                 if (mid == null) {
@@ -508,8 +508,8 @@ class Group(override val viewModel: DeviceViewModel,
         val grpConfig = getGroupConfig()
         if (grpConfig != null) {
             grpConfig.items.forEach { groupItem: GroupItem ->
-                val device = DeviceManager.INSTANCE.getDevices().firstOrNull { device -> device.moduleId == groupItem.moduleId }
-                val macAddress = device?.macAddress?.plainAddress ?: ""
+                val device = DeviceManager.getDeviceTypes().firstOrNull { device -> device.moduleId == groupItem.moduleId }
+                val macAddress = device?.controller?.plainAddress ?: ""
 
                 // Only empty MACs are filled in. An address already stored is never overwritten.
                 if (groupItem.macAddress == "" && macAddress != "") {
@@ -550,16 +550,16 @@ class Group(override val viewModel: DeviceViewModel,
     private fun syncFavorite() {
         // The old key is built from the endpoint name. Clearing it after copying makes the
         // migration run only once.
-        val key = AppResources.getString(R.string.amb_fav_pref, viewModel.device?.name) ?: ""
-        val favorite = cacheHelper.getFlagForKey(key, false)
+        val key = AppResources.getString(R.string.amb_fav_pref, viewModel.deviceModel?.name) ?: ""
+        val favorite = cacheHelper.getFlagForKey(key, false, null, null)
         if (favorite) {
-            isFavorite = favorite
-            cacheHelper.setFlagAndBroadcast(key, false)
+            setSelected(favorite)
+            cacheHelper.setFlagAndBroadcast(key, false, null, null, null)
         }
     }
 
     private val favoriteKey: String
-        get() = if (isCommissioned()) {
+        get() = if (isActive) {
             AppResources.getString(R.string.amb_fav_pref, viewModel.moduleId) ?: ""
         } else ""
 }

@@ -89,9 +89,9 @@ object MdnsAddressResolver {
 					override fun onServiceResolved(serviceInfo: NsdServiceInfo) {
 						Logger.debug(TAG, "Resolve Succeeded - ${serviceInfo.serviceName} - ${serviceInfo.host}")
 
-						// The name is lowercased before matching, so only a lowercase plainAddress
-						// prefix can match.
-						if (macAddresses.any { serviceInfo.serviceName.toLowerCase().startsWith(it.plainAddress) })
+						// The name is lowercased before matching, so the BRIDANIX_ prefix is dropped as
+						// bridanix_ and a lowercase plainAddress must follow it.
+						if (macAddresses.any { serviceInfo.serviceName.lowercase().removePrefix("bridanix_").startsWith(it.plainAddress) })
 							onResolveSuccess(serviceInfo.host)
 					}
 				})
@@ -113,7 +113,7 @@ object MdnsAddressResolver {
 
 		// Blocks the calling thread for up to waitTimeMs, or less if enough addresses arrive or
 		// discovery fails.
-		val status = syncResult.awaitWithTimeout(waitTimeMs)
+		val status = syncResult.awaitWithTimeout(waitTimeMs.toLong())
 		if (SyncResult.Status.SUCCESS != status)
 			Logger.debug(TAG, "mDNS timed out " + status?.name)
 
@@ -142,13 +142,13 @@ object MdnsAddressResolver {
 		@SuppressLint("DefaultLocale")
 		override fun onServiceFound(service: NsdServiceInfo) { // A service was found! Do something with it.
 			Logger.debug(TAG, "Service discovery success -- $service - ${service.serviceName}")
-			// Only HTTP services whose names start with BRIDANIX_ and a requested MAC are queued.
+			// Only HTTP services whose names are BRIDANIX_ followed by a requested MAC are queued.
 			// The BRIDANIX_ check is case-sensitive.
 			if (service.serviceType != "_http._tcp.") {
 				Logger.debug(TAG, "Unknown Service Type: ${service.serviceType}")
 			} else if (!service.serviceName.startsWith("BRIDANIX_")) {
 				Logger.debug(TAG, "Unknown Service Name: ${service.serviceName}")
-			} else if (macAddresses.none { service.serviceName.toLowerCase().startsWith(it.plainAddress) }) {
+			} else if (macAddresses.none { service.serviceName.lowercase().removePrefix("bridanix_").startsWith(it.plainAddress) }) {
 				Logger.debug(TAG, "Found Wrong MAC Address: ${service.serviceName}")
 			} else {
 				onServiceMatched(service)

@@ -15,7 +15,8 @@ import org.iotivity.base.OxmType;
 public final class OcProvisioningKt {
 
     public static final List<OcSecureDevice> discoverUnownedDevices(String ipAddr, int waitTimeInSeconds) throws OcException {
-        Iterable resources = OcProvisioning.discoverUnownedDeviceInUnicast(ipAddr, waitTimeInSeconds);
+        // Discovers every unowned device in the subnet; the caller keeps the one at ipAddr.
+        Iterable resources = OcProvisioning.discoverUnownedDevices(waitTimeInSeconds);
         List<OcSecureDevice> devices = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(resources, 10));
         for (Object item : resources) {
             OcSecureResource resource = (OcSecureResource) item;

@@ -100,7 +100,7 @@ public final class OcfSecureProvisioningClient implements OcSecureResource.DoOwn
         Logger.debug(logTag, "stopProvisioning()...");
         try {
             if (this.job.isActive()) {
-                Job.DefaultImpls.cancel$default(this.job, null, 1, null);
+                this.job.cancel((java.util.concurrent.CancellationException) null);
             }
             clearProvisioningListener();
             OcProvisioningKt.closeProvisioning();
@@ -110,7 +110,7 @@ public final class OcfSecureProvisioningClient implements OcSecureResource.DoOwn
     }
 
     @Override
-    public void doOwnershipTransferListener(List<? extends ProvisionResult> provisionResultList, int status) {
+    public void doOwnershipTransferListener(List<ProvisionResult> provisionResultList, int status) {
         if (provisionResultList.isEmpty()) {
             Logger.error(logTag, "Ownership Transfer Failed for unknown DeviceId");
             OcfProvisioningListener ocfProvisioningListener = this.ocfProvisioningListener;

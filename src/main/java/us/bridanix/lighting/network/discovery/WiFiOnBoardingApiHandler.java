@@ -29,6 +29,8 @@ import us.bridanix.lighting.model.WiFiListResponse;
 
 public final class WiFiOnBoardingApiHandler {
     private static final String logTag;
+    // Setting (system property) that points the device API at another host[:port], e.g. a local stand-in.
+    public static final String DEVICE_HOST_SETTING = "bridanix.device.host";
     private WiFiOnBoardingApi connectionApi;
 
     static {
@@ -147,8 +149,8 @@ public final class WiFiOnBoardingApiHandler {
 
     public final void initApi(boolean isHttp) {
         String prefix = isHttp ? "http" : "https";
-        Logger.debug(getLogTag(), Intrinsics.stringPlus("Configuring WiFiOnBoardingApi for: ", String.format("%s://%s/v1.0/", Arrays.copyOf(new Object[]{prefix, "192.168.10.1"}, 2))));
-        Retrofit retrofit = SecureRetrofitFactory.createRetrofit(SecureRetrofitFactory.CertType.ARTIK_ONLY, String.format("%s://%s/v1.0/", Arrays.copyOf(new Object[]{prefix, "192.168.10.1"}, 2)));
+        Logger.debug(getLogTag(), Intrinsics.stringPlus("Configuring WiFiOnBoardingApi for: ", String.format("%s://%s/v1.0/", Arrays.copyOf(new Object[]{prefix, System.getProperty(DEVICE_HOST_SETTING, "192.168.10.1")}, 2))));
+        Retrofit retrofit = SecureRetrofitFactory.createRetrofit(SecureRetrofitFactory.CertType.ARTIK_ONLY, String.format("%s://%s/v1.0/", Arrays.copyOf(new Object[]{prefix, System.getProperty(DEVICE_HOST_SETTING, "192.168.10.1")}, 2)));
         Object create = retrofit.create(WiFiOnBoardingApi.class);
         this.connectionApi = (WiFiOnBoardingApi) create;
     }

@@ -56,7 +56,7 @@ public final class WiFiOnBoardingManager {
         MacAddress content2 = this.onBoarderModule.getContent();
         if (content2 != null && content2.isValid()) {
             Logger.debug(logTag, "Connecting to device " + LogUtilsKt.mask(this.deviceName));
-            boolean result = NetworkHelper.connectToNetwork$default(this.deviceName, null, null, 0, true, displaySyncAlert, 14, null);
+            boolean result = NetworkHelper.connectToNetwork(this.deviceName, null, null, 30000, true, displaySyncAlert);
             if (!result) {
                 return false;
             }
@@ -110,7 +110,7 @@ public final class WiFiOnBoardingManager {
         Logger.debug(logTag, "sendWiFiCredential() -- enter");
         if (!NetworkHelper.isCurrentSsid(this.deviceName)) {
             Logger.debug(logTag, "Wrong SSID found - reconnecting to : " + LogUtilsKt.mask(this.deviceName));
-            if (!NetworkHelper.connectToNetwork$default(this.deviceName, null, null, 0, true, displaySyncAlert, 14, null)) {
+            if (!NetworkHelper.connectToNetwork(this.deviceName, null, null, 30000, true, displaySyncAlert)) {
                 Logger.error(logTag, "SSID reconnection failed!");
                 wiFiConnectionListener.onFailure(AppResources.getString(us.bridanix.ambient.R.string.amb_wifi_failed));
                 return;

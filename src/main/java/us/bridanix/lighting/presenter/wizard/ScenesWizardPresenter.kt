@@ -29,11 +29,12 @@ class ScenesWizardPresenter(private val pager: ScenesWizardPager) {
         currentPage = SceneWizardPage.values().firstOrNull {
             it.pageNumber == pageNumber
         } ?: SceneWizardPage.NAME_ICON
-        pager.moveToPage(pageNumber, touched)
+        pager.setCurrentItem(pageNumber, touched)
     }
 
     fun getPage(pageNumber: Int): Fragment = pagerAdapter.getItem(pageNumber)
 
+    @JvmOverloads
     fun goToPage(page: SceneWizardPage, touched: Boolean = true) {
         navigateToPage(page.pageNumber, touched)
     }

@@ -106,10 +106,10 @@ public final class ExpRowAdapter extends RecyclerView.Adapter<ExpandableRow.RowV
           long lLastClick_id = lastClick_id.longValue();
           itemView.setTag(Long.valueOf(lLastClick_id));
           lRow_id.onToggle(true);
-          Boolean isButtonClick_id = rowManager.toggleRow(holder.m());
+          Boolean isButtonClick_id = rowManager.toggleRow(holder.getLayoutPosition());
           // The item is redrawn only when toggleRow returns a non-null result.
           if (isButtonClick_id != null) {
-            notifyItemChanged(holder.j(), null);
+            notifyItemChanged(holder.getAdapterPosition(), null);
           }
         }
       }

@@ -50,7 +50,7 @@ class IconAdapter(private val mContext: Context, private val mGridItems: List<Ic
         // look of its previous position.
         if (position == selectedIndex) {
             holder.icon?.setTextColor(mContext.resources.getColor(R.color.amb_highlight))
-            holder.icon?.text = mContext.resources.getString(gridItem.selectedIcon)
+            holder.icon?.text = mContext.resources.getString(gridItem.onIconRes)
         } else {
             holder.icon?.setTextColor(mContext.resources.getColor(R.color.amb_onboarding_text))
             holder.icon?.text = mContext.resources.getString(gridItem.offIconRes)
@@ -62,7 +62,7 @@ class IconAdapter(private val mContext: Context, private val mGridItems: List<Ic
         // Returns null when index is at or past the end of the list.
         if (index < mGridItems.size) {
             val entry = mGridItems[index]
-            return mContext.resources.getString(if (on) entry.selectedIcon else entry.offIconRes)
+            return mContext.resources.getString(if (on) entry.onIconRes else entry.offIconRes)
         }
         return null
     }
@@ -75,7 +75,7 @@ class IconAdapter(private val mContext: Context, private val mGridItems: List<Ic
             val entry = mGridItems[i]
             // Only the selected glyph is compared, never offIconRes. The first match wins, and if
             // nothing matches selectedIndex keeps its previous value.
-            val resolved = mContext.getString(entry.selectedIcon)
+            val resolved = mContext.getString(entry.onIconRes)
             if (resolved == iconName) {
                 selectedIndex = i
                 break

@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import android.support.constraint.ConstraintLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
@@ -14,9 +14,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import d.Unit;
-import d.s.a.Function0;
-import d.s.b.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 import us.bridanix.ambient.R;
 import us.bridanix.lighting.presenter.DashboardPresenter;
@@ -41,7 +41,7 @@ public final class LightingFragmentPager extends ViewPager {
 
     private final AppPreferences cacheHelper = AppPreferences.instance;
     private final AnalyticsReporter metricsHelper = AnalyticsReporter.INSTANCE;
-    private final DeviceManager itemsHelper = DeviceManager.instance;
+    private final DeviceManager itemsHelper = DeviceManager.INSTANCE;
 
     private ScenesTab dashboardFragment;
 
@@ -52,13 +52,13 @@ public final class LightingFragmentPager extends ViewPager {
         // The presenter receives this pager before the constructor finishes. It is assigned before
         // the page-change listener is added, because the listener reads it on every page change.
         presenter = new DashboardPresenter(this);
-        this.c(new PageChangeListener());
+        this.addOnPageChangeListener(new PageChangeListener());
     }
 
     public LightingFragmentPager(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         presenter = new DashboardPresenter(this);
-        this.c(new PageChangeListener());
+        this.addOnPageChangeListener(new PageChangeListener());
     }
 
     private TextView getAddButton() {
@@ -72,8 +72,8 @@ public final class LightingFragmentPager extends ViewPager {
     private Function0<? extends TextView> addButtonInput = NullAddButtonProvider.INSTANCE;
 
     public final void setupTabs(View dashboardView, FragmentManager p_FragmentManager) throws Exception {
-        Intrinsics.c(dashboardView, "view");
-        Intrinsics.c(p_FragmentManager, "fragmentManager");
+        Intrinsics.checkParameterIsNotNull(dashboardView, "view");
+        Intrinsics.checkParameterIsNotNull(p_FragmentManager, "fragmentManager");
 
         FavoritesFragment favoritesFragment = new FavoritesFragment();
         DevicesTab devicesFragment = new DevicesTab();
@@ -88,13 +88,13 @@ public final class LightingFragmentPager extends ViewPager {
         ConstraintLayout scenesTabLayout = dashboardView.findViewById(R.id.navigation_bar_scenes_tab_item);
 
         // The position argument of each TabItem must match its index in the views array below.
-        Intrinsics.b(favoritesTabLayout, "favoritesTabLayout");
+        Intrinsics.checkExpressionValueIsNotNull(favoritesTabLayout, "favoritesTabLayout");
         LightingFragmentPager.TabItem favoritesTab = new LightingFragmentPager.TabItem(R.string.amb_icon_star_on, R.string.amb_icon_star_off, R.string.tab_favorites, favoritesFragment, favoritesTabLayout, 0);
-        Intrinsics.b(devicesTabLayout, "devicesTabLayout");
+        Intrinsics.checkExpressionValueIsNotNull(devicesTabLayout, "devicesTabLayout");
         LightingFragmentPager.TabItem devicesTab = new LightingFragmentPager.TabItem(R.string.amb_icon_light_on, R.string.amb_icon_light_off, R.string.tab_devices, devicesFragment, devicesTabLayout, 1);
-        Intrinsics.b(groupsTabLayout, "groupsTabLayout");
+        Intrinsics.checkExpressionValueIsNotNull(groupsTabLayout, "groupsTabLayout");
         LightingFragmentPager.TabItem groupsTab = new LightingFragmentPager.TabItem(R.string.amb_icon_tab_groups_selected, R.string.amb_icon_tab_groups, R.string.tab_groups, groupsFragment, groupsTabLayout, 2);
-        Intrinsics.b(scenesTabLayout, "scenesTabLayout");
+        Intrinsics.checkExpressionValueIsNotNull(scenesTabLayout, "scenesTabLayout");
         LightingFragmentPager.TabItem scenesTab = new LightingFragmentPager.TabItem(R.string.amb_icon_tab_scenes_selected, R.string.amb_icon_tab_scenes, R.string.tab_scenes, scenesFragment, scenesTabLayout, 3);
 
         TabItem[] views = new TabItem[] {favoritesTab, devicesTab, groupsTab, scenesTab};
@@ -127,8 +127,8 @@ public final class LightingFragmentPager extends ViewPager {
          * Every page change is reported to the presenter with the new index.
          */
         @Override
-        public void c(int position) {
-            super.c(position);
+        public void onPageSelected(int position) {
+            super.onPageSelected(position);
             LightingFragmentPager.this.getPresenter().selectTab(position);
         }
     }
@@ -162,7 +162,7 @@ public final class LightingFragmentPager extends ViewPager {
     }
 
     public final void setAddButtonInput(@NonNull Function0<? extends TextView> value) {
-        Intrinsics.c(value, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(value, "<set-?>");
         this.addButtonInput = value;
     }
 
@@ -178,7 +178,7 @@ public final class LightingFragmentPager extends ViewPager {
     }
 
     public final void setPresenter(@NonNull DashboardPresenter value) {
-        Intrinsics.c(value, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(value, "<set-?>");
         this.presenter = value;
     }
 
@@ -186,25 +186,25 @@ public final class LightingFragmentPager extends ViewPager {
      * Pages come straight from the tabs array, which is held as passed in without copying; getTabs
      * returns that same array.
      */
-    public static final class TabsAdapter extends p
+    public static final class TabsAdapter extends FragmentPagerAdapter
     {
         @NonNull private TabItem[] tabs;
 
         public TabsAdapter(@NonNull FragmentManager p_FragmentManager, @NonNull LightingFragmentPager.TabItem[] tabs) {
             super(p_FragmentManager);
-            Intrinsics.c(p_FragmentManager, "fragmentManager");
-            Intrinsics.c(tabs, "tabs");
+            Intrinsics.checkParameterIsNotNull(p_FragmentManager, "fragmentManager");
+            Intrinsics.checkParameterIsNotNull(tabs, "tabs");
             this.tabs = tabs;
         }
 
         @Override
-        public Fragment u(int position) {
+        public Fragment getItem(int position) {
             // There is no bounds check, so position must lie in 0 to tabs.length - 1.
             return this.tabs[position].getFragment();
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return this.tabs.length;
         }
 
@@ -245,7 +245,7 @@ public final class LightingFragmentPager extends ViewPager {
             this.iconView = value;
             TabController controller = this.presenter;
             if (controller != null) {
-                controller.updateIcon();
+                controller.updateVisibility();
             }
         }
 
@@ -253,7 +253,7 @@ public final class LightingFragmentPager extends ViewPager {
             this.titleView = value;
             TabController controller = this.presenter;
             if (controller != null) {
-                controller.updateTitle();
+                controller.updateIcon();
             }
         }
 
@@ -261,7 +261,7 @@ public final class LightingFragmentPager extends ViewPager {
             this.labelView = value;
             TabController controller = this.presenter;
             if (controller != null) {
-                controller.updateLabel();
+                controller.updateTitle();
             }
         }
 
@@ -295,7 +295,7 @@ public final class LightingFragmentPager extends ViewPager {
         }
 
         public final void selectTab(int position) {
-            LightingFragmentPager.this.N(position, false);
+            LightingFragmentPager.this.setCurrentItem(position, false);
         }
 
         /**
@@ -350,8 +350,8 @@ public final class LightingFragmentPager extends ViewPager {
 
         public TabItem(int selectedIconRes, int unselectedIconRes, int titleRes, @NonNull TabFragment fragment, @NonNull ConstraintLayout layout, int position) {
             super();
-            Intrinsics.c(fragment, "fragment");
-            Intrinsics.c(layout, "layout");
+            Intrinsics.checkParameterIsNotNull(fragment, "fragment");
+            Intrinsics.checkParameterIsNotNull(layout, "layout");
 
             this.selectedIconRes = selectedIconRes;
             this.unselectedIconRes = unselectedIconRes;
@@ -372,7 +372,7 @@ public final class LightingFragmentPager extends ViewPager {
                     public final void onClick(View view) {
                         TabController controller = TabItem.this.getPresenter();
                         if (controller != null) {
-                            Function0<Unit> onClick = controller.getOnClick();
+                            Function0<Unit> onClick = controller.getSelectAction();
                             if (onClick != null) {
                                 onClick.invoke();
                             }
@@ -384,18 +384,23 @@ public final class LightingFragmentPager extends ViewPager {
     }
 
     /**
-     * Base for the dashboard's page fragments. onResumeTasks runs after each x0.
+     * Base for the dashboard's page fragments. onResumeTasks runs after each onDestroyView.
      */
     public static abstract class TabFragment extends MainTabsFragment {
 
         public abstract void onTabShown();
 
+        /**
+         * The dashboard's "+" button, forwarded by DashboardFragment.triggerAddAction.
+         */
+        public abstract void onAddClicked();
+
         @Override
         public abstract void onResumeTasks();
 
         @Override
-        public void x0() {
-            super.x0();
+        public void onDestroyView() {
+            super.onDestroyView();
             this.onResumeTasks();
         }
     }

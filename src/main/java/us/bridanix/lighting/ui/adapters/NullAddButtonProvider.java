@@ -1,7 +1,7 @@
 package us.bridanix.lighting.ui.adapters;
 
-import d.s.a.Function0;
-import d.s.b.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Shared zero-argument provider that always returns null, meaning no add button is available.

@@ -2,7 +2,7 @@ package us.bridanix.lighting.ui.apcredentials;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentTransaction;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -11,7 +11,7 @@ import us.bridanix.lighting.accesspoint.credentials.AccessPointPresenter;
 import us.bridanix.lighting.accesspoint.credentials.CredentialsPresenter;
 import us.bridanix.lighting.ui.CoroutineActivity;
 import us.bridanix.lighting.util.Logger;
-import us.bridanix.lighting.util.SyncAlert;
+import us.bridanix.lighting.dialog.SyncAlert;
 
 public final class AccessPointActivity extends CoroutineActivity {
   private final String logTag;
@@ -45,13 +45,13 @@ public final class AccessPointActivity extends CoroutineActivity {
     AccessPointsFragment lFragment_id = new AccessPointsFragment();
     apFragment = lFragment_id;
     CredentialsPresenter lPresenter_id = lFragment_id.getPresenter();
-    r lTransaction_id = O0().a();
+    FragmentTransaction lTransaction_id = getSupportFragmentManager().beginTransaction();
     AccessPointsFragment resId = apFragment;
     if (resId == null) {
       Intrinsics.throwUninitializedPropertyAccessException("apFragment");
     }
-    lTransaction_id.b(R.id.fragment_container, resId);
-    lTransaction_id.g();
+    lTransaction_id.add(R.id.fragment_container, resId);
+    lTransaction_id.commit();
     return lPresenter_id;
   }
 

@@ -43,7 +43,7 @@ internal class AccessPointsFragment : CoroutineFragment() {
     }
 
     fun showSyncAlert(syncAlert: SyncAlert) {
-        syncAlert.showWithBooleanCallback(activity)
+        syncAlert.showWithBooleanCallback(activity, null)
     }
 
     /**
@@ -57,7 +57,7 @@ internal class AccessPointsFragment : CoroutineFragment() {
     }
 
     fun selectAccessPoint(position: Int) {
-        presenter.selectedIndex = position
+        presenter.setSelectedIndex(position)
     }
 
     /**
@@ -79,7 +79,7 @@ internal class AccessPointsFragment : CoroutineFragment() {
             presenter.fireRetry()
         }
         view.findViewById<TextView>(ViewIds.accessPoints_cancel_textView).setOnClickListener {
-            presenter.onCancel()
+            presenter.invokeOnCancel()
         }
         // onViewCreated expects an attached fragment; with no context this throws.
         // refreshAccessPoints only calls notifyDataSetChanged, so the rows always follow whatever
@@ -145,6 +145,10 @@ internal class AccessPointsFragment : CoroutineFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+    }
+
+    override fun onResumeTasks() {
+        // No cached views to clear.
     }
 
     /**

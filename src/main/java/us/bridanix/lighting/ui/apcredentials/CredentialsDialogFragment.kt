@@ -226,4 +226,8 @@ class CredentialsDialogFragment : CoroutineDialogFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
     }
+
+    override fun onResumeTasks() {
+        // No cached views to clear.
+    }
 }

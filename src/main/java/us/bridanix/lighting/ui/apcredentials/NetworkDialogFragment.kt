@@ -112,8 +112,8 @@ class NetworkDialogFragment : DialogFragment() {
         val activity = this.activity as AppCompatActivity
         activity.setSupportActionBar(toolbar)
         activity.supportActionBar?.let {
-            it.t(true)
-            it.y(true)
+            it.setDisplayHomeAsUpEnabled(true)
+            it.setHomeButtonEnabled(true)
         }
     }
 
@@ -133,7 +133,7 @@ class NetworkDialogFragment : DialogFragment() {
      * reach their views.
      */
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        t1(true)
+        setHasOptionsMenu(true)
         val dialog = createDialog()
         setupToolbar()
         presenter.restoreState(savedInstanceState)

@@ -13,7 +13,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import us.bridanix.ambient.R
 import us.bridanix.lighting.Application
-import us.bridanix.lighting.presenter.DashboardPresenter
+import us.bridanix.lighting.presenter.PresenterBinder
 import us.bridanix.lighting.ui.adapters.LightingFragmentPager
 
 /**
@@ -22,7 +22,7 @@ import us.bridanix.lighting.ui.adapters.LightingFragmentPager
 class DashboardFragment : Fragment() {
 
     private var pager: LightingFragmentPager? =  null
-    var updateHandler : DashboardPresenter = DashboardPresenter(this)
+    var updateHandler : PresenterBinder = PresenterBinder(this)
     /**
      * Returns null by default, so the pager gets no add button until a caller replaces this
      * provider.
@@ -47,8 +47,8 @@ class DashboardFragment : Fragment() {
         }
     }
 
-    override fun M0() {
-        super.M0()
+    override fun onStart() {
+        super.onStart()
         val intentFilter = IntentFilter()
         // These action names must match the senders exactly; ScenesTab sends "updateTabs" from
         // onViewCreated.
@@ -57,26 +57,26 @@ class DashboardFragment : Fragment() {
         intentFilter.addAction("groupDevicesUpdated")
         intentFilter.addAction("sceneDevicesUpdated")
         intentFilter.addAction("updateTabs")
-        // Registered here and unregistered in N0, so broadcasts reach the presenter only between
+        // Registered here and unregistered in onStop, so broadcasts reach the presenter only between
         // the two calls.
-        LocalBroadcastManager.getInstance(Application.getContext()).registerReceiver(updateReceiver, intentFilter)
+        LocalBroadcastManager.getInstance(Application.getInstance().applicationContext).registerReceiver(updateReceiver, intentFilter)
         // Broadcasts sent while unregistered were not delivered, so tabs are refreshed right after
         // registering.
-        updateHandler.getTabsViewModel()?.updateTabs()
+        updateHandler.presenter?.updateTabs()
     }
 
-    override fun N0() {
-        super.N0()
-        LocalBroadcastManager.getInstance(Application.getContext()).unregisterReceiver(updateReceiver)
+    override fun onStop() {
+        super.onStop()
+        LocalBroadcastManager.getInstance(Application.getInstance().applicationContext).unregisterReceiver(updateReceiver)
     }
 
-    // Forwards the add action to the current tab's presenter
+    // Forwards the add action to the current tab
     fun triggerAddAction(){
         if (pager != null) {
-            val adapter : LightingFragmentPager.DashboardPagerAdapter = pager!!.adapter as LightingFragmentPager.DashboardPagerAdapter
+            val adapter : LightingFragmentPager.TabsAdapter = pager!!.adapter as LightingFragmentPager.TabsAdapter
             // Only the tab at currentItem is told about the click; adapter tabs must be indexed
             // the same as pager pages.
-            adapter.tabs[pager!!.currentItem].getFragment().getPresenter3().onAddClicked()
+            adapter.tabs[pager!!.currentItem].getFragment().onAddClicked()
         }
     }
 
@@ -85,8 +85,8 @@ class DashboardFragment : Fragment() {
                               savedInstanceState: Bundle?): View? {
 
         val view = inflater.inflate(R.layout.fragment_connected, container, false)
-        // Throws if either s() or O0() gives null, before any tabs are set up.
-        val fragmentManager = s()?.O0()
+        // Throws if either activity or its supportFragmentManager gives null, before any tabs are set up.
+        val fragmentManager = activity?.supportFragmentManager
                 ?: throw Exception("fragmentManager cannot be null.")
         pager = view.findViewById(R.id.main_connected_view_pager)
         pager?.setupTabs(view, fragmentManager)

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import us.bridanix.ambient.R
-import us.bridanix.lighting.view_model.device.Device
+import us.bridanix.lighting.device.Device
 import us.bridanix.lighting.presenter.GroupListPresenter
 import us.bridanix.lighting.ui.adapters.LightingFragmentPager
 import us.bridanix.lighting.ui.onboarding.OnBoardingActivity
@@ -19,43 +19,35 @@ import us.bridanix.lighting.view.ItemSelectionListener
  */
 class DevicesTab : LightingFragmentPager.TabFragment() {
     /**
-     * Replaceable through setPresenter4; getPresenter3 returns whichever presenter was set last.
+     * Replaceable through setPresenter; the getter returns whichever presenter was set last.
      */
-    private var presenter: ItemSelectionListener = GroupListPresenter(this)
+    override var presenter: ItemSelectionListener = GroupListPresenter(this)
 
-    override fun getIconResId(): Int {
+    override val iconResId: Int get() {
         return R.drawable.ic_gear_off
     }
 
-    override fun getTitleResId(): Int? {
+    override val titleResId: Int? get() {
         return R.string.tab_devices
     }
 
     override fun onAddClicked() {
-        // Without A() no intent is built, so the click does nothing.
-        if (A() != null) {
-            C1(Intent(A(),
+        // Without a context no intent is built, so the click does nothing.
+        if (context != null) {
+            startActivity(Intent(context,
                     OnBoardingActivity::class.java))
         }
     }
 
-    override fun getDevices(): Array<Device>? {
-        return DeviceManager.deviceTypes as Array<Device>
-    }
-
-    override fun getPresenter3(): ItemSelectionListener {
-        return presenter
+    override val devices: Array<Device> get() {
+        return DeviceManager.getDeviceTypes() as Array<Device>
     }
 
     override fun onTabShown() {
-        FragmentUtils.showHelpDialog(s(),
+        FragmentUtils.showHelpDialog(activity,
                 "devicesAccepted",
                 R.string.tab_devices_first_time_title,
                 R.string.tab_devices_first_time_message)
-    }
-
-    fun setPresenter4(presenter: ItemSelectionListener) {
-        this.presenter = presenter
     }
 
     override fun onCreateView(inflater: LayoutInflater,
@@ -73,5 +65,9 @@ class DevicesTab : LightingFragmentPager.TabFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+    }
+
+    override fun onResumeTasks() {
+        // No cached views to clear.
     }
 }

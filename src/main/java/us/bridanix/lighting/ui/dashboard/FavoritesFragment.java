@@ -39,7 +39,7 @@ public final class FavoritesFragment extends LightingFragmentPager.TabFragment {
   private HashMap _$_findViewCache;
 
   @Override
-  public ItemSelectionListener getRowsController() {
+  public ItemSelectionListener getPresenter() {
     return rowsController;
   }
 
@@ -59,19 +59,19 @@ public final class FavoritesFragment extends LightingFragmentPager.TabFragment {
   }
 
   @Override
-  public void createNew() {
+  public void onAddClicked() {
     // This tab offers no creation, so the call is only logged.
-    Logger.error(logTag, "createNew() called for FavoritesFragment - should not happen");
+    Logger.error(logTag, "onAddClicked() called for FavoritesFragment - should not happen");
   }
 
   @Override
   public void onTabShown() {
-    FragmentUtils.showHelpDialog(s(), "favoritesAccepted", R.string.tab_favorites_first_time_title, R.string.tab_favorites_first_time_message);
+    FragmentUtils.showHelpDialog(getActivity(), "favoritesAccepted", R.string.tab_favorites_first_time_title, R.string.tab_favorites_first_time_message);
   }
 
   @Override
   protected Device[] getDevices() {
-    return DeviceManager.instance.getDevices();
+    return DeviceManager.INSTANCE.getDevices();
   }
 
   @Override
@@ -107,7 +107,7 @@ public final class FavoritesFragment extends LightingFragmentPager.TabFragment {
    * nor items.
    */
   private final List<ExpandableRow> buildSection(int stringRes, List<? extends Device> devices, boolean isLast) {
-    Context lContext_id = s();
+    Context lContext_id = getActivity();
     if (lContext_id == null) {
       return new ArrayList<>();
     }
@@ -137,7 +137,7 @@ public final class FavoritesFragment extends LightingFragmentPager.TabFragment {
             // The child row is assumed to be ExpRowButtons. Its selected index is reported
             // together with the device captured for this item.
             ExpRowButtons button_id = (ExpRowButtons) row;
-            onRowButtonClicked(device, button_id.getSelectedIndex());
+            onDeviceButtonClick(device, button_id.getSelectedIndex());
           }
         });
       }
@@ -177,7 +177,7 @@ public final class FavoritesFragment extends LightingFragmentPager.TabFragment {
     super.onViewCreated(view, savedInstanceState);
     Intent lUpdateTabsIntent_id = new Intent("updateTabs");
     // Sent once the view exists, so receivers of "updateTabs" can refresh the tabs.
-    LocalBroadcastHelper.sendBroadcast(lUpdateTabsIntent_id, null, null, 6, null);
+    LocalBroadcastHelper.sendLocalBroadcast(lUpdateTabsIntent_id, null, null);
   }
 
   @Override

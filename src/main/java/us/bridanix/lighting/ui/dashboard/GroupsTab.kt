@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import us.bridanix.ambient.R
 import us.bridanix.lighting.ViewIds
-import us.bridanix.lighting.view_model.device.Device
+import us.bridanix.lighting.device.Device
 import us.bridanix.lighting.presenter.DeviceCountPresenter
 import us.bridanix.lighting.ui.adapters.LightingFragmentPager
 import us.bridanix.lighting.ui.groups.GroupEditActivity
@@ -23,51 +23,43 @@ import us.bridanix.lighting.view.ItemSelectionListener
 class GroupsTab : LightingFragmentPager.TabFragment() {
 
     /**
-     * Replaceable through setPresenter3; getPresenter3 returns whichever presenter was set last.
+     * Replaceable through setPresenter; the getter returns whichever presenter was set last.
      */
-    private var presenter: ItemSelectionListener = DeviceCountPresenter(this)
+    override var presenter: ItemSelectionListener = DeviceCountPresenter(this)
 
-    override fun getIconResId(): Int {
+    override val iconResId: Int get() {
         return R.drawable.ic_gear_off
     }
 
-    override fun getTitleResId(): Int? {
+    override val titleResId: Int? get() {
         return R.string.tab_groups
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Loads items once the base view exists, so the presenter has a view to fill.
-        getPresenter3().loadItems()
+        presenter.loadData()
     }
 
     override fun onAddClicked() {
-        C1(Intent(s(), GroupEditActivity::class.java) )
+        startActivity(Intent(activity, GroupEditActivity::class.java) )
     }
 
-    override fun getDevices(): Array<Device>? {
-        return DeviceManager.groupDevices as Array<Device>
-    }
-
-    override fun getPresenter3(): ItemSelectionListener {
-        return presenter
+    override val devices: Array<Device> get() {
+        return DeviceManager.getDeviceGroups() as Array<Device>
     }
 
     override fun onTabShown() {
         // Each tab passes its own key, so this help dialog is tracked apart from the other tabs'.
-        FragmentUtils.showHelpDialog(s(),
+        FragmentUtils.showHelpDialog(activity,
                 "groupsAccepted",
                 R.string.tab_groups_first_time_title,
                 R.string.tab_groups_first_time_message)
     }
 
     fun setTitleText(titleText: String?) {
-        // Does nothing if U() is null or the title view is absent.
-        U()?.findViewById<TextView>(ViewIds.collection_title)?.text = titleText
-    }
-
-    fun setPresenter3(presenter: ItemSelectionListener){
-        this.presenter = presenter
+        // Does nothing if view is null or the title view is absent.
+        view?.findViewById<TextView>(ViewIds.collection_title)?.text = titleText
     }
 
     override fun onCreateView(inflater: LayoutInflater,
@@ -86,5 +78,9 @@ class GroupsTab : LightingFragmentPager.TabFragment() {
     }
     override fun onDestroyView() {
         super.onDestroyView()
+    }
+
+    override fun onResumeTasks() {
+        // No cached views to clear.
     }
 }

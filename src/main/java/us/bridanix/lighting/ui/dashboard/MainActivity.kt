@@ -36,7 +36,7 @@ import us.bridanix.lighting.cloud.AppConfigHelper
 import us.bridanix.lighting.cloud2.CloudHelper
 import us.bridanix.lighting.cloud2.EliotGroupHelper
 import us.bridanix.lighting.model.ReviewMode
-import us.bridanix.lighting.presenter.DashboardPresenter
+import us.bridanix.lighting.presenter.PresenterBinder
 import us.bridanix.lighting.presenter.ExpRowAdapterPresenter
 import us.bridanix.lighting.presenter.MainActivityPresenter
 import us.bridanix.lighting.ui.EliotLoginActivity
@@ -44,7 +44,7 @@ import us.bridanix.lighting.ui.FragmentHostActivity
 import us.bridanix.lighting.ui.TermsFragment
 import us.bridanix.lighting.ui.location.LocationActivity
 import us.bridanix.lighting.ui.onboarding.OnBoardingActivity
-import us.bridanix.lighting.ui.permissions.ContactSupportFragment
+import us.bridanix.lighting.ui.permissions.SupportFragment
 import us.bridanix.lighting.ui.settings.AdvancedSettingsActivity
 import us.bridanix.lighting.ui.settings.RateAppConditionsActivity
 import us.bridanix.lighting.ui.widgets.CustomToolbar
@@ -83,18 +83,18 @@ class MainActivity :
      * Field names here do not match their types. Go by the declared type when tracing which helper
      * each getter returns.
      */
-    private val preferences: DeviceManager = DeviceManager.instance
+    private val preferences: DeviceManager = DeviceManager
     private val eventTracker: AppPreferences = AppPreferences.instance
-    private val loginStore: EliotLoginHelper = EliotLoginHelper
-    private val deviceStore: LocalBroadcastHelper = LocalBroadcastHelper
-    private val featureFlags: FirmwareVersions = FirmwareVersions
+    private val loginStore: EliotLoginHelper = EliotLoginHelper.INSTANCE
+    private val deviceStore: LocalBroadcastHelper = LocalBroadcastHelper.INSTANCE
+    private val featureFlags: FirmwareVersions = FirmwareVersions.INSTANCE
     private val dataStore: AppConfigHelper = AppConfigHelper.instance
     private val cloudState: CloudHelper = CloudHelper.instance
     private val userInfoStore: EliotGroupHelper = EliotGroupHelper
-    private val appState: ParseCacheHelper = ParseCacheHelper
+    private val appState: ParseCacheHelper = ParseCacheHelper.INSTANCE
     private val flowState: SyncAlert.Companion = SyncAlert.Companion
-    private val storage: EliotTokenHelper = EliotTokenHelper
-    private val sessionState: SceneManager = SceneManager
+    private val storage: EliotTokenHelper = EliotTokenHelper.INSTANCE
+    private val sessionState: SceneManager = SceneManager.INSTANCE
     /**
      * This is read at construction time, before onCreate has run.
      */
@@ -146,7 +146,7 @@ class MainActivity :
      * This is null until showInitialFragment assigns settingsFragment, so callers must handle a
      * missing presenter.
      */
-    override fun getPresenter(): DashboardPresenter? = settingsFragment?.getPresenter()
+    override fun getPresenter(): PresenterBinder? = settingsFragment?.updateHandler
 
     override fun finishWithResult(result: Boolean) {
         // The result is set before finish so it is delivered to the caller that started this
@@ -166,7 +166,7 @@ class MainActivity :
     override fun copyToClipboard(text: String?) {
         // The application context is used, so the service lookup does not depend on this activity
         // instance. "simple text" is only the clip label.
-        val clipboard = Application.instance
+        val clipboard = Application.getInstance()
             .getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         clipboard.primaryClip = ClipData.newPlainText("simple text", text)
     }
@@ -178,7 +178,7 @@ class MainActivity :
     }
 
     override fun resetApplicationState() {
-        Application.instance.resetState()
+        Application.getInstance().notifyDeviceListUpdated()
     }
 
     override fun restartActivity() {
@@ -191,23 +191,23 @@ class MainActivity :
     }
 
     override fun showAlert() {
-        SyncAlert.showAlert(this)
+        SyncAlert.showIfIdle(this)
     }
 
     override fun showLocationAlert() {
-        SyncAlert.showLocationAlert(this)
+        SyncAlert.showNoInternetAlert(this)
     }
 
     override fun showLocating() {
         // The flag is set before the coroutine starts, so a repeat call while the launch is
         // pending returns early instead of opening a second LocationActivity. Nothing in this
         // class sets it back to false.
-        if (presenter.isLocatingShown()) return
-        presenter.setLocatingShown(true)
+        if (presenter.isLocatingShowing()) return
+        presenter.setLocatingShowing(true)
         launch {
             Logger.verbose(TAG, "showLocating()")
             val intent = Intent(this@MainActivity, LocationActivity::class.java)
-            presenter.prepareLocationIntent(intent)
+            presenter.addLocationExtra(intent)
             // Request codes used here are 3 for primary login, 8 for secondary login, 4 for
             // onboarding, 5 for advanced settings and 6 for location. They must stay distinct
             // because onActivityResult forwards every result to the presenter by code alone.
@@ -218,8 +218,8 @@ class MainActivity :
     }
 
     override fun showOnBoarding() {
-        if (presenter.isOnBoardingShown()) return
-        presenter.setOnBoardingShown(true)
+        if (presenter.isOnboardingShowing()) return
+        presenter.setOnboardingShowing(true)
         launch {
             Logger.verbose(TAG, "showOnBoarding()")
             val intent = Intent(this@MainActivity, OnBoardingActivity::class.java)
@@ -238,10 +238,10 @@ class MainActivity :
                 override fun onAccept() {
                     // The dialog is dismissed before acceptance is recorded with the presenter.
                     dismissTerms()
-                    presenter.setTermsAccepted(true)
+                    presenter.userTermsAccepted(true)
                 }
             })
-            termsFragment?.S1(supportFragmentManager, "terms_fragment")
+            termsFragment?.show(supportFragmentManager, "terms_fragment")
         }
     }
 
@@ -251,18 +251,18 @@ class MainActivity :
 
     override fun isHandlerActive(handler: SyncAlert?): Boolean {
         // A null handler counts as inactive.
-        return handler?.isActive(this) ?: false
+        return handler?.isConfirmed(this) ?: false
     }
 
     fun isLoginInProgress() = loginInProgress
 
     override fun showSupportFragment() {
-        ContactSupportFragment.newInstance().S1(supportFragmentManager, "support_fragment")
+        SupportFragment.newInstance().show(supportFragmentManager, "support_fragment")
     }
 
     override fun startHandlerFlow(handler: SyncAlert?): SyncAlert.AlertResult? {
         // Returns null when no handler is given.
-        return handler?.start(this)
+        return handler?.showAndAwait(this)
     }
 
     override fun startPrimaryLogin() {
@@ -277,7 +277,7 @@ class MainActivity :
     }
 
     override fun attachHandler(handler: SyncAlert?) {
-        handler?.attach(this)
+        handler?.dismiss(this)
     }
 
     fun startEliotLoginActivity(loginMode: Int) {
@@ -321,11 +321,11 @@ class MainActivity :
     private fun setupViews() {
         val recyclerView: RecyclerView = findViewById(R.id.recyclerview)
         recyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
-        val adapter = presenter.getRowAdapter()
-        recyclerView.adapter = adapter.getAdapter()
-        adapter.setRows(buildRows())
+        val adapter = presenter.getExpRowAdapterPresenter()
+        recyclerView.adapter = adapter.getView()
+        adapter.replaceRows(buildRows())
 
-        adapter.notifyRowsChanged()
+        adapter.notifyRefresh()
 
         findViewById<TextView>(R.id.settings_close).setOnClickListener { closeSettingsDrawer(true) }
 
@@ -339,23 +339,23 @@ class MainActivity :
             setSupportActionBar(toolbar)
             val actionBar = supportActionBar
             if (actionBar != null && toolbar != null) {
-                actionBar.t(true)
-                actionBar.y(true)
+                actionBar.setDisplayHomeAsUpEnabled(true)
+                actionBar.setHomeButtonEnabled(true)
 
                 val toggle = object : ActionBarDrawerToggle(
                     this, drawerLayout, toolbar,
                     R.string.amb_open, R.string.amb_close
                 ) {
-                    override fun c(drawerView: View) {
-                        AnalyticsReporter.reportMetric(Metric.SettingsScreenDisplayed)
+                    override fun onDrawerOpened(drawerView: View) {
+                        AnalyticsReporter.report(Metric.SettingsScreenDisplayed)
                     }
 
-                    override fun d(view: View) {
+                    override fun onDrawerClosed(view: View) {
                     }
                 }
-                toggle.i(true)
-                drawerLayout?.a(toggle)
-                toggle.k()
+                toggle.setDrawerIndicatorEnabled(true)
+                drawerLayout?.addDrawerListener(toggle)
+                toggle.syncState()
                 // The toggle is kept so configuration changes and menu selections can be forwarded
                 // to it.
                 drawerToggle = toggle
@@ -364,7 +364,7 @@ class MainActivity :
                     // Each registered tap may switch review mode. The flag text turns blue for
                     // SHADOW_REVIEW and white otherwise, and the dashboard presenter refreshes if
                     // a fragment exists.
-                    ReviewTapCounter.registerTap {
+                    ReviewTapCounter.INSTANCE.registerTap {
                         appBuildFlagTextView.setTextColor(
                             resources.getColor(
                                 if (it == ReviewMode.SHADOW_REVIEW) android.R.color.holo_blue_light
@@ -386,12 +386,12 @@ class MainActivity :
             // looked up instead of added again. The lookup falls back to a new fragment on tab 0.
             settingsFragment = findSettingsFragment()
         } else {
-            createSettingsFragment(presenter.getDefaultTab())
+            createSettingsFragment(presenter.getSelectedTab())
         }
     }
 
     override fun refreshSettingsFragment() {
-        settingsFragment?.refresh()
+        settingsFragment?.updateHandler?.refresh()
     }
 
     // region Data Members
@@ -437,8 +437,8 @@ class MainActivity :
         // the default theme.
         setTheme(if (lightMode) R.style.Theme_Dark else R.style.Theme_Light)
         super.onCreate(savedInstanceState)
-        // formatTotalDuration may return null, and then no mark is recorded.
-        StopWatch.clock.formatTotalDuration()?.mark("MainActivity: onCreate")
+        // getTimer may return null, and then no mark is recorded.
+        StopWatch.getTimer()?.mark("MainActivity: onCreate")
         setContentView(R.layout.activity_main)
 
         // Must be initialized before setupViews calls buildRows, which fills it.
@@ -457,7 +457,7 @@ class MainActivity :
         showInitialFragment(savedInstanceState)
 
         Logger.debug(TAG, "onCreate()")
-        Logger.debug(TAG, "App Version: " + presenter.getAppVersion())
+        Logger.debug(TAG, "App Version: " + presenter.getVersionName())
 
         // setupViews runs last, so locationExpRowLabel and userEmailTextView stay uninitialized
         // until it returns; showUserInfo before that point throws
@@ -495,12 +495,12 @@ class MainActivity :
     override fun onRestoreInstanceState(savedInstanceState: Bundle?) {
         // DeviceManager state rides along in the same bundle, so save and restore must stay
         // paired.
-        DeviceManager.instance.restoreState(savedInstanceState)
+        DeviceManager.restoreCache(savedInstanceState)
         super.onRestoreInstanceState(savedInstanceState)
     }
 
     override fun onSaveInstanceState(outState: Bundle?) {
-        DeviceManager.instance.saveState(outState)
+        DeviceManager.saveCache(outState)
         super.onSaveInstanceState(outState)
     }
 
@@ -525,9 +525,9 @@ class MainActivity :
 
     override fun showUserInfo() {
         launch {
-            locationExpRowLabel.setValue(presenter.getLocationName())
-            presenter.refreshRows()
-            userEmailTextView.setText(presenter.getUserEmail())
+            locationExpRowLabel.setValue(presenter.getTimezoneName())
+            presenter.collapseMenu()
+            userEmailTextView.setText(presenter.getOwnerEmail())
         }
     }
 
@@ -538,7 +538,7 @@ class MainActivity :
         launch {
             statusRow?.setValue(isCloudConnectedString)
             networkConnectionRow?.setValue(state)
-            presenter.refreshRows()
+            presenter.collapseMenu()
         }
     }
 
@@ -546,7 +546,7 @@ class MainActivity :
 
     fun dismissTerms() {
         if (termsFragment != null) {
-            termsFragment!!.I1()
+            termsFragment!!.dismissAllowingStateLoss()
             termsFragment = null
         }
     }
@@ -560,13 +560,13 @@ class MainActivity :
     override fun onBackPressed() {
         // Back presses always go to the presenter; handleBackPressed performs the default
         // behaviour when needed.
-        presenter.onBackPressed()
+        presenter.toggleSetup()
     }
 
     override fun isSettingsDrawerOpen(): Boolean {
         if (navigationView != null && drawerLayout != null) {
             // Reports false when the layout has no drawer or navigation view.
-            return drawerLayout!!.D(navigationView!!)
+            return drawerLayout!!.isDrawerOpen(navigationView!!)
         }
         return false
     }
@@ -574,7 +574,7 @@ class MainActivity :
     override fun closeSettingsDrawer(quickly: Boolean) {
         Logger.verbose(TAG, "Closing settings drawer")
         if (navigationView != null && drawerLayout != null) {
-            drawerLayout!!.g(navigationView!!, quickly)
+            drawerLayout!!.closeDrawer(navigationView!!, quickly)
         }
     }
 
@@ -595,17 +595,17 @@ class MainActivity :
         // The provider is a lambda rather than the current value because fontIconView is only set
         // in inflateFontIconMenu, which can run after this fragment is created; each call reads
         // the latest view or null.
-        f.setFontIconProvider { fontIconView }
+        f.addButtonProvider = { fontIconView }
 
         val b = Bundle()
         // The fragment reads its starting tab from the "defaultTab" argument.
         b.putInt("defaultTab", defaultTab)
-        f.s1(b)
+        f.arguments = b
         settingsFragment = f
 
-        val transaction = supportFragmentManager.a()
-        transaction.l(R.id.mainActivity_content_frameLayout, f)
-        transaction.g()
+        val transaction = supportFragmentManager.beginTransaction()
+        transaction.replace(R.id.mainActivity_content_frameLayout, f)
+        transaction.commit()
 
         return f
     }
@@ -620,9 +620,9 @@ class MainActivity :
         // navigationRows itself, so later calls here change what the adapter was given.
         navigationRows.clear()
         navigationRows.add(ExpRowLabel(getString(R.string.settings_custom_settings)).apply {
-            setViewIdAndVisible(R.layout.exprow_custom_settings_item)
-            setClickListener(object : ExpandableRow.OnItemClickListener {
-                override fun onItemClick(row: ExpandableRow) {
+            setViewIdAndVisible(R.layout.exprow_custom_settings_item, true)
+            setClickListener(object : ExpandableRow.ClickListener {
+                override fun onClick(row: ExpandableRow) {
                     Logger.info(TAG, "Advanced Settings")
                     startActivityForResult(
                         Intent(applicationContext, AdvancedSettingsActivity::class.java),
@@ -634,32 +634,28 @@ class MainActivity :
         })
 
         navigationRows.add(ExpRowLabel(getString(R.string.settings_contact_support)).apply {
-            setViewIdAndVisible(
-                R.layout.exprow_footer_settings
-            )
-            setClickListener(object : ExpandableRow.OnItemClickListener {
-                override fun onItemClick(row: ExpandableRow) {
-                    ContactSupportFragment.newInstance().S1(supportFragmentManager, "support_fragment")
+            setViewIdAndVisible(R.layout.exprow_footer_settings, true)
+            setClickListener(object : ExpandableRow.ClickListener {
+                override fun onClick(row: ExpandableRow) {
+                    SupportFragment.newInstance().show(supportFragmentManager, "support_fragment")
                 }
             })
         })
 
         locationExpRowLabel = ExpRowLabel(getString(R.string.settings_location))
         locationExpRowLabel.apply {
-            setViewIdAndVisible(
-                R.layout.exprow_footer_settings
-            )
-            setClickListener(object : ExpandableRow.OnItemClickListener {
-                override fun onItemClick(row: ExpandableRow) {
+            setViewIdAndVisible(R.layout.exprow_footer_settings, true)
+            setClickListener(object : ExpandableRow.ClickListener {
+                override fun onClick(row: ExpandableRow) {
                     // Location checks run on the IO dispatcher. startLocating runs only when
                     // location is enabled and may be changed; otherwise the alert is shown.
                     launch(Dispatchers.IO) {
-                        if (presenter.isLocationEnabled()) {
-                            if (presenter.canChangeLocation()) {
-                                presenter.startLocating()
+                        if (presenter.isOnline()) {
+                            if (presenter.ensureUserLoaded()) {
+                                presenter.onLocationSelected()
                             }
                         } else {
-                            SyncAlert.showLocationAlert(this@MainActivity)
+                            SyncAlert.showNoInternetAlert(this@MainActivity)
                         }
                     }
                 }
@@ -668,11 +664,9 @@ class MainActivity :
         navigationRows.add(locationExpRowLabel)
 
         navigationRows.add(ExpRowLabel(getString(R.string.settings_user_agreement)).apply {
-            setViewIdAndVisible(
-                R.layout.exprow_footer_settings
-            )
-            setClickListener(object : ExpandableRow.OnItemClickListener {
-                override fun onItemClick(row: ExpandableRow) {
+            setViewIdAndVisible(R.layout.exprow_footer_settings, true)
+            setClickListener(object : ExpandableRow.ClickListener {
+                override fun onClick(row: ExpandableRow) {
                     // launches default browser to display user agreement
                     val browserIntent = Intent(
                         Intent.ACTION_VIEW,
@@ -683,7 +677,7 @@ class MainActivity :
                     // actually opens.
                     if (browserIntent.resolveActivity(packageManager) != null) {
                         startActivity(browserIntent)
-                        AnalyticsReporter.reportMetric(Metric.ViewedUserAgreement)
+                        AnalyticsReporter.report(Metric.ViewedUserAgreement)
                     } else {
                         Logger.error(TAG, "No Intent available to handle action")
                     }
@@ -708,20 +702,18 @@ class MainActivity :
         navigationRows.add(
             ExpRowLabel(
                 getString(R.string.settings_app_version),
-                presenter.getAppVersion()
+                presenter.getVersionName()
             ).apply {
-                setLayout(R.layout.exprow_label_settings, false)
+                setViewIdAndVisible(R.layout.exprow_label_settings, false)
             })
         navigationRows.add(ExpRowLabel(getString(R.string.re_sync_scenes)).apply {
-            setViewIdAndVisible(
-                R.layout.exprow_footer_select
-            )
-            setClickListener(object : ExpandableRow.OnItemClickListener {
-                override fun onItemClick(row: ExpandableRow) {
+            setViewIdAndVisible(R.layout.exprow_footer_select, true)
+            setClickListener(object : ExpandableRow.ClickListener {
+                override fun onClick(row: ExpandableRow) {
                     launch(Dispatchers.IO) {
                         // Toast and drawer calls are moved to Main because they touch views.
                         // Nothing is shown when the resync request returns false.
-                        if (presenter.resyncScenes()) {
+                        if (presenter.syncScenesWithRetry()) {
                             launch(Dispatchers.Main) {
                                 Toast.makeText(
                                     this@MainActivity,
@@ -737,12 +729,12 @@ class MainActivity :
         })
         // These extra rows exist only when FeatureAvailability.isAvailable; otherwise lightModeRow
         // stays null.
-        if (FeatureAvailability.isAvailable) {
+        if (FeatureAvailability.instance.isAvailable) {
             navigationRows.add(
                 ExpRowLabel(if (lightMode) "Light Mode" else "Dark Mode").apply {
-                    setViewIdAndVisible(R.layout.exprow_footer_select)
-                    setClickListener(object : ExpandableRow.OnItemClickListener {
-                        override fun onItemClick(row: ExpandableRow) {
+                    setViewIdAndVisible(R.layout.exprow_footer_select, true)
+                    setClickListener(object : ExpandableRow.ClickListener {
+                        override fun onClick(row: ExpandableRow) {
                             applyLightMode(!lightMode)
                         }
                     })
@@ -752,12 +744,12 @@ class MainActivity :
             )
             navigationRows.add(
                 ExpRowLabel("Refresh Locals").apply {
-                    setViewIdAndVisible(R.layout.exprow_footer_select)
-                    setClickListener(object : ExpandableRow.OnItemClickListener {
-                        override fun onItemClick(row: ExpandableRow) {
+                    setViewIdAndVisible(R.layout.exprow_footer_select, true)
+                    setClickListener(object : ExpandableRow.ClickListener {
+                        override fun onClick(row: ExpandableRow) {
                             // The reset runs in the background, and the toast appears without
                             // waiting for it to finish.
-                            ThreadHelper.runOnBackgroundThread { DeviceManager.instance.resetState() }
+                            ThreadHelper.runOnBackgroundThread { DeviceManager.resetState() }
                             Toast.makeText(this@MainActivity, "Refreshing Locals", Toast.LENGTH_LONG).show()
                             closeSettingsDrawer(true)
                         }
@@ -766,10 +758,10 @@ class MainActivity :
             )
             navigationRows.add(
                 ExpRowLabel("Get Refresh Token").apply {
-                    setViewIdAndVisible(R.layout.exprow_footer_select)
-                    setClickListener(object : ExpandableRow.OnItemClickListener {
-                        override fun onItemClick(row: ExpandableRow) {
-                            presenter.copyRefreshToken()
+                    setViewIdAndVisible(R.layout.exprow_footer_select, true)
+                    setClickListener(object : ExpandableRow.ClickListener {
+                        override fun onClick(row: ExpandableRow) {
+                            presenter.showUserName()
                             Toast.makeText(this@MainActivity, "Refresh Token copied to Clipboard", Toast.LENGTH_LONG).show()
                             closeSettingsDrawer(true)
                         }
@@ -778,12 +770,12 @@ class MainActivity :
             )
             navigationRows.add(
                 ExpRowLabel("API Call(s)").apply {
-                    setViewIdAndVisible(R.layout.exprow_footer_select)
-                    setClickListener(object : ExpandableRow.OnItemClickListener {
-                        override fun onItemClick(row: ExpandableRow) {
+                    setViewIdAndVisible(R.layout.exprow_footer_select, true)
+                    setClickListener(object : ExpandableRow.ClickListener {
+                        override fun onClick(row: ExpandableRow) {
                             launch(Dispatchers.IO) {
                                 // The count is fetched on IO and shown on Main.
-                                val moduleCount = presenter.getModuleCount()
+                                val moduleCount = presenter.getDeviceCount()
                                 launch(Dispatchers.Main) {
                                     Toast.makeText(applicationContext, "getAllModules().data?.size = " + moduleCount, Toast.LENGTH_LONG).show()
                                 }
@@ -794,9 +786,9 @@ class MainActivity :
             )
             navigationRows.add(
                 ExpRowLabel("Rate App Conditions").apply {
-                    setViewIdAndVisible(R.layout.exprow_footer_select)
-                    setClickListener(object : ExpandableRow.OnItemClickListener {
-                        override fun onItemClick(row: ExpandableRow) {
+                    setViewIdAndVisible(R.layout.exprow_footer_select, true)
+                    setClickListener(object : ExpandableRow.ClickListener {
+                        override fun onClick(row: ExpandableRow) {
                             val intent = Intent(this@MainActivity, RateAppConditionsActivity::class.java)
                             startActivity(intent)
                         }
@@ -805,10 +797,10 @@ class MainActivity :
             )
             navigationRows.add(
                 ExpRowLabel("Reset Rating Prompt").apply {
-                    setViewIdAndVisible(R.layout.exprow_footer_select)
-                    setClickListener(object : ExpandableRow.OnItemClickListener {
-                        override fun onItemClick(row: ExpandableRow) {
-                            OnboardingController.resetFlags()
+                    setViewIdAndVisible(R.layout.exprow_footer_select, true)
+                    setClickListener(object : ExpandableRow.ClickListener {
+                        override fun onClick(row: ExpandableRow) {
+                            OnboardingController.INSTANCE.resetFlags()
                             closeSettingsDrawer(true)
                         }
                     })
@@ -816,12 +808,10 @@ class MainActivity :
             )
         }
         navigationRows.add(ExpRowLabel(getString(R.string.settings_logout)).apply {
-            setViewIdAndVisible(
-                R.layout.exprow_footer_select
-            )
-            setClickListener(object : ExpandableRow.OnItemClickListener {
-                override fun onItemClick(row: ExpandableRow) {
-                    presenter.logout()
+            setViewIdAndVisible(R.layout.exprow_footer_select, true)
+            setClickListener(object : ExpandableRow.ClickListener {
+                override fun onClick(row: ExpandableRow) {
+                    presenter.logoutRequested()
                 }
             })
         })
@@ -848,8 +838,9 @@ class MainActivity :
         // With a null menu, or no icon_action item, the view is built but never attached.
         menu?.findItem(R.id.icon_action)?.actionView = view
 
+        // "+" goes to the current dashboard tab, which starts its own add screen.
         view.setOnClickListener {
-            presenter.onAddClicked()
+            settingsFragment?.triggerAddAction()
         }
 
     }
@@ -857,7 +848,7 @@ class MainActivity :
     override fun onDestroy() {
         super.onDestroy()
         Logger.verbose(TAG, "onDestroy()")
-        presenter.onDestroy()
+        presenter.onAppClosed()
     }
 
     // endregion

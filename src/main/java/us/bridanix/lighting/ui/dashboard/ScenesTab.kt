@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 import us.bridanix.ambient.R
-import us.bridanix.lighting.view_model.device.Device
+import us.bridanix.lighting.device.Device
 import us.bridanix.lighting.device.Scene
 import us.bridanix.lighting.model.BindingState
 import us.bridanix.lighting.presenter.DashboardItemPresenter
@@ -30,17 +30,17 @@ class ScenesTab : LightingFragmentPager.TabFragment() {
     }
 
     /**
-     * Stays null until onViewCreated, so M0 and refreshDevices before then leave the badge
+     * Stays null until onViewCreated, so onStart and refreshDevices before then leave the badge
      * unchanged.
      */
     private var refreshListener: RefreshListener? = null
-    private var presenter: ItemSelectionListener = DashboardItemPresenter(this)
+    override var presenter: ItemSelectionListener = DashboardItemPresenter(this)
 
     /**
      * Example: 3 scenes with one at END shows "2"; if every scene is at END, the badge is hidden.
      */
     private fun updateSceneCount(view: View?) {
-        val scenes = DeviceManager.scenes
+        val scenes = DeviceManager.getScenes()
 
         val newScenesItems = ArrayList<Scene>()
 
@@ -64,8 +64,8 @@ class ScenesTab : LightingFragmentPager.TabFragment() {
         }
     }
 
-    override fun M0() {
-        super.M0()
+    override fun onStart() {
+        super.onStart()
         refreshListener?.onRefresh()
     }
 
@@ -73,41 +73,37 @@ class ScenesTab : LightingFragmentPager.TabFragment() {
         super.onViewCreated(view, savedInstanceState)
         refreshListener = object : RefreshListener {
             override fun onRefresh() {
-                // U() is read at each refresh rather than captured when the listener is made.
-                updateSceneCount(U())
+                // The view is read at each refresh rather than captured when the listener is made.
+                updateSceneCount(view)
             }
         }
         val intent = Intent("updateTabs")
         // Received by DashboardFragment, which hands it to its presenter to update the tabs.
-        LocalBroadcastHelper.sendLocalBroadcast(intent)
+        LocalBroadcastHelper.sendLocalBroadcast(intent, null, null)
     }
 
     override fun onAddClicked() {
-        C1(Intent(s(), ScenesWizardActivity::class.java) )
+        startActivity(Intent(activity, ScenesWizardActivity::class.java) )
     }
 
-    override fun getDevices(): Array<Device> {
-        val scenes = DeviceManager.scenes
+    override val devices: Array<Device> get() {
+        val scenes = DeviceManager.getScenes()
 
         val lightScenes : ArrayList<Scene> = ArrayList()
 
         for(scene in scenes){
-            val lightScene = Scene.getLightScene(scene)
+            val lightScene = Scene.companion.findSceneFor(scene)
             if(lightScene !=null){
                 lightScenes.add(lightScene)
             }
         }
 
-        // Keeps scenes that equal no getLightScene result; contains compares with equals, not
+        // Keeps scenes that equal no findSceneFor result; contains compares with equals, not
         // identity.
-        val otherScenes = DeviceManager.scenes.filter { !lightScenes.contains(it) }
+        val otherScenes = DeviceManager.getScenes().filter { !lightScenes.contains(it) }
 
 
         return otherScenes.toTypedArray() as Array<Device>
-    }
-
-    override fun getPresenter3(): ItemSelectionListener {
-        return presenter
     }
 
     override fun refreshDevices() {
@@ -116,22 +112,18 @@ class ScenesTab : LightingFragmentPager.TabFragment() {
         refreshListener?.onRefresh()
     }
 
-    override fun getIconResId(): Int {
+    override val iconResId: Int get() {
         return R.drawable.ic_gear_off
     }
-    override fun getTitleResId(): Int? {
+    override val titleResId: Int? get() {
         return R.string.tab_scenes
     }
 
     override fun onTabShown() {
-        FragmentUtils.showHelpDialog(s(),
+        FragmentUtils.showHelpDialog(activity,
                 "scenesAccepted",
                 R.string.tab_scenes_first_time_title,
                 R.string.tab_scenes_first_time_message)
-    }
-
-    fun setPresenter5(presenter: ItemSelectionListener) {
-        this.presenter = presenter
     }
 
     fun reload() {
@@ -153,5 +145,9 @@ class ScenesTab : LightingFragmentPager.TabFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+    }
+
+    override fun onResumeTasks() {
+        // No cached views to clear.
     }
 }

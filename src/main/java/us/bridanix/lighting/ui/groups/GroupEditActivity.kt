@@ -20,18 +20,18 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import us.bridanix.ambient.R
 import us.bridanix.lighting.Application
-import us.bridanix.lighting.interfaces.Device
-import us.bridanix.lighting.interfaces.IGroup
+import us.bridanix.lighting.device.Device
+import us.bridanix.lighting.view.GroupDevice
 import us.bridanix.lighting.model.GroupConfig
 import us.bridanix.lighting.presenter.ItemsList
-import us.bridanix.lighting.presenter.devices.GroupDevice
+import us.bridanix.lighting.device.cloud.Group
 import us.bridanix.lighting.ui.CoroutineActivity
 import us.bridanix.lighting.ui.adapters.ExpRowAdapter
 import us.bridanix.lighting.ui.widgets.CustomToolbar
 import us.bridanix.lighting.ui.widgets.FontIcon
 import us.bridanix.lighting.ui.widgets.FontIconButton
 import us.bridanix.lighting.ui.widgets.expansionrow.ExpRowGroupConfigItem
-import us.bridanix.lighting.util.AlertDialogs
+import us.bridanix.lighting.dialog.SyncAlert
 import us.bridanix.lighting.util.DeviceManager
 import us.bridanix.lighting.util.Logger
 import us.bridanix.lighting.util.OnBoardingUtils
@@ -48,7 +48,7 @@ class GroupEditActivity : CoroutineActivity() {
 
     private lateinit var mGroupConfig: GroupConfig
     private var mGroupId: String? = null
-    private var mGroup: IGroup? = null
+    private var mGroup: GroupDevice? = null
 
     private lateinit var mRows: MutableList<ExpRowGroupConfigItem>
 
@@ -71,7 +71,7 @@ class GroupEditActivity : CoroutineActivity() {
             val action = intent?.action
             if (action != null) {
                 when (action) {
-                    "presentAppRatingPrompt" -> OnboardingController.showActivityDialog(this@GroupEditActivity)
+                    "presentAppRatingPrompt" -> OnboardingController.INSTANCE.showPendingAlert(this@GroupEditActivity)
                     "groupDevicesUpdated" -> updateGroupConfig()
                 }
             }
@@ -95,7 +95,7 @@ class GroupEditActivity : CoroutineActivity() {
         if (intent.hasExtra("groupId")) {
             val groupId = intent.getStringExtra("groupId")
             mGroupId = groupId
-            mGroup = DeviceManager.instance.findDeviceByName(groupId) as IGroup
+            mGroup = DeviceManager.findDeviceByName(groupId) as GroupDevice
             val groupConfig = mGroup?.groupConfig
             if (groupConfig == null) {
                 // onCreate keeps running after finish(), and later steps read mGroupConfig.name,
@@ -119,9 +119,9 @@ class GroupEditActivity : CoroutineActivity() {
         setSupportActionBar(toolbar)
         mActionBar = supportActionBar
         if (null != mActionBar) {
-            mActionBar!!.t(true)
-            mActionBar!!.y(true)
-            mActionBar!!.u(false)
+            mActionBar!!.setDisplayHomeAsUpEnabled(true)
+            mActionBar!!.setHomeButtonEnabled(true)
+            mActionBar!!.setDisplayShowTitleEnabled(false)
         }
         val titleId = if (mGroupId == null) R.string.amb_new_group else R.string.amb_edit_group
         toolbar.setTitle(titleId)
@@ -158,7 +158,7 @@ class GroupEditActivity : CoroutineActivity() {
         recyclerView.adapter = mAdapter
         // buildRows refills mRows in place, so the adapter and readGroupConfig share the same row
         // objects.
-        mAdapter.getRowManager().setRows(buildRows())
+        mAdapter.getRowManager().replaceRows(buildRows())
         mAdapter.notifyDataSetChanged()
         mOkButton = findViewById(R.id.ok_button) as FontIconButton
         mOkButton!!.setOnClickListener { saveAndFinish() }
@@ -167,15 +167,15 @@ class GroupEditActivity : CoroutineActivity() {
 
     }
 
-    override protected fun onRestoreInstanceState(savedInstanceState: Bundle?) {
+    override protected fun onRestoreInstanceState(savedInstanceState: Bundle) {
         // The device cache is restored before super restores the rest of the state, mirroring the
         // order used when saving.
-        DeviceManager.instance.restoreCache(savedInstanceState)
+        DeviceManager.restoreCache(savedInstanceState)
         super.onRestoreInstanceState(savedInstanceState)
     }
 
-    override fun onSaveInstanceState(savedInstanceState: Bundle?) {
-        DeviceManager.instance.saveCache(savedInstanceState)
+    override fun onSaveInstanceState(savedInstanceState: Bundle) {
+        DeviceManager.saveCache(savedInstanceState)
         super.onSaveInstanceState(savedInstanceState)
     }
 
@@ -184,12 +184,12 @@ class GroupEditActivity : CoroutineActivity() {
         val filter = IntentFilter()
         filter.addAction("groupDevicesUpdated")
         filter.addAction("presentAppRatingPrompt")
-        LocalBroadcastManager.getInstance(Application.getAppContext()).registerReceiver(mReceiver, filter)
+        LocalBroadcastManager.getInstance(Application.getInstance().applicationContext).registerReceiver(mReceiver, filter)
     }
 
     override fun onStop() {
         super.onStop()
-        LocalBroadcastManager.getInstance(Application.getAppContext()).unregisterReceiver(mReceiver)
+        LocalBroadcastManager.getInstance(Application.getInstance().applicationContext).unregisterReceiver(mReceiver)
     }
 
     /**
@@ -206,9 +206,9 @@ class GroupEditActivity : CoroutineActivity() {
         // Store the group on a background thread
         ThreadHelper.runOnBackgroundThread {
             if (isUpdate) {
-                mGroup?.updateGroup(config)
+                mGroup?.updateGroup(config, null)
             } else {
-                GroupDevice.FACTORY.createGroup(config)
+                Group.createGroup(config)
             }
         }
 
@@ -220,7 +220,7 @@ class GroupEditActivity : CoroutineActivity() {
         val rows = mRows
         rows.clear()
 
-        val locationList = DeviceManager.instance.getDeviceTypes()
+        val locationList = DeviceManager.getDeviceTypes()
 
         val uiDeviceTypes: MutableList<ExpRowGroupConfigItem>
         uiDeviceTypes = ArrayList<ExpRowGroupConfigItem>(locationList.size)
@@ -238,8 +238,8 @@ class GroupEditActivity : CoroutineActivity() {
 
     private fun validateName(name: String): Boolean {
         // Passes the group being edited, or null when adding, along with the new name.
-        val f = mGroupId?.let { DeviceManager.instance.findDeviceByName(it) }
-        val error = DeviceManager.instance.validateName(f, name)
+        val f = mGroupId?.let { DeviceManager.findDeviceByName(it) }
+        val error = DeviceManager.getDeviceConfig(f, name)
         var message: String? = null
 
         // Any result other than these cases produces no message and counts as valid.
@@ -292,7 +292,7 @@ class GroupEditActivity : CoroutineActivity() {
                 for (groupItem in groupConfig.items!!) {
                     if (groupItem.moduleId == f.getModuleId()) {
                         return true
-                    } else if (groupItem.moduleId == f.getDeviceInfo().getModule()?.model) {
+                    } else if (groupItem.moduleId == f.viewModel.deviceModel?.model) {
                         return true
                     }
                 }
@@ -328,7 +328,7 @@ class GroupEditActivity : CoroutineActivity() {
             if (saveGroup(selectedScene)) {
                 // On success the activity closes right away, while the group store may still be
                 // running.
-                AlertDialogs.SyncAlert.presentSyncAlert(this@GroupEditActivity)
+                SyncAlert.showIfIdle(this@GroupEditActivity)
                 finish()
             } else {
                 ThreadHelper.runOnUiThread {
@@ -341,11 +341,11 @@ class GroupEditActivity : CoroutineActivity() {
 
     private fun showError(titleResId: Int, errorMessage: String) {
         launch(Dispatchers.Main) {
-            val sync = AlertDialogs.SyncAlert(
+            val sync = SyncAlert(
                     titleResId, errorMessage,
                     R.string.ok
             )
-            sync.presentQueuedAlert(this@GroupEditActivity)
+            sync.showAlert(this@GroupEditActivity)
         }
     }
 

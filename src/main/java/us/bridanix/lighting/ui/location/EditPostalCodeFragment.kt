@@ -15,14 +15,14 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.t0
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import us.bridanix.ambient.R
 import us.bridanix.lighting.dialog.SyncAlert
 import us.bridanix.lighting.ui.ToolbarFragment
 import us.bridanix.lighting.ui.widgets.FontIcon
 import us.bridanix.lighting.util.Logger
-import us.bridanix.lighting.util.PostalCodeLocator
+import us.bridanix.lighting.util.LocationHelper
 import java.util.Date
 import java.util.TimeZone
 
@@ -44,7 +44,7 @@ class EditPostalCodeFragment : ToolbarFragment() {
         ): Fragment =
             EditPostalCodeFragment().apply {
                 // Coordinates are stored as Serializable so a null can be passed and read back.
-                s1(Bundle().apply {
+                setArguments(Bundle().apply {
                     putString("postalCode", postalCode)
                     putSerializable("latitude", latitude)
                     putSerializable("longitude", longitude)
@@ -68,7 +68,7 @@ class EditPostalCodeFragment : ToolbarFragment() {
     private lateinit var listener: PostalCodeListener
 
     // ToolbarFragment
-    override fun getTitleResId(): Int? = R.string.settings_postal_code_title
+    override val titleResId: Int? = R.string.settings_postal_code_title
 
     private lateinit var postalCodeEditText: EditText
     private lateinit var clearTextFontIcon: FontIcon
@@ -131,9 +131,9 @@ class EditPostalCodeFragment : ToolbarFragment() {
             continueBtn.isEnabled = false
             // A null postal code, left by invalid text, is looked up as an empty string.
             val postalCode = postalCode ?: ""
-            val searchResult = withContext(t0.b()) {
-                val usLocator = PostalCodeLocator("us", postalCode)
-                val caLocator = PostalCodeLocator("ca", postalCode)
+            val searchResult = withContext(Dispatchers.IO) {
+                val usLocator = LocationHelper("us", postalCode)
+                val caLocator = LocationHelper("ca", postalCode)
                 if (usLocator.isValid()) {
                     usLocator.readCoordinates()
                 } else if (caLocator.isValid()) {
@@ -156,22 +156,22 @@ class EditPostalCodeFragment : ToolbarFragment() {
                 setInputEnabled(true)
                 continueBtn.isEnabled = false
                 // Alert user
-                withContext(t0.b()) {
+                withContext(Dispatchers.IO) {
                     SyncAlert(
                         R.string.settings_postal_code_alert_title,
                         R.string.settings_postal_code_alert_message_postal_code_not_found,
                         R.string.amb_icon_check,
                         iconResId = R.string.amb_icon_error_solid,
-                        positiveIsError = true
-                    ).show(s())
+                        showPositive = true
+                    ).showAlert(activity)
                 }
             }
         }
     }
 
-    override fun j0(savedInstanceState: Bundle?) {
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
         setShowUpArrow(true)
-        super.j0(savedInstanceState)
+        super.onActivityCreated(savedInstanceState)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -179,14 +179,18 @@ class EditPostalCodeFragment : ToolbarFragment() {
         return rootView
     }
 
-    override fun x0() {
-        super.x0()
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    override fun onResumeTasks() {
+        // No cached views to clear.
     }
 
     override fun onViewCreated(rootView: View, savedInstanceState: Bundle?) {
         super.onViewCreated(rootView, savedInstanceState)
 
-        listener = s() as PostalCodeListener
+        listener = activity as PostalCodeListener
 
         clearTextFontIcon = rootView.findViewById<FontIcon>(R.id.postal_code_clear).apply {
             setOnClickListener {
@@ -197,7 +201,7 @@ class EditPostalCodeFragment : ToolbarFragment() {
         currentTimezone = rootView.findViewById<View>(R.id.current_timezone).apply {
             setOnClickListener {
                 // The keyboard is hidden before switching to the timezone screen.
-                val imm = A()
+                val imm = context
                     ?.getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager
                 imm.hideSoftInputFromWindow(rootView.windowToken, 0)
                 listener.onTimezoneRequested(timezoneId)
@@ -225,7 +229,7 @@ class EditPostalCodeFragment : ToolbarFragment() {
         postalCodeEditText = rootView.findViewById(R.id.edit_postal_code)
 
         // Get the current state from arguments
-        val args = y()
+        val args = arguments
         // All four keys must be present, even with null values. newInstance always writes them.
         if (null == args || !args.containsKey("postalCode") || !args.containsKey("latitude")
             || !args.containsKey("longitude") || !args.containsKey("timezoneId")
@@ -250,7 +254,7 @@ class EditPostalCodeFragment : ToolbarFragment() {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 // Text that fails the format check sets the postal code to null rather than
                 // keeping partial input, which disables Continue.
-                if (!PostalCodeLocator.isValidPostalCode(s)) {
+                if (!LocationHelper.isValidPostalCode(s)) {
                     Logger.debug(TAG, "invalid postal code '$s'")
                     setPostalCode(null)
                 } else {
@@ -262,7 +266,7 @@ class EditPostalCodeFragment : ToolbarFragment() {
 
         // TimeZone.getTimeZone gives GMT for an unrecognized id.
         val timezone = TimeZone.getTimeZone(timezoneId)
-        timezoneLongName.text = PostalCodeLocator.formatLocation(timezone.id)
+        timezoneLongName.text = LocationHelper.formatLocation(timezone.id)
         // The short name follows daylight time at the current moment, for example "CDT" rather
         // than "CST".
         timezoneShortName.text = timezone.getDisplayName(timezone.inDaylightTime(Date()), TimeZone.SHORT)

@@ -35,16 +35,16 @@ class LocationActivity : AppCompatActivity(), EditPostalCodeFragment.PostalCodeL
 
     private fun showEditPostalCodeFragment(postalCode: String?, latitude: Double?, longitude: Double?, tzid: String?) {
         val fragment = EditPostalCodeFragment.newInstance(postalCode, latitude, longitude, tzid) as EditPostalCodeFragment
-        val transaction = O0().a()
-        transaction.m(R.id.amb_content, fragment, "EditPostalCodeFragment")
-        transaction.g()
+        val transaction = supportFragmentManager.beginTransaction()
+        transaction.replace(R.id.amb_content, fragment, "EditPostalCodeFragment")
+        transaction.commit()
     }
 
     private fun showTimezoneFragment(tzid: String?) {
         val fragment = tzid?.let { TimezoneFragment.newInstance(it) } as TimezoneFragment
-        val transaction = O0().a()
-        transaction.m(R.id.amb_content, fragment, "TimezoneFragment")
-        transaction.g()
+        val transaction = supportFragmentManager.beginTransaction()
+        transaction.replace(R.id.amb_content, fragment, "TimezoneFragment")
+        transaction.commit()
     }
 
     /**
@@ -132,7 +132,7 @@ class LocationActivity : AppCompatActivity(), EditPostalCodeFragment.PostalCodeL
         } else {
             // Initialize fields
             if (intent.extras?.get("location") != null) {
-                val (userPostalCode, userLatitude, userLongitude, userTimezoneId) = intent.getParcelableExtra<UserLocation>("location")
+                val (userPostalCode, userLatitude, userLongitude, userTimezoneId) = intent.getParcelableExtra<UserLocation>("location")!!
                 postalCode = userPostalCode
                 latitude = userLatitude
                 longitude = userLongitude
@@ -154,13 +154,13 @@ class LocationActivity : AppCompatActivity(), EditPostalCodeFragment.PostalCodeL
 
         setSupportActionBar(toolbar)
 
-        val actionBar = Z0()
+        val actionBar = supportActionBar
         actionBar?.apply {
             if (hasInitialLocation) {
-                t(true)
-                y(true)
+                setDisplayHomeAsUpEnabled(true)
+                setHomeButtonEnabled(true)
             }
-            u(false)
+            setDisplayShowTitleEnabled(false)
         }
 
         if (hasInitialLocation) {

@@ -11,14 +11,13 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
-import kotlinx.android.synthetic.main.fragment_timezones.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import us.bridanix.ambient.R
 import us.bridanix.lighting.ui.ToolbarFragment
 import us.bridanix.lighting.ui.widgets.FontIcon
-import us.bridanix.lighting.util.PostalCodeLocator
+import us.bridanix.lighting.util.LocationHelper
 import java.util.Date
 import java.util.TimeZone
 
@@ -31,6 +30,7 @@ class TimezoneFragment : ToolbarFragment() {
     private lateinit var timezoneListView: ListView
     private lateinit var timeZoneAdapter: TimezoneListAdapter
     private var timezoneId: String? = null
+    private val status: TextView get() = requireView().findViewById(R.id.status)
 
     private fun showLookupInProgress() {
         status.setText(R.string.settings_timezone_lookup_in_progress)
@@ -107,7 +107,7 @@ class TimezoneFragment : ToolbarFragment() {
                 holder.selectedImg?.visibility = View.GONE
             }
 
-            holder.longName?.text = PostalCodeLocator.formatTimezoneId(timeZone.id)
+            holder.longName?.text = LocationHelper.formatLocation(timeZone.id)
             // The short name follows daylight time at this moment, for example "EST" versus "EDT".
             holder.shortName?.text = timeZone.getDisplayName(timeZone.inDaylightTime(Date()), TimeZone.SHORT)
             return convertView
@@ -119,21 +119,21 @@ class TimezoneFragment : ToolbarFragment() {
         fun onBackClicked()
     }
 
-    override fun getTitleResId(): Int? = R.string.settings_timezone_title
+    override val titleResId: Int? = R.string.settings_timezone_title
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // The hosting activity must implement TimezoneListener, or this cast throws.
         listener = activity as TimezoneListener
-        tzLayout = tz_layout
+        tzLayout = view.findViewById(R.id.tz_layout)
 
-        backButton = back_button
+        backButton = view.findViewById(R.id.back_button)
         backButton.setOnClickListener {
             listener.onBackClicked()
         }
 
         val ctx: Context = context ?: throw Exception("Context cannot be null.")
         timezoneList = ArrayList()
-        timezoneListView = timezones_list
+        timezoneListView = view.findViewById(R.id.timezones_list)
         // The resource id is 0 because getView inflates its own row layout.
         timeZoneAdapter = TimezoneListAdapter(ctx, 0, timezoneList)
         timezoneListView.adapter = timeZoneAdapter
@@ -209,6 +209,10 @@ class TimezoneFragment : ToolbarFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+    }
+
+    override fun onResumeTasks() {
+        // No cached views to clear.
     }
 
     companion object {

@@ -17,6 +17,7 @@ import android.support.v4.app.ActivityCompat
 import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
+import com.google.gson.Gson
 import kotlinx.coroutines.launch
 import us.bridanix.ambient.R
 import us.bridanix.lighting.model.ApInfo
@@ -35,7 +36,7 @@ import us.bridanix.lighting.ui.onboarding.view.QRCodeFragment
 import us.bridanix.lighting.ui.onboarding.view.SuccessFragment
 import us.bridanix.lighting.ui.onboarding.view.WaitingFragment
 import us.bridanix.lighting.ui.widgets.CustomToolbar
-import us.bridanix.lighting.util.AlertDialogs.SyncAlert
+import us.bridanix.lighting.dialog.SyncAlert
 import us.bridanix.lighting.util.AppPreferences
 import us.bridanix.lighting.util.DeviceManager
 import us.bridanix.lighting.util.DeviceType2
@@ -53,18 +54,20 @@ class OnBoardingActivity
     WaitingFragment.InputListener
 {
   // Helper objects for requests / state
-  private val permissionHelper = PermissionHelper
+  private val permissionHelper = PermissionHelper.INSTANCE
   // Each field only refers to a shared singleton; the activity creates none of them.
   private val settingsHelper = QrUtils
-  private val stateStore = OnBoardingUtils
-  private val resourceHelper = PlantHolder
+  private val stateStore = OnBoardingUtils.instance
+  private val resourceHelper = PlantHolder.INSTANCE
   private val navigator = AppPreferences.instance
-  private val statusSource = OnBoarder.factory
-  private val deviceRepository = DeviceManager.instance
+  private val statusSource = OnBoarder.Factory
+  private val deviceRepository = DeviceManager
 
   private lateinit var mPresenter: ActivityResultHandler
-  override var context: Context? = null
-  override var powerManager: PowerManager? = null
+  private var appContext: Context? = null
+  private var wakeManager: PowerManager? = null
+  override fun getContext() = appContext
+  override fun getPowerManager() = wakeManager
 
   private var permissionRequestPending = false
 
@@ -76,15 +79,15 @@ class OnBoardingActivity
   private var cancelScanView: TextView? = null
 
   // UI Callbacks
-  override val prefs: OnBoardingUtils get() = stateStore
+  override fun getPrefs(): OnBoardingUtils = stateStore
   // These overrides expose the singletons above under the names the view interface uses; trace a
   // call by the returned type, not the name.
-  override val preferences: PermissionHelper get() = permissionHelper
-  override val progressState: OnBoarder.Factory get() = statusSource
-  override val presenter get() = deviceRepository
-  override val repository get() = resourceHelper
-  override val session get() = navigator
-  override val settings get() = settingsHelper
+  override fun getPreferences(): PermissionHelper = permissionHelper
+  override fun getProgressState(): OnBoarder.Factory = statusSource
+  override fun getPresenter() = deviceRepository
+  override fun getRepository() = resourceHelper
+  override fun getSession() = navigator
+  override fun getSettings() = settingsHelper
 
   override fun requestPermissions(vararg permissions: String) {
     // The result comes back in onRequestPermissionsResult with code 123 and is passed to the
@@ -119,8 +122,8 @@ class OnBoardingActivity
     dismissProgress()
 
     // Get the power manager
-    powerManager = baseContext.getSystemService(POWER_SERVICE) as PowerManager
-    context      = baseContext
+    wakeManager  = baseContext.getSystemService(POWER_SERVICE) as PowerManager
+    appContext   = baseContext
     mPresenter   = OnBoardingPresenter(this)
 
     val fragment = OnboardingFragment().also { contentFragment = it }
@@ -138,7 +141,7 @@ class OnBoardingActivity
         inputFragmentView = findViewById(R.id.input_fragment)
 
         cancelScanView?.setOnClickListener {
-          endActivity(false)
+          endActivity(false, false)
         }
       }
     }.commit()
@@ -154,7 +157,7 @@ class OnBoardingActivity
     }
 
     // Register the intent receiver
-    registerReceiver(NetworkHelper.instance, IntentFilter().apply {
+    registerReceiver(NetworkHelper, IntentFilter().apply {
       addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION)
       addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)
     })
@@ -175,7 +178,7 @@ class OnBoardingActivity
   override fun onStop() {
     super.onStop()
     // Unregister the intent receiver
-    unregisterReceiver(NetworkHelper.instance)
+    unregisterReceiver(NetworkHelper)
   }
 
   // Back navigation is disabled during onboarding
@@ -192,23 +195,23 @@ class OnBoardingActivity
       1 -> mPresenter.start()
 
       // Access Point choice
-      10 -> mPresenter.g(resultCode, data)
+      10 -> mPresenter.onAccessPointResult(resultCode, data)
 
       // Instruction exit
       11 -> {
         // Only RESULT_OK counts as success; cancel and any other code count as failure.
         val success = (resultCode == Activity.RESULT_OK)
-        mPresenter.d(success, data?.extras)
+        mPresenter.onInstructionsComplete2(success, data?.extras)
       }
 
       // Device edit / name exit
-      13 -> mPresenter.j(data?.extras)
+      13 -> mPresenter.onInstructionsResult(data?.extras)
 
       // Available devices exit
-      14 -> mPresenter.f(resultCode, data)
+      14 -> mPresenter.onDeviceSsidResult(resultCode, data)
 
       // Product type exit
-      15 -> mPresenter.b(resultCode, data)
+      15 -> mPresenter.onProductTypeResult(resultCode, data)
     }
   }
 
@@ -224,7 +227,7 @@ class OnBoardingActivity
       // Ask the presenter
       123 ->
       {
-        mPresenter.k(permissions, grantResults)
+        mPresenter.onPermissionsGranted(permissions, grantResults)
       }
 
       // Check permission
@@ -232,7 +235,7 @@ class OnBoardingActivity
       {
         // Clearing the flag lets dismissProgress() ask again on its next call.
         permissionRequestPending = false
-        mPresenter.i(permissions, grantResults)
+        mPresenter.onPermissionsResult(permissions, grantResults)
       }
     }
   }
@@ -402,7 +405,7 @@ class OnBoardingActivity
         putExtra("deviceName", name)
         putExtra("deviceIconOn", icon)
         putExtra("macAddress", macAddress)
-        putExtra("productType", productType)
+        putExtra("productType", Gson().toJson(productType))
       }
       startActivityForResult(intent, 13)
 
@@ -494,7 +497,7 @@ class OnBoardingActivity
    * @param choice
    */
   override fun onSetupChoice(choice: Boolean) {
-    mPresenter.e(choice)
+    mPresenter.setProceedState(choice)
   }
 
   // Got QR code data
@@ -511,7 +514,7 @@ class OnBoardingActivity
 
     // The presenter receives the data right away without waiting for the launched UI update to
     // run.
-    mPresenter.a(data)
+    mPresenter.onQrCodeScanned(data)
   }
 
   // Got an array of devices
@@ -527,7 +530,7 @@ class OnBoardingActivity
     }
 
     // As with a QR code, the presenter is called without waiting for the scanner to be removed.
-    mPresenter.c(availableDevices)
+    mPresenter.onDevicesAvailable(availableDevices)
   }
 
   companion object {

@@ -20,7 +20,7 @@ import android.view.View
 import android.view.Window
 import android.widget.TextView
 import us.bridanix.ambient.R
-import us.bridanix.lighting.model.device.Device
+import us.bridanix.lighting.device.Device
 import us.bridanix.lighting.dialog.SyncAlert
 import us.bridanix.lighting.util.DeviceManager
 import us.bridanix.lighting.util.IconFont
@@ -248,7 +248,7 @@ class SupportFragment : DialogFragment() {
      * onRequestPermissionsResult; a null status does nothing at all.
      */
     private fun checkPermission(activity: Activity?, permission: String) {
-        val status = PermissionHelper.checkPermission(activity, permission)
+        val status = PermissionHelper.INSTANCE.checkPermission(activity, permission)
         if (status != null) {
             when (status) {
                 PermissionHelper.PermissionStatus.GRANTED -> {
@@ -290,7 +290,7 @@ class SupportFragment : DialogFragment() {
         val deviceListInfo = buildDeviceInfo()
         val moduleListInfo = buildModuleSummary()
         val networkHelper = NetworkHelper
-        val connectionState = "${if (networkHelper.isConnected()) "Connected to ${NetworkHelper.getCurrentSsid()}, via ${networkHelper.describeCurrentNetwork()}" else "Not Connected"} "
+        val connectionState = "${if (networkHelper.isConnected()) "Connected to ${NetworkHelper.currentSsid}, via ${networkHelper.networkTypeName(networkHelper.currentNetworkType())}" else "Not Connected"} "
         // The ten arguments fill the body template's placeholders in order, so adding or
         // reordering values must match the string resource.
         val text = getString(R.string.contact_support_dev_email_body, packageName, versionCode, versionName, osVersion, manufacturer, model, logDate, deviceListInfo, moduleListInfo, connectionState)
@@ -328,7 +328,7 @@ class SupportFragment : DialogFragment() {
     private fun buildModuleSummary(): String {
         // Scene descriptions are separated by a blank line; with no scenes the summary is an empty
         // string.
-        return DeviceManager.getScenes().map { it.getDescription() }.joinToString("\n\n")
+        return DeviceManager.getScenes().map { it.describe() }.joinToString("\n\n")
     }
 
     /**
@@ -347,8 +347,8 @@ class SupportFragment : DialogFragment() {
             // Reports "Connected" when the device has a configuration, independent of whether it
             // is online.
             val configStatus = if (device.hasConfig()) "Connected" else "Not Connected"
-            // A null connection state counts as "Not Connected".
-            val connectionStatus = if (device.getViewModel().getConnectionState()?.isOnline() == true) "Connected" else "Not Connected"
+            // A device that is not online counts as "Not Connected".
+            val connectionStatus = if (device.isOnline()) "Connected" else "Not Connected"
             deviceInfo += getString(R.string.contact_support_dev_device_info, deviceId, deviceName, serialNum, deviceModel, configStatus, connectionStatus)
         }
         return deviceInfo
@@ -365,16 +365,16 @@ class SupportFragment : DialogFragment() {
                 sendSupportEmail(recipient)
             } else {
                 val alert = SyncAlert(
-                        title = R.string.uh_oh,
-                        text = R.string.contact_support_storage_permission_denied_message,
-                        positiveButtonText = R.string.contact_support_storage_permission_go_to_settings,
-                        negativeButtonText = R.string.amb_close,
-                        iconText = R.string.amb_icon_warning_solid,
-                        neutralButton = true
+                        titleResId = R.string.uh_oh,
+                        messageResId = R.string.contact_support_storage_permission_denied_message,
+                        positiveResId = R.string.contact_support_storage_permission_go_to_settings,
+                        negativeResId = R.string.amb_close,
+                        iconResId = R.string.amb_icon_warning_solid,
+                        showNeutral = true
                 )
 
                 // The settings screen opens only when the callback receives true.
-                SyncAlert.queueAlert(alert, { result ->
+                SyncAlert.enqueueWithYesCheck(alert, { result ->
                     if (result) {
                         Logger.debug(TAG, "Opening permissions in Android phone settings")
 

@@ -39,11 +39,11 @@ public class EditSceneFragment extends ToolbarFragment {
   private SceneDevicesFragment devicesFragment;
 
   /**
-   * Attached in M0 and detached in N0, so checkbox changes only reach the presenter between those
-   * two calls.
+   * Attached in onStart and detached in onStop, so checkbox changes only reach the presenter
+   * between those two calls.
    */
   private void setupCheckBoxListener() {
-    ((AppCompatCheckBox) findViewById(ViewIds.test_checkbox))
+    ((AppCompatCheckBox) findCachedViewById(ViewIds.test_checkbox))
         .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
           @Override
           public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
@@ -57,7 +57,7 @@ public class EditSceneFragment extends ToolbarFragment {
    * changes the box without calling updateEnabled. Does nothing if the checkbox can't be found.
    */
   private void clearCheckBoxListener() {
-    AppCompatCheckBox enabledCheckBox = (AppCompatCheckBox) findViewById(ViewIds.test_checkbox);
+    AppCompatCheckBox enabledCheckBox = (AppCompatCheckBox) findCachedViewById(ViewIds.test_checkbox);
     if (enabledCheckBox != null)
       enabledCheckBox.setOnCheckedChangeListener(NoOpCheckedChangeListener.INSTANCE);
   }
@@ -87,24 +87,24 @@ public class EditSceneFragment extends ToolbarFragment {
       this.endActionsFragment = endActionsFragment;
       // Each child gets its own frame. These frame ids are the same ones the set...FrameHidden
       // methods below toggle.
-      FragmentTransaction transaction = z().a();
+      FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
-      transaction.b(R.id.editScene_nameFragment_frameLayout, nameFragment);
-      transaction.b(R.id.editScene_daysFragment_frameLayout, daysFragment);
-      transaction.b(R.id.editScene_startTimeFragment_frameLayout, startTimeFragment);
-      transaction.b(R.id.editScene_endTimeFragment_frameLayout, endTimeFragment);
-      transaction.b(R.id.editScene_devicesFragment_frameLayout, devicesFragment);
-      transaction.b(R.id.editScene_actionFragment_frameLayout, actionFragment);
-      transaction.b(R.id.editScene_startActionsFragment_frameLayout, startActionsFragment);
-      transaction.b(R.id.editScene_endActionsFragment_frameLayout, endActionsFragment);
-      transaction.g();
+      transaction.add(R.id.editScene_nameFragment_frameLayout, nameFragment);
+      transaction.add(R.id.editScene_daysFragment_frameLayout, daysFragment);
+      transaction.add(R.id.editScene_startTimeFragment_frameLayout, startTimeFragment);
+      transaction.add(R.id.editScene_endTimeFragment_frameLayout, endTimeFragment);
+      transaction.add(R.id.editScene_devicesFragment_frameLayout, devicesFragment);
+      transaction.add(R.id.editScene_actionFragment_frameLayout, actionFragment);
+      transaction.add(R.id.editScene_startActionsFragment_frameLayout, startActionsFragment);
+      transaction.add(R.id.editScene_endActionsFragment_frameLayout, endActionsFragment);
+      transaction.commit();
 
     } else {
-      FragmentManager childFragmentManager = z();
+      FragmentManager childFragmentManager = getChildFragmentManager();
 
       // Start and end time share a class, as do start and end actions, so type alone can't tell
       // them apart. The binding state each one reports decides the slot.
-      for (Fragment f : childFragmentManager.g()) {
+      for (Fragment f : childFragmentManager.getFragments()) {
 
         if (f instanceof SceneNameFragment) {
           this.nameFragment = (SceneNameFragment) f;
@@ -117,10 +117,10 @@ public class EditSceneFragment extends ToolbarFragment {
           BindingState status = timeFragment.getViewModel().getBindingStateSupplier().invoke();
           if (status != null) {
             switch (status) {
-              // Only START_TIME selects the start slot, and continue skips the end assignment
-              // below. A null or any other state lands in endTimeFragment, and if several do, the
-              // last one wins.
-              case START_TIME: this.startTimeFragment = timeFragment; continue;
+              // Only START selects the start slot, and continue skips the end assignment below. A
+              // null or any other state lands in endTimeFragment, and if several do, the last one
+              // wins.
+              case START: this.startTimeFragment = timeFragment; continue;
             }
           }
           this.endTimeFragment = timeFragment;
@@ -133,12 +133,12 @@ public class EditSceneFragment extends ToolbarFragment {
         } else if (f instanceof SceneActionsFragment) {
           SceneActionsFragment actionsFragment = (SceneActionsFragment) f;
           SceneBindingPresenter presenter = actionsFragment.getPresenter();
-          BindingState status = presenter.getBindingStateSupplier().invoke();
+          BindingState status = presenter.getStateSupplier().invoke();
           if (status != null) {
             switch (status) {
-              // Same rule as the time fragments: only START_ACTIONS goes to the start slot, and
+              // Same rule as the time fragments: only START goes to the start slot, and
               // everything else goes to the end slot.
-              case START_ACTIONS: this.startActionsFragment = actionsFragment; continue;
+              case START: this.startActionsFragment = actionsFragment; continue;
             }
           }
           this.endActionsFragment = actionsFragment;
@@ -152,7 +152,7 @@ public class EditSceneFragment extends ToolbarFragment {
   }
 
   @Override public void onResumeTasks() {
-    throw null;
+    // findCachedViewById keeps no cache, so there is nothing to clear.
   }
 
   @Override protected Integer getTitleResId() {
@@ -163,16 +163,16 @@ public class EditSceneFragment extends ToolbarFragment {
     return true;
   }
 
-  @Override public void M0() {
+  @Override public void onStart() {
 
-    super.M0();
+    super.onStart();
 
     setupCheckBoxListener();
   }
 
-  @Override public void N0() {
+  @Override public void onStop() {
 
-    super.N0();
+    super.onStop();
 
     clearCheckBoxListener();
   }
@@ -184,8 +184,9 @@ public class EditSceneFragment extends ToolbarFragment {
     getPresenter().onStateChanged();
   }
 
-  public View findViewById(int id) {
-    throw null;
+  public View findCachedViewById(int id) {
+    View rootView = getView();
+    return rootView != null ? rootView.findViewById(id) : null;
   }
 
   public final ActionSelectionPresenter getActionPresenter() {
@@ -221,7 +222,7 @@ public class EditSceneFragment extends ToolbarFragment {
    */
   public final Boolean getCheckBoxValue() {
 
-    AppCompatCheckBox enabledCheckBox = (AppCompatCheckBox) findViewById(ViewIds.test_checkbox);
+    AppCompatCheckBox enabledCheckBox = (AppCompatCheckBox) findCachedViewById(ViewIds.test_checkbox);
     boolean checked;
     Boolean chFore;
     if (enabledCheckBox != null) {
@@ -279,7 +280,7 @@ public class EditSceneFragment extends ToolbarFragment {
   }
 
   public SceneWizardBinder getPresenter() {
-    throw null;
+    return binder;
   }
 
   /**
@@ -291,7 +292,7 @@ public class EditSceneFragment extends ToolbarFragment {
     if (value != null) {
 
       boolean enabled = value.booleanValue();
-      AppCompatCheckBox enabledCheckBox = (AppCompatCheckBox) findViewById(ViewIds.test_checkbox);
+      AppCompatCheckBox enabledCheckBox = (AppCompatCheckBox) findCachedViewById(ViewIds.test_checkbox);
       if (enabledCheckBox != null) enabledCheckBox.setChecked(enabled);
     }
   }
@@ -302,7 +303,7 @@ public class EditSceneFragment extends ToolbarFragment {
    */
   public final void setNameFrameHidden(boolean nameFrameHidden) {
 
-    FrameLayout nameFrameLayout = (FrameLayout) findViewById(ViewIds.editScene_nameFragment_frameLayout);
+    FrameLayout nameFrameLayout = (FrameLayout) findCachedViewById(ViewIds.editScene_nameFragment_frameLayout);
     if (nameFrameLayout != null) {
       nameFrameLayout.setVisibility(nameFrameHidden ? View.GONE : View.VISIBLE);
     }
@@ -310,7 +311,7 @@ public class EditSceneFragment extends ToolbarFragment {
 
   public final void setDaysFrameHidden(boolean daysFrameHidden) {
 
-    FrameLayout daysFrameLayout = (FrameLayout) findViewById(ViewIds.editScene_daysFragment_frameLayout);
+    FrameLayout daysFrameLayout = (FrameLayout) findCachedViewById(ViewIds.editScene_daysFragment_frameLayout);
     if (daysFrameLayout != null) {
       daysFrameLayout.setVisibility(daysFrameHidden ? View.GONE : View.VISIBLE);
     }
@@ -318,7 +319,7 @@ public class EditSceneFragment extends ToolbarFragment {
 
   public final void setStartTimeFrameHidden(boolean startTimeFrameHidden) {
 
-    FrameLayout startTimeFrameLayout = (FrameLayout) findViewById(ViewIds.editScene_startTimeFragment_frameLayout);
+    FrameLayout startTimeFrameLayout = (FrameLayout) findCachedViewById(ViewIds.editScene_startTimeFragment_frameLayout);
     if (startTimeFrameLayout != null) {
       startTimeFrameLayout.setVisibility(startTimeFrameHidden ? View.GONE : View.VISIBLE);
     }
@@ -326,7 +327,7 @@ public class EditSceneFragment extends ToolbarFragment {
 
   public final void setEndTimeFrameHidden(boolean endTimeFrameHidden) {
 
-    FrameLayout endTimeFrameLayout = (FrameLayout) findViewById(ViewIds.editScene_endTimeFragment_frameLayout);
+    FrameLayout endTimeFrameLayout = (FrameLayout) findCachedViewById(ViewIds.editScene_endTimeFragment_frameLayout);
     if (endTimeFrameLayout != null) {
       endTimeFrameLayout.setVisibility(endTimeFrameHidden ? View.GONE : View.VISIBLE);
     }
@@ -334,7 +335,7 @@ public class EditSceneFragment extends ToolbarFragment {
 
   public final void setDevicesFrameHidden(boolean devicesFrameHidden) {
 
-    FrameLayout devicesFrameLayout = (FrameLayout) findViewById(ViewIds.editScene_devicesFragment_frameLayout);
+    FrameLayout devicesFrameLayout = (FrameLayout) findCachedViewById(ViewIds.editScene_devicesFragment_frameLayout);
     if (devicesFrameLayout != null) {
       devicesFrameLayout.setVisibility(devicesFrameHidden ? View.GONE : View.VISIBLE);
     }
@@ -342,7 +343,7 @@ public class EditSceneFragment extends ToolbarFragment {
 
   public final void setActionFrameHidden(boolean actionFrameHidden) {
 
-    FrameLayout actionFrameLayout = (FrameLayout) findViewById(ViewIds.editScene_actionFragment_frameLayout);
+    FrameLayout actionFrameLayout = (FrameLayout) findCachedViewById(ViewIds.editScene_actionFragment_frameLayout);
     if (actionFrameLayout != null) {
       actionFrameLayout.setVisibility(actionFrameHidden ? View.GONE : View.VISIBLE);
     }
@@ -353,7 +354,7 @@ public class EditSceneFragment extends ToolbarFragment {
    */
   public final void setActionsFrameVisible(boolean actionsFrameVisible) {
 
-    FrameLayout frameLayout = (FrameLayout) findViewById(ViewIds.actionsFrame);
+    FrameLayout frameLayout = (FrameLayout) findCachedViewById(ViewIds.actionsFrame);
     if (frameLayout != null) {
       frameLayout.setVisibility(actionsFrameVisible ? View.VISIBLE : View.GONE);
     }
@@ -364,7 +365,7 @@ public class EditSceneFragment extends ToolbarFragment {
    */
   public final void setSaveEnabled(Boolean enabled) {
 
-    TextView saveTextView = (TextView) findViewById(ViewIds.save_textView);
+    TextView saveTextView = (TextView) findCachedViewById(ViewIds.save_textView);
     if (saveTextView != null) {
       saveTextView.setEnabled(enabled != null ? enabled.booleanValue() : false);
     }
@@ -374,16 +375,16 @@ public class EditSceneFragment extends ToolbarFragment {
    * Child fragments are set up here, and the saved state decides whether they are created or
    * recovered.
    */
-  @Override public void p0(Bundle savedInstanceState) {
+  @Override public void onCreate(Bundle savedInstanceState) {
 
-    super.p0(savedInstanceState);
+    super.onCreate(savedInstanceState);
 
     setupChildFragments(savedInstanceState);
   }
 
-  @Override public void x0() {
+  @Override public void onDestroyView() {
 
-    super.x0();
+    super.onDestroyView();
 
     onResumeTasks();
   }

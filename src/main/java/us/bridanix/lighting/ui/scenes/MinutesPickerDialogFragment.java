@@ -24,11 +24,11 @@ public final class MinutesPickerDialogFragment extends DialogFragment {
   private NumberPicker beforeAfterPicker;
   private Function1<? super Integer, Unit> onMinutesSelected;
   private HashMap viewCache;
-  public static final MinutesPickerDialogFragment.Factory factory = new MinutesPickerDialogFragment.Factory((DefaultConstructorMarker) null);
+  public static final MinutesPickerDialogFragment.Factory factory = new MinutesPickerDialogFragment.Factory();
 
   /**
    * Index 0 on the second picker means before. Example: 15 before gives -15, and 15 after gives
-   * 15. H1 is called whether or not a callback is set.
+   * 15. dismiss is called whether or not a callback is set.
    */
   private final void applySelection() {
     int minutes = this.minutesPicker.getValue();
@@ -41,7 +41,7 @@ public final class MinutesPickerDialogFragment extends DialogFragment {
       onMinutesSelected.invoke(minutes);
     }
 
-    this.H1();
+    this.dismiss();
   }
 
   private final void setInitialOffset(int offset) {
@@ -64,7 +64,7 @@ public final class MinutesPickerDialogFragment extends DialogFragment {
 
   @Override public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-    FragmentActivity activity = this.s();
+    FragmentActivity activity = this.getActivity();
     if (activity != null) {
       final Dialog d = new Dialog(activity);
       // 1 is Window.FEATURE_NO_TITLE, and it must be requested before setContentView.
@@ -74,13 +74,13 @@ public final class MinutesPickerDialogFragment extends DialogFragment {
       minutesPicker.setMaxValue(60);
       beforeAfterPicker = (NumberPicker) d.findViewById(R.id.before_or_after);
       String[] valuesString = new String[]{
-          S(R.string.amb_scene_before), S(R.string.amb_scene_after)};
+          getString(R.string.amb_scene_before), getString(R.string.amb_scene_after)};
       beforeAfterPicker.setDisplayedValues(valuesString);
       // Two labels give a range of 0 to 1, matching the indices that applySelection and
       // setInitialOffset use.
       beforeAfterPicker.setMaxValue(beforeAfterPicker.getDisplayedValues().length - 1);
 
-      Bundle args = this.y();
+      Bundle args = this.getArguments();
       // Missing arguments fall back to an offset of 0. The key must match the one Factory writes.
       Integer minuteOffset = args != null ? args.getInt("minuteOffset", 0) : null;
       this.setInitialOffset(minuteOffset != null ? minuteOffset.intValue() : 0);
@@ -94,7 +94,7 @@ public final class MinutesPickerDialogFragment extends DialogFragment {
       TextView cancelTextView = (TextView) d.findViewById(R.id.time_offset_cancel);
       cancelTextView.setOnClickListener(new View.OnClickListener() {
         public final void onClick(View v) {
-          MinutesPickerDialogFragment.this.H1();
+          MinutesPickerDialogFragment.this.dismiss();
         }
       });
 
@@ -111,8 +111,8 @@ public final class MinutesPickerDialogFragment extends DialogFragment {
 
   }
 
-  @Override public void x0() {
-    super.x0();
+  @Override public void onDestroyView() {
+    super.onDestroyView();
     this.clearViewCache();
   }
 
@@ -139,7 +139,7 @@ public final class MinutesPickerDialogFragment extends DialogFragment {
       MinutesPickerDialogFragment dialog = (new MinutesPickerDialogFragment());
       MinutesPickerDialogFragment fragment = dialog;
       setOnMinutesSelected(fragment, onMinutesSelected);
-      fragment.s1(args);
+      fragment.setArguments(args);
       return dialog;
     }
 

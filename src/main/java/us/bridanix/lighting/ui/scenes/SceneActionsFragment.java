@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import java.util.HashMap;
 
-import d.s.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import us.bridanix.ambient.R;
 import us.bridanix.lighting.ViewIds;
 import us.bridanix.lighting.scenewizard.SceneBindingPresenter;
@@ -45,7 +45,7 @@ public final class SceneActionsFragment extends android.support.v4.app.Fragment 
         // The cache is created lazily. A missing root view returns null without caching anything,
         // so every caller must null-check the result.
         if (viewCache == null) { viewCache = new HashMap(); }
-        View rootView = (View) viewCache.get(sceneActionsFragment_selectTextView); if (rootView == null) { rootView = U(); if (rootView == null) { return null; } rootView = rootView.findViewById(sceneActionsFragment_selectTextView); viewCache.put(sceneActionsFragment_selectTextView, rootView); } return rootView;
+        View rootView = (View) viewCache.get(sceneActionsFragment_selectTextView); if (rootView == null) { rootView = getView(); if (rootView == null) { return null; } rootView = rootView.findViewById(sceneActionsFragment_selectTextView); viewCache.put(sceneActionsFragment_selectTextView, rootView); } return rootView;
     }
 
     public final SceneBindingPresenter getPresenter() {
@@ -76,10 +76,10 @@ public final class SceneActionsFragment extends android.support.v4.app.Fragment 
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        Intrinsics.c(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, bundle);
-        this.presenter.onViewReady();
-        // The click listener is attached only after the presenter's onViewReady has run.
+        this.presenter.updateView();
+        // The click listener is attached only after the presenter's updateView has run.
         setupClickListeners();
     }
 
@@ -106,15 +106,15 @@ public final class SceneActionsFragment extends android.support.v4.app.Fragment 
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        Intrinsics.c(layoutInflater, "inflater");
+        Intrinsics.checkParameterIsNotNull(layoutInflater, "inflater");
         // The view is inflated without attaching it (false), because the fragment manager adds the
         // returned view to the container itself.
         return layoutInflater.inflate(R.layout.fragment_edit_scene_actions, viewGroup, false);
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Emptying the cache makes later lookups search the root view again instead of returning
         // views cached earlier.
         clearViewCache();

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import java.util.HashMap;
 
-import d.s.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import us.bridanix.ambient.R;
 import us.bridanix.lighting.ViewIds;
 import us.bridanix.lighting.model.SceneWizardPage;
@@ -41,7 +41,7 @@ public final class SceneDaysFragment extends android.support.v4.app.Fragment {
         // The cache is created lazily. A missing root view returns null without caching anything,
         // so every caller must null-check the result.
         if (viewCache == null) { viewCache = new HashMap(); }
-        View rootView = (View) viewCache.get(sceneActionsFragment_selectTextView); if (rootView == null) { rootView = U(); if (rootView == null) { return null; } rootView = rootView.findViewById(sceneActionsFragment_selectTextView); viewCache.put(sceneActionsFragment_selectTextView, rootView); } return rootView;
+        View rootView = (View) viewCache.get(sceneActionsFragment_selectTextView); if (rootView == null) { rootView = getView(); if (rootView == null) { return null; } rootView = rootView.findViewById(sceneActionsFragment_selectTextView); viewCache.put(sceneActionsFragment_selectTextView, rootView); } return rootView;
     }
 
     public final SceneSchedulePresenter getPresenter() {
@@ -84,10 +84,10 @@ public final class SceneDaysFragment extends android.support.v4.app.Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        Intrinsics.c(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, bundle);
-        this.presenter.onViewReady();
-        // Listeners are attached after onViewReady, so checked states set during it never call
+        this.presenter.refreshView();
+        // Listeners are attached after refreshView, so checked states set during it never call
         // back into the presenter.
         setupListeners();
     }
@@ -170,13 +170,13 @@ public final class SceneDaysFragment extends android.support.v4.app.Fragment {
     }
 
     public final void setTitleTextSize(boolean z) {
-        if (s() != null) {
+        if (getActivity() != null) {
             TextView textView = (TextView) findCachedView(ViewIds.daysTitleTextView);
             if (textView != null) {
                 // Unit 0 means pixels, which matches getDimension because it already returns
                 // pixels. Using sp here would scale the size a second time. true picks
                 // edit_scene_fragment_text_size; false picks the title text size.
-                textView.setTextSize(0, N().getDimension(z ? R.dimen.edit_scene_fragment_text_size : R.dimen.edit_scene_fragment_title_text_size));
+                textView.setTextSize(0, getResources().getDimension(z ? R.dimen.edit_scene_fragment_text_size : R.dimen.edit_scene_fragment_title_text_size));
             }
         }
     }
@@ -239,15 +239,15 @@ public final class SceneDaysFragment extends android.support.v4.app.Fragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        Intrinsics.c(layoutInflater, "inflater");
+        Intrinsics.checkParameterIsNotNull(layoutInflater, "inflater");
         // The view is inflated without attaching it (false), because the fragment manager adds the
         // returned view to the container itself.
         return layoutInflater.inflate(R.layout.fragment_edit_scene_days, viewGroup, false);
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Emptying the cache makes later lookups search the root view again instead of returning
         // views cached earlier.
         clearViewCache();

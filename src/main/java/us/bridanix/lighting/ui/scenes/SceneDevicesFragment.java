@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import java.util.HashMap;
 
-import d.Unit;
-import d.s.a.Function1;
-import d.s.b.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 import us.bridanix.ambient.R;
 import us.bridanix.lighting.ViewIds;
 import us.bridanix.lighting.scenewizard.DeviceSelectionPresenter;
@@ -58,7 +58,7 @@ public final class SceneDevicesFragment extends android.support.v4.app.Fragment 
         if (viewCache == null) { viewCache = new HashMap(); }
         // The cache is created lazily. A missing root view returns null without caching anything,
         // so every caller must null-check the result.
-        View rootView = (View) viewCache.get(sceneActionsFragment_selectTextView); if (rootView == null) { rootView = U(); if (rootView == null) { return null; } rootView = rootView.findViewById(sceneActionsFragment_selectTextView); viewCache.put(sceneActionsFragment_selectTextView, rootView); } return rootView;
+        View rootView = (View) viewCache.get(sceneActionsFragment_selectTextView); if (rootView == null) { rootView = getView(); if (rootView == null) { return null; } rootView = rootView.findViewById(sceneActionsFragment_selectTextView); viewCache.put(sceneActionsFragment_selectTextView, rootView); } return rootView;
     }
 
     public final SceneDevicesPresenter getPresenter() {
@@ -96,10 +96,10 @@ public final class SceneDevicesFragment extends android.support.v4.app.Fragment 
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        Intrinsics.c(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, bundle);
-        this.presenter.onViewReady();
-        // Listeners are attached only after the presenter's onViewReady has run.
+        this.presenter.updateFragment();
+        // Listeners are attached only after the presenter's updateFragment has run.
         setupListeners();
     }
 
@@ -168,28 +168,28 @@ public final class SceneDevicesFragment extends android.support.v4.app.Fragment 
      * callback that receives a DeviceSelectionPresenter.
      */
     public final void showDevicesDialog(Function1<? super DeviceSelectionPresenter, Unit> onFragmentCreated) {
-        Intrinsics.c(onFragmentCreated, "onFragmentCreated");
+        Intrinsics.checkParameterIsNotNull(onFragmentCreated, "onFragmentCreated");
         SelectSceneDevicesDialogFragment selectSceneDevicesDialogFragment = this.devicesDialog;
         // The dialog held in devicesDialog is reused when set; otherwise a new one is created for
         // this call.
         if (selectSceneDevicesDialogFragment == null) {
             selectSceneDevicesDialogFragment = new SelectSceneDevicesDialogFragment();
         }
-        selectSceneDevicesDialogFragment.S1(z(), "SelectSceneDevicesDialogFragment");
+        selectSceneDevicesDialogFragment.show(getChildFragmentManager(), "SelectSceneDevicesDialogFragment");
         selectSceneDevicesDialogFragment.setSelectionCallback(onFragmentCreated);
     }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        Intrinsics.c(layoutInflater, "inflater");
+        Intrinsics.checkParameterIsNotNull(layoutInflater, "inflater");
         // The view is inflated without attaching it (false), because the fragment manager adds the
         // returned view to the container itself.
         return layoutInflater.inflate(R.layout.fragment_edit_scene_devices, viewGroup, false);
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Emptying the cache makes later lookups search the root view again instead of returning
         // views cached earlier.
         clearViewCache();

@@ -34,7 +34,7 @@ public final class SceneNameFragment extends Fragment {
   private HashMap viewCache;
 
   /**
-   * Attached in M0 and removed in N0. Removal only matches the exact instance that was added,
+   * Attached in onStart and removed in onStop. Removal only matches the exact instance that was added,
    * which is why the watcher is kept in a field.
    */
   private void addTextWatcher() {
@@ -93,7 +93,7 @@ public final class SceneNameFragment extends Fragment {
   }
 
   /**
-   * Cleared in x0 so that later lookups go back to the current root view instead of returning
+   * Cleared in onDestroyView so that later lookups go back to the current root view instead of returning
    * views from an earlier one.
    */
   public void clearViews() {
@@ -115,7 +115,7 @@ public final class SceneNameFragment extends Fragment {
 
     View view = (View) this.viewCache.get(id);
     if (view == null) {
-      View rootView = this.U();
+      View rootView = this.getView();
       if (rootView == null) {
         return null;
       }
@@ -144,13 +144,13 @@ public final class SceneNameFragment extends Fragment {
     return this.presenter;
   }
 
-  @Override public void M0() {
-    super.M0();
+  @Override public void onStart() {
+    super.onStart();
     this.addTextWatcher();
   }
 
-  @Override public void N0() {
-    super.N0();
+  @Override public void onStop() {
+    super.onStop();
     this.removeTextWatcher();
   }
 
@@ -166,7 +166,7 @@ public final class SceneNameFragment extends Fragment {
   @Override public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     // The default name is applied before any listener exists. The text watcher itself is only
-    // attached later, in M0.
+    // attached later, in onStart.
     this.presenter.applyDefaultNameIfEmpty();
     this.setupListeners();
   }
@@ -284,7 +284,7 @@ public final class SceneNameFragment extends Fragment {
    */
   public final void setDescriptionPadding(boolean value) {
 
-    ViewPadding.Companion
+    ViewPadding.instance
         .setVerticalPaddingRes((TextView) findViewById(ViewIds.descriptionTextView), (value
             ? R.dimen.edit_scene_fragment_padding_slim
             : R.dimen.edit_scene_fragment_padding));
@@ -327,8 +327,8 @@ public final class SceneNameFragment extends Fragment {
       Function1<? super SceneIconPresenter, Unit> onFragmentCreated) {
 
     SelectSceneIconDialogFragment selectIconDialog = new SelectSceneIconDialogFragment();
-    selectIconDialog.S1(this.z(), "SelectSceneIconDialogFragment");
-    selectIconDialog.X1(onFragmentCreated);
+    selectIconDialog.show(getChildFragmentManager(), "SelectSceneIconDialogFragment");
+    selectIconDialog.setSelectionCallback(onFragmentCreated);
 
   }
 
@@ -337,9 +337,9 @@ public final class SceneNameFragment extends Fragment {
     return inflater.inflate(R.layout.fragment_edit_scene_name, container, false);
   }
 
-  @Override public void x0() {
+  @Override public void onDestroyView() {
 
-    super.x0();
+    super.onDestroyView();
     this.clearViews();
   }
 

@@ -82,7 +82,7 @@ open class SceneTimeFragment : Fragment() {
     }
 
     fun showMinutesPicker(minutes: Int?, onMinutesSelected: (Int) -> Unit) {
-        MinutesPickerDialogFragment.create({ onMinutesSelected(it); }, minutes).show(getFragmentManager(), "MinutesPickerFragment")
+        MinutesPickerDialogFragment.factory.newInstance({ onMinutesSelected(it); }, minutes).show(getFragmentManager(), "MinutesPickerFragment")
     }
 
     fun showTimePicker(hour: Int?, minute: Int?, onTimeSet: (Int, Int) -> Unit) {
@@ -163,11 +163,11 @@ open class SceneTimeFragment : Fragment() {
     }
 
     fun setSubtitlePadding(narrow: Boolean) {
-        ViewPadding.setVerticalPaddingRes(view?.findViewById<TextView>(R.id.edit_schedule_subtitleTextView), if(narrow) R.dimen.edit_scene_fragment_padding_slim else R.dimen.edit_scene_fragment_padding )
+        ViewPadding.instance.setVerticalPaddingRes(view?.findViewById<TextView>(R.id.edit_schedule_subtitleTextView), if(narrow) R.dimen.edit_scene_fragment_padding_slim else R.dimen.edit_scene_fragment_padding )
     }
 
     fun setDescriptionPadding(narrow: Boolean) {
-        ViewPadding.setVerticalPaddingRes(view?.findViewById<TextView>(R.id.edit_scene_description_editText), if(narrow) R.dimen.edit_scene_fragment_padding_slim else R.dimen.edit_scene_fragment_padding )
+        ViewPadding.instance.setVerticalPaddingRes(view?.findViewById<TextView>(R.id.edit_scene_description_editText), if(narrow) R.dimen.edit_scene_fragment_padding_slim else R.dimen.edit_scene_fragment_padding )
     }
 
     fun setSubtitleText(detail: String?) {

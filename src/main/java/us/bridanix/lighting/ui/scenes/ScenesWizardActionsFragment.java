@@ -32,12 +32,12 @@ public final class ScenesWizardActionsFragment extends Fragment {
     if (bundle == null) {
       SelectSceneActionsFragment fragment = new SelectSceneActionsFragment();
       this.actionsFragment = fragment;
-      FragmentTransaction transaction = this.z().a();
-      transaction.b(R.id.scenesWizard_actions_frameLayout, fragment);
-      transaction.g();
+      FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+      transaction.add(R.id.scenesWizard_actions_frameLayout, fragment);
+      transaction.commit();
     } else {
-      FragmentManager childFragmentManager = this.z();
-      Iterator iterator = childFragmentManager.g().iterator();
+      FragmentManager childFragmentManager = getChildFragmentManager();
+      Iterator iterator = childFragmentManager.getFragments().iterator();
 
       while (iterator.hasNext()) {
         Fragment f = (Fragment) iterator.next();
@@ -78,8 +78,8 @@ public final class ScenesWizardActionsFragment extends Fragment {
     this.presenter.onCancel();
   }
 
-  @Override public void p0(Bundle savedInstanceState) {
-    super.p0(savedInstanceState);
+  @Override public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     this.setupChildFragments(savedInstanceState);
   }
 
@@ -89,8 +89,8 @@ public final class ScenesWizardActionsFragment extends Fragment {
     return inflater.inflate(R.layout.fragment_scenes_wizard_actions, container, false);
   }
 
-  @Override public void x0() {
-    super.x0();
+  @Override public void onDestroyView() {
+    super.onDestroyView();
     this.clearViews();
   }
 

@@ -21,18 +21,18 @@ public final class ScenesWizardActivity extends CoroutineActivity {
             if (bundle == null) {
                 ScenesWizardFragment fragment = new ScenesWizardFragment();
                 this.wizardFragment = fragment;
-                android.support.v4.app.FragmentTransaction transaction = O0().a();
-                transaction.b(R.id.scenesWizard_fragment_frameLayout, fragment);
-                transaction.g();
+                android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.scenesWizard_fragment_frameLayout, fragment);
+                transaction.commit();
                 return;
             }
 
-            android.support.v4.app.FragmentManager fragmentManager = O0();
-            d.s.b.Intrinsics.b(fragmentManager, "supportFragmentManager");
+            android.support.v4.app.FragmentManager fragmentManager = getSupportFragmentManager();
+            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(fragmentManager, "supportFragmentManager");
 
             // A fragment of any other type aborts setup. If there are several wizard fragments,
             // the last one wins. If there are none, wizardFragment stays null.
-            for (Object obj : fragmentManager.g()) {
+            for (Object obj : fragmentManager.getFragments()) {
                 android.support.v4.app.Fragment fragment = (android.support.v4.app.Fragment) obj;
                 if (!(obj instanceof ScenesWizardFragment)) {
                     throw new Exception("Fragment not specified in ScenesWizardActivity: " + fragment.getClass().getSimpleName());
@@ -53,7 +53,7 @@ public final class ScenesWizardActivity extends CoroutineActivity {
         // super is not called, so back never finishes the activity by itself. With no fragment or
         // presenter, the press does nothing.
         if (fragment != null && (sceneWizard = fragment.getWizardPresenter()) != null) {
-            sceneWizard.goBackOrFinish();
+            sceneWizard.onBackPressed();
         }
     }
 

@@ -38,7 +38,6 @@ public final class ScenesWizardDevicesFragment extends SelectSceneDevicesFragmen
         this.getPresenter().refresh();
     }
 
-    @Override
     public View findCachedViewById(int id) {
         {
             if(this.viewCache6 == null) {
@@ -49,7 +48,7 @@ public final class ScenesWizardDevicesFragment extends SelectSceneDevicesFragmen
             // looked up again on every call.
             View viewById = (View)this.viewCache6.get(id);
             if(viewById == null) {
-                View view = this.U();
+                View view = this.getView();
                 if(view == null) {
                     return null;
                 }
@@ -68,8 +67,8 @@ public final class ScenesWizardDevicesFragment extends SelectSceneDevicesFragmen
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.onResumeTasks();
     }
 

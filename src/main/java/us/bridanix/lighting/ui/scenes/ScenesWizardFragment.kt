@@ -7,10 +7,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
-import kotlinx.android.synthetic.main.fragment_scenes_wizard.*
+import android.widget.TextView
 import us.bridanix.ambient.R
 import us.bridanix.lighting.presenter.wizard.ScenesWizardPresenter
-import us.bridanix.lighting.features.wizard.WizardPagerPresenter
+import us.bridanix.lighting.scenewizard.SceneWizard
 import us.bridanix.lighting.model.BindingState
 import us.bridanix.lighting.model.ReviewMode
 import us.bridanix.lighting.ui.adapters.ScenesWizardPager
@@ -31,12 +31,12 @@ class ScenesWizardFragment : Fragment() {
     private var endStepFragment: ScenesWizardActionsFragment? = null
 
     /**
-     * Page order for the pager. It is set only on a fresh start, in the order listed in
-     * restoreChildFragments.
+     * Page order for the pager, in the order listed in restoreChildFragments. It is set on a fresh
+     * start and again from the restored child fragments.
      */
     private var steps = emptyList<Fragment>()
 
-    private val presenter: ScenesWizardPresenter = ScenesWizardPresenter(this)
+    private val presenter: SceneWizard = SceneWizard(this)
 
     /**
      * With no saved state, this builds all six steps and hands them to the presenter. Otherwise it
@@ -75,7 +75,7 @@ class ScenesWizardFragment : Fragment() {
                 is ScenesWizardDevicesFragment -> deviceStepFragment = fragment
                 is ScenesWizardActionsFragment -> {
                     // The two action steps share a class; their binding state tells them apart
-                    if (fragment.getPresenter().bindingState() == BindingState.START) {
+                    if (fragment.getPresenter().stateProvider.invoke() == BindingState.START) {
                         startStepFragment = fragment
                     } else {
                         // Any action step whose binding state is not START becomes the end step.
@@ -86,6 +86,15 @@ class ScenesWizardFragment : Fragment() {
                 else -> throw Exception("Fragment must be defined in ScenesWizardFragment to be implemented here: " + fragment.javaClass.simpleName)
             }
         }
+        steps = listOfNotNull(
+            nameStepFragment,
+            conditionStepFragment,
+            reviewStepFragment,
+            deviceStepFragment,
+            startStepFragment,
+            endStepFragment
+        )
+        presenter.setupWizardPages(steps)
     }
 
 
@@ -102,7 +111,7 @@ class ScenesWizardFragment : Fragment() {
         setupPager()
         setupButtons()
 
-        presenter.initialize()
+        presenter.start()
     }
 
     override fun onDestroyView() {
@@ -117,40 +126,40 @@ class ScenesWizardFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The presenter receives the launching intent before the steps are created or restored.
-        presenter.handleIntent(activity?.intent)
+        presenter.loadScene(activity?.intent)
         restoreChildFragments(savedInstanceState)
     }
 
     private fun getWizardPager(): ScenesWizardPager? {
-        return wizardPager
+        return view?.findViewById(R.id.wizardPager)
     }
 
     private fun setupPager() {
         // The adapter is built from the current steps array. A later change to steps does not
         // reach an adapter that already exists.
-        val adapter = WizardPagerPresenter.ScenesWizardPagerAdapter(childFragmentManager, steps.toTypedArray())
+        val adapter = ScenesWizardPresenter.ScenesWizardPagerAdapter(childFragmentManager, steps.toTypedArray())
         getWizardPager()?.adapter = adapter
     }
 
     private fun setupButtons() {
-        nextButton?.setOnClickListener { presenter.goNext() }
+        view?.findViewById<View>(R.id.nextButton)?.setOnClickListener { presenter.onNextPressed() }
 
-        reviewSceneButton?.setOnClickListener { presenter.maybeReview() }
+        view?.findViewById<View>(R.id.reviewSceneButton)?.setOnClickListener { presenter.returnToReviewIfValid() }
 
-        backButton?.setOnClickListener { presenter.navigateReview() }
+        view?.findViewById<View>(R.id.backButton)?.setOnClickListener { presenter.showReview() }
 
-        deleteButton?.setOnClickListener { presenter.confirmDelete() }
+        view?.findViewById<View>(R.id.deleteButton)?.setOnClickListener { presenter.confirmDelete() }
 
         // This forwards every selection to the presenter, whether it came from a swipe or a
         // programmatic change.
-        wizardPager
+        getWizardPager()!!
             .addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                 override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
                 override fun onPageScrollStateChanged(state: Int) {}
 
                 override fun onPageSelected(position: Int) {
-                    presenter.goToPage(position)
+                    presenter.onPageChanged(position)
                 }
             })
     }
@@ -158,18 +167,18 @@ class ScenesWizardFragment : Fragment() {
     private fun setupToolbar() {
         // This is a hard cast, so a toolbar view that is not a CustomToolbar throws here.
         // setToolbarTitle uses a safe cast instead.
-        val customToolbar = toolbar as CustomToolbar
+        val customToolbar = view?.findViewById<View>(R.id.toolbar) as CustomToolbar
 
         customToolbar.setOnShadowClick {
-            presenter.openReviewMode()
+            presenter.registerReviewModeListener()
         }
 
         customToolbar.setOnBackSelected {
-            presenter.goBackOrFinish()
+            presenter.onBackPressed()
         }
 
         customToolbar.setOnCancelSelected {
-            presenter.confirmDiscard()
+            presenter.onCancel()
         }
     }
 
@@ -192,7 +201,7 @@ class ScenesWizardFragment : Fragment() {
 
     fun getPagerPresenter() = getWizardPager()?.getPresenter()
 
-    fun updateReviewModeColor(mode: ReviewMode) {
+    fun updateReviewModeColor(mode: ReviewMode?) {
         // Only SHADOW_REVIEW gets the blue label; every other mode shows white.
         val textColor = if (mode == ReviewMode.SHADOW_REVIEW) {
             android.R.color.holo_blue_light
@@ -200,20 +209,20 @@ class ScenesWizardFragment : Fragment() {
             android.R.color.white
         }
 
-        labelTextView.setTextColor(resources.getColor(textColor))
+        view!!.findViewById<TextView>(R.id.labelTextView).setTextColor(resources.getColor(textColor))
     }
 
     fun setNextButtonEnabled(enabled: Boolean) {
-        nextButton?.isEnabled = enabled
+        view?.findViewById<View>(R.id.nextButton)?.isEnabled = enabled
     }
 
     fun setBackButtonVisible(visible: Boolean) {
-        backButton?.visibility =
+        view?.findViewById<View>(R.id.backButton)?.visibility =
             if (visible) View.VISIBLE else View.GONE
     }
 
     fun setNextButtonVisible(visible: Boolean) {
-        nextButton?.visibility =
+        view?.findViewById<View>(R.id.nextButton)?.visibility =
             if (visible) View.VISIBLE else View.GONE
     }
 
@@ -222,12 +231,12 @@ class ScenesWizardFragment : Fragment() {
      * delete.
      */
     fun setSkipButtonVisible(visible: Boolean) {
-        deleteButton?.visibility =
+        view?.findViewById<View>(R.id.deleteButton)?.visibility =
             if (visible) View.VISIBLE else View.GONE
     }
 
     fun setProgressVisible(visible: Boolean) {
-        progressBar?.visibility =
+        view?.findViewById<View>(R.id.progressBar)?.visibility =
             if (visible) View.VISIBLE else View.GONE
     }
 
@@ -235,16 +244,16 @@ class ScenesWizardFragment : Fragment() {
      * This controls reviewSceneButton.
      */
     fun setCancelButtonVisible(visible: Boolean) {
-        reviewSceneButton?.visibility =
+        view?.findViewById<View>(R.id.reviewSceneButton)?.visibility =
             if (visible) View.VISIBLE else View.GONE
     }
 
     fun setCancelButtonEnabled(enabled: Boolean) {
-        reviewSceneButton?.isEnabled = enabled
+        view?.findViewById<View>(R.id.reviewSceneButton)?.isEnabled = enabled
     }
 
     fun setToolbarTitle(title: String?) {
-        (toolbar as? CustomToolbar)?.setTitle(title ?: "")
+        (view?.findViewById<View>(R.id.toolbar) as? CustomToolbar)?.setTitle(title ?: "")
     }
 
     fun showToast(messageRes: Int) {

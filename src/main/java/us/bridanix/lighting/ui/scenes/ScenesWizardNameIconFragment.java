@@ -37,13 +37,13 @@ public final class ScenesWizardNameIconFragment extends Fragment {
             SceneNameFragment nameFrag = new SceneNameFragment();
             this.iconFragment = iconFrag;
             this.nameFragment = nameFrag;
-            FragmentTransaction transaction = this.z().a();
-            transaction.b(R.id.scenesWizard_iconFragment_frameLayout, (Fragment)iconFrag);
-            transaction.b(R.id.scenesWizard_nameFragment_frameLayout, (Fragment)nameFrag);
-            transaction.g();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.add(R.id.scenesWizard_iconFragment_frameLayout, (Fragment)iconFrag);
+            transaction.add(R.id.scenesWizard_nameFragment_frameLayout, (Fragment)nameFrag);
+            transaction.commit();
         } else {
-            FragmentManager fragmentManager = this.z();
-            List fragmentList = fragmentManager.g();
+            FragmentManager fragmentManager = getChildFragmentManager();
+            List fragmentList = fragmentManager.getFragments();
             Iterator iterator = fragmentList.iterator();
 
             while(iterator.hasNext()) {
@@ -108,8 +108,8 @@ public final class ScenesWizardNameIconFragment extends Fragment {
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.setupChildFragments(savedInstanceState);
     }
 
@@ -120,8 +120,8 @@ public final class ScenesWizardNameIconFragment extends Fragment {
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.clearViewCache();
     }
 

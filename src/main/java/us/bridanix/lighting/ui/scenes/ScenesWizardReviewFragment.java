@@ -64,7 +64,7 @@ public final class ScenesWizardReviewFragment extends EditSceneFragment {
         // up again on the next call.
         View viewById = (View)viewCache.get(Integer.valueOf(id));
         if(viewById == null) {
-            View rootView = U();
+            View rootView = getView();
             if(rootView == null) {
                 return null;
             }
@@ -77,8 +77,8 @@ public final class ScenesWizardReviewFragment extends EditSceneFragment {
     }
 
     public final void finishActivity() {
-        // Does nothing when s() yields no activity.
-        Activity activity = s();
+        // Does nothing when getActivity() yields no activity.
+        Activity activity = getActivity();
         if(activity != null) {
             activity.finish();
         }
@@ -104,13 +104,13 @@ public final class ScenesWizardReviewFragment extends EditSceneFragment {
     }
 
     public final void showToast(int resId, int duration) {
-        String message = this.N().getString(resId);
-        Toast.makeText(this.s(), (CharSequence)message, duration).show();
+        String message = this.getResources().getString(resId);
+        Toast.makeText(this.getActivity(), (CharSequence)message, duration).show();
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.onResumeTasks();
     }
 

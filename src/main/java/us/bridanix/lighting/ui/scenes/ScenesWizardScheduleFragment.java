@@ -42,14 +42,14 @@ public final class ScenesWizardScheduleFragment extends Fragment {
             this.daysFragment = daysFrag;
             this.timeFragment = timeFrag;
             this.endTimeFragment = endTimeFrag;
-            FragmentTransaction transaction = this.z().a();
-            transaction.b(R.id.scenesWizard_daysFragment_frameLayout, (Fragment)daysFrag);
-            transaction.b(R.id.scenesWizard_timeFragment_frameLayout, (Fragment)timeFrag);
-            transaction.b(R.id.scenesWizard_endTimeFragment_frameLayout, (Fragment)endTimeFrag);
-            transaction.g();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.add(R.id.scenesWizard_daysFragment_frameLayout, (Fragment)daysFrag);
+            transaction.add(R.id.scenesWizard_timeFragment_frameLayout, (Fragment)timeFrag);
+            transaction.add(R.id.scenesWizard_endTimeFragment_frameLayout, (Fragment)endTimeFrag);
+            transaction.commit();
         } else {
-            FragmentManager fragmentManager = this.z();
-            List fragmentList = fragmentManager.g();
+            FragmentManager fragmentManager = getChildFragmentManager();
+            List fragmentList = fragmentManager.getFragments();
             Iterator iterator = fragmentList.iterator();
 
             // On recreation both time children share one class, so each is routed to timeFragment
@@ -76,7 +76,7 @@ public final class ScenesWizardScheduleFragment extends Fragment {
 
         // Runs after all three fields are set in either branch, so the binder sees whichever
         // children exist.
-        this.viewModel.bind();
+        this.viewModel.bindEditors();
     }
 
     public void onResumeTasks() {
@@ -94,7 +94,7 @@ public final class ScenesWizardScheduleFragment extends Fragment {
         // The int id is autoboxed as the key. Null entries are looked up again.
         View viewById = (View)this.viewCache.get(id);
         if(viewById == null) {
-            View rootView = U();
+            View rootView = getView();
             if(rootView == null) {
                 return null;
             } else {
@@ -167,8 +167,8 @@ public final class ScenesWizardScheduleFragment extends Fragment {
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.setupChildFragments(savedInstanceState);
     }
 
@@ -179,8 +179,8 @@ public final class ScenesWizardScheduleFragment extends Fragment {
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.onResumeTasks();
     }
 

@@ -2,14 +2,14 @@ package us.bridanix.lighting.ui.scenes
 
 import android.os.Bundle
 import android.view.View
-import kotlinx.android.synthetic.main.fragment_select_scene_actions.*
+import android.widget.TextView
 import us.bridanix.ambient.R
-import us.bridanix.lighting.features.devices.BaseDevice
+import us.bridanix.lighting.device.BaseDevice
 import us.bridanix.lighting.scenewizard.ScenePresenter
 import us.bridanix.lighting.model.SceneDeviceViewModel
 import us.bridanix.lighting.ui.widgets.expRows.ExpRowFragment
 import us.bridanix.lighting.ui.widgets.expansionrow.ExpRowResItem
-import us.bridanix.lighting.ui.widgets.exprows.rowtypes.ExpRowSceneConfigItem
+import us.bridanix.lighting.ui.widgets.expansionrow.SceneDeviceRow as ExpRowSceneConfigItem
 import us.bridanix.lighting.util.ViewPadding
 import us.bridanix.lighting.util.WidgetFactory
 import us.bridanix.lighting.view.ExpandableRow
@@ -24,11 +24,13 @@ class SelectSceneActionsFragment : ExpRowFragment() {
 
     override fun getLayoutId(): Int = R.layout.fragment_select_scene_actions
 
-    override fun shouldShowHeader(): Boolean {
+    override val titleResId: Int? = null
+
+    fun shouldShowHeader(): Boolean {
         return true
     }
 
-    override fun getHeaderLayoutId(): Int? {
+    fun getHeaderLayoutId(): Int? {
         return null
     }
 
@@ -44,13 +46,13 @@ class SelectSceneActionsFragment : ExpRowFragment() {
     }
 
     private fun setupActionButtonListener() {
-        actionButton?.setOnClickListener {
+        view?.findViewById<TextView>(R.id.actionButton)?.setOnClickListener {
             presenter.toggleSelectAll()
         }
     }
 
     fun updateTitle(title: String?) {
-        headerTitle?.text = title
+        view?.findViewById<TextView>(R.id.headerTitle)?.text = title
     }
 
 
@@ -66,18 +68,19 @@ class SelectSceneActionsFragment : ExpRowFragment() {
         // The widget factory may return null. In that case the device gets no row and nothing is
         // reported.
         val newItem: ExpRowResItem? =
-            WidgetFactory.createWidget(
+            WidgetFactory.INSTANCE.createWidget(
                 device,
                 group,
                 true,
                 true,
-                showTask = isEditSceneFlow,
-                initialValue = initialTargetValue,
-                onSelect = onSelectDevice,
-                onToggle = onToggleDevice,
-                onAdjust = onAdjustValue
+                false,
+                isEditSceneFlow,
+                initialTargetValue,
+                onSelectDevice,
+                onToggleDevice,
+                onAdjustValue
             )
-                ?.apply { setLayoutRes(R.layout.exprow_device_picker) }
+                ?.apply { setViewIdValue(R.layout.exprow_device_picker) }
         // Rows keep insertion order, so the calling order decides the display order.
         newItem?.let { rowItems.add(newItem) }
     }
@@ -108,16 +111,16 @@ class SelectSceneActionsFragment : ExpRowFragment() {
     }
 
     fun setSubtitleText(text: String?) {
-        header_text?.text = text
+        view?.findViewById<TextView>(R.id.header_text)?.text = text
     }
 
     fun setActionTitle(title: String?) {
-        actionButton?.text = title
+        view?.findViewById<TextView>(R.id.actionButton)?.text = title
     }
 
     fun setHeaderPadding(slim: Boolean) {
-        ViewPadding.setVerticalPaddingRes(
-            headerTitle,
+        ViewPadding.instance.setVerticalPaddingRes(
+            view?.findViewById<TextView>(R.id.headerTitle),
             if (slim) R.dimen.edit_scene_fragment_padding_slim else R.dimen.edit_scene_fragment_padding
         )
     }

@@ -35,7 +35,7 @@ public final class SelectSceneDevicesDialogFragment extends DialogFragment {
 
     /**
      * Defaults to a no-op so setupSelectFragment can always invoke it. Replace it with
-     * setSelectionCallback before p0 runs, the only place it is invoked.
+     * setSelectionCallback before onCreate runs, the only place it is invoked.
      */
     private Function1<? super DeviceSelectionPresenter, Unit> selectionCallback = presenter -> Unit.INSTANCE;
 
@@ -46,7 +46,7 @@ public final class SelectSceneDevicesDialogFragment extends DialogFragment {
 
                 @Override
                 public final void onClick(View it) {
-                    SelectSceneDevicesDialogFragment.this.H1();
+                    SelectSceneDevicesDialogFragment.this.dismiss();
                 }
             });
         }
@@ -59,8 +59,8 @@ public final class SelectSceneDevicesDialogFragment extends DialogFragment {
         if(savedInstanceState == null) {
             this.selectFragment = new SelectSceneDevicesFragment();
         } else {
-            FragmentManager fragmentManager = this.z();
-            Iterable fragments = fragmentManager.g();
+            FragmentManager fragmentManager = getChildFragmentManager();
+            Iterable fragments = fragmentManager.getFragments();
             Iterator iterator = fragments.iterator();
 
             while(iterator.hasNext()) {
@@ -82,22 +82,22 @@ public final class SelectSceneDevicesDialogFragment extends DialogFragment {
         SelectSceneDevicesFragment fragment = this.selectFragment;
         // Does nothing when no child exists.
         if(fragment != null) {
-            FragmentTransaction transaction = this.z().a();
-            transaction.b(R.id.selectSceneDevices_selectFragment_frameLayout, (Fragment)fragment);
-            transaction.g();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.add(R.id.selectSceneDevices_selectFragment_frameLayout, (Fragment)fragment);
+            transaction.commit();
         }
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Dialog dialog = this.K1();
+        Dialog dialog = this.getDialog();
         if(dialog != null) {
             Window window = dialog.getWindow();
             if(window != null) {
                 // The window background is set from the drawable with a fresh theme each time the
                 // view is created.
-                Drawable backgroundDrawable = this.N().getDrawable(R.drawable.background, this.N().newTheme());
+                Drawable backgroundDrawable = this.getResources().getDrawable(R.drawable.background, this.getResources().newTheme());
                 window.setBackgroundDrawable(backgroundDrawable);
             }
         }
@@ -120,7 +120,7 @@ public final class SelectSceneDevicesDialogFragment extends DialogFragment {
 
         View viewById = (View) this.viewCache.get(id);
         if (viewById == null) {
-            View view = this.U();
+            View view = this.getView();
             if (view == null) {
                 return null;
             } else {
@@ -147,7 +147,7 @@ public final class SelectSceneDevicesDialogFragment extends DialogFragment {
     }
 
     /**
-     * Takes effect only if called before p0. A later call replaces the field, but the callback is
+     * Takes effect only if called before onCreate. A later call replaces the field, but the callback is
      * not invoked again.
      */
     public final void setSelectionCallback(Function1<? super DeviceSelectionPresenter, Unit> callback) {
@@ -155,9 +155,9 @@ public final class SelectSceneDevicesDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
-        this.P1(2, android.R.style.Theme_Light);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setStyle(2, android.R.style.Theme_Light);
         this.setupSelectFragment(savedInstanceState);
     }
 
@@ -168,8 +168,8 @@ public final class SelectSceneDevicesDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.clearViewCache();
     }
 }

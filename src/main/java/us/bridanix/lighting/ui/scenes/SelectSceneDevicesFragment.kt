@@ -2,14 +2,16 @@ package us.bridanix.lighting.ui.scenes
 
 import android.os.Bundle
 import android.view.View
-import kotlinx.android.synthetic.main.fragment_select_scene_devices.*
+import android.widget.TextView
 import us.bridanix.ambient.R
-import us.bridanix.lighting.features.devices.BaseDevice
+import us.bridanix.lighting.device.BaseDevice
 import us.bridanix.lighting.scenewizard.DeviceSelectionPresenter
 import us.bridanix.lighting.model.SceneDeviceViewModel
 import us.bridanix.lighting.ui.widgets.expRows.ExpRowFragment
 import us.bridanix.lighting.ui.widgets.expansionrow.ExpRowResItem
-import us.bridanix.lighting.ui.widgets.exprows.rowtypes.ExpRowSceneConfigItem
+import us.bridanix.lighting.ui.widgets.expansionrow.SceneDeviceRow as ExpRowSceneConfigItem
+import us.bridanix.lighting.util.NoOpLevelHandler
+import us.bridanix.lighting.util.NoOpToggleHandler
 import us.bridanix.lighting.util.ViewPadding
 import us.bridanix.lighting.util.WidgetFactory
 import us.bridanix.lighting.view.ExpandableRow
@@ -25,11 +27,13 @@ open class SelectSceneDevicesFragment : ExpRowFragment() {
 
     override fun getLayoutId(): Int = R.layout.fragment_select_scene_devices
 
-    override fun shouldShowHeader(): Boolean {
+    override val titleResId: Int? = null
+
+    fun shouldShowHeader(): Boolean {
         return true
     }
 
-    override fun getHeaderLayoutId(): Int? {
+    fun getHeaderLayoutId(): Int? {
         return null
     }
 
@@ -44,13 +48,13 @@ open class SelectSceneDevicesFragment : ExpRowFragment() {
 
     private fun setupContinueListener() {
         // The button is accessed without a null check, so the layout must contain continueButton.
-        continueButton.setOnClickListener {
+        view!!.findViewById<TextView>(R.id.continueButton).setOnClickListener {
             getPresenter().toggleSelectAll()
         }
     }
 
     fun updateTitle(title: String?) {
-        toolbarTitle?.text = title
+        view?.findViewById<TextView>(R.id.toolbarTitle)?.text = title
     }
 
     fun addDeviceRow(
@@ -62,15 +66,19 @@ open class SelectSceneDevicesFragment : ExpRowFragment() {
         onSelectDevice: (Boolean) -> Unit
     ) {
         val newItem: ExpRowResItem? =
-            WidgetFactory.createWidget(
-                device = device,
-                group = group,
-                showTask = isEditSceneFlow,
-                onSelect = onSelectDevice,
-                showLevelForOnOff = showLevelForOnOff,
-                showDetailsForOnOff = showDetailsForOnOff
+            WidgetFactory.INSTANCE.createWidget(
+                device,
+                group,
+                showLevelForOnOff,
+                showDetailsForOnOff,
+                false,
+                isEditSceneFlow,
+                100,
+                onSelectDevice,
+                NoOpToggleHandler.INSTANCE,
+                NoOpLevelHandler.INSTANCE
             )?.apply {
-                setLayoutRes(R.layout.exprow_device_picker)
+                setViewIdValue(R.layout.exprow_device_picker)
             }
         newItem?.let { rowItems.add(newItem) }
     }
@@ -104,12 +112,12 @@ open class SelectSceneDevicesFragment : ExpRowFragment() {
     }
 
     fun setActionTitle(title: String?) {
-        continueButton?.text = title
+        view?.findViewById<TextView>(R.id.continueButton)?.text = title
     }
 
     fun setPaddingSlim(slim: Boolean) {
-        ViewPadding.setVerticalPaddingRes(
-            toolbarTitle,
+        ViewPadding.instance.setVerticalPaddingRes(
+            view?.findViewById<TextView>(R.id.toolbarTitle),
             if (slim) R.dimen.edit_scene_fragment_padding_slim else R.dimen.edit_scene_fragment_padding
         )
     }

@@ -33,13 +33,13 @@ public final class SelectSceneIconDialogFragment extends DialogFragment {
     private SelectSceneIconFragment selectFragment;
 
     /**
-     * No-op default. Set it with setSelectionCallback before p0, the only place it is invoked.
+     * No-op default. Set it with setSelectionCallback before onCreate, the only place it is invoked.
      */
     private Function1<? super SceneIconPresenter, Unit> selectionCallback = (icon) -> Unit.INSTANCE;
 
 
     private final void resetState() {
-        this.H1();
+        this.dismiss();
     }
 
     private final void setupSelectFragment(Bundle savedInstanceState) {
@@ -48,8 +48,8 @@ public final class SelectSceneIconDialogFragment extends DialogFragment {
         if(savedInstanceState == null) {
             this.selectFragment = new SelectSceneIconFragment();
         } else {
-            FragmentManager fragmentManager = this.z();
-            List fragments = (List)fragmentManager.g();
+            FragmentManager fragmentManager = getChildFragmentManager();
+            List fragments = (List)fragmentManager.getFragments();
             Iterator iterator = fragments.iterator();
 
             while(iterator.hasNext()) {
@@ -77,20 +77,20 @@ public final class SelectSceneIconDialogFragment extends DialogFragment {
     private final void attachSelectFragment() {
         SelectSceneIconFragment fragment = this.selectFragment;
         if(fragment != null) {
-            FragmentTransaction transaction = this.z().a();
-            transaction.b(R.id.selectSceneIcon_selectFragment_frameLayout, (Fragment)fragment);
-            transaction.g();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.add(R.id.selectSceneIcon_selectFragment_frameLayout, (Fragment)fragment);
+            transaction.commit();
         }
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Dialog dialog = this.K1();
+        Dialog dialog = this.getDialog();
         if(dialog != null) {
             Window window = dialog.getWindow();
             if(window != null) {
-                Drawable backgroundDrawable = this.N().getDrawable(R.drawable.background, this.N().newTheme());
+                Drawable backgroundDrawable = this.getResources().getDrawable(R.drawable.background, this.getResources().newTheme());
                 window.setBackgroundDrawable(backgroundDrawable);
             }
         }
@@ -122,9 +122,9 @@ public final class SelectSceneIconDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
-        this.P1(2, android.R.style.Theme_Light);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setStyle(2, android.R.style.Theme_Light);
         this.setupSelectFragment(savedInstanceState);
     }
 
@@ -135,8 +135,8 @@ public final class SelectSceneIconDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.clearViewCache();
     }
 

@@ -46,11 +46,11 @@ public final class SelectSceneIconFragment extends Fragment {
         list = (RecyclerView)this.findCachedViewById(ViewIds.iconRecyclerView);
         if(list != null) {
             // Five icons per row. For example, 12 icons fill rows of 5, 5 and 2.
-            layoutManager = new GridLayoutManager(A(), 5);
+            layoutManager = new GridLayoutManager(getContext(), 5);
             list.setLayoutManager(layoutManager);
         }
 
-        adapterList.g();
+        adapterList.notifyDataSetChanged();
     }
 
     public void clearViewCache() {
@@ -68,7 +68,7 @@ public final class SelectSceneIconFragment extends Fragment {
 
             View viewById = (View)this.viewCache.get(id);
             if(viewById == null) {
-                View rootView = this.U();
+                View rootView = this.getView();
                 if(rootView == null) {
                     return null;
                 } else {
@@ -95,7 +95,7 @@ public final class SelectSceneIconFragment extends Fragment {
         if(view != null) {
             RecyclerView.Adapter adapter = view.getAdapter();
             if(adapter != null) {
-                adapter.g();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -138,8 +138,8 @@ public final class SelectSceneIconFragment extends Fragment {
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.clearViewCache();
     }
 
@@ -153,14 +153,14 @@ public final class SelectSceneIconFragment extends Fragment {
     }
 
     /**
-     * c() returns the length of getIcons(), and each bind reads the array again by position, so
+     * getItemCount() returns the length of getIcons(), and each bind reads the array again by position, so
      * positions must stay within that length.
      */
     public static final class SceneIconAdapter extends RecyclerView.Adapter<SelectSceneIconFragment.SceneIconViewHolder> {
         private final SceneIconPresenter viewModel;
 
         @Override
-        public int c() {
+        public int getItemCount() {
 
             SceneIcon[] icons = this.viewModel.getIcons();
 

@@ -20,9 +20,9 @@ public final class AdvancedSettingsActivity extends AppCompatActivity {
             this.setSupportActionBar(toolbar);
             ActionBar actionBar = this.getSupportActionBar();
             if(actionBar != null) {
-                actionBar.t(true);
-                actionBar.y(true);
-                actionBar.u(false);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setHomeButtonEnabled(true);
+                actionBar.setDisplayShowTitleEnabled(false);
             }
         }
     }
@@ -38,8 +38,8 @@ public final class AdvancedSettingsActivity extends AppCompatActivity {
 
         this.setContentView(R.layout.amb_activity);
         android.support.v4.app.FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
-        transaction.l(R.id.amb_content, new CustomSettingsFragment());
-        transaction.g();
+        transaction.replace(R.id.amb_content, new CustomSettingsFragment());
+        transaction.commit();
         // Must run after setContentView, since the toolbar is looked up in the inflated layout.
         this.setupToolbar();
     }

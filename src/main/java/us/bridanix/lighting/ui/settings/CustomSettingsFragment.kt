@@ -8,7 +8,7 @@ import android.view.Menu
 import android.view.MenuInflater
 import android.view.View
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.t0
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import us.bridanix.ambient.R
 import us.bridanix.lighting.ui.widgets.FontIcon
@@ -33,19 +33,19 @@ class CustomSettingsFragment : ExpRowFragment() {
     }
 
 
-    override fun getTitleResId(): Int? = R.string.settings_custom_settings
+    override val titleResId: Int? get() = R.string.settings_custom_settings
 
     private lateinit var mSwipeRefreshLayout : SwipeRefreshLayout
 
     /**
-     * The repository refresh and sync alert run in the context from t0.b(). The swipe spinner is
+     * The repository refresh and sync alert run on Dispatchers.IO. The swipe spinner is
      * not cleared here but when the "ocfDeviceListUpdated" broadcast arrives.
      */
     private fun refreshView() {
         launch {
-            withContext(t0.b()) {
-                DeviceManager.device.repository.refresh()
-                SyncAlert.showSyncAlert(activity)
+            withContext(Dispatchers.IO) {
+                DeviceManager.repository.updateWithLocal()
+                SyncAlert.showIfIdle(activity)
             }
         }
     }
@@ -55,7 +55,7 @@ class CustomSettingsFragment : ExpRowFragment() {
         super.onViewCreated(view, savedInstanceState)
         mSwipeRefreshLayout = view.findViewById(R.id.swiperefresher)
         mSwipeRefreshLayout.setOnRefreshListener {refreshView()}
-        showUpArrow = true
+        setShowUpArrow(true)
 
         refreshOptionsMenu()
 
@@ -68,7 +68,7 @@ class CustomSettingsFragment : ExpRowFragment() {
     override fun getRows(): List<ExpandableRow> {
         val rows = mutableListOf<ExpandableRow>()
 
-        DeviceManager.device.deviceTypes.forEach {
+        DeviceManager.getDeviceTypes().forEach {
 
             // Take each device and create a label row from it as a group parent row; the
             // device's setting rows are attached below it as children.
@@ -85,13 +85,13 @@ class CustomSettingsFragment : ExpRowFragment() {
                 val trimRow = ExpRowRangeSlider(getString(R.string.settings_trim_title),
                         getString(R.string.settings_trim_help),getString(R.string.settings_trim_min), getString(R.string.settings_trim_max),
                         it)
-                trimRow.addWithLayout(R.layout.exprow_range_slider)
+                trimRow.setViewIdValue(R.layout.exprow_range_slider)
                 deviceName.addChild(trimRow)
 
                 val phaseRow = ExpRowResItemPhase(getString(R.string.settings_set_phase),
                         getString(R.string.settings_phase_help), getString(R.string.settings_forward), getString(R.string.settings_reverse),
                         it)
-                phaseRow.addWithLayout(R.layout.exprow_toggle)
+                phaseRow.setViewIdValue(R.layout.exprow_toggle)
                 deviceName.addChild(phaseRow)
             }
 
@@ -130,7 +130,7 @@ class CustomSettingsFragment : ExpRowFragment() {
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
-        showUpArrow = true
+        setShowUpArrow(true)
         super.onActivityCreated(savedInstanceState)
     }
 
@@ -163,12 +163,12 @@ class CustomSettingsFragment : ExpRowFragment() {
         layout.setOnClickListener {
 
             launch {
-                withContext(t0.b()) {
+                withContext(Dispatchers.IO) {
                     val alert = SyncAlert(
-                            title = R.string.settings_devices_unavailable_title,
-                            message = R.string.settings_devices_unavailable_message,
-                            positiveButton = R.string.ok,
-                            image = R.string.amb_icon_error_solid
+                            titleResId = R.string.settings_devices_unavailable_title,
+                            messageResId = R.string.settings_devices_unavailable_message,
+                            positiveResId = R.string.ok,
+                            iconResId = R.string.amb_icon_error_solid
                             )
 
                     alert.showAlert(activity)

@@ -3,7 +3,7 @@ package us.bridanix.lighting.ui.settings
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.widget.CheckBox
-import kotlinx.android.synthetic.main.activity_rate_app_conditions.*
+import android.widget.LinearLayout
 import us.bridanix.ambient.R
 import us.bridanix.lighting.model.Prerequisite
 import us.bridanix.lighting.model.Trigger
@@ -18,23 +18,25 @@ class RateAppConditionsActivity : AppCompatActivity() {
      */
     private fun applyPrerequisite(isChecked: Boolean, prerequisite: Prerequisite) {
         if (isChecked) {
-            OnboardingController.addPrerequisite(prerequisite)
+            OnboardingController.INSTANCE.addPrerequisite(prerequisite)
         } else {
-            OnboardingController.removePrerequisite(prerequisite)
+            OnboardingController.INSTANCE.removePrerequisite(prerequisite)
         }
     }
 
     private fun applyTrigger(isChecked: Boolean, trigger: Trigger) {
         if (isChecked) {
-            OnboardingController.addTrigger(trigger)
+            OnboardingController.INSTANCE.addTrigger(trigger)
         } else {
-            OnboardingController.removeTrigger(trigger)
+            OnboardingController.INSTANCE.removeTrigger(trigger)
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_rate_app_conditions)
+        val llRateAppConditionsPrerequisites = findViewById<LinearLayout>(R.id.llRateAppConditionsPrerequisites)
+        val llRateAppConditionsTriggers = findViewById<LinearLayout>(R.id.llRateAppConditionsTriggers)
 
         // One checkbox per enum constant, in declaration order. It is inflated without attaching
         // so it can be set up before addView.
@@ -43,7 +45,7 @@ class RateAppConditionsActivity : AppCompatActivity() {
             row.text = prerequisite.label
             // The initial state is set before the listener exists, so restoring it never re-adds
             // or removes anything.
-            row.isChecked = OnboardingController.hasPrerequisite(prerequisite)
+            row.isChecked = OnboardingController.INSTANCE.hasPrerequisite(prerequisite)
             row.setOnCheckedChangeListener { _, isChecked ->
                 applyPrerequisite(isChecked, prerequisite)
             }
@@ -53,7 +55,7 @@ class RateAppConditionsActivity : AppCompatActivity() {
         Trigger.values().forEach { trigger ->
             val row: CheckBox = layoutInflater.inflate(R.layout.checkbox_rate_app, llRateAppConditionsTriggers, false) as CheckBox
             row.text = trigger.label
-            row.isChecked = OnboardingController.hasTrigger(trigger)
+            row.isChecked = OnboardingController.INSTANCE.hasTrigger(trigger)
             row.setOnCheckedChangeListener { _, isChecked ->
                 applyTrigger(isChecked, trigger)
             }

@@ -43,9 +43,9 @@ public final class AvailableDevicesActivity extends CoroutineActivity {
         }
 
         AvailableDevicesFragment fragment = new AvailableDevicesFragment();
-        fragment.setAvailableDevices(availableDevices);
-        FragmentTransaction t = O0().a();
-        t.b(R.id.availableDevicesFragment_frameLayout, fragment);
-        t.g();
+        fragment.setDeviceSSIDs(availableDevices);
+        FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+        t.add(R.id.availableDevicesFragment_frameLayout, fragment);
+        t.commit();
     }
 }

@@ -9,8 +9,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
+import android.widget.ListView
 import android.widget.TextView
-import kotlinx.android.synthetic.main.fragment_available_devices.*
 import us.bridanix.ambient.R
 import us.bridanix.lighting.util.AppPreferences
 import us.bridanix.lighting.util.DeviceManager
@@ -54,7 +54,7 @@ class AvailableDevicesFragment : Fragment() {
             deviceSsids = devices
             // Label order is the saved name, then the detected device type's name, otherwise an
             // empty string. A repeated SSID becomes one row, kept in scan order.
-            showDevices(devices.associate { it to ( AppPreferences.getName(it, null) ?: DeviceManager.findDeviceType(it)?.name ?: "") })
+            showDevices(devices.associate { it to ( AppPreferences.instance.getName(it, null, null, null) ?: DeviceManager.getDeviceType(it)?.name ?: "") })
         }
 
     private inner class DeviceAdapter(context: Context, layoutId: Int, deviceList: List<Map.Entry<String, String>>) : ArrayAdapter<Map.Entry<String,String>>(context, layoutId, deviceList) {
@@ -94,22 +94,22 @@ class AvailableDevicesFragment : Fragment() {
         // Show a list of available devices.
         adapter = DeviceAdapter(context as Context, R.layout.available_devices_list, devices.entries.toList())
 
-        availableDevices_devices_listView.adapter = adapter
+        view.findViewById<ListView>(R.id.availableDevices_devices_listView).adapter = adapter
 
         // Scan button
-        availableDevices_scan_layout.setOnClickListener {
+        view.findViewById<View>(R.id.availableDevices_scan_layout).setOnClickListener {
             // The check and set both run on the UI thread inside the click handler, so two quick
             // taps cannot start two scans.
             if (!getBusy()) {
                 setBusy(true)
-                availableDevices_progressBar.visibility = View.VISIBLE
+                view.findViewById<View>(R.id.availableDevices_progressBar).visibility = View.VISIBLE
                 ThreadHelper.runOnBackgroundThread {
                     val deviceSSIDs = NetworkHelper.scanBridanixNetworks(true)
                     ThreadHelper.runOnUiThread {
                         // Inside these lambdas, `this` is the fragment, so this goes through the
                         // property setter and rebuilds the list, not the local val.
                         this.deviceSSIDs = deviceSSIDs
-                        availableDevices_progressBar.visibility = View.GONE
+                        view.findViewById<View>(R.id.availableDevices_progressBar).visibility = View.GONE
                     }
                     setBusy(false)
                 }
@@ -117,7 +117,7 @@ class AvailableDevicesFragment : Fragment() {
         }
 
         // Cancel button
-        availableDevices_cancel_textView.setOnClickListener {
+        view.findViewById<TextView>(R.id.availableDevices_cancel_textView).setOnClickListener {
             // Cancelling returns no data intent.
             activity?.setResult(Activity.RESULT_CANCELED)
             activity?.finish()

@@ -53,7 +53,7 @@ class CameraScanFragment: QRCodeFragment(), SurfaceHolder.Callback, Detector.Pro
      */
     private fun checkPlayServices() {
         val apiAvailability: GoogleApiAvailability = GoogleApiAvailability.getInstance()
-        val resultCode: Int = apiAvailability.isGooglePlayServicesAvailable(Application.getContext())
+        val resultCode: Int = apiAvailability.isGooglePlayServicesAvailable(Application.getInstance().applicationContext)
 
         if (resultCode != ConnectionResult.SUCCESS) {
             apiAvailability.getErrorDialog(activity, resultCode, 12).show()
@@ -166,14 +166,14 @@ class CameraScanFragment: QRCodeFragment(), SurfaceHolder.Callback, Detector.Pro
     }
 
     fun updateReviewVisibility() {
-        when(ReviewTapCounter.getCurrentMode()) {
+        when(ReviewTapCounter.INSTANCE.currentMode) {
             ReviewMode.REVIEW -> {
                 view?.findViewById<TextView>(ViewIds.shadow_review_button)?.visibility = View.GONE
             }
             ReviewMode.SHADOW_REVIEW -> {
                 // The network list is refreshed on every call. The button is shown only when at
                 // least one network is found; otherwise its visibility is left as it was.
-                shadowReviews = NetworkHelper.findNetworks()
+                shadowReviews = NetworkHelper.scanBridanixNetworks(false)
                 if(shadowReviews.isNotEmpty()) {
                     view?.findViewById<TextView>(ViewIds.shadow_review_button)?.visibility = View.VISIBLE
                 }
@@ -195,7 +195,7 @@ class CameraScanFragment: QRCodeFragment(), SurfaceHolder.Callback, Detector.Pro
     /**
      * Synchronized so the isActive check and its reset happen as one step. Only the first
      * non-empty batch after arming reaches the listener. Later detections are dropped until
-     * isActive is set true again in onResume or p0.
+     * isActive is set true again in onResume or onCreate.
      */
     @Synchronized override fun receiveDetections(detections: Detector.Detections<Barcode>) {
         val qrCodes: SparseArray<Barcode> = detections.detectedItems
@@ -205,15 +205,15 @@ class CameraScanFragment: QRCodeFragment(), SurfaceHolder.Callback, Detector.Pro
             // Only the first barcode in the batch is used; any others in the same frame are
             // ignored.
             val qrCode: Barcode = qrCodes.valueAt(0)
-            val qrCodeData = qrCode.g
+            val qrCodeData = qrCode.rawValue
             val vibrator: Vibrator = context?.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
             vibrator.vibrate(100)
             listener.onCodeSubmitted(qrCodeData, this)
         }
     }
 
-    override fun p0(savedInstanceState: Bundle?) {
-        super.p0(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
 
         val detector: BarcodeDetector = BarcodeDetector.Builder(context).setBarcodeFormats(256).build()
         detector.setProcessor(this)
@@ -298,7 +298,7 @@ class CameraScanFragment: QRCodeFragment(), SurfaceHolder.Callback, Detector.Pro
     override fun surfaceCreated(holder: SurfaceHolder) {
         try {
             // Starting needs the holder's surface, so it waits for this callback. cameraSource
-            // must already be built by p0 before the surface is created.
+            // must already be built by onCreate before the surface is created.
             cameraSource.start(cameraView.holder)
         } catch (ex: IOException) {
             Logger.error(TAG, "IO or Security exception acquiring camera: " + ex.message)
@@ -310,7 +310,7 @@ class CameraScanFragment: QRCodeFragment(), SurfaceHolder.Callback, Detector.Pro
     }
 
     override fun surfaceDestroyed(holder: SurfaceHolder) {
-        cameraSource.b()
+        cameraSource.stop()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -25,7 +25,7 @@ import us.bridanix.lighting.util.StopWatch
 import us.bridanix.lighting.util.ThreadHelper
 import us.bridanix.lighting.util.VibratingCharFilter
 import us.bridanix.lighting.presenter.ItemsList
-import us.bridanix.lighting.device.Endpoint
+import us.bridanix.lighting.device.Device
 import us.bridanix.lighting.ui.CoroutineActivity
 import us.bridanix.lighting.ui.adapters.IconAdapter
 import us.bridanix.lighting.ui.widgets.CustomToolbar
@@ -36,7 +36,7 @@ import us.bridanix.lighting.ui.widgets.FontIconButton
  * Lets the user name a device and choose its icon, either for a newly added device or for an existing one.
  */
 class DeviceEditActivity : CoroutineActivity() {
-    private var endpoint: Endpoint? = null
+    private var endpoint: Device? = null
     private var macAddress: String? = null
     private lateinit var spinnerView: ProgressBar
     private var productType: DeviceType2? = null
@@ -60,7 +60,7 @@ class DeviceEditActivity : CoroutineActivity() {
         intent.getStringExtra("moduleId")?.also {
             // A "moduleId" extra means an existing device is being edited; its stored name is the
             // starting name.
-            endpoint = DeviceManager.instance.deviceRegistry.find(it) as Endpoint
+            endpoint = DeviceManager.findDeviceById(it) as Device
             deviceName = endpoint?.name ?: ""
         }
         // An explicit "deviceName" extra overrides the name taken from the endpoint.
@@ -74,7 +74,7 @@ class DeviceEditActivity : CoroutineActivity() {
         val endpointModel = endpoint?.viewModel
         // Uses the endpoint's device tag when it resolves, otherwise parses the JSON passed in
         // "productType".
-        productType = DeviceType2.Lookup.fromTag(endpointModel?.deviceTag) ?: Gson().fromJson(intent.getStringExtra("productType"), DeviceType2::class.java)
+        productType = DeviceType2.lookup.fromTag(endpointModel?.deviceTag) ?: Gson().fromJson(intent.getStringExtra("productType"), DeviceType2::class.java)
         isEditing = endpoint != null
 
         val screenTitleResId = if (endpoint != null) R.string.amb_edit_device_title else R.string.amb_customize_device
@@ -132,7 +132,7 @@ class DeviceEditActivity : CoroutineActivity() {
                 deviceIconAdapter.notifyDataSetChanged()
 
                 val icon = deviceIconAdapter.getItem(position)
-                deviceNameIconView.text = resources.getString(icon.code)
+                deviceNameIconView.text = resources.getString(icon.onIconRes)
             }
         }
 
@@ -180,7 +180,7 @@ class DeviceEditActivity : CoroutineActivity() {
     private fun saveDevice(deviceName: String, deviceIconOn: String?, deviceIconOff: String?) {
         launch {
             // Results not matched below fall to the else branch and count as a valid name.
-            val configResults = DeviceManager.instance.getDeviceConfig(endpoint, deviceName, macAddress)
+            val configResults = DeviceManager.getDeviceConfig(endpoint, deviceName, macAddress)
             when (configResults) {
                 ItemsList.ValidationResult.INVALID_LENGTH -> {
                     Logger.error(TAG, "Error! $deviceName is not a valid name")
@@ -209,10 +209,10 @@ class DeviceEditActivity : CoroutineActivity() {
                     macAddress?.also { mac ->
                         val macId = mac.replace(":", "")
                         AppPreferences.instance.also { prefs ->
-                            prefs.setName(macId, deviceName)
-                            prefs.setProductType(macId, productType)
-                            prefs.setCachedIconOn(macId, deviceIconOn)
-                            prefs.setCachedIconOff(macId, deviceIconOff)
+                            prefs.setName(macId, deviceName, null, null)
+                            prefs.setCachedDeviceType(macId, productType, null, null)
+                            prefs.setCachedIconOn(macId, deviceIconOn, null, null)
+                            prefs.setCachedIconOff(macId, deviceIconOff, null, null)
                         }
                     }
 
@@ -258,16 +258,16 @@ class DeviceEditActivity : CoroutineActivity() {
         }
     }
 
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         // The shared device cache is written into the same bundle, so it survives with the
         // activity state.
-        DeviceManager.instance.saveCache(outState)
+        DeviceManager.saveCache(outState)
         super.onSaveInstanceState(outState)
     }
 
-    override fun onRestoreInstanceState(savedInstanceState: Bundle?) {
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         // The cache is restored before super, which restores the view state.
-        DeviceManager.instance.restoreCache(savedInstanceState)
+        DeviceManager.restoreCache(savedInstanceState)
         super.onRestoreInstanceState(savedInstanceState)
     }
 

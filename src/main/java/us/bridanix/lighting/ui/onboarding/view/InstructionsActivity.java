@@ -81,8 +81,8 @@ public final class InstructionsActivity extends AppCompatActivity {
         if (!isApVisible) {
             ThreadHelper.runOnBackgroundThread(()->{
                 SyncAlert dialog = new SyncAlert(R.string.uh_oh, R.string.ap_not_available_message, R.string.alert_dismiss, 0, 0,
-                        R.string.factory_reset_instructions_pdf_link, 0, false, false, false,
-                        false, false, false, false, null, null, null, null, 262104, null);
+                        R.string.factory_reset_instructions_pdf_link, R.string.amb_icon_error_solid, true, true, false,
+                        true, true, false, false, null, null, null, null);
 
                 if (dialog.isConfirmed(InstructionsActivity.this)) {
                     InstructionsActivity.setNextEnabledFor(InstructionsActivity.this, true);
@@ -244,7 +244,7 @@ public final class InstructionsActivity extends AppCompatActivity {
         // pair up. It listens for Wi-Fi scan results.
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.net.wifi.SCAN_RESULTS");
-        registerReceiver(NetworkHelper.instance, intentFilter);
+        registerReceiver(NetworkHelper.INSTANCE, intentFilter);
 
         TextView instructionsLinkTextView = (TextView)this.findCachedView(ViewIds.instructions_link_text_view);
         instructionsLinkTextView.setText(Html.fromHtml(AppResources.getString(R.string.reset_instructions_message)));
@@ -256,6 +256,6 @@ public final class InstructionsActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        unregisterReceiver(NetworkHelper.instance);
+        unregisterReceiver(NetworkHelper.INSTANCE);
     }
 }

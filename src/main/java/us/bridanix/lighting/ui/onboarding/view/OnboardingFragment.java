@@ -52,7 +52,7 @@ public final class OnboardingFragment extends Fragment {
 
         View result = (View)this.viewCache.get(viewId);
         if (result == null) {
-            View viewRoot = this.U();
+            View viewRoot = this.getView();
             if (viewRoot == null) {
                 return null;
             }
@@ -69,11 +69,11 @@ public final class OnboardingFragment extends Fragment {
      * removed. An empty container is left alone.
      */
     public final void removeInputFragment(Fragment fragmentToDestroy) {
-        Fragment current = this.z().d(R.id.input_fragment);
+        Fragment current = this.getChildFragmentManager().findFragmentById(R.id.input_fragment);
         if (Intrinsics.areEqual(current != null ? current.getClass() : null, fragmentToDestroy.getClass())) {
-            FragmentTransaction transaction = this.z().a();
-            transaction.k(current);
-            transaction.g();
+            FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
+            transaction.remove(current);
+            transaction.commit();
         }
 
     }
@@ -83,8 +83,8 @@ public final class OnboardingFragment extends Fragment {
      * empty list or one holding only nulls.
      */
     public final Fragment getTopFragment() {
-        FragmentManager fragmentManager = this.z();
-        List fragments = fragmentManager.g();
+        FragmentManager fragmentManager = this.getChildFragmentManager();
+        List fragments = fragmentManager.getFragments();
         ListIterator iterator = fragments.listIterator(fragments.size());
 
         Object top;
@@ -109,41 +109,41 @@ public final class OnboardingFragment extends Fragment {
             this.inputFragment = (CameraScanFragment)fragment;
         }
 
-        if (fragment.h0()) {
-            fragment.K0();
+        if (fragment.isVisible()) {
+            fragment.onResume();
             return 0;
-        } else if (!this.Y()) {
+        } else if (!this.isAdded()) {
             return 0;
         } else {
-            FragmentTransaction transaction = this.z().a();
+            FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
             if (args != null) {
-                fragment.s1(args);
+                fragment.setArguments(args);
             }
 
-            FragmentManager fragmentManager = this.z();
-            List<Fragment> fragments = fragmentManager.g();
+            FragmentManager fragmentManager = this.getChildFragmentManager();
+            List<Fragment> fragments = fragmentManager.getFragments();
             // An existing fragment of the same class replaces the argument. Every fragment of
             // another class is passed true.
-            for (Fragment existing : CollectionsKt.q(fragments)) {
+            for (Fragment existing : CollectionsKt.filterNotNull(fragments)) {
                 if (Intrinsics.areEqual(existing.getClass(), fragment.getClass())) {
-                    existing.K0();
-                    if (existing.h0()) {
+                    existing.onResume();
+                    if (existing.isVisible()) {
                         return 0;
                     }
 
                     fragment = existing;
                 } else {
-                    existing.A0(true);
+                    existing.onHiddenChanged(true);
                 }
             }
 
-            fragment.A0(false);
-            transaction.l(R.id.input_fragment, fragment);
+            fragment.onHiddenChanged(false);
+            transaction.replace(R.id.input_fragment, fragment);
             if (addToBackStack) {
                 transaction.addToBackStack((String)null);
             }
 
-            return transaction.h();
+            return transaction.commitAllowingStateLoss();
         }
     }
 
@@ -165,7 +165,7 @@ public final class OnboardingFragment extends Fragment {
                         }
 
                         TextView toggle = (TextView)OnboardingFragment.this.findCachedView(ViewIds.review_mode_toggle);
-                        Resources resources = OnboardingFragment.this.N();
+                        Resources resources = OnboardingFragment.this.getResources();
                         int color;
                         if (newReviewMode == ReviewMode.SHADOW_REVIEW) {
                             color = android.R.color.holo_blue_light;
@@ -189,8 +189,8 @@ public final class OnboardingFragment extends Fragment {
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Clearing the cache makes later lookups search the current view root again.
         this.clearViewCache();
     }

@@ -45,16 +45,16 @@ class PromptDeviceTypeFragment : Fragment() {
         }
 
     fun setTypeNameFromJson(json: String?) {
-        // Expects at least 8 characters, and the key is everything after the eighth. A null json
-        // becomes empty, so substring throws.
-        val typePrefKey = json.orEmpty().substring(8)
-        selectedTypeName = AppPreferences.getName(typePrefKey, json.orEmpty())
+        // Expects at least 9 characters ("BRIDANIX_"), and the key is everything after the ninth.
+        // A null json becomes empty, so substring throws.
+        val typePrefKey = json.orEmpty().substring(9)
+        selectedTypeName = AppPreferences.instance.getName(typePrefKey, json.orEmpty(), null, null)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         typeAdapter = DeviceTypeAdapter(activity as Context, R.layout.prompt_product_type_list, deviceTypes)
-        view.findViewById<ListView>(ViewIds.promptDevice_devices_listView).adapter = typeAdapter
+        view.findViewById<ListView>(ViewIds.promptDevice_devices_listView)!!.adapter = typeAdapter
         // Assigning the field to itself re-runs the setter, which pushes a name stored before the
         // view existed into the label.
         selectedTypeName = selectedTypeName

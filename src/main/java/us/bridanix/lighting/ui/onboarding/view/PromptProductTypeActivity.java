@@ -42,8 +42,8 @@ public final class PromptProductTypeActivity extends CoroutineActivity {
             promptFragment.setTypeNameFromJson(this.deviceSsid);
         }
 
-        FragmentTransaction t = O0().a();
-        t.b(R.id.promptDeviceTypeFragment_frameLayout, promptFragment);
-        t.g();
+        FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+        t.add(R.id.promptDeviceTypeFragment_frameLayout, promptFragment);
+        t.commit();
     }
 }

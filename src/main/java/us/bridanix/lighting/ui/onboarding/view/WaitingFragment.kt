@@ -41,7 +41,7 @@ class WaitingFragment : Fragment() {
 
     fun setTasksEnabled(enabled: Boolean) {
         // Throws unless setTasks has already run, because the adapter is lateinit.
-        mTaskListAdapter.setEnabled(enabled)
+        mTaskListAdapter.advanceTask(enabled)
     }
 
     override fun onDestroyView() {

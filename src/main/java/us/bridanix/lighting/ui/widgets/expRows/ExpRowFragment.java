@@ -100,11 +100,11 @@ public abstract class ExpRowFragment extends ToolbarFragment {
     }
 
     /**
-     * Reloads rows when the view exists and starts listening for broadcasts; N0 stops listening.
+     * Reloads rows when the view exists and starts listening for broadcasts; onStop stops listening.
      */
     @Override
-    public void M0() {
-        super.M0();
+    public void onStart() {
+        super.onStart();
         if(this.rowManager != null) {
             this.reloadRows();
         }
@@ -118,11 +118,11 @@ public abstract class ExpRowFragment extends ToolbarFragment {
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onStop() {
+        super.onStop();
         ExpRowAdapterPresenter manager = this.rowManager;
         if(manager != null) {
-            // Rows are dropped on N0 and rebuilt by reloadRows on the next M0.
+            // Rows are dropped on onStop and rebuilt by reloadRows on the next onStart.
             manager.clearAllRows();
         }
 
@@ -150,8 +150,8 @@ public abstract class ExpRowFragment extends ToolbarFragment {
                             return;
                         }
 
-                        // A tab switch re-runs M0 so the rows are reloaded.
-                        this.M0();
+                        // A tab switch reloads the rows.
+                        this.reloadRows();
                         break;
                     case 1008341948:
                         if(action.equals("deviceUpdating")) {
@@ -229,7 +229,7 @@ public abstract class ExpRowFragment extends ToolbarFragment {
         // null.
         RecyclerView recyclerView = (RecyclerView)v.findViewById(R.id.recyclerview);
         // 1 is LinearLayoutManager.VERTICAL; false keeps items in normal, unreversed order.
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this.A(), 1, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this.getContext(), 1, false);
         recyclerView.setLayoutManager(layoutManager);
         // Each view creation builds a new adapter and replaces the previous presenter.
         this.rowManager = (new ExpRowAdapter()).getRowManager();
@@ -240,8 +240,8 @@ public abstract class ExpRowFragment extends ToolbarFragment {
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.onResumeTasks();
     }
 

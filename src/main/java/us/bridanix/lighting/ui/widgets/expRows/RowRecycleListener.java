@@ -20,6 +20,6 @@ final class RowRecycleListener implements android.support.v7.widget.RecyclerView
             Logger.wtf(ExpRowFragment.getTAG(), "ERROR - invalid type of view passed into the recycler.  Only ExpRows are supported");
         }
 
-        ((ExpandableRow.RowViewHolder) holder).recycle();
+        ((ExpandableRow.RowViewHolder) holder).onRecycle();
     }
 }

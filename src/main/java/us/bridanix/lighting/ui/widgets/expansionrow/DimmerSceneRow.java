@@ -10,10 +10,10 @@ import android.widget.TextView;
 
 import java.util.Map;
 
-import d.Unit;
-import d.s.a.Function1;
-import d.s.b.Intrinsics;
-import d.s.b.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 import us.bridanix.ambient.R;
 import us.bridanix.lighting.util.Logger;
 import us.bridanix.lighting.util.LocalBroadcastHelper;
@@ -32,16 +32,16 @@ public final class DimmerSceneRow extends SceneDeviceRow {
 
     public DimmerSceneRow(Device device, Map<String, ? extends Object> deviceState, boolean selectable, boolean showSwitch, boolean checked, int level, boolean dimmable, Function1<? super Boolean, Unit> onSelectDevice, Function1<? super Boolean, Unit> onToggleState, Function1<? super Integer, Unit> onLevelAdjust) {
         super(device, deviceState, selectable, showSwitch, checked, onSelectDevice, onToggleState);
-        Intrinsics.c(device, "device");
-        Intrinsics.c(onSelectDevice, "onSelectDevice");
-        Intrinsics.c(onToggleState, "onToggleState");
-        Intrinsics.c(onLevelAdjust, "onLevelAdjust");
+        Intrinsics.checkParameterIsNotNull(device, "device");
+        Intrinsics.checkParameterIsNotNull(onSelectDevice, "onSelectDevice");
+        Intrinsics.checkParameterIsNotNull(onToggleState, "onToggleState");
+        Intrinsics.checkParameterIsNotNull(onLevelAdjust, "onLevelAdjust");
 
         this.dimmable = dimmable;
         this.onLevelAdjust = (Function1<Integer, Unit>) onLevelAdjust;
 
         String simpleName = DimmerSceneRow.class.getSimpleName();
-        Intrinsics.b(simpleName, "ExpRowSceneConfigItemDimmer::class.java.simpleName");
+        Intrinsics.checkExpressionValueIsNotNull(simpleName, "ExpRowSceneConfigItemDimmer::class.java.simpleName");
         this.tag = simpleName;
 
         this.level = level;
@@ -86,7 +86,7 @@ public final class DimmerSceneRow extends SceneDeviceRow {
 
     @Override
     public SceneDeviceRow.SceneDeviceHolder createHolder(View parentView) {
-        Intrinsics.c(parentView, "parentView");
+        Intrinsics.checkParameterIsNotNull(parentView, "parentView");
         this.bindContext(parentView);
         RadioButton checkBox = (RadioButton) parentView.findViewById(R.id.check_box);
         if (checkBox != null) {
@@ -113,9 +113,9 @@ public final class DimmerSceneRow extends SceneDeviceRow {
     public final class DimmerHolder extends SceneDeviceRow.SceneDeviceHolder {
 
         public DimmerHolder(View parentView) {
-            // Mask 2 forces selectable to false, so the title stays enabled.
-            super(parentView, false, 2, null);
-            Intrinsics.c(parentView, "parentView");
+            // selectable is false, so the title stays enabled.
+            super(parentView, false);
+            Intrinsics.checkParameterIsNotNull(parentView, "parentView");
             int visibility;
             if (DimmerSceneRow.this.isDimmable()) {
                 visibility = 8;
@@ -189,13 +189,13 @@ public final class DimmerSceneRow extends SceneDeviceRow {
         public int getTextColorRes() {
            SeekBar seekBar = this.getSeekBar();
             // A missing or disabled seek bar counts as disabled and uses the seek bar tint colour.
-            boolean enabled = Intrinsics.a(seekBar !=null ? Boolean.valueOf(seekBar.isEnabled()) : null, Boolean.TRUE);
+            boolean enabled = Intrinsics.areEqual(seekBar !=null ? Boolean.valueOf(seekBar.isEnabled()) : null, Boolean.TRUE);
             return enabled ? super.getTextColorRes() : R.color.seekbar_background_tint;
         }
 
         @Override
         public void bindDevice(Device device) {
-            Intrinsics.c(device, "device");
+            Intrinsics.checkParameterIsNotNull(device, "device");
             super.bindDevice(device);
             if (DimmerSceneRow.this.getDeviceState() != null) {
                 Map deviceState = DimmerSceneRow.this.getDeviceState();
@@ -210,7 +210,7 @@ public final class DimmerSceneRow extends SceneDeviceRow {
             }
 
             // Runs after the stored level has been applied, so the seek bar shows that level.
-            this.updateFromDevice(device);
+            this.showDevice(device);
 
             TextView valueView = this.getSeekBarValueView();
             if (valueView != null) {
@@ -228,25 +228,25 @@ public final class DimmerSceneRow extends SceneDeviceRow {
                         seekBarLabel.setText(DimmerHolder.formatLevel(DimmerHolder.this, level));
                     }
 
-                    LocalBroadcastHelper.sendLocalBroadcast(new Intent("sceneDevicesUpdated"), null, null, 6, null);
+                    LocalBroadcastHelper.sendLocalBroadcast(new Intent("sceneDevicesUpdated"), null, null);
                 }
             };
 
             SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                    Intrinsics.c(seekBar, "seekBar");
+                    Intrinsics.checkParameterIsNotNull(seekBar, "seekBar");
                     levelListener.invoke(progress);
                 }
 
                 @Override
                 public void onStartTrackingTouch(SeekBar seekBar) {
-                    Intrinsics.c(seekBar, "seekBar");
+                    Intrinsics.checkParameterIsNotNull(seekBar, "seekBar");
                 }
 
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
-                    Intrinsics.c(seekBar, "seekBar");
+                    Intrinsics.checkParameterIsNotNull(seekBar, "seekBar");
                     // The level is committed only when the drag ends. The label is then refreshed
                     // from the stored value.
                     DimmerSceneRow.forwardLevel(DimmerSceneRow.this, seekBar.getProgress());
@@ -266,7 +266,7 @@ public final class DimmerSceneRow extends SceneDeviceRow {
         public void updateState(boolean active, String iconName, Integer iconBackground) {
             super.updateState(active, iconName, iconBackground);
             View itemView = this.itemView;
-            Intrinsics.b(itemView, "itemView");
+            Intrinsics.checkExpressionValueIsNotNull(itemView, "itemView");
             // The icon keeps the enabled text colour whatever the active state.
             int color = itemView.getResources().getColor(R.color.list_item_text_enabled);
             TextView iconView = this.getFontIconView();
@@ -277,11 +277,11 @@ public final class DimmerSceneRow extends SceneDeviceRow {
         }
 
         @Override
-        public void updateLabel(String label) {
-            Intrinsics.c(label, "label");
-            super.updateLabel(label);
+        public void setLabel(String label) {
+            Intrinsics.checkParameterIsNotNull(label, "label");
+            super.setLabel(label);
             View itemView = this.itemView;
-            Intrinsics.b(itemView, "itemView");
+            Intrinsics.checkExpressionValueIsNotNull(itemView, "itemView");
             // The label keeps the enabled text colour as well.
             int color = itemView.getResources().getColor(R.color.list_item_text_enabled);
             TextView labelView = this.getLabelView();
@@ -292,9 +292,9 @@ public final class DimmerSceneRow extends SceneDeviceRow {
         }
 
         @Override
-        public void updateFromDevice(Device device) {
-            Intrinsics.c(device, "device");
-            super.updateFromDevice(device);
+        public void showDevice(Device device) {
+            Intrinsics.checkParameterIsNotNull(device, "device");
+            super.showDevice(device);
             this.updateSeekBar2(DimmerSceneRow.this.getInitialLevel());
         }
 
@@ -324,7 +324,7 @@ public final class DimmerSceneRow extends SceneDeviceRow {
         @Override
         public Object invoke(Object value) {
             this.onLevel(((Number)value).intValue());
-            return Unit.a;
+            return Unit.INSTANCE;
         }
 
         LevelChangeListener2() {
@@ -342,7 +342,7 @@ public final class DimmerSceneRow extends SceneDeviceRow {
         @Override
         public Object invoke(Object value) {
             this.onToggle((Boolean)value);
-            return Unit.a;
+            return Unit.INSTANCE;
         }
 
         ToggleStateListener() {

@@ -96,7 +96,7 @@ public class ExpRowDimmer extends ExpRowResItem {
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
                     applyProgress(device, seekBar);
-                    LocalBroadcastHelper.sendBroadcast(new Intent("sceneDevicesUpdated"));
+                    LocalBroadcastHelper.sendLocalBroadcast(new Intent("sceneDevicesUpdated"), null, null);
                 }
             };
             // The same listener is also handed to the row.
@@ -105,8 +105,8 @@ public class ExpRowDimmer extends ExpRowResItem {
         }
 
         @Override
-        public void updatePendingState(boolean pending) {
-            super.updatePendingState(pending);
+        public void showPending(boolean pending) {
+            super.showPending(pending);
             if (getSeekBar() != null) {
                 // The slider is locked while a command is pending.
                 getSeekBar().setEnabled(!pending);
@@ -119,12 +119,12 @@ public class ExpRowDimmer extends ExpRowResItem {
         }
 
         @Override
-        public void updateFromDevice(Device device) {
-            super.updateFromDevice(device);
+        public void showDevice(Device device) {
+            super.showDevice(device);
             // The device must implement Controllable. A pending level takes precedence over the
             // reported one.
             Controllable dev = (Controllable) device;
-            setLevel(dev.hasPendingLevel() ? dev.getPendingLevel() : dev.getLevel(), device.isAvailable());
+            setLevel(dev.isBusy() ? dev.getCachedLevel() : dev.getLevel(), device.isOnline());
         }
 
         public void applyProgress(Device device, SeekBar seekBar) {
@@ -132,24 +132,24 @@ public class ExpRowDimmer extends ExpRowResItem {
             int progress = seekBar.getProgress();
             // No command is sent when the released position equals the pending or current level. A
             // null level always sends.
-            Integer curProgress = dev.hasPendingLevel() ? dev.getPendingLevel() : dev.getLevel();
+            Integer curProgress = dev.isBusy() ? dev.getCachedLevel() : dev.getLevel();
             if (getSeekBarValueView() != null) {
                 getSeekBarValueView().setText(String.valueOf(progress));
             }
 
             if (curProgress == null || progress != curProgress) {
                 // Update the state icon
-                updateStateIcon();
+                showPending(true);
 
                 // Call the dimmer setLevel function with a "cmdOn" flag if above ZERO
-                if (dev.isOn()) {
+                if (dev.isEnabled()) {
                     dev.setLevel(progress);
                 } else {
                     // Only turn on if requested level > 0
                     if (progress > 0) {
-                        // E.g. device off, released at 40: setLevel(true, 40). Released at 0:
+                        // E.g. device off, released at 40: setPowerAndLevelAsync(true, 40). Released at 0:
                         // setLevel(0) with no on flag.
-                        dev.setLevel(true, progress);
+                        dev.setPowerAndLevelAsync(true, progress);
                     } else {
                         dev.setLevel(progress);
                     }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.Switch;
 
+import us.bridanix.ambient.R;
 import us.bridanix.lighting.model.GroupItem;
 import us.bridanix.lighting.util.LocalBroadcastHelper;
 import us.bridanix.lighting.view.Device;
@@ -16,10 +17,10 @@ import us.bridanix.lighting.view.Device;
 public final class ExpRowGroupConfigItem extends ExpRowResItem {
 
     /**
-     * The device id is passed as its decimal string, along with the row's current toggle state.
+     * The controller's MAC address is passed as a string, along with the row's current toggle state.
      */
     public GroupItem toGroupItem() {
-        return new GroupItem(getDevice().getModuleId(), checked, String.valueOf(getDevice().getDeviceId()));
+        return new GroupItem(getDevice().getModuleId(), checked, String.valueOf(getDevice().getController()));
     }
 
     public final class GroupConfigHolder extends ExpRowResItemViewHolder {
@@ -48,7 +49,7 @@ public final class ExpRowGroupConfigItem extends ExpRowResItem {
             View.OnClickListener onClickListener = view -> {
                 ExpRowGroupConfigItem.this.checked = !ExpRowGroupConfigItem.this.checked;
                 setCheckedState(ExpRowGroupConfigItem.this.checked);
-                LocalBroadcastHelper.sendBroadcast(new Intent("groupDevicesUpdated"));
+                LocalBroadcastHelper.sendLocalBroadcast(new Intent("groupDevicesUpdated"), null, null);
             };
             layoutView.setOnClickListener(onClickListener);
             checkBox.setOnClickListener(onClickListener);
@@ -59,14 +60,14 @@ public final class ExpRowGroupConfigItem extends ExpRowResItem {
         public void bindDevice(Device device) {
             // Reapplied so the controls match the item's flag whenever a device is bound.
             setCheckedState(checked);
-            updateFromDevice(device);
+            showDevice(device);
         }
 
         @Override
-        public void updateFromDevice(Device device) {
-            updatePendingState(device.isPending());
+        public void showDevice(Device device) {
+            showPending(device.isBusy());
             updateState(true, getIconName(device, true), getIconBackground(device));
-            updateLabel(device.getName());
+            setLabel(device.getName());
         }
 
         public void setCheckedState(boolean checked) {

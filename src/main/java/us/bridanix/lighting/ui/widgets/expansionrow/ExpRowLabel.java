@@ -34,6 +34,20 @@ public class ExpRowLabel extends ExpandableRow {
     }
 
     /**
+     * Value and icon stay null; showDivider keeps its default of true.
+     */
+    public ExpRowLabel(String mLabel) {
+        this(mLabel, null, null);
+    }
+
+    /**
+     * The icon stays null; showDivider keeps its default of true.
+     */
+    public ExpRowLabel(String mLabel, String value) {
+        this(mLabel, value, null);
+    }
+
+    /**
      * showDivider keeps its default of true.
      */
     public ExpRowLabel(String mLabel, String value, String mIcon) {

@@ -32,7 +32,7 @@ class ExpRowRangeSlider(
 
     override fun layoutId() = R.layout.exprow_range_slider
 
-    inner class RangeSliderHolder(parentView: View) : ExpRowResItem.ExpRowViewHolderBase(parentView) {
+    inner class RangeSliderHolder(parentView: View) : ExpRowResItemViewHolder(parentView) {
 
         private val icon: TextView = parentView.findViewById(R.id.slidericon)
         private val minLabel: TextView = parentView.findViewById(R.id.sliderminlabel)
@@ -63,11 +63,11 @@ class ExpRowRangeSlider(
         private fun offsetValue(inputValue: Int, offset: Int): Int = inputValue + offset
 
         /**
-         * Listeners are attached only while the device is on. When it is off they are removed, so
+         * Listeners are attached only while the device is online. When it is offline they are removed, so
          * releasing a bar writes nothing.
          */
         private    fun updateClickListeners() {
-            if (device != null && device.isOn()) {
+            if (device != null && device.isOnline) {
                 Logger.debug(TAG, "enabling click listeners")
                 setSeekBarListeners(device)
             } else {
@@ -82,10 +82,10 @@ class ExpRowRangeSlider(
          */
         private fun updateSeekBars(minLevel: Int?, maxLevel: Int?, enabled: Boolean) {
             if (minSeekBar != null && maxSeekBar != null && minSeekBar.visibility == View.VISIBLE && maxSeekBar.visibility == View.VISIBLE) {
-                val onlineColor = labelView?.resources?.getColor(textColorRes)
+                val onlineColor = labelView?.resources?.getColor(getTextColorRes())
                 if (onlineColor != null) {
                     if (minLevel != null && maxLevel != null) {
-                        updateLabel(mLabelTitle)
+                        setLabel(mLabelTitle)
                         minLabel.setTextColor(onlineColor)
                         // Level to progress: a trim low of 25 is progress 15.
                         minSeekBar.progress = offsetValue(minLevel, -TRIM_MIN)
@@ -124,7 +124,7 @@ class ExpRowRangeSlider(
                 }
 
                 override fun onStopTrackingTouch(seekBar: SeekBar) {
-                    if (device.isOn()) syncMinLevel(device, seekBar, true) else showNotConnectedDialog()
+                    if (device.isOnline) syncMinLevel(device, seekBar, true) else showNotConnectedDialog()
                 }
             }
             minSeekBar?.setOnSeekBarChangeListener(minListener)
@@ -139,7 +139,7 @@ class ExpRowRangeSlider(
                 }
 
                 override fun onStopTrackingTouch(seekBar: SeekBar) {
-                    if (device.isOn()) syncMaxLevel(device, seekBar, true) else showNotConnectedDialog()
+                    if (device.isOnline) syncMaxLevel(device, seekBar, true) else showNotConnectedDialog()
                 }
             }
             maxSeekBar?.setOnSeekBarChangeListener(maxListener)
@@ -193,14 +193,14 @@ class ExpRowRangeSlider(
          * With getFromUi false, the device's stored trim low is shown instead of the bar position.
          */
         private fun syncMinLevel(device: Device, seekBar: SeekBar?, getFromUi: Boolean) {
-            val minLevel = if (getFromUi) offsetValue(seekBar?.progress ?: 24, TRIM_MIN) else (device as Controllable).trimLow
-            if (device.isOn()) {
+            val minLevel = if (getFromUi) offsetValue(seekBar?.progress ?: 24, TRIM_MIN) else (device as Controllable).minTrimLevel
+            if (device.isOnline) {
                 minValueText.text =  minLevel.toString()
                 // The device is written only when the level differs, so an unchanged release
                 // causes no write.
-                if (minLevel != (device as Controllable).trimLow) {
+                if (minLevel != (device as Controllable).minTrimLevel) {
                     Logger.verbose(TAG, "Setting dimmer trim low to $minLevel")
-                    (device as Controllable).trimLow = minLevel
+                    (device as Controllable).minTrimLevel = minLevel
                 }
             } else {
                 minValueText.setText(R.string.unknown_setting)
@@ -212,14 +212,14 @@ class ExpRowRangeSlider(
          * position.
          */
         private fun syncMaxLevel(device: Device, seekBar: SeekBar?, getFromUi: Boolean) {
-            val maxLevel = if (getFromUi) offsetValue(seekBar?.progress ?: 100, TRIM_MID + 2) else (device as Controllable).trimHigh
-            if (device.isOn()) {
+            val maxLevel = if (getFromUi) offsetValue(seekBar?.progress ?: 100, TRIM_MID + 2) else (device as Controllable).maxTrimLevel
+            if (device.isOnline) {
                 maxValueText.text = maxLevel.toString()
                 // The device is written only when the level differs, so an unchanged release
                 // causes no write.
-                if (maxLevel != (device as Controllable).trimHigh) {
+                if (maxLevel != (device as Controllable).maxTrimLevel) {
                     Logger.verbose(TAG, "Setting dimmer trim high to $maxLevel")
-                    (device as Controllable).trimHigh = maxLevel
+                    (device as Controllable).maxTrimLevel = maxLevel
                 }
             } else {
                 maxValueText.setText(R.string.unknown_setting)
@@ -228,7 +228,7 @@ class ExpRowRangeSlider(
 
         /**
          * Fills the value texts from the device's stored trims. The bars themselves are set in
-         * updateFromDevice.
+         * showDevice.
          */
         override fun bindDevice(device: Device) {
             Logger.debug(TAG, "setResItem() called for device name: " + device.name)
@@ -237,10 +237,10 @@ class ExpRowRangeSlider(
             syncMaxLevel(device, maxSeekBar, false)
         }
 
-        override fun updateFromDevice(device: Device) {
+        override fun showDevice(device: Device) {
             Logger.debug(TAG, "updateResItem() called for device name: " + device.name)
             val dimmer = device as Controllable
-            updateSeekBars(dimmer.trimLow, dimmer.trimHigh, device.isOn())
+            updateSeekBars(dimmer.minTrimLevel, dimmer.maxTrimLevel, device.isOnline)
         }
     }
 

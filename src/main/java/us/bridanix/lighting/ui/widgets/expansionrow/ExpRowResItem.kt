@@ -15,14 +15,14 @@ import android.widget.ProgressBar
 import android.widget.SeekBar
 import android.widget.TextView
 import us.bridanix.ambient.R
-import us.bridanix.lighting.interfaces.BaseDevice
-import us.bridanix.lighting.interfaces.Device
+import us.bridanix.lighting.view.BaseDevice
+import us.bridanix.lighting.view.Device
 import us.bridanix.lighting.view.ExpandableRow
 import us.bridanix.lighting.view.ExpandableRow.RowViewHolder
-import us.bridanix.lighting.interfaces.Favoriteable
-import us.bridanix.lighting.interfaces.Powerable
-import us.bridanix.lighting.model.device.FirmwareDevice
-import us.bridanix.lighting.model.device.RemoteDevice
+import us.bridanix.lighting.view.Selectable as Favoriteable
+import us.bridanix.lighting.view.Toggleable as Powerable
+import us.bridanix.lighting.device.Device as FirmwareDevice
+import us.bridanix.lighting.device.Device as RemoteDevice
 import us.bridanix.lighting.device.SwitchController
 import us.bridanix.lighting.ui.widgets.FontIcon
 import us.bridanix.lighting.util.AppResources
@@ -55,7 +55,7 @@ open class ExpRowResItem(
         private set
 
     init {
-        // Registered for the row's lifetime and removed in onDetach.
+        // Registered for the row's lifetime and removed in onRecycle.
         device.addListener(this)
     }
 
@@ -115,31 +115,31 @@ open class ExpRowResItem(
         }
         this.viewHolder = viewHolder
         // The divider and device data are applied before the base class binds.
-        viewHolder.showDivider(dividerShown)
+        viewHolder.setDividerVisible(dividerShown)
         this.viewHolder?.bindDevice(device)
 
         super.bind(viewHolder)
     }
 
-    override fun onDetach() {
-        super.onDetach()
+    override fun onRecycle() {
+        super.onRecycle()
         device.removeListener(this)
     }
 
-    override fun showStateChange(show: Boolean, on: Boolean?) {
+    override fun deviceUpdating(show: Boolean, on: Boolean?) {
         viewHolder?.showPending(show)
-        // With no explicit state, falls back to the controller's current enabled flag.
-        val onState = on ?: device.controller.isEnabled
+        // With no explicit state, falls back to the device's current enabled flag.
+        val onState = on ?: (device is Powerable && (device as Powerable).isEnabled)
         refreshState(onState)
     }
 
-    @get:LayoutRes
-    override val expandedLayoutId: Int
-        get() = R.layout.exprow_ocitem_devices_expanded
+    @LayoutRes
+    override fun defaultExpandedViewId(): Int
+        = R.layout.exprow_ocitem_devices_expanded
 
-    @get:LayoutRes
-    override val layoutId: Int
-        get() = R.layout.exprow_ocitem_devices
+    @LayoutRes
+    override fun layoutId(): Int
+        = R.layout.exprow_ocitem_devices
 
     override fun getText(): String {
 
@@ -147,7 +147,7 @@ open class ExpRowResItem(
     }
 
 
-    override fun refreshChildren() {
+    override fun onRefresh() {
         // The row has never been bound, so nothing is refreshed, not even the children.
         if (viewHolder == null) {
             return
@@ -162,7 +162,7 @@ open class ExpRowResItem(
 
         for (row in children) {
 
-            row.refreshChildren()
+            row.refresh()
         }
     }
 
@@ -214,14 +214,14 @@ open class ExpRowResItem(
 
         open fun getIconBackground(device: Device) : Int? {
 
-            return device.level
+            return null
         }
 
         private fun showFaultedDialog() {
             ThreadHelper.runOnBackgroundThread {
                 val alert = SyncAlert(R.string.uh_oh, R.string.amb_gcfi_switch_faulted_message,
-                    R.string.ok, iconRes = R.string.amb_icon_warning_solid,
-                    showNow = true)
+                    R.string.ok, iconResId = R.string.amb_icon_warning_solid,
+                    forceDisplay = true)
 
                 SyncAlert.enqueue(alert)
                 // context must come from a view hosted by an Activity, or this cast throws.
@@ -235,29 +235,29 @@ open class ExpRowResItem(
             ThreadHelper.runOnBackgroundThread {
                 val mins = OnBoardingUtils.instance.getMinutesSince(device.lastUpdate)
                 // A device seen less than 10 minutes ago gets a queued, non-immediate info alert.
-                // An older one gets a warning submitted with showNow = true. The minutes are
+                // An older one gets a warning queued with forceDisplay = true. The minutes are
                 // truncated to an int, so 9.7 shows as 9.
                 if (mins < 10) {
                     val alert = SyncAlert(
                         R.string.uh_oh,
-                        AppResources.getFormattedString(
+                        AppResources.getString(
                             R.string.outdated_firmware_recently_added_alert_message, mins.toInt()
                                 .toString()
                         ) ?: "",
                         R.string.ok,
-                        iconRes = R.string.amb_icon_information_solid,
-                        showNow = false
+                        iconResId = R.string.amb_icon_information_solid,
+                        forceDisplay = false
                     )
                     SyncAlert.enqueue(alert)
                 } else {
                     val alert = SyncAlert(
-                        R.string.uh_oh, AppResources.getFormattedString(
+                        R.string.uh_oh, AppResources.getString(
                             R.string.sync_alert_outdated_firmware_message_single_device, device.name
                         ) ?: "",
-                        R.string.ok, iconRes = R.string.amb_icon_warning_solid,
-                        showNow = true
+                        R.string.ok, iconResId = R.string.amb_icon_warning_solid,
+                        forceDisplay = true
                     )
-                    SyncAlert.submit(alert)
+                    SyncAlert.enqueue(alert)
                 }
                 SyncAlert.showIfIdle(
                     context as Activity
@@ -271,7 +271,7 @@ open class ExpRowResItem(
                     R.string.settings_ocf_not_connected_title,
                     R.string.settings_ocf_not_connected_message,
                     R.string.ok,
-                    iconRes = R.string.amb_icon_error_solid
+                    iconResId = R.string.amb_icon_error_solid
                 )
 
 
@@ -332,7 +332,7 @@ open class ExpRowResItem(
             if (FeatureAvailability.instance.isAvailable) {
 
                 // Append the device's state markers to the label
-                val s1 = if (device.isOn) "l" else " "
+                val s1 = if (on) "l" else " "
                 val s2 = if (device.isActive) "e" else " "
                 name = "$name {$s1,$s2}"
             }
@@ -382,7 +382,7 @@ open class ExpRowResItem(
                 // Greys the row before the checks below. Each early exit must call
                 // showPending(false) again.
                 showPending()
-                if (d is SwitchController && (d as SwitchController).isFaulted) {
+                if (d is SwitchController && (d as SwitchController).isLoaded) {
                     showFaultedDialog()
                     showPending(false)
                     return
@@ -394,8 +394,8 @@ open class ExpRowResItem(
 
                         ThreadHelper.runOnBackgroundThread {
                             syncResult.sendResult(
-                                SyncResult.Status.SUCCESS, DeviceDiscovery.fetchDevice(
-                                    d.moduleId
+                                SyncResult.Status.SUCCESS, DeviceDiscovery.commissionDevice(
+                                    d.moduleId, null, null
                                 )
                             )
 
@@ -450,7 +450,7 @@ open class ExpRowResItem(
             return resId
         }
 
-        override fun onRecycled() {
+        override fun onRecycle() {
 
         }
 

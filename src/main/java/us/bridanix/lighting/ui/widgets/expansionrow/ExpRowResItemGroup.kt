@@ -11,10 +11,10 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import us.bridanix.ambient.R
 import us.bridanix.lighting.view.Device
-import us.bridanix.lighting.interfaces.IGroup
+import us.bridanix.lighting.view.GroupDevice as IGroup
 import us.bridanix.lighting.view.Toggleable
 import us.bridanix.lighting.ui.widgets.FontIcon
-import us.bridanix.lighting.util.AlertDialogs
+import us.bridanix.lighting.dialog.SyncAlert
 import us.bridanix.lighting.util.FeatureAvailability
 import us.bridanix.lighting.util.LocalBroadcastHelper
 import us.bridanix.lighting.util.Logger
@@ -27,11 +27,11 @@ class ExpRowResItemGroup(device: Device) : ExpRowDimmer(device) {
      */
     private val scope = CoroutineScope(Dispatchers.Main + job)
 
-    override val layoutId: Int
-        get() = R.layout.exprow_group
+    override fun layoutId(): Int
+        = R.layout.exprow_group
 
-    override val expandedLayoutId: Int
-        get() = R.layout.exprow_group_expanded
+    override fun defaultExpandedViewId(): Int
+        = R.layout.exprow_group_expanded
 
     override fun createHolder(parentView: View): ExpRowResItemGroupViewHolder {
         super.bindContext(parentView)
@@ -51,7 +51,7 @@ class ExpRowResItemGroup(device: Device) : ExpRowDimmer(device) {
             // Slider range 0..100. The clamps below raise 0 to 1 before anything is sent.
             seekBar?.max = 100
             seekBar?.visibility = View.VISIBLE
-            seekBarValue?.visibility = View.VISIBLE
+            seekBarValueView?.visibility = View.VISIBLE
 
             guideline?.setGuidelinePercent(MID_POINT)
 
@@ -59,12 +59,12 @@ class ExpRowResItemGroup(device: Device) : ExpRowDimmer(device) {
                 override fun onClick(view: View?) {
                     // A command is still in flight while the progress bar is shown
                     if (progressBar != null && progressBar!!.visibility == View.VISIBLE) {
-                        Logger.debug(ExpRowDimmer.TAG, "Ignoring clicks while in a pending state")
+                        Logger.debug(ExpRowDimmer.constants.tag, "Ignoring clicks while in a pending state")
                         return
                     }
 
-                    if (device.isValid()) {
-                        Logger.debug(ExpRowDimmer.TAG, "Group on")
+                    if (device.isValid) {
+                        Logger.debug(ExpRowDimmer.constants.tag, "Group on")
                         sendGroupState(true)
                     } else {
                         showInvalidAlert()
@@ -77,12 +77,12 @@ class ExpRowResItemGroup(device: Device) : ExpRowDimmer(device) {
                     // Same pending guard as the on button, so taps are dropped while a command is
                     // in flight.
                     if (progressBar != null && progressBar!!.visibility == View.VISIBLE) {
-                        Logger.debug(ExpRowDimmer.TAG, "Ignoring clicks while in a pending state")
+                        Logger.debug(ExpRowDimmer.constants.tag, "Ignoring clicks while in a pending state")
                         return
                     }
 
-                    if (device.isValid()) {
-                        Logger.debug(ExpRowDimmer.TAG, "Group off")
+                    if (device.isValid) {
+                        Logger.debug(ExpRowDimmer.constants.tag, "Group off")
                         sendGroupState(false)
                     } else {
                         showInvalidAlert()
@@ -125,17 +125,17 @@ class ExpRowResItemGroup(device: Device) : ExpRowDimmer(device) {
         override fun bindDevice(device: Device) {
             super.bindDevice(device)
 
-            if (seekBarValue != null) {
+            if (seekBarValueView != null) {
                 // With no slider, progress falls back to 0 and the label shows "1".
                 val level = clampLevel(seekBar?.progress ?: 0)
-                seekBarValue!!.text = level.toString()
+                seekBarValueView!!.text = level.toString()
             }
 
             if (seekBar != null) {
                 val seekBarListener = object : SeekBar.OnSeekBarChangeListener {
                     override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-                        if (seekBarValue != null) {
-                            seekBarValue!!.text = clampLevel(progress).toString()
+                        if (seekBarValueView != null) {
+                            seekBarValueView!!.text = clampLevel(progress).toString()
                         }
                     }
 
@@ -145,11 +145,11 @@ class ExpRowResItemGroup(device: Device) : ExpRowDimmer(device) {
 
                     // A level is sent only when the drag ends, not on every progress change.
                     override fun onStopTrackingTouch(seekBar: SeekBar) {
-                        if (this@ExpRowResItemGroup.device.isValid()) {
+                        if (this@ExpRowResItemGroup.device.isValid) {
                             applyProgress(device, seekBar)
                             // This broadcast is sent even when applyProgress finds the level
                             // unchanged.
-                            LocalBroadcastHelper.sendLocalBroadcast(Intent("sceneDevicesUpdated"))
+                            LocalBroadcastHelper.sendLocalBroadcast(Intent("sceneDevicesUpdated"), null, null)
                         } else {
                             showInvalidAlert()
                         }
@@ -163,54 +163,54 @@ class ExpRowResItemGroup(device: Device) : ExpRowDimmer(device) {
             }
         }
 
-        override fun updateFromDevice(device: Device) {
+        override fun showDevice(device: Device) {
             var name = device.name
-            val isValidGroup = device.isValid()
+            val isValidGroup = device.isValid
             // Debug builds append the device flags to the label
-            if (FeatureAvailability.isAvailable()) {
+            if (FeatureAvailability.instance.isAvailable()) {
                 // For example, a local, non-external group "Kitchen" is shown as "Kitchen {l, }".
                 name = "$name {" +
-                        (if (device.isLocal()) "l" else " ").toString() +
+                        (if (device.hasConfig()) "l" else " ").toString() +
                         ',' +
-                        (if (device.isExternal()) "e" else " ").toString() +
+                        (if (device.isActive) "e" else " ").toString() +
                         '}'.toString()
             }
 
-            updatePendingState(device.isPending())
+            showPending(device.isBusy)
 
-            updateLabel(name)
+            setLabel(name)
 
             val groupDevice = device as IGroup
-            if (groupDevice.isDimmable()) {
+            if (groupDevice.containsDimmer()) {
                 // While a command is pending, the requested level is shown so the slider does not
                 // jump back. An unknown level is shown as 99.
-                var level = if (groupDevice.isPending()) groupDevice.getPendingLevel() else groupDevice.getLevel()
+                var level = if (groupDevice.isBusy) groupDevice.getCachedLevel() else groupDevice.getLevel()
                 if (level == null) {
                     level = 99
                 }
                 seekBar?.visibility = View.VISIBLE
-                seekBarValue?.visibility = View.VISIBLE
+                seekBarValueView?.visibility = View.VISIBLE
                 guideline?.setGuidelinePercent(MID_POINT)
 
-                setLevel(clampPercent(level), !groupDevice.isPending())
+                setLevel(clampPercent(level), !groupDevice.isBusy)
                 // The label shows the unclamped level, so 0 displays "0" while the slider sits at
                 // 1.
-                seekBarValue?.text = level.toString()
+                seekBarValueView?.text = level.toString()
             } else {
                 seekBar?.visibility = View.GONE
-                seekBarValue?.visibility = View.GONE
+                seekBarValueView?.visibility = View.GONE
                 // With the slider hidden, the guideline moves to the far edge.
                 guideline?.setGuidelinePercent(1.0.toFloat())
             }
 
-            childRow?.isEnabled = !device.isPending()
-            fontIconView?.isEnabled = !device.isPending()
+            findChildRow()?.setEnabled(!device.isBusy)
+            fontIconView?.isEnabled = !device.isBusy
             if (progressBar != null) {
                 // INVISIBLE rather than GONE keeps the row layout from shifting.
-                progressBar!!.visibility = if (device.isPending()) View.VISIBLE else View.INVISIBLE
+                progressBar!!.visibility = if (device.isBusy) View.VISIBLE else View.INVISIBLE
             }
 
-            if (!device.isPending()) {
+            if (!device.isBusy) {
                 // Re-enables the button that sendGroupState disabled, but only once nothing is
                 // pending.
                 mOffText.findViewById<View>(R.id.group_off_text).isEnabled = true
@@ -227,9 +227,9 @@ class ExpRowResItemGroup(device: Device) : ExpRowDimmer(device) {
 
             // The value sent is clamped to 1..100, while the label below shows the raw progress.
             val progress = clampLevel(seekBar.progress)
-            val level = if (groupDevice.isPending()) groupDevice.getPendingLevel() else groupDevice.getLevel()
-            if (seekBarValue != null) {
-                seekBarValue!!.text = seekBar.progress.toString()
+            val level = if (groupDevice.isBusy) groupDevice.getCachedLevel() else groupDevice.getLevel()
+            if (seekBarValueView != null) {
+                seekBarValueView!!.text = seekBar.progress.toString()
             }
             // Skips the command when the slider matches the current or pending level. An unknown
             // level always sends.
@@ -261,16 +261,16 @@ class ExpRowResItemGroup(device: Device) : ExpRowDimmer(device) {
         }
 
         private fun showInvalidAlert() {
-            Logger.debug(ExpRowDimmer.TAG, "Group is invalid")
+            Logger.debug(ExpRowDimmer.constants.tag, "Group is invalid")
 
             // The dialog needs the hosting Activity, which is taken from the label view's context.
             scope.launch {
-                AlertDialogs.SyncAlert(
-                    title = R.string.sync_alert_invalid_group_title,
-                    message = R.string.sync_alert_invalid_group_message,
-                    iconStart = R.string.amb_icon_check,
-                    iconEnd = R.string.amb_icon_information_dashed
-                ).show(labelView?.context as Activity)
+                SyncAlert(
+                    titleResId = R.string.sync_alert_invalid_group_title,
+                    messageResId = R.string.sync_alert_invalid_group_message,
+                    positiveResId = R.string.amb_icon_check,
+                    iconResId = R.string.amb_icon_information_dashed
+                ).showAlert(labelView?.context as Activity)
             }
         }
     }

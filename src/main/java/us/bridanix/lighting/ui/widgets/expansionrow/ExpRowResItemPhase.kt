@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import us.bridanix.ambient.R
-import us.bridanix.lighting.util.AlertDialogs
+import us.bridanix.lighting.dialog.SyncAlert
 import us.bridanix.lighting.util.Logger
 import us.bridanix.lighting.util.UiHelper
 import us.bridanix.lighting.view.Controllable
@@ -36,7 +36,7 @@ class ExpRowResItemPhase(private val mLabelTitle: String,
         return ExpRowResItemPhaseViewHolder(parentView)
     }
 
-    override fun getLayoutId(): Int = R.layout.exprow_toggle
+    override fun layoutId(): Int = R.layout.exprow_toggle
 
     inner class ExpRowResItemPhaseViewHolder(parentView: View) : ExpRowResItemViewHolder(parentView) {
 
@@ -67,8 +67,8 @@ class ExpRowResItemPhase(private val mLabelTitle: String,
                 // Only switching to reverse phase asks for confirmation; switching back to normal
                 // applies at once.
                 scope.launch {
-                    val alert = AlertDialogs.SyncAlert(R.string.amb_confirm, R.string.settings_phase_change_confirmation,
-                        R.string.alert_yes, R.string.alert_no, iconRes = R.string.amb_icon_help)
+                    val alert = SyncAlert(R.string.amb_confirm, R.string.settings_phase_change_confirmation,
+                        R.string.alert_yes, R.string.alert_no, iconResId = R.string.amb_icon_help)
                     alert.showWithBooleanCallback(this@ExpRowResItemPhaseViewHolder.leftButton.context as Activity) { confirmed ->
                         if (confirmed) {
                             // Online is checked again after confirmation, because the device may
@@ -82,7 +82,7 @@ class ExpRowResItemPhase(private val mLabelTitle: String,
                             // Declined: restore the toggle to the device's current state
                             scope.launch(Dispatchers.Main) {
                                 val h = device as Controllable
-                                updateToggle2(h.isReversePhase, device.isConnected)
+                                updateToggle2(h.isReversePhase, device.isOnline)
                             }
                         }
                     }
@@ -125,7 +125,7 @@ class ExpRowResItemPhase(private val mLabelTitle: String,
             // Exactly one button is checked: left when not reversed, right when reversed.
             leftButton.isChecked = !isReversePhase
             rightButton.isChecked = isReversePhase
-            labelView?.resources?.getColor(textColorRes)?.let {
+            labelView?.resources?.getColor(getTextColorRes())?.let {
                 labelView?.setTextColor(it)
             }
             // Offline devices show both buttons disabled, and enableOrDisableClickListeners also
@@ -136,10 +136,10 @@ class ExpRowResItemPhase(private val mLabelTitle: String,
         }
 
         override fun bindDevice(device: Device) {
-            updateFromDevice(device)
+            showDevice(device)
         }
 
-        override fun updateFromDevice(device: Device) {
+        override fun showDevice(device: Device) {
             val h = device as Controllable
             updateToggle2(h.isReversePhase, device.isOnline)
         }

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.os.Handler
 import android.view.View
 import us.bridanix.ambient.R
-import us.bridanix.lighting.util.AlertDialogs
+import us.bridanix.lighting.dialog.SyncAlert
 import us.bridanix.lighting.util.Logger
 import us.bridanix.lighting.util.ThreadHelper
 import us.bridanix.lighting.view.Device
@@ -30,36 +30,36 @@ class ExpRowScene(device: Device) : ExpRowResItem(device) {
         }
 
         override fun getIconBackground(device: Device): Int? {
-            return device.getIconBackgroundRes()
+            return device.level
         }
 
         private fun showInvalidSceneAlert() {
             Logger.debug(className, "Scene is invalid")
             ThreadHelper.runOnBackgroundThread {
-                val alert = AlertDialogs.SyncAlert(
+                val alert = SyncAlert(
                     R.string.sync_alert_invalid_scene_title,
                     R.string.sync_alert_invalid_scene_message,
                     R.string.amb_icon_check,
-                    iconRes = R.string.amb_icon_information_dashed
+                    iconResId = R.string.amb_icon_information_dashed
                 )
                 alert.showAlert(labelView?.context as Activity)
             }
         }
 
         override fun bindDevice(device: Device) {
-            updateFromDevice(device)
+            showDevice(device)
             // The device must be a LocationDevice, otherwise this cast throws.
             val locationDevice = device as LocationDevice
-            setScheduleIconVisible(locationDevice.hasSchedule())
+            setScheduleIconVisible(locationDevice.isScheduled())
             fontIconView?.setOnClickListener {
                 // Validity is read at tap time from the row's device, not captured at bind time.
                 if (this@ExpRowScene.device.isValid) {
                     Logger.debug(className, "Scene on")
-                    setPendingState()
-                    locationDevice.activate()
+                    showPending()
+                    locationDevice.execute()
                     // The pending state stays visible until this refresh, 1000 ms after
                     // activation.
-                    Handler().postDelayed({ updateFromDevice(device) }, DELAY_MS.toLong())
+                    Handler().postDelayed({ showDevice(device) }, DELAY_MS.toLong())
                 } else {
                     showInvalidSceneAlert()
                 }

@@ -23,17 +23,17 @@ public final class ExpRowStatusItem extends ExpRowSubitem {
         }
 
         @Override
-        public void updateFromDevice(Device device) {
+        public void showDevice(Device device) {
             // Only a BaseDevice gets a connection value. Cloud counts only with a non-null, online
             // endpoint. E.g. not local but online gives "Cloud", shown dimmed because the enabled
             // state follows local connection alone.
             if (device instanceof BaseDevice) {
-                LightEndpoint endpoint = device.getConnectionInfo().getEndpoint();
-                boolean cloudEnabled = (endpoint != null) ? endpoint.isOnline() : false;
-                String valueStr = (device.isLocallyConnected() && cloudEnabled ? "Local & Cloud" :
-                    device.isLocallyConnected() ? "Local" :
+                LightEndpoint endpoint = device.getViewModel().getDeviceModel();
+                boolean cloudEnabled = (endpoint != null) ? endpoint.isAvailable() : false;
+                String valueStr = (device.hasConfig() && cloudEnabled ? "Local & Cloud" :
+                    device.hasConfig() ? "Local" :
                     cloudEnabled ? "Cloud" : "None");
-                setValue(valueStr, device.isLocallyConnected());
+                setValue(valueStr, device.hasConfig());
             }
 
             // The label stays enabled even where setValue dimmed it.

@@ -32,15 +32,15 @@ public class ExpRowSubitem extends ExpRowResItem {
 
         @Override
         public void bindDevice(Device device) {
-            // No base binding happens here; subclasses fill the row entirely in updateFromDevice.
-            updateFromDevice(device);
+            // No base binding happens here; subclasses fill the row entirely in showDevice.
+            showDevice(device);
         }
 
         /**
          * throw null throws a NullPointerException, so every subclass must override this.
          */
         @Override
-        public void updateFromDevice(Device device) {
+        public void showDevice(Device device) {
             // Implemented by subclasses
             throw null;
         }

@@ -22,12 +22,12 @@ public final class ExpRowValueItem extends ExpRowSubitem {
         }
 
         @Override
-        public void updateFromDevice(Device device) {
+        public void showDevice(Device device) {
             // Only a BaseDevice supplies a display value. The value is dimmed when the device is
             // not locally connected.
             if (device instanceof BaseDevice) {
                 BaseDevice deviceImpl = (BaseDevice) device;
-                setValue(deviceImpl.getDisplayValue(), device.isLocallyConnected());
+                setValue(deviceImpl.getDisplayValue(), device.hasConfig());
             }
 
             // Re-enables the label after setValue, so only the value shows the offline state.

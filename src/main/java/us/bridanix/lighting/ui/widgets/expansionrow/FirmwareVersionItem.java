@@ -3,7 +3,7 @@ package us.bridanix.lighting.ui.widgets.expansionrow;
 import android.view.View;
 import android.widget.TextView;
 
-import d.s.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import us.bridanix.ambient.R;
 import us.bridanix.lighting.Application;
 import us.bridanix.lighting.view.BaseDevice;
@@ -17,15 +17,15 @@ public final class FirmwareVersionItem extends ExpRowSubitem {
 
     public FirmwareVersionItem(String labelTitle, String labelHelp, Device device) {
         super(labelTitle, labelHelp, device);
-        Intrinsics.c(labelTitle, "labelTitle");
-        Intrinsics.c(labelHelp, "labelHelp");
-        Intrinsics.c(device, "device");
+        Intrinsics.checkParameterIsNotNull(labelTitle, "labelTitle");
+        Intrinsics.checkParameterIsNotNull(labelHelp, "labelHelp");
+        Intrinsics.checkParameterIsNotNull(device, "device");
     }
 
     @Override
     public ExpRowSubitem.SubitemHolder createHolder(View parentView)
     {
-        Intrinsics.c(parentView, "parentView");
+        Intrinsics.checkParameterIsNotNull(parentView, "parentView");
         bindContext(parentView);
         return new FirmwareVersionItem.FirmwareVersionHolder(parentView);
     }
@@ -34,24 +34,24 @@ public final class FirmwareVersionItem extends ExpRowSubitem {
 
         public FirmwareVersionHolder(View parentView) {
             super(parentView);
-            Intrinsics.c(parentView, "parentView");
+            Intrinsics.checkParameterIsNotNull(parentView, "parentView");
         }
 
         @Override
-        public void updateFromDevice(Device device) {
-            Intrinsics.c(device, "device");
+        public void showDevice(Device device) {
+            Intrinsics.checkParameterIsNotNull(device, "device");
             String version = null;
             if (device instanceof BaseDevice) {
                 version = ((BaseDevice)device).getFirmwareVersion();
             }
 
             if (version == null || version.length() == 0) {
-                version = Application.Companion.getApplicationContext().getString(R.string.unknown_version);
-                Intrinsics.b(version, "Application.applicationC…R.string.unknown_version)");
+                version = Application.Companion.getContext().getString(R.string.unknown_version);
+                Intrinsics.checkExpressionValueIsNotNull(version, "Application.applicationC…R.string.unknown_version)");
             }
-            // The value follows the device's enabled state, but the label is then forced enabled
-            // so it stays readable when the device is disabled.
-            setValue(version, device.isEnabled());
+            // The value follows the device's online state, but the label is then forced enabled
+            // so it stays readable when the device is offline.
+            setValue(version, device.isOnline());
             TextView tv = getLabelView();
             if (tv != null) {
                 tv.setEnabled(true);

@@ -3,7 +3,7 @@ package us.bridanix.lighting.ui.widgets.expansionrow;
 import android.view.View;
 import android.widget.TextView;
 
-import d.s.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import us.bridanix.ambient.R;
 import us.bridanix.lighting.Application;
 import us.bridanix.lighting.view.BaseDevice;
@@ -17,15 +17,15 @@ public final class HardwareVersionItem extends ExpRowSubitem {
 
     public HardwareVersionItem(String labelTitle, String labelHelp, Device device) {
         super(labelTitle, labelHelp, device);
-        Intrinsics.c(labelTitle, "labelTitle");
-        Intrinsics.c(labelHelp, "labelHelp");
-        Intrinsics.c(device, "device");
+        Intrinsics.checkParameterIsNotNull(labelTitle, "labelTitle");
+        Intrinsics.checkParameterIsNotNull(labelHelp, "labelHelp");
+        Intrinsics.checkParameterIsNotNull(device, "device");
     }
 
     @Override
     public ExpRowSubitem.SubitemHolder createHolder(View parentView)
     {
-        Intrinsics.c(parentView, "parentView");
+        Intrinsics.checkParameterIsNotNull(parentView, "parentView");
         bindContext(parentView);
         return new HardwareVersionItem.HardwareVersionHolder(parentView);
     }
@@ -34,13 +34,13 @@ public final class HardwareVersionItem extends ExpRowSubitem {
 
         public HardwareVersionHolder(View parentView) {
             super(parentView);
-            Intrinsics.c(parentView, "parentView");
+            Intrinsics.checkParameterIsNotNull(parentView, "parentView");
         }
 
         @Override
-        public void updateFromDevice(Device device)
+        public void showDevice(Device device)
         {
-            Intrinsics.c(device, "device");
+            Intrinsics.checkParameterIsNotNull(device, "device");
             String version = null;
             if (device instanceof BaseDevice)
             {
@@ -49,13 +49,13 @@ public final class HardwareVersionItem extends ExpRowSubitem {
 
             if (version == null || version.length() == 0)
             {
-                version = Application.Companion.getApplicationContext().getString(R.string.unknown_version);
-                Intrinsics.b(version, "Application.applicationC…R.string.unknown_version)");
+                version = Application.Companion.getContext().getString(R.string.unknown_version);
+                Intrinsics.checkExpressionValueIsNotNull(version, "Application.applicationC…R.string.unknown_version)");
             }
 
-            // The value text follows device.isEnabled(). The label is re-enabled afterwards, so it
-            // never greys out along with the device.
-            setValue(version, device.isEnabled());
+            // The value text follows device.isOnline(). The label is re-enabled afterwards, so it
+            // never greys out when the device is offline.
+            setValue(version, device.isOnline());
             TextView tv = getLabelView();
             if (tv != null)
             {

@@ -10,11 +10,11 @@ import android.widget.TextView;
 
 import java.util.Map;
 
-import d.NoWhenBranchMatchedException;
-import d.Unit;
-import d.s.a.Function1;
-import d.s.b.DefaultConstructorMarker;
-import d.s.b.Intrinsics;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import us.bridanix.ambient.R;
 import us.bridanix.lighting.cloud2.PowerState;
 import us.bridanix.lighting.scene.SceneDeviceModel;
@@ -52,9 +52,9 @@ public class SceneDeviceRow extends ExpRowResItem {
 
     public SceneDeviceRow(Device device, Map<String, ? extends Object> deviceState, boolean selectable, boolean showSwitch, boolean checked, Function1<? super Boolean, Unit> onSelectDevice, Function1<? super Boolean, Unit> onToggleState) {
         super(device);
-        Intrinsics.c(device, "device");
-        Intrinsics.c(onSelectDevice, "onSelectDevice");
-        Intrinsics.c(onToggleState, "onToggleState");
+        Intrinsics.checkParameterIsNotNull(device, "device");
+        Intrinsics.checkParameterIsNotNull(onSelectDevice, "onSelectDevice");
+        Intrinsics.checkParameterIsNotNull(onToggleState, "onToggleState");
         this.deviceState = deviceState;
         this.selectable = selectable;
         this.showSwitch = showSwitch;
@@ -107,7 +107,7 @@ public class SceneDeviceRow extends ExpRowResItem {
     }
 
     protected final void setStateListener(Function1<? super Boolean, Unit> consumer) {
-        Intrinsics.c(consumer, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(consumer, "<set-?>");
         this.onStateChanged = consumer;
     }
 
@@ -125,7 +125,7 @@ public class SceneDeviceRow extends ExpRowResItem {
 
     }
 
-    public class SceneDeviceHolder extends ExpRowViewHolderBase {
+    public class SceneDeviceHolder extends ExpRowResItemViewHolder {
 
         private final ConstraintLayout layout;
         private final RadioButton radioButton;
@@ -133,15 +133,15 @@ public class SceneDeviceRow extends ExpRowResItem {
 
         public SceneDeviceHolder(View parentView, boolean selectable) {
             super(parentView);
-            Intrinsics.c(parentView, "parentView");
+            Intrinsics.checkParameterIsNotNull(parentView, "parentView");
             View layoutView = parentView.findViewById(R.id.radio_button_layout);
-            Intrinsics.b(layoutView, "parentView.findViewById(R.id.radio_button_layout)");
+            Intrinsics.checkExpressionValueIsNotNull(layoutView, "parentView.findViewById(R.id.radio_button_layout)");
             this.layout = (ConstraintLayout) layoutView;
             View checkBoxView = parentView.findViewById(R.id.check_box);
-            Intrinsics.b(checkBoxView, "parentView.findViewById(R.id.check_box)");
+            Intrinsics.checkExpressionValueIsNotNull(checkBoxView, "parentView.findViewById(R.id.check_box)");
             this.radioButton = (RadioButton) checkBoxView;
             View switchView = parentView.findViewById(R.id.switch_button);
-            Intrinsics.b(switchView, "parentView.findViewById(R.id.switch_button)");
+            Intrinsics.checkExpressionValueIsNotNull(switchView, "parentView.findViewById(R.id.switch_button)");
             this.switchButton = (Switch) switchView;
 
             // The radio button and the switch both carry the checked state. showSwitch only
@@ -167,7 +167,7 @@ public class SceneDeviceRow extends ExpRowResItem {
                     SceneDeviceRow rowItem = SceneDeviceRow.this;
                     rowItem.setChecked(!rowItem.isChecked());
                     rowItem.getOnSelectDevice().invoke(rowItem.isChecked());
-                    LocalBroadcastHelper.sendLocalBroadcast(new Intent("sceneDevicesUpdated"), null, null, 6, null);
+                    LocalBroadcastHelper.sendLocalBroadcast(new Intent("sceneDevicesUpdated"), null, null);
                 }
             };
 
@@ -188,8 +188,8 @@ public class SceneDeviceRow extends ExpRowResItem {
 
         @Override
         public void bindDevice(Device device) {
-            Intrinsics.c(device, "device");
-            this.updateFromDevice(device);
+            Intrinsics.checkParameterIsNotNull(device, "device");
+            this.showDevice(device);
             if (this.getFontIconView() != null) {
                 TextView titleView = this.getFontIconView();
                 if (titleView != null) {
@@ -210,7 +210,7 @@ public class SceneDeviceRow extends ExpRowResItem {
                                 rowItem.getOnToggleState().invoke(rowItem.isOn());
                                 SceneDeviceHolder sceneDeviceHolder = SceneDeviceHolder.this;
                                 sceneDeviceHolder.updateState(sceneDeviceHolder.outerRow().isOn(), sceneDeviceHolder.getIconName(device, sceneDeviceHolder.outerRow().isOn()), sceneDeviceHolder.getIconBackground(device));
-                                LocalBroadcastHelper.sendLocalBroadcast(new Intent("sceneDevicesUpdated"), null, null, 6, null);
+                                LocalBroadcastHelper.sendLocalBroadcast(new Intent("sceneDevicesUpdated"), null, null);
                             }
                         }
                     };
@@ -223,12 +223,12 @@ public class SceneDeviceRow extends ExpRowResItem {
         }
 
         @Override
-        public void updateFromDevice(Device device) {
-            Intrinsics.c(device, "device");
+        public void showDevice(Device device) {
+            Intrinsics.checkParameterIsNotNull(device, "device");
             // Selectable rows always draw the icon as active, whatever the stored power state.
             boolean isOn = SceneDeviceRow.this.isSelectable() || SceneDeviceRow.this.isOn();
             this.updateState(isOn, this.getIconName(device, isOn), this.getIconBackground(device));
-            this.updateLabel(device.getName());
+            this.setLabel(device.getName());
         }
 
         final SceneDeviceRow outerRow() {
@@ -244,7 +244,7 @@ public class SceneDeviceRow extends ExpRowResItem {
     @Override
     public SceneDeviceRow.SceneDeviceHolder createHolder(View parentView)
     {
-        Intrinsics.c(parentView, "parentView");
+        Intrinsics.checkParameterIsNotNull(parentView, "parentView");
         bindContext(parentView);
         SceneDeviceRow.SceneDeviceHolder sceneDeviceHolder = new SceneDeviceRow.SceneDeviceHolder(parentView, this.selectable);
         // Kept so that later setChecked calls reach the radio button and switch.
@@ -267,7 +267,7 @@ public class SceneDeviceRow extends ExpRowResItem {
 
     public final SceneDeviceViewModel toViewModel() {
         String moduleId = this.getDevice().getModuleId();
-        MacAddress macAddress = this.getDevice().getState();
+        MacAddress macAddress = this.getDevice().getController();
         String address;
         // A missing state or a missing plain address becomes an empty string.
         if (macAddress == null || (address = macAddress.getPlainAddress()) == null) {
@@ -287,7 +287,7 @@ public class SceneDeviceRow extends ExpRowResItem {
 
         // The level comes from getInitialLevel, so only subclasses that override it carry a level.
         SceneDeviceState sceneState = new SceneDeviceState(powerState, this.getInitialLevel());
-        SceneDeviceModel model = new SceneDeviceModel(sceneState, moduleId, address, null, null, 24, null);
+        SceneDeviceModel model = new SceneDeviceModel(sceneState, moduleId, address, "", null);
         boolean selected = this.isChecked();
         return new SceneDeviceViewModel(model, selected);
     }

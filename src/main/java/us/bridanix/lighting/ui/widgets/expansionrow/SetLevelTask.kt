@@ -1,6 +1,6 @@
 package us.bridanix.lighting.ui.widgets.expansionrow
 
-import us.bridanix.lighting.interfaces.IGroup
+import us.bridanix.lighting.view.GroupDevice as IGroup
 
 /**
  * Defers a setLevel call so it can run on a background thread. The level is passed as given.

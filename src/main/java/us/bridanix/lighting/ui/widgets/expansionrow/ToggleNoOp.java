@@ -1,8 +1,8 @@
 package us.bridanix.lighting.ui.widgets.expansionrow;
 
-import d.Unit;
-import d.s.a.Function1;
-import d.s.b.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 // Default state listener that ignores every change.
 final class ToggleNoOp extends Lambda implements Function1 {
@@ -20,7 +20,7 @@ final class ToggleNoOp extends Lambda implements Function1 {
     @Override
     public Object invoke(Object value) {
         this.consume((Boolean)value);
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 
     static {

@@ -1,8 +1,10 @@
 package us.bridanix.lighting.ui.widgets.rows;
 
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import d.s.b.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class RowAdapter extends BaseAdapter {
 
@@ -20,6 +22,27 @@ public final class RowAdapter extends BaseAdapter {
      */
     public static final String getTAG() {
         return RowAdapter.TAG;
+    }
+
+    // The adapter holds no rows of its own.
+    @Override
+    public int getCount() {
+        return 0;
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return null;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        return convertView;
     }
 
     /**

@@ -11,7 +11,8 @@ import us.bridanix.ambient.R
  * cast in initViews throws.
  */
 class RowKeyValue : RowLayout {
-  private var valueView: TextView? = null
+  // Set by initViews during the base constructor, so it has no initializer of its own.
+  private lateinit var valueView: TextView
 
   constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
 

@@ -3,7 +3,7 @@ package us.bridanix.lighting.ui.widgets.rows;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import d.s.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import us.bridanix.ambient.R;
 
@@ -14,7 +14,7 @@ public final class RowLabel extends RowLayout {
 
     public RowLabel(final Context context) {
         super(context);
-        Intrinsics.c(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
     }
 
     /**
@@ -22,8 +22,8 @@ public final class RowLabel extends RowLayout {
      */
     public RowLabel(final Context context, final AttributeSet attrs) {
         super(context, attrs);
-        Intrinsics.c(context, "context");
-        Intrinsics.c(attrs, "attrs");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(attrs, "attrs");
     }
 
     /**

@@ -58,7 +58,7 @@ abstract class RowLayout : FrameLayout {
   }
 
   fun releaseView(reason: String) {
-    log("acquireView", reason)
+    log("releaseView", reason)
   }
 
   override fun onAttachedToWindow() {
@@ -98,7 +98,7 @@ abstract class RowLayout : FrameLayout {
     private var TAG: String = "RowAdapter"
 
     init {
-      TAG = RowAdapter.tag
+      TAG = RowAdapter.getTAG()
     }
   }
 }

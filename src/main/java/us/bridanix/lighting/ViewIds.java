@@ -1,0 +1,91 @@
+package us.bridanix.lighting;
+
+import us.bridanix.ambient.R;
+
+/** The view ids the screens look up, by their resource names. */
+public final class ViewIds {
+    public static final int accessPoints_cancel_textView = R.id.accessPoints_cancel_textView;
+    public static final int accessPoints_empty_textView = R.id.accessPoints_empty_textView;
+    public static final int accessPoints_otherNetwork = R.id.accessPoints_otherNetwork;
+    public static final int accessPoints_refresh_fontIcon = R.id.accessPoints_refresh_fontIcon;
+    public static final int accessPoints_retry_textView = R.id.accessPoints_retry_textView;
+    public static final int accessPoints_wifiList_listView = R.id.accessPoints_wifiList_listView;
+    public static final int actionsFrame = R.id.actionsFrame;
+    public static final int actionsHintTextView = R.id.actionsHintTextView;
+    public static final int actionsSelectTextView = R.id.actionsSelectTextView;
+    public static final int actionsTitleTextView = R.id.actionsTitleTextView;
+    public static final int addFontIcon = R.id.addFontIcon;
+    public static final int addImageView = R.id.addImageView;
+    public static final int apListItem_wifiName_textView = R.id.apListItem_wifiName_textView;
+    public static final int ap_layout = R.id.ap_layout;
+    public static final int appBuildFlag = R.id.appBuildFlag;
+    public static final int avatarImageView = R.id.avatarImageView;
+    public static final int camera_view = R.id.camera_view;
+    public static final int clearTextFontIcon = R.id.clearTextFontIcon;
+    public static final int collection_title = R.id.collection_title;
+    public static final int contentContainer = R.id.contentContainer;
+    public static final int daysContainerLayout = R.id.daysContainerLayout;
+    public static final int daysFooterTextView = R.id.daysFooterTextView;
+    public static final int daysImageView = R.id.daysImageView;
+    public static final int daysSubtitleTextView = R.id.daysSubtitleTextView;
+    public static final int daysTitleTextView = R.id.daysTitleTextView;
+    public static final int default_check_box = R.id.default_check_box;
+    public static final int descriptionTextView = R.id.descriptionTextView;
+    public static final int devicesCloseButton = R.id.devicesCloseButton;
+    public static final int devicesContainerLayout = R.id.devicesContainerLayout;
+    public static final int devicesDetailTextView = R.id.devicesDetailTextView;
+    public static final int devicesHeaderTextView = R.id.devicesHeaderTextView;
+    public static final int devicesIconImageView = R.id.devicesIconImageView;
+    public static final int devicesOptionTextView = R.id.devicesOptionTextView;
+    public static final int devicesSubtitleTextView = R.id.devicesSubtitleTextView;
+    public static final int devicesTitleTextView = R.id.devicesTitleTextView;
+    public static final int editScene_actionFragment_frameLayout = R.id.editScene_actionFragment_frameLayout;
+    public static final int editScene_actions_recyclerView = R.id.editScene_actions_recyclerView;
+    public static final int editScene_daysFragment_frameLayout = R.id.editScene_daysFragment_frameLayout;
+    public static final int editScene_devicesFragment_frameLayout = R.id.editScene_devicesFragment_frameLayout;
+    public static final int editScene_endTimeFragment_frameLayout = R.id.editScene_endTimeFragment_frameLayout;
+    public static final int editScene_hint_textView = R.id.editScene_hint_textView;
+    public static final int editScene_icon_imageView = R.id.editScene_icon_imageView;
+    public static final int editScene_levelLabel_textView = R.id.editScene_levelLabel_textView;
+    public static final int editScene_levelValue_textView = R.id.editScene_levelValue_textView;
+    public static final int editScene_level_seekBar = R.id.editScene_level_seekBar;
+    public static final int editScene_nameFragment_frameLayout = R.id.editScene_nameFragment_frameLayout;
+    public static final int editScene_options_layout = R.id.editScene_options_layout;
+    public static final int editScene_placeholder_textView = R.id.editScene_placeholder_textView;
+    public static final int editScene_startAction_spinner = R.id.editScene_startAction_spinner;
+    public static final int editScene_startTimeFragment_frameLayout = R.id.editScene_startTimeFragment_frameLayout;
+    public static final int editScene_topSection_layout = R.id.editScene_topSection_layout;
+    public static final int flash_icon = R.id.flash_icon;
+    public static final int fridayCheckBox = R.id.fridayCheckBox;
+    public static final int iconRecyclerView = R.id.iconRecyclerView;
+    public static final int iconTitleText = R.id.iconTitleText;
+    public static final int instructions_link_text_view = R.id.instructions_link_text_view;
+    public static final int instructions_next_button = R.id.instructions_next_button;
+    public static final int instructions_spinner = R.id.instructions_spinner;
+    public static final int mainActivity_coverLayout = R.id.mainActivity_coverLayout;
+    public static final int mondayCheckBox = R.id.mondayCheckBox;
+    public static final int promptDevice_devices_listView = R.id.promptDevice_devices_listView;
+    public static final int promptDevice_typeName_textView = R.id.promptDevice_typeName_textView;
+    public static final int reviewConfirmButton = R.id.reviewConfirmButton;
+    public static final int reviewProgressBar = R.id.reviewProgressBar;
+    public static final int review_mode_toggle = R.id.review_mode_toggle;
+    public static final int saturdayCheckBox = R.id.saturdayCheckBox;
+    public static final int save_textView = R.id.save_textView;
+    public static final int scene_icon_label_textView = R.id.scene_icon_label_textView;
+    public static final int scene_name_editText = R.id.scene_name_editText;
+    public static final int scene_title_textView = R.id.scene_title_textView;
+    public static final int scheduleFrameLayout = R.id.scheduleFrameLayout;
+    public static final int selectedCircleIcon = R.id.selectedCircleIcon;
+    public static final int shadow_review_button = R.id.shadow_review_button;
+    public static final int status = R.id.status;
+    public static final int sundayCheckBox = R.id.sundayCheckBox;
+    public static final int task_list = R.id.task_list;
+    public static final int test_checkbox = R.id.test_checkbox;
+    public static final int thursdayCheckBox = R.id.thursdayCheckBox;
+    public static final int toolbar = R.id.toolbar;
+    public static final int tuesdayCheckBox = R.id.tuesdayCheckBox;
+    public static final int wednesdayCheckBox = R.id.wednesdayCheckBox;
+
+    private ViewIds() {
+    }
+}

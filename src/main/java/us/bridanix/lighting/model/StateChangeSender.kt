@@ -1,0 +1,8 @@
+package us.bridanix.lighting.model
+
+import com.google.gson.annotations.SerializedName
+
+data class StateChangeSender(
+    @field:SerializedName("plant")
+    var plant: StateChangePlant
+)

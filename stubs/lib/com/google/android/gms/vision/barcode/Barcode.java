@@ -1,0 +1,10 @@
+// Stand-in for play-services-vision (not served): one decoded barcode.
+package com.google.android.gms.vision.barcode;
+
+public class Barcode {
+    public static final int QR_CODE = 256;
+
+    public int format;
+    public String rawValue;
+    public String displayValue;
+}

@@ -1,0 +1,6 @@
+// Stand-in for IoTivity (not served): the constants of org.iotivity.base.MVJustWorksOptionMask that the app names.
+package org.iotivity.base;
+
+public enum MVJustWorksOptionMask {
+    NO_OPTION, DISPLAY_MUTUAL_VERIF_NUM, CONFIRM_MUTUAL_VERIF_NUM
+}
