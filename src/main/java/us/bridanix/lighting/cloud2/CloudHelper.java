@@ -676,8 +676,8 @@ public final class CloudHelper {
     }
 
     /**
-     * Runs resolveModuleIds on every scene in parallel and blocks until all have answered or the 10000
-     * timeout passes. Returns the same items instance.
+     * Runs resolveModuleIds on every scene in parallel and blocks until all have answered or the
+     * 10000 timeout passes. Returns the same items instance.
      */
     public final ItemsList updateBrokenScenes(ItemsList items) {
         Intrinsics.checkParameterIsNotNull(items, "items");

@@ -306,8 +306,8 @@ class EliotWebSocket(plantId: String? = null) : WebSocketListener() {
         // A 401 in the failure message means the access token was rejected.
         val invalidToken = t.message?.contains("401") ?: false
         if (invalidToken) {
-            // Log out and restart the connection.
-            EliotLoginHelper.INSTANCE.logout()
+            // Sign in again from the saved account for a fresh token and restart the connection.
+            EliotLoginHelper.INSTANCE.isLoggedInWithSavedTokens(null)
             start()
         }
     }

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Ref;
 
 import java.util.List;
 
-final class BatchCompletion extends Lambda implements Function0<Unit>
+final class BatchCompletion extends Lambda<Unit> implements Function0<Unit>
 {
     final Ref.IntRef counter;
     final List sceneItems;

@@ -577,7 +577,7 @@ abstract public class Device implements us.bridanix.lighting.view.Device {
 		return device.itemsHelper;
 	}
 
-	public static final String getTag() {
+	public static String getTag() {
 		return TAG;
 	}
 }

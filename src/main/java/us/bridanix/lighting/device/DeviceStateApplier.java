@@ -11,7 +11,7 @@ import us.bridanix.lighting.view.SwitchDevice;
 /**
  * Applies one scene item to one device as a UI-thread task and reports to the batch completion.
  */
-final class DeviceStateApplier extends Lambda implements Function0<Unit>
+final class DeviceStateApplier extends Lambda<Unit> implements Function0<Unit>
 {
     final Device device;
     final SceneDeviceViewModel sceneItem;

@@ -99,13 +99,25 @@ public class LocalResourceItem implements DeviceInfo, AttributeDevice {
         return representation;
     }
 
+    /**
+     * True when the device reports a key that only the v2 naming has.
+     */
     private boolean isVersion2() {
         OcRepresentation rep = representation;
         if (rep != null) {
-            for (String key : rep.getValues().keySet()) {
-                if (key.startsWith("x.com.bridanix.")) {
+            for (OcfKey key : OcfKey.values()) {
+                if (rep.hasAttribute(key.getV2Key()) && !isV1Key(key.getV2Key())) {
                     return true;
                 }
+            }
+        }
+        return false;
+    }
+
+    private static boolean isV1Key(String name) {
+        for (OcfKey key : OcfKey.values()) {
+            if (key.getV1Key().equals(name)) {
+                return true;
             }
         }
         return false;

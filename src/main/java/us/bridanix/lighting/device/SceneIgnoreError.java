@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function1;
 /**
  * Default failure handler for syncModel; it throws on a null error and otherwise does nothing.
  */
-final class SceneIgnoreError extends Lambda implements Function1<Throwable, Unit>
+final class SceneIgnoreError extends Lambda<Unit> implements Function1<Throwable, Unit>
 {
     public static final SceneIgnoreError INSTANCE = new SceneIgnoreError();
 

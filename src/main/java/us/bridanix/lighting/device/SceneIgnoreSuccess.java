@@ -9,7 +9,7 @@ import us.bridanix.lighting.scene.SceneModel;
 /**
  * Default success handler for syncModel; the returned model is discarded.
  */
-final class SceneIgnoreSuccess extends Lambda implements Function1<SceneModel, Unit>
+final class SceneIgnoreSuccess extends Lambda<Unit> implements Function1<SceneModel, Unit>
 {
     public static final SceneIgnoreSuccess INSTANCE = new SceneIgnoreSuccess();
 

@@ -9,7 +9,7 @@ import us.bridanix.lighting.model.SceneDeviceViewModel;
 /**
  * Maps a scene item to its support string for the device lines of a scene description.
  */
-final class SupportStringMapper extends Lambda implements Function1<SceneDeviceViewModel, String>
+final class SupportStringMapper extends Lambda<String> implements Function1<SceneDeviceViewModel, String>
 {
     public static final SupportStringMapper INSTANCE = new SupportStringMapper();
 

@@ -3,7 +3,7 @@ package us.bridanix.lighting.onboarding;
 import us.bridanix.lighting.dialog.SyncAlert.AlertResult;
 
 /**
- * Lookup tables indexed by AlertResult.ordinal(); each holds the case number a switch uses for that
+ * Lookup tables indexed by Answer.ordinal(); each holds the case number a switch uses for that
  * answer. Answers not listed stay 0 and match no numbered case.
  */
 public final class EnumSwitchMap {

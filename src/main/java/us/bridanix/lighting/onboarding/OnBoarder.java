@@ -61,7 +61,7 @@ public abstract class OnBoarder implements WifiSetup {
       return this.getDefaultInstructions();
    }
 
-   public final OnboardingModule getServiceCatalog() {
+   public final OnboardingModule getModule() {
       return this.serviceCatalog;
    }
 

@@ -24,13 +24,10 @@ import us.bridanix.lighting.model.ApiResponse;
 import us.bridanix.lighting.model.DeviceTag;
 import us.bridanix.lighting.model.Instruction;
 import us.bridanix.lighting.network.discovery.MdnsAddressResolver;
-import us.bridanix.lighting.network.discovery.OcfSecureProvisioningClient;
 import us.bridanix.lighting.network.discovery.WiFiOnBoardingApiHandler;
 import us.bridanix.lighting.network.discovery.WiFiOnBoardingManager;
-import us.bridanix.lighting.util.AppPreferences;
 import us.bridanix.lighting.util.BooleanSyncResult;
 import us.bridanix.lighting.util.CommissioningUtils;
-import us.bridanix.lighting.util.DeviceManager;
 import us.bridanix.lighting.util.FirmwareVersions;
 import us.bridanix.lighting.util.LogUtilsKt;
 import us.bridanix.lighting.util.Logger;
@@ -65,19 +62,19 @@ public final class OnBoarderWifiEndpoint extends OnBoarder {
 
     @Override
     public String getDeviceTag() {
-        final OnboardingModule module = this.getServiceCatalog();
+        final OnboardingModule module = this.getModule();
         return module != null ? module.getDetail() : null;
     }
     
     @Override
     public String getInfineonFirmwareVersion() {
-        final OnboardingModule module = this.getServiceCatalog();
+        final OnboardingModule module = this.getModule();
         return (module != null) ? module.getFooter() : null;
     }
 
     @Override
     public String getModelId() {
-        final OnboardingModule module = this.getServiceCatalog();
+        final OnboardingModule module = this.getModule();
         return (module != null) ? module.getExtra() : null;
     }
     
@@ -91,7 +88,7 @@ public final class OnBoarderWifiEndpoint extends OnBoarder {
         boolean b = true;
         if (config.getFirmwareVersion() != null) {
             final String firmwareVersion = config.getFirmwareVersion();
-            final OnboardingModule module = this.getServiceCatalog();
+            final OnboardingModule module = this.getModule();
             b = Intrinsics.areEqual((Object) firmwareVersion, (Object) ((module != null) ? module.getDetail() : null));
         }
         return b;
@@ -99,13 +96,13 @@ public final class OnBoarderWifiEndpoint extends OnBoarder {
     
     @Override
     public String getDeviceName() {
-        final OnboardingModule module = this.getServiceCatalog();
+        final OnboardingModule module = this.getModule();
         return (module != null) ? module.getSubtitle() : null;
     }
     
     @Override
     public boolean isModelSupported() {
-        final OnboardingModule module = this.getServiceCatalog();
+        final OnboardingModule module = this.getModule();
         return FirmwareVersions.isV1_1OrNewer((module != null) ? module.getDetail() : null, true);
     }
     
@@ -124,17 +121,17 @@ public final class OnBoarderWifiEndpoint extends OnBoarder {
         list.add(Application.Companion.getContext().getString(R.string.amb_sending_commission));
         list.add(Application.Companion.getContext().getString(R.string.amb_sending_keys));
         this.getStatusListener().setSteps(list);
-        final OnboardingModule firmwareModule = this.getServiceCatalog();
+        final OnboardingModule firmwareModule = this.getModule();
         if (!FirmwareVersions.isV1_1_0_8OrNewerOrNull((firmwareModule != null) ? firmwareModule.getDetail() : null)) {
             Logger.debug(OnBoarderWifiEndpoint.TAG, "Endpoint does not support OCF secure provisioning");
             return true;
         }
-        final OnboardingModule titleModule = this.getServiceCatalog();
+        final OnboardingModule titleModule = this.getModule();
         final String title = (titleModule != null) ? titleModule.getTitle() : null;
         final DeviceTag.Companion companion = DeviceTag.Companion;
-        final OnboardingModule tagModule = this.getServiceCatalog();
+        final OnboardingModule tagModule = this.getModule();
         final DeviceTag byUrl = companion.getDeviceTag((tagModule != null) ? tagModule.getExtra() : null);
-        final OnboardingModule macModule = this.getServiceCatalog();
+        final OnboardingModule macModule = this.getModule();
         if (macModule == null) {
             throw sneakyThrow(new Exception("Failed to doCommissionDevice(), due to null macAddress."));
         }
@@ -142,7 +139,7 @@ public final class OnBoarderWifiEndpoint extends OnBoarder {
         if (macAddress == null) {
             throw sneakyThrow(new Exception("Failed to doCommissionDevice(), due to null macAddress."));
         }
-        final OnboardingModule detailModule = this.getServiceCatalog();
+        final OnboardingModule detailModule = this.getModule();
         String detail;
         if (detailModule != null) {
             detail = detailModule.getDetail();
@@ -179,7 +176,7 @@ public final class OnBoarderWifiEndpoint extends OnBoarder {
             public void setFourth(boolean success) {
                 OnBoarderWifiEndpoint.this.getStatusListener().onStepComplete(success);
             }
-        }, new OcfSecureProvisioningClient(), DeviceManager.INSTANCE, AppPreferences.instance);
+        });
     }
     
     /**
@@ -191,7 +188,7 @@ public final class OnBoarderWifiEndpoint extends OnBoarder {
     public boolean verifyConnection(final Function1<? super String, Unit> displaySyncAlert) {
         boolean b = false;
         Intrinsics.checkParameterIsNotNull(displaySyncAlert, "displaySyncAlert");
-        if (this.getServiceCatalog() == null) {
+        if (this.getModule() == null) {
             return false;
         }
         Logger.debug(OnBoarderWifiEndpoint.TAG, "Connect to device");
@@ -199,7 +196,7 @@ public final class OnBoarderWifiEndpoint extends OnBoarder {
         list.add(Application.Companion.getContext().getString(R.string.amb_connecting_to_device));
         list.add(Application.Companion.getContext().getString(R.string.amb_looking_for_networks));
         this.getStatusListener().setSteps(list);
-        final OnboardingModule module = this.getServiceCatalog();
+        final OnboardingModule module = this.getModule();
         String plainAddress = null;
         if (module != null) {
             final MacAddress macAddress = module.getContent();
@@ -245,7 +242,7 @@ public final class OnBoarderWifiEndpoint extends OnBoarder {
             @Override
             public Unit invoke() {
                 Logger.debug(OnBoarderWifiEndpoint.TAG, "Starting up mDNS discovery...");
-                final OnboardingModule module = OnBoarderWifiEndpoint.this.getServiceCatalog();
+                final OnboardingModule module = OnBoarderWifiEndpoint.this.getModule();
                 if (module != null) {
                     final MacAddress macAddress = module.getContent();
                     if (macAddress != null) {
@@ -278,7 +275,7 @@ public final class OnBoarderWifiEndpoint extends OnBoarder {
                 final SyncResult<LocalResourceItem> itemResult = new SyncResult<LocalResourceItem>();
                 OCFHelper.findResources("", new OCFHelper.ResourcesCallback() {
                     @Override
-                    public synchronized void onResourcesFound2(List<LocalResourceItem> list) {
+                    public synchronized void onResourcesFound(List<LocalResourceItem> list) {
                         if (list == null) {
                             Logger.debug(OnBoarderWifiEndpoint.TAG, "OCF did not discover any items.");
                             return;
@@ -286,9 +283,9 @@ public final class OnBoarderWifiEndpoint extends OnBoarder {
                         for (LocalResourceItem item : list) {
                             Logger.debug(OnBoarderWifiEndpoint.TAG, "OCF discovered items...");
                             Logger.verbose(OnBoarderWifiEndpoint.TAG, "foundItems -- " + LogUtilsKt.mask(item + " - " + item.getIpAddress() + " - " + item.getMacAddress()));
-                            final OnboardingModule logModule = OnBoarderWifiEndpoint.this.getServiceCatalog();
+                            final OnboardingModule logModule = OnBoarderWifiEndpoint.this.getModule();
                             Logger.verbose(OnBoarderWifiEndpoint.TAG, "macaddress of new device -- " + LogUtilsKt.mask(String.valueOf(logModule != null ? logModule.getContent() : null)));
-                            final OnboardingModule module = OnBoarderWifiEndpoint.this.getServiceCatalog();
+                            final OnboardingModule module = OnBoarderWifiEndpoint.this.getModule();
                             final MacAddress macAddress = module != null ? module.getContent() : null;
                             if (Intrinsics.areEqual(macAddress, item.getMacAddress())) {
                                 Logger.debug(OnBoarderWifiEndpoint.TAG, "Resource with matching MAC found!");
@@ -324,7 +321,7 @@ public final class OnBoarderWifiEndpoint extends OnBoarder {
         // Blocks the caller for at most 60 s, whichever search answers.
         syncResult.awaitWithTimeout(60000L);
         this.discoveredIp = (String) syncResult.getResult();
-        final OnboardingModule module = this.getServiceCatalog();
+        final OnboardingModule module = this.getModule();
         if (module != null) {
             // The subtitle is overwritten even with null, and getDeviceName returns it. After
             // discovery the device name is therefore the IP address.
@@ -357,8 +354,8 @@ public final class OnBoarderWifiEndpoint extends OnBoarder {
     public ArrayList<Instruction> getDefaultInstructions() {
         final ArrayList<Instruction> list = new ArrayList<Instruction>();
         Instruction instruction;
-        if (this.getServiceCatalog() != null) {
-            final OnboardingModule module = this.getServiceCatalog();
+        if (this.getModule() != null) {
+            final OnboardingModule module = this.getModule();
             String title = null;
             readTitle: {
                 if (module != null) {
@@ -368,7 +365,7 @@ public final class OnBoarderWifiEndpoint extends OnBoarder {
                 title = null;
             }
             if (title != null) {
-                final OnboardingModule module2 = this.getServiceCatalog();
+                final OnboardingModule module2 = this.getModule();
                 String s;
                 if (module2 != null) {
                     s = module2.getTitle();

@@ -23,7 +23,7 @@ import us.bridanix.lighting.ui.adapters.ExpRowAdapter
 import us.bridanix.lighting.ui.dashboard.MainActivity
 import us.bridanix.lighting.ui.permissions.SupportFragment
 import us.bridanix.lighting.util.AnalyticsReporter
-import us.bridanix.lighting.util.AppInitializer
+import us.bridanix.lighting.util.PreferenceUtils
 import us.bridanix.lighting.util.AppPreferences
 import us.bridanix.lighting.util.AppResources
 import us.bridanix.lighting.util.BooleanSyncResult
@@ -818,7 +818,7 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
         // share this start's result.
         setPermissionResult(BooleanSyncResult())
         checkPermission("android.permission.WRITE_EXTERNAL_STORAGE")
-        AppInitializer.initialize(Application.getInstance().applicationContext)
+        PreferenceUtils.migrateDefaultCredentials(Application.getInstance().applicationContext, null, null, null)
 
         ThreadHelper.runOnBackgroundThread {
             // waits for the storage permission result before starting the file logger

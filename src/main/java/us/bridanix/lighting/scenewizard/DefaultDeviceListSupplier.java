@@ -10,7 +10,7 @@ import us.bridanix.lighting.model.SceneDeviceViewModel;
 /**
  * Default devices source. It returns null, which callers read as having no device list.
  */
-final class DefaultDeviceListSupplier extends Lambda implements Function0<List<SceneDeviceViewModel>> {
+final class DefaultDeviceListSupplier extends Lambda<List<SceneDeviceViewModel>> implements Function0<List<SceneDeviceViewModel>> {
     public static final DefaultDeviceListSupplier INSTANCE = new DefaultDeviceListSupplier();
 
     DefaultDeviceListSupplier() {

@@ -8,7 +8,7 @@ import us.bridanix.lighting.model.ReviewMode;
 /**
  * Default mode source. Its null result makes updateView skip the title and padding changes.
  */
-final class DefaultReviewModeSupplier extends Lambda implements Function0<ReviewMode> {
+final class DefaultReviewModeSupplier extends Lambda<ReviewMode> implements Function0<ReviewMode> {
     public static final DefaultReviewModeSupplier INSTANCE = new DefaultReviewModeSupplier();
 
     DefaultReviewModeSupplier() {

@@ -6,9 +6,12 @@ import kotlin.jvm.internal.Lambda;
 
 /**
  * Default clear action for SceneIconPresenter. Running it has no effect and returns Unit.INSTANCE.
- * Also the default for onConfirmed, which onOptionSelected runs after every option selection;
- * the default change callback (until it is replaced, notifyChanged only refreshes the presenters);
- * and the default onChanged action, typed as raw Function0.
+ *
+ * Default for onConfirmed, which onOptionSelected runs after every option selection.
+ *
+ * Default change callback. Until it is replaced, notifyChanged only refreshes the presenters.
+ *
+ * Default onChanged action, typed as raw Function0; does nothing and returns Unit.INSTANCE.
  */
 final class NoOpAction extends Lambda implements Function0 {
     public static final NoOpAction INSTANCE;

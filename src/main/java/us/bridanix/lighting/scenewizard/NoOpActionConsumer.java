@@ -7,10 +7,12 @@ import kotlin.jvm.internal.Lambda;
 import us.bridanix.lighting.model.Action;
 
 /**
- * Default action listener. It discards every action, null included. Also the default action
- * consumer.
+ * Default action listener. It discards every action, null included.
+ *
+ * Default action consumer. It ignores input, though the cast throws for anything but an Action or
+ * null.
  */
-final class NoOpActionConsumer extends Lambda implements Function1<Action, Unit> {
+final class NoOpActionConsumer extends Lambda<Unit> implements Function1<Action, Unit> {
     public static final NoOpActionConsumer INSTANCE = new NoOpActionConsumer();
 
     NoOpActionConsumer() {

@@ -9,7 +9,7 @@ import us.bridanix.lighting.model.ScheduleType;
  * Default alt schedule type callback; discards the chosen type, so the change is lost until a
  * callback is set.
  */
-final class NoOpAltScheduleTypeCallback extends Lambda implements Function1<ScheduleType, Unit> {
+final class NoOpAltScheduleTypeCallback extends Lambda<Unit> implements Function1<ScheduleType, Unit> {
     public static final NoOpAltScheduleTypeCallback INSTANCE = new NoOpAltScheduleTypeCallback();
 
     NoOpAltScheduleTypeCallback() {

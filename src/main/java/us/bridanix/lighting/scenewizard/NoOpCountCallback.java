@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Default count callback; ignores the value and always returns Unit.INSTANCE.
  */
-final class NoOpCountCallback extends Lambda implements Function1<Integer, Unit> {
+final class NoOpCountCallback extends Lambda<Unit> implements Function1<Integer, Unit> {
     public static final NoOpCountCallback INSTANCE = new NoOpCountCallback();
 
     NoOpCountCallback() {

@@ -11,7 +11,7 @@ import us.bridanix.lighting.model.SceneDay;
 /**
  * The default change listener discards the set, but still throws if given null.
  */
-final class NoOpDaySetConsumer extends Lambda implements Function1<HashSet<SceneDay>, Unit> {
+final class NoOpDaySetConsumer extends Lambda<Unit> implements Function1<HashSet<SceneDay>, Unit> {
     public static final NoOpDaySetConsumer INSTANCE = new NoOpDaySetConsumer();
 
     NoOpDaySetConsumer() {

@@ -10,7 +10,7 @@ import us.bridanix.lighting.model.SceneDay;
 /**
  * Default days callback; discards the set, so day changes go nowhere until a callback is set.
  */
-final class NoOpDaysCallback extends Lambda implements Function1<HashSet<SceneDay>, Unit> {
+final class NoOpDaysCallback extends Lambda<Unit> implements Function1<HashSet<SceneDay>, Unit> {
     public static final NoOpDaysCallback INSTANCE = new NoOpDaysCallback();
 
     NoOpDaysCallback() {

@@ -12,7 +12,7 @@ import us.bridanix.lighting.model.SceneDeviceViewModel;
 /**
  * Default devices listener. It ignores the list but still rejects null.
  */
-final class NoOpDeviceListConsumer extends Lambda implements Function1<List<SceneDeviceViewModel>, Unit> {
+final class NoOpDeviceListConsumer extends Lambda<Unit> implements Function1<List<SceneDeviceViewModel>, Unit> {
     public static final NoOpDeviceListConsumer INSTANCE = new NoOpDeviceListConsumer();
 
     NoOpDeviceListConsumer() {

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Default duration callback; accepts any value, including null, and discards it.
  */
-final class NoOpDurationCallback extends Lambda implements Function1<Integer, Unit> {
+final class NoOpDurationCallback extends Lambda<Unit> implements Function1<Integer, Unit> {
     public static final NoOpDurationCallback INSTANCE = new NoOpDurationCallback();
 
     NoOpDurationCallback() {

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Default hour callback; ignores the value and always returns Unit.INSTANCE.
  */
-final class NoOpHourCallback extends Lambda implements Function1<Integer, Unit> {
+final class NoOpHourCallback extends Lambda<Unit> implements Function1<Integer, Unit> {
     public static final NoOpHourCallback INSTANCE = new NoOpHourCallback();
 
     NoOpHourCallback() {

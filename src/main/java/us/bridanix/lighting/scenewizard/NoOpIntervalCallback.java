@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Default interval callback; accepts any value, including null, and discards it.
  */
-final class NoOpIntervalCallback extends Lambda implements Function1<Integer, Unit> {
+final class NoOpIntervalCallback extends Lambda<Unit> implements Function1<Integer, Unit> {
     public static final NoOpIntervalCallback INSTANCE = new NoOpIntervalCallback();
 
     NoOpIntervalCallback() {

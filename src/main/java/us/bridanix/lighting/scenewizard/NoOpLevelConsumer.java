@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Default level listener. It ignores every level it receives.
  */
-final class NoOpLevelConsumer extends Lambda implements Function1<Integer, Unit> {
+final class NoOpLevelConsumer extends Lambda<Unit> implements Function1<Integer, Unit> {
     public static final NoOpLevelConsumer INSTANCE = new NoOpLevelConsumer();
 
     NoOpLevelConsumer() {

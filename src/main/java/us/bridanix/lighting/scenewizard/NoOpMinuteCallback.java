@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Default minute callback; accepts any value, including null, and discards it.
  */
-final class NoOpMinuteCallback extends Lambda implements Function1<Integer, Unit> {
+final class NoOpMinuteCallback extends Lambda<Unit> implements Function1<Integer, Unit> {
     public static final NoOpMinuteCallback INSTANCE = new NoOpMinuteCallback();
 
     NoOpMinuteCallback() {

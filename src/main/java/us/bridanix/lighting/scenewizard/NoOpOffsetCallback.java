@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Default offset callback; accepts any value, including null, and discards it.
  */
-final class NoOpOffsetCallback extends Lambda implements Function1<Integer, Unit> {
+final class NoOpOffsetCallback extends Lambda<Unit> implements Function1<Integer, Unit> {
     public static final NoOpOffsetCallback INSTANCE = new NoOpOffsetCallback();
 
     NoOpOffsetCallback() {

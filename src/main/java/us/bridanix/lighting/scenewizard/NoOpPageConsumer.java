@@ -7,10 +7,12 @@ import kotlin.jvm.internal.Lambda;
 import us.bridanix.lighting.model.SceneWizardPage;
 
 /**
- * The default page listener ignores the page, but still throws if given null. Also the default
- * page consumer: page requests from every section are dropped until a real consumer is set.
+ * The default page listener ignores the page, but still throws if given null.
+ *
+ * Default page consumer. Page requests from every section are dropped until a real consumer is
+ * set.
  */
-final class NoOpPageConsumer extends Lambda implements Function1<SceneWizardPage, Unit> {
+final class NoOpPageConsumer extends Lambda<Unit> implements Function1<SceneWizardPage, Unit> {
     public static final NoOpPageConsumer INSTANCE = new NoOpPageConsumer();
 
     NoOpPageConsumer() {

@@ -9,7 +9,7 @@ import us.bridanix.lighting.model.ScheduleType;
  * Default schedule type callback; discards the chosen type, though the listener still calls
  * notifyChanged afterwards.
  */
-final class NoOpScheduleTypeCallback extends Lambda implements Function1<ScheduleType, Unit> {
+final class NoOpScheduleTypeCallback extends Lambda<Unit> implements Function1<ScheduleType, Unit> {
     public static final NoOpScheduleTypeCallback INSTANCE = new NoOpScheduleTypeCallback();
 
     NoOpScheduleTypeCallback() {

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * A function that does nothing and returns Unit.INSTANCE. Its shared INSTANCE is the only value.
  */
-final class NoOpTask extends Lambda implements Function0<Unit> {
+final class NoOpTask extends Lambda<Unit> implements Function0<Unit> {
     public static final NoOpTask INSTANCE = new NoOpTask();
 
     NoOpTask() {

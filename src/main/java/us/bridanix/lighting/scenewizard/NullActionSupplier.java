@@ -7,9 +7,11 @@ import us.bridanix.lighting.model.Action;
 
 /**
  * Default action source. A null action leaves the level label empty and makes isActionAllowed
- * false. It always returns null until a real supplier is set.
+ * false.
+ *
+ * Default action supplier. It always returns null until a real supplier is set.
  */
-final class NullActionSupplier extends Lambda implements Function0<Action> {
+final class NullActionSupplier extends Lambda<Action> implements Function0<Action> {
     public static final NullActionSupplier INSTANCE = new NullActionSupplier();
 
     NullActionSupplier() {

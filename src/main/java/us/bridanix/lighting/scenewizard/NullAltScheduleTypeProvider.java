@@ -7,7 +7,7 @@ import us.bridanix.lighting.model.ScheduleType;
 /**
  * Default alt schedule type supplier; returns null, so a switch on its result needs a null check.
  */
-final class NullAltScheduleTypeProvider extends Lambda implements Function0<ScheduleType> {
+final class NullAltScheduleTypeProvider extends Lambda<ScheduleType> implements Function0<ScheduleType> {
     public static final NullAltScheduleTypeProvider INSTANCE = new NullAltScheduleTypeProvider();
 
     NullAltScheduleTypeProvider() {

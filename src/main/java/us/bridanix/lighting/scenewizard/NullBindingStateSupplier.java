@@ -4,8 +4,9 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Default binding state: null, which isEndBinding reads as the start time. It always returns null
- * until replaced.
+ * Default binding state: null, which isEndBinding reads as the start time.
+ *
+ * Default binding state supplier. It always returns null until replaced.
  */
 final class NullBindingStateSupplier extends Lambda
     implements Function0

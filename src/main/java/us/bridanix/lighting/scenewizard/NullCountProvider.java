@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Default count supplier; returns null rather than zero.
  */
-final class NullCountProvider extends Lambda implements Function0<Integer> {
+final class NullCountProvider extends Lambda<Integer> implements Function0<Integer> {
     public static final NullCountProvider INSTANCE = new NullCountProvider();
 
     NullCountProvider() {

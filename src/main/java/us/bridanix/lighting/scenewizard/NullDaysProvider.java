@@ -9,7 +9,7 @@ import us.bridanix.lighting.model.SceneDay;
 /**
  * Default days supplier; returns null, not an empty set, so readers must handle null.
  */
-final class NullDaysProvider extends Lambda implements Function0<HashSet<SceneDay>> {
+final class NullDaysProvider extends Lambda<HashSet<SceneDay>> implements Function0<HashSet<SceneDay>> {
     public static final NullDaysProvider INSTANCE = new NullDaysProvider();
 
     NullDaysProvider() {

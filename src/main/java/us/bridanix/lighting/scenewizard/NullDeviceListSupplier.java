@@ -11,7 +11,7 @@ import us.bridanix.lighting.model.SceneDeviceViewModel;
  * Default devices source. Its null result means no dimmer is found, so isActionAllowed returns
  * false.
  */
-final class NullDeviceListSupplier extends Lambda implements Function0<List<SceneDeviceViewModel>> {
+final class NullDeviceListSupplier extends Lambda<List<SceneDeviceViewModel>> implements Function0<List<SceneDeviceViewModel>> {
     public static final NullDeviceListSupplier INSTANCE = new NullDeviceListSupplier();
 
     NullDeviceListSupplier() {

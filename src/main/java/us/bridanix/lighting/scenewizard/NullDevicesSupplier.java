@@ -8,7 +8,9 @@ import us.bridanix.lighting.model.SceneDeviceViewModel;
 
 /**
  * Default devices provider: it always returns null, which the presenter treats as having no
- * devices. (In refreshUi its null counts as non-empty, keeping the device frames shown.)
+ * devices.
+ *
+ * Default devices supplier. Its null counts as non-empty, keeping the device frames shown.
  */
 final class NullDevicesSupplier extends Lambda<List<SceneDeviceViewModel>> implements Function0<List<SceneDeviceViewModel>> {
     public static final NullDevicesSupplier INSTANCE;

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Default duration supplier; returns null, so unboxing it without a check throws.
  */
-final class NullDurationProvider extends Lambda implements Function0<Integer> {
+final class NullDurationProvider extends Lambda<Integer> implements Function0<Integer> {
     public static final NullDurationProvider INSTANCE = new NullDurationProvider();
 
     NullDurationProvider() {

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Default hour supplier; returns null rather than zero.
  */
-final class NullHourProvider extends Lambda implements Function0<Integer> {
+final class NullHourProvider extends Lambda<Integer> implements Function0<Integer> {
     public static final NullHourProvider INSTANCE = new NullHourProvider();
 
     NullHourProvider() {

@@ -4,8 +4,9 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Default hour: null, which leaves a TIME schedule incomplete and invalid. It always returns null
- * until replaced.
+ * Default hour: null, which leaves a TIME schedule incomplete and invalid.
+ *
+ * Default hour supplier. It always returns null until replaced.
  */
 final class NullHourSupplier extends Lambda
     implements Function0

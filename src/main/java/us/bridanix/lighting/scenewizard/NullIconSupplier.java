@@ -4,8 +4,9 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Default icon supplier. It always returns null until replaced. Its null result keeps hasIcon false
- * until it is replaced.
+ * Default icon supplier. It always returns null until replaced.
+ *
+ * Default icon supplier. Its null result keeps hasIcon false until it is replaced.
  */
 final class NullIconSupplier extends Lambda implements Function0 {
 

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Default interval supplier; returns null, so unboxing it without a check throws.
  */
-final class NullIntervalProvider extends Lambda implements Function0<Integer> {
+final class NullIntervalProvider extends Lambda<Integer> implements Function0<Integer> {
     public static final NullIntervalProvider INSTANCE = new NullIntervalProvider();
 
     NullIntervalProvider() {

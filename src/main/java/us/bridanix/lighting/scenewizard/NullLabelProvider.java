@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Default label supplier; returns null, not an empty string.
  */
-final class NullLabelProvider extends Lambda implements Function0<String> {
+final class NullLabelProvider extends Lambda<String> implements Function0<String> {
     public static final NullLabelProvider INSTANCE = new NullLabelProvider();
 
     NullLabelProvider() {

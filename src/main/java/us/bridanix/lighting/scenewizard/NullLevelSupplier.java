@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Default level source. refresh shows its null result as level 100.
  */
-final class NullLevelSupplier extends Lambda implements Function0<Integer> {
+final class NullLevelSupplier extends Lambda<Integer> implements Function0<Integer> {
     public static final NullLevelSupplier INSTANCE = new NullLevelSupplier();
 
     NullLevelSupplier() {

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Default minute supplier; returns null, so unboxing it without a check throws.
  */
-final class NullMinuteProvider extends Lambda implements Function0<Integer> {
+final class NullMinuteProvider extends Lambda<Integer> implements Function0<Integer> {
     public static final NullMinuteProvider INSTANCE = new NullMinuteProvider();
 
     NullMinuteProvider() {

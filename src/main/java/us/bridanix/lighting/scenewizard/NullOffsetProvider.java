@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Default offset supplier; returns null, so unboxing it without a check throws.
  */
-final class NullOffsetProvider extends Lambda implements Function0<Integer> {
+final class NullOffsetProvider extends Lambda<Integer> implements Function0<Integer> {
     public static final NullOffsetProvider INSTANCE = new NullOffsetProvider();
 
     NullOffsetProvider() {

@@ -7,7 +7,7 @@ import us.bridanix.lighting.model.BindingState;
 /**
  * Default primary binding supplier; always returns null, so readers must accept a missing state.
  */
-final class NullPrimaryBindingProvider extends Lambda implements Function0<BindingState> {
+final class NullPrimaryBindingProvider extends Lambda<BindingState> implements Function0<BindingState> {
     public static final NullPrimaryBindingProvider INSTANCE = new NullPrimaryBindingProvider();
 
     NullPrimaryBindingProvider() {

@@ -8,7 +8,7 @@ import us.bridanix.lighting.model.ScheduleType;
  * Default schedule type supplier; returns null, which notifyChanged turns into TRUE for
  * updateScheduleState.
  */
-final class NullScheduleTypeProvider extends Lambda implements Function0<ScheduleType> {
+final class NullScheduleTypeProvider extends Lambda<ScheduleType> implements Function0<ScheduleType> {
     public static final NullScheduleTypeProvider INSTANCE = new NullScheduleTypeProvider();
 
     NullScheduleTypeProvider() {

@@ -7,7 +7,7 @@ import us.bridanix.lighting.model.BindingState;
 /**
  * Default secondary binding supplier; always returns null, so readers must accept a missing state.
  */
-final class NullSecondaryBindingProvider extends Lambda implements Function0<BindingState> {
+final class NullSecondaryBindingProvider extends Lambda<BindingState> implements Function0<BindingState> {
     public static final NullSecondaryBindingProvider INSTANCE = new NullSecondaryBindingProvider();
 
     NullSecondaryBindingProvider() {

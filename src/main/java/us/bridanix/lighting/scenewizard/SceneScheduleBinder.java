@@ -238,7 +238,7 @@ public final class SceneScheduleBinder {
 		// days listener.
 		SceneSchedulePresenter datePopupEditor = getSummaryView();
 		if (datePopupEditor != null) {
-			final class DaysSupplier extends Lambda implements Function0<HashSet<SceneDay>> {
+			final class DaysSupplier extends Lambda<HashSet<SceneDay>> implements Function0<HashSet<SceneDay>> {
 				DaysSupplier() {
 					super(0);
 				}
@@ -252,7 +252,7 @@ public final class SceneScheduleBinder {
 
 		SceneSchedulePresenter scheduleTypeSummary = getSummaryView();
 		if (scheduleTypeSummary != null) {
-			final class ScheduleTypeProvider extends Lambda implements Function0<ScheduleType> {
+			final class ScheduleTypeProvider extends Lambda<ScheduleType> implements Function0<ScheduleType> {
 				ScheduleTypeProvider() {
 					super(0);
 				}
@@ -266,7 +266,7 @@ public final class SceneScheduleBinder {
 
 		SceneSchedulePresenter reviewSummary = getSummaryView();
 		if (reviewSummary != null) {
-			final class ReviewModeProvider extends Lambda implements Function0<ReviewMode> {
+			final class ReviewModeProvider extends Lambda<ReviewMode> implements Function0<ReviewMode> {
 				ReviewModeProvider() {
 					super(0);
 				}
@@ -282,7 +282,7 @@ public final class SceneScheduleBinder {
 		if (daysListenerEditor != null) {
 			// Unlike the other listeners, this one never calls notifyChanged. A day change
 			// refreshes no presenter and does not fire onChanged.
-			final class DaysChangeListener extends Lambda implements Function1<HashSet<SceneDay>,Unit> {
+			final class DaysChangeListener extends Lambda<Unit> implements Function1<HashSet<SceneDay>,Unit> {
 				DaysChangeListener() {
 					super(1);
 				}
@@ -304,7 +304,7 @@ public final class SceneScheduleBinder {
 		// review mode, plus four listeners.
 		SchedulePresenter primaryEditor = getTimeEditor();
 		if (primaryEditor != null) {
-			final class PrimaryBindingProvider extends Lambda implements Function0<BindingState> {
+			final class PrimaryBindingProvider extends Lambda<BindingState> implements Function0<BindingState> {
 				PrimaryBindingProvider() {
 					super(0);
 				}
@@ -318,7 +318,7 @@ public final class SceneScheduleBinder {
 
 		SchedulePresenter scheduleEditor = getTimeEditor();
 		if (scheduleEditor != null) {
-			final class ScheduleTypeEditorProvider extends Lambda implements Function0<ScheduleType> {
+			final class ScheduleTypeEditorProvider extends Lambda<ScheduleType> implements Function0<ScheduleType> {
 				ScheduleTypeEditorProvider() {
 					super(0);
 				}
@@ -332,7 +332,7 @@ public final class SceneScheduleBinder {
 
 		SchedulePresenter hourEditor = getTimeEditor();
 		if (hourEditor != null) {
-			final class HourProvider extends Lambda implements Function0<Integer> {
+			final class HourProvider extends Lambda<Integer> implements Function0<Integer> {
 				HourProvider() {
 					super(0);
 				}
@@ -346,7 +346,7 @@ public final class SceneScheduleBinder {
 
 		SchedulePresenter minuteEditor = getTimeEditor();
 		if (minuteEditor != null) {
-			final class MinuteProvider extends Lambda implements Function0<Integer> {
+			final class MinuteProvider extends Lambda<Integer> implements Function0<Integer> {
 				MinuteProvider() {
 					super(0);
 				}
@@ -362,7 +362,7 @@ public final class SceneScheduleBinder {
 		// durationCallback; change the two together.
 		SchedulePresenter offsetEditor = getTimeEditor();
 		if (offsetEditor != null) {
-			final class OffsetProvider extends Lambda implements Function0<Integer> {
+			final class OffsetProvider extends Lambda<Integer> implements Function0<Integer> {
 				OffsetProvider() {
 					super(0);
 				}
@@ -376,7 +376,7 @@ public final class SceneScheduleBinder {
 
 		SchedulePresenter reviewEditor = getTimeEditor();
 		if (reviewEditor != null) {
-			final class ReviewModeEditorProvider extends Lambda implements Function0<ReviewMode> {
+			final class ReviewModeEditorProvider extends Lambda<ReviewMode> implements Function0<ReviewMode> {
 				ReviewModeEditorProvider() {
 					super(0);
 				}
@@ -393,7 +393,7 @@ public final class SceneScheduleBinder {
 			// The stored callback runs before notifyChanged. Presenters refresh and onChanged
 			// fires only after the new value has been handed on; the other listeners keep the same
 			// order.
-			final class ScheduleTypeChangeListener extends Lambda implements Function1<ScheduleType,Unit> {
+			final class ScheduleTypeChangeListener extends Lambda<Unit> implements Function1<ScheduleType,Unit> {
 				ScheduleTypeChangeListener() {
 					super(1);
 				}
@@ -413,7 +413,7 @@ public final class SceneScheduleBinder {
 
 		SchedulePresenter hourCallbackEditor = getTimeEditor();
 		if (hourCallbackEditor != null) {
-			final class HourChangeListener extends Lambda implements Function1<Integer,Unit> {
+			final class HourChangeListener extends Lambda<Unit> implements Function1<Integer,Unit> {
 				HourChangeListener() {
 					super(1);
 				}
@@ -433,7 +433,7 @@ public final class SceneScheduleBinder {
 
 		SchedulePresenter minuteCallbackEditor = getTimeEditor();
 		if (minuteCallbackEditor != null) {
-			final class MinuteChangeListener extends Lambda implements Function1<Integer,Unit> {
+			final class MinuteChangeListener extends Lambda<Unit> implements Function1<Integer,Unit> {
 				MinuteChangeListener() {
 					super(1);
 				}
@@ -453,7 +453,7 @@ public final class SceneScheduleBinder {
 
 		SchedulePresenter offsetCallbackEditor = getTimeEditor();
 		if (offsetCallbackEditor != null) {
-			final class OffsetChangeListener extends Lambda implements Function1<Integer,Unit> {
+			final class OffsetChangeListener extends Lambda<Unit> implements Function1<Integer,Unit> {
 				OffsetChangeListener() {
 					super(1);
 				}
@@ -477,7 +477,7 @@ public final class SceneScheduleBinder {
 		// and callback pair matched.
 		SchedulePresenter secondaryEditor = getDayEditor();
 		if (secondaryEditor != null) {
-			final class SecondaryBindingProvider extends Lambda implements Function0<BindingState> {
+			final class SecondaryBindingProvider extends Lambda<BindingState> implements Function0<BindingState> {
 				SecondaryBindingProvider() {
 					super(0);
 				}
@@ -491,7 +491,7 @@ public final class SceneScheduleBinder {
 
 		SchedulePresenter secondaryScheduleEditor = getDayEditor();
 		if (secondaryScheduleEditor != null) {
-			final class SecondaryScheduleTypeProvider extends Lambda implements Function0<ScheduleType> {
+			final class SecondaryScheduleTypeProvider extends Lambda<ScheduleType> implements Function0<ScheduleType> {
 				SecondaryScheduleTypeProvider() {
 					super(0);
 				}
@@ -505,7 +505,7 @@ public final class SceneScheduleBinder {
 
 		SchedulePresenter secondaryHourEditor = getDayEditor();
 		if (secondaryHourEditor != null) {
-			final class SecondaryHourProvider extends Lambda implements Function0<Integer> {
+			final class SecondaryHourProvider extends Lambda<Integer> implements Function0<Integer> {
 				SecondaryHourProvider() {
 					super(0);
 				}
@@ -519,7 +519,7 @@ public final class SceneScheduleBinder {
 
 		SchedulePresenter secondaryMinuteEditor = getDayEditor();
 		if (secondaryMinuteEditor != null) {
-			final class SecondaryMinuteProvider extends Lambda implements Function0<Integer> {
+			final class SecondaryMinuteProvider extends Lambda<Integer> implements Function0<Integer> {
 				SecondaryMinuteProvider() {
 					super(0);
 				}
@@ -533,7 +533,7 @@ public final class SceneScheduleBinder {
 
 		SchedulePresenter secondaryOffsetEditor = getDayEditor();
 		if (secondaryOffsetEditor != null) {
-			final class SecondaryOffsetProvider extends Lambda implements Function0<Integer> {
+			final class SecondaryOffsetProvider extends Lambda<Integer> implements Function0<Integer> {
 				SecondaryOffsetProvider() {
 					super(0);
 				}
@@ -548,7 +548,7 @@ public final class SceneScheduleBinder {
 		// Only the day editor receives the label supplier.
 		SchedulePresenter labelEditor = getDayEditor();
 		if (labelEditor != null) {
-			final class LabelProvider extends Lambda implements Function0<String> {
+			final class LabelProvider extends Lambda<String> implements Function0<String> {
 				LabelProvider() {
 					super(0);
 				}
@@ -564,7 +564,7 @@ public final class SceneScheduleBinder {
 		// everywhere.
 		SchedulePresenter secondaryReviewEditor = getDayEditor();
 		if (secondaryReviewEditor != null) {
-			final class SecondaryReviewModeProvider extends Lambda implements Function0<ReviewMode> {
+			final class SecondaryReviewModeProvider extends Lambda<ReviewMode> implements Function0<ReviewMode> {
 				SecondaryReviewModeProvider() {
 					super(0);
 				}
@@ -578,7 +578,7 @@ public final class SceneScheduleBinder {
 
 		SchedulePresenter altScheduleTypeEditor = getDayEditor();
 		if (altScheduleTypeEditor != null) {
-			final class AltScheduleTypeChangeListener extends Lambda implements Function1<ScheduleType,Unit> {
+			final class AltScheduleTypeChangeListener extends Lambda<Unit> implements Function1<ScheduleType,Unit> {
 				AltScheduleTypeChangeListener() {
 					super(1);
 				}
@@ -598,7 +598,7 @@ public final class SceneScheduleBinder {
 
 		SchedulePresenter altHourEditor = getDayEditor();
 		if (altHourEditor != null) {
-			final class AltHourChangeListener extends Lambda implements Function1<Integer,Unit> {
+			final class AltHourChangeListener extends Lambda<Unit> implements Function1<Integer,Unit> {
 				AltHourChangeListener() {
 					super(1);
 				}
@@ -618,7 +618,7 @@ public final class SceneScheduleBinder {
 
 		SchedulePresenter altMinuteEditor = getDayEditor();
 		if (altMinuteEditor != null) {
-			final class AltMinuteChangeListener extends Lambda implements Function1<Integer,Unit> {
+			final class AltMinuteChangeListener extends Lambda<Unit> implements Function1<Integer,Unit> {
 				AltMinuteChangeListener() {
 					super(1);
 				}
@@ -638,7 +638,7 @@ public final class SceneScheduleBinder {
 
 		SchedulePresenter altOffsetEditor = getDayEditor();
 		if (altOffsetEditor != null) {
-			final class AltOffsetChangeListener extends Lambda implements Function1<Integer,Unit> {
+			final class AltOffsetChangeListener extends Lambda<Unit> implements Function1<Integer,Unit> {
 				AltOffsetChangeListener() {
 					super(1);
 				}

@@ -318,7 +318,8 @@ public final class SceneWizard {
 			fragment.setNextButtonVisible(isWizardLast());
 			fragment.setCancelButtonVisible(isWizardLive());
 			fragment.setBackButtonVisible(isPageSelectable());
-			fragment.setSkipButtonVisible(false);
+			// Delete (the skip button) shows only for an existing scene, as loadScene set it.
+			fragment.setSkipButtonVisible(!isNewScene);
 	}
 
 	private boolean isContinueValid() {
@@ -432,8 +433,8 @@ public final class SceneWizard {
 		if(reviewState1 != null) {
 			reviewState1.saveScene(editedScene);
 		}
-
-		finishActivity();
+		// saveScene closes the activity once a save is under way, and keeps it open for a retry
+		// when the location check fails.
 	}
 
 	private void deleteScene(SceneViewModel scene) {

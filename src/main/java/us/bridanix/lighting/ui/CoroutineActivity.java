@@ -45,7 +45,7 @@ public abstract class CoroutineActivity extends AppCompatActivity implements Cor
         if (fJob == null) {
             Intrinsics.throwUninitializedPropertyAccessException("job");
         }
-        fJob.cancel();
+        fJob.cancel(null);
     }
 
 }

@@ -14,8 +14,8 @@ import kotlinx.coroutines.JobKt;
 import kotlinx.coroutines.Dispatchers;
 
 /**
- * Dialog counterpart of CoroutineActivity. The job is created in onCreate and cancelled in onDestroy, and
- * onResumeTasks runs after every onDestroyView.
+ * Dialog counterpart of CoroutineActivity. The job is created in onCreate and cancelled in
+ * onDestroy, and onResumeTasks runs after every onDestroyView.
  */
 public abstract class CoroutineDialogFragment extends DialogFragment implements CoroutineScope {
 
@@ -51,7 +51,7 @@ public abstract class CoroutineDialogFragment extends DialogFragment implements 
         if (fJob == null) {
             Intrinsics.throwUninitializedPropertyAccessException("job");
         }
-        fJob.cancel();
+        fJob.cancel(null);
     }
 
     @Override public void onDestroyView() {

@@ -14,8 +14,8 @@ import kotlinx.coroutines.JobKt;
 import kotlinx.coroutines.Dispatchers;
 
 /**
- * Fragment counterpart of CoroutineActivity. The job is created in onCreate and cancelled in onDestroy, and
- * onResumeTasks runs after every onDestroyView.
+ * Fragment counterpart of CoroutineActivity. The job is created in onCreate and cancelled in
+ * onDestroy, and onResumeTasks runs after every onDestroyView.
  */
 public abstract class CoroutineFragment extends Fragment implements CoroutineScope {
 
@@ -52,7 +52,7 @@ public abstract class CoroutineFragment extends Fragment implements CoroutineSco
         if (fJob == null) {
             Intrinsics.throwUninitializedPropertyAccessException("job");
         }
-        fJob.cancel();
+        fJob.cancel(null);
     }
 
     @Override public void onDestroyView() {

@@ -290,7 +290,7 @@ abstract class MainTabsFragment : ExpRowFragment(), ItemActionHandler
     }
 
 
-    override fun onCreateView(inflater:LayoutInflater, group:ViewGroup?, bundle:Bundle?) : View
+    override fun onCreateView(inflater:LayoutInflater, group:ViewGroup?, bundle:Bundle?) : View?
     {
         val view = super.onCreateView(inflater, group, bundle)!!
         val layout = view.findViewById<SwipeRefreshLayout>(R.id.swiperefresher)!!

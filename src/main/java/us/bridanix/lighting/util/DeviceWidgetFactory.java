@@ -41,9 +41,9 @@ public final class DeviceWidgetFactory {
             model = new ExpRowResItem(device);
         }
 
-        model.setButtons(new ExpRowButtons(icons));
+        model.addChild(new ExpRowButtons(icons));
         // The row opens in the expanded state the device already holds.
-        model.setExpanded(device.isExpanded());
+        model.setExpanded(device.isFlagged());
         return model;
     }
 

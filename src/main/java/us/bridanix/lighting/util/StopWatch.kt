@@ -46,7 +46,8 @@ class StopWatch @JvmOverloads constructor(
     }
 
     /** Stops the clock until [resume]; the time in between is not counted. */
-    fun pause(message: String) {
+    @JvmOverloads
+    fun pause(message: String = "paused") {
         mark(message)
         if (pausedAt == null) {
             pausedAt = System.currentTimeMillis()

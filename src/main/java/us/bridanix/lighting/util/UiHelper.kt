@@ -115,7 +115,7 @@ object UiHelper {
         val layoutInflater = view.context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val pv = layoutInflater.inflate(R.layout.popup_help, layout)
-        val textView = pv.findViewById<TextView>(R.id.help_textview)
+        val textView = pv.findViewById<TextView>(R.id.help_textview)!!
         textView.text = text
 
         val popWindow = PopupWindow(view.context)

@@ -142,7 +142,7 @@ object MdnsAddressResolver {
 		@SuppressLint("DefaultLocale")
 		override fun onServiceFound(service: NsdServiceInfo) { // A service was found! Do something with it.
 			Logger.debug(TAG, "Service discovery success -- $service - ${service.serviceName}")
-			// Only HTTP services whose names are BRIDANIX_ followed by a requested MAC are queued.
+			// Only HTTP services whose names start with BRIDANIX_ and a requested MAC are queued.
 			// The BRIDANIX_ check is case-sensitive.
 			if (service.serviceType != "_http._tcp.") {
 				Logger.debug(TAG, "Unknown Service Type: ${service.serviceType}")

@@ -37,7 +37,7 @@ class IconAdapter(private val mContext: Context, private val mGridItems: List<Ic
         if (convertView == null) {
             view = LayoutInflater.from(mContext).inflate(R.layout.device_icon_list_item, null)
             val iconView = view.findViewById<FontIcon>(R.id.device_icon)
-            val labelView = view.findViewById<TextView>(R.id.device_icon_label)
+            val labelView = view.findViewById<TextView>(R.id.device_icon_label)!!
             holder = ViewHolder(iconView, labelView)
             view.tag = holder
         } else {

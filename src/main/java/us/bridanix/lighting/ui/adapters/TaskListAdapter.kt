@@ -133,10 +133,10 @@ class TaskListAdapter(private val context: Context?, taskLabels: ArrayList<Strin
             val inflator = context?.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             view = inflator.inflate(R.layout.task_list_item, parent,false)
             val label = view?.findViewById<TextView>(R.id.task)
-            val spinner = view.findViewById<ProgressBar>(R.id.task_item_spinner)
+            val spinner = view.findViewById<ProgressBar>(R.id.task_item_spinner)!!
             val textString = tasks.getLabel(position)
             label?.text = textString
-            val checkmark = view.findViewById<FontIcon>(R.id.check_mark)
+            val checkmark = view.findViewById<FontIcon>(R.id.check_mark)!!
             label?.setTypeface(null, Typeface.NORMAL)
             when (tasks.getStatus(position)) {
                 TaskProgress.Status.COMPLETE_SUCCESS -> {

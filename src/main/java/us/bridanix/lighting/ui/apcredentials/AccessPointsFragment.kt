@@ -72,13 +72,13 @@ internal class AccessPointsFragment : CoroutineFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         setupToolbar()
-        view.findViewById<FontIcon>(ViewIds.accessPoints_refresh_fontIcon).setOnClickListener {
+        view.findViewById<FontIcon>(ViewIds.accessPoints_refresh_fontIcon)!!.setOnClickListener {
             presenter.fireRefresh()
         }
-        view.findViewById<TextView>(ViewIds.accessPoints_retry_textView).setOnClickListener {
+        view.findViewById<TextView>(ViewIds.accessPoints_retry_textView)!!.setOnClickListener {
             presenter.fireRetry()
         }
-        view.findViewById<TextView>(ViewIds.accessPoints_cancel_textView).setOnClickListener {
+        view.findViewById<TextView>(ViewIds.accessPoints_cancel_textView)!!.setOnClickListener {
             presenter.invokeOnCancel()
         }
         // onViewCreated expects an attached fragment; with no context this throws.
@@ -86,7 +86,7 @@ internal class AccessPointsFragment : CoroutineFragment() {
         // presenter.accessPointList holds.
         wifiListAdapter = WifiListAdapter(context ?: throw Exception(), 0, presenter.accessPointList)
         //Access points list
-        view.findViewById<ListView>(ViewIds.accessPoints_wifiList_listView).let { it ->
+        view.findViewById<ListView>(ViewIds.accessPoints_wifiList_listView)!!.let { it ->
             it.adapter = wifiListAdapter
             it.onItemClickListener = AdapterView.OnItemClickListener { parent, _, position, _ ->
                 presenter.onAccessPointClicked(position)
@@ -98,15 +98,15 @@ internal class AccessPointsFragment : CoroutineFragment() {
         // The other network row reuses the list item layout. Both icons are GONE so only the
         // centered title shows, and a click goes to presenter.onSubmit rather than to a list
         // position.
-        view.findViewById<View>(ViewIds.accessPoints_otherNetwork).let {
+        view.findViewById<View>(ViewIds.accessPoints_otherNetwork)!!.let {
             it.setOnClickListener { presenter.onSubmit() }
-            view.findViewById<TextView>(ViewIds.apListItem_wifiName_textView).apply {
+            view.findViewById<TextView>(ViewIds.apListItem_wifiName_textView)!!.apply {
                 setText(R.string.amb_other_network_title)
                 gravity = Gravity.CENTER
             }
-            otherNetworkSecureIcon = it.findViewById(R.id.apListItem_secure_fontIcon)
+            otherNetworkSecureIcon = it.findViewById(R.id.apListItem_secure_fontIcon)!!
             otherNetworkSecureIcon.visibility = View.GONE
-            otherNetworkWifiIcon = it.findViewById(R.id.apListItem_wifiImage_fontIcon)
+            otherNetworkWifiIcon = it.findViewById(R.id.apListItem_wifiImage_fontIcon)!!
             otherNetworkWifiIcon.visibility = View.GONE
         }
         // Every newly created view starts in the scanning state.
@@ -169,9 +169,9 @@ internal class AccessPointsFragment : CoroutineFragment() {
             if (viewHolder == null) {
                 rowView = inflater.inflate(R.layout.ap_list_item, parent, false)
                 viewHolder = ViewHolder().apply {
-                    wifiImg = rowView.findViewById(R.id.apListItem_wifiImage_fontIcon)
-                    locked = rowView.findViewById(R.id.apListItem_secure_fontIcon)
-                    wifiName = rowView.findViewById(R.id.apListItem_wifiName_textView)
+                    wifiImg = rowView.findViewById(R.id.apListItem_wifiImage_fontIcon)!!
+                    locked = rowView.findViewById(R.id.apListItem_secure_fontIcon)!!
+                    wifiName = rowView.findViewById(R.id.apListItem_wifiName_textView)!!
                     rowView.tag = this
                 }
             }

@@ -135,10 +135,10 @@ class MainActivity :
     override fun setCoverVisible(visible: Boolean) {
         // Dispatched to the main thread because callers may run on background dispatchers and view
         // visibility may only change there.
-        ThreadHelper.runOnMainThread {
+        ThreadHelper.runOnUiThread {
             findViewById<FrameLayout>(
                 ViewIds.mainActivity_coverLayout
-            ).visibility = if (visible) View.VISIBLE else View.GONE
+            )!!.visibility = if (visible) View.VISIBLE else View.GONE
         }
     }
 
@@ -168,7 +168,7 @@ class MainActivity :
         // instance. "simple text" is only the clip label.
         val clipboard = Application.getInstance()
             .getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        clipboard.primaryClip = ClipData.newPlainText("simple text", text)
+        clipboard.setPrimaryClip(ClipData.newPlainText("simple text", text))
     }
 
     override fun handleBackPressed() {
@@ -319,7 +319,7 @@ class MainActivity :
     }
 
     private fun setupViews() {
-        val recyclerView: RecyclerView = findViewById(R.id.recyclerview)
+        val recyclerView: RecyclerView = findViewById<RecyclerView>(R.id.recyclerview)!!
         recyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         val adapter = presenter.getExpRowAdapterPresenter()
         recyclerView.adapter = adapter.getView()
@@ -327,7 +327,7 @@ class MainActivity :
 
         adapter.notifyRefresh()
 
-        findViewById<TextView>(R.id.settings_close).setOnClickListener { closeSettingsDrawer(true) }
+        findViewById<TextView>(R.id.settings_close)!!.setOnClickListener { closeSettingsDrawer(true) }
 
         drawerLayout = findViewById(R.id.drawer_layout)
         navigationView = findViewById(R.id.navigation)
@@ -377,7 +377,7 @@ class MainActivity :
             }
         }
 
-        userEmailTextView = findViewById(R.id.email_address)
+        userEmailTextView = findViewById<TextView>(R.id.email_address)!!
     }
 
     private fun showInitialFragment(savedInstanceState: Bundle?) {
@@ -492,14 +492,14 @@ class MainActivity :
         presenter.onRequestPermissionsResult(requestCode, grantResults)
     }
 
-    override fun onRestoreInstanceState(savedInstanceState: Bundle?) {
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         // DeviceManager state rides along in the same bundle, so save and restore must stay
         // paired.
         DeviceManager.restoreCache(savedInstanceState)
         super.onRestoreInstanceState(savedInstanceState)
     }
 
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         DeviceManager.saveCache(outState)
         super.onSaveInstanceState(outState)
     }
@@ -827,7 +827,7 @@ class MainActivity :
         // Inflated without a parent because the view becomes the menu item's action view rather
         // than part of a layout.
         val view = layoutInflater.inflate(R.layout.font_icon_button_layout, null)
-        val fontIcon = view.findViewById<TextView>(R.id.font_icon)
+        val fontIcon = view.findViewById<TextView>(R.id.font_icon)!!
         fontIcon.text = fontIcon.context?.getString(R.string.amb_icon_plus)
         fontIcon.setTextSize(
             TypedValue.COMPLEX_UNIT_PX,

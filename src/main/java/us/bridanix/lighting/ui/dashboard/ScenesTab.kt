@@ -56,9 +56,9 @@ class ScenesTab : LightingFragmentPager.TabFragment() {
                 if (newScenesItems.isNotEmpty()) {
                     val numItems = view.findViewById<View>(R.id.num_items) as TextView
                     numItems.text = newScenesItems.size.toString()
-                    view.findViewById<View>(R.id.count).visibility = View.VISIBLE
+                    view.findViewById<View>(R.id.count)!!.visibility = View.VISIBLE
                 } else {
-                    view.findViewById<View>(R.id.count).visibility = View.GONE
+                    view.findViewById<View>(R.id.count)!!.visibility = View.GONE
                 }
             }
         }

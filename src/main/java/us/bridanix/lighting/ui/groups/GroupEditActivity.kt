@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
 import us.bridanix.ambient.R
 import us.bridanix.lighting.Application
 import us.bridanix.lighting.device.Device
-import us.bridanix.lighting.view.GroupDevice
+import us.bridanix.lighting.view.GroupDevice as IGroup
 import us.bridanix.lighting.model.GroupConfig
 import us.bridanix.lighting.presenter.ItemsList
 import us.bridanix.lighting.device.cloud.Group
@@ -48,7 +48,7 @@ class GroupEditActivity : CoroutineActivity() {
 
     private lateinit var mGroupConfig: GroupConfig
     private var mGroupId: String? = null
-    private var mGroup: GroupDevice? = null
+    private var mGroup: IGroup? = null
 
     private lateinit var mRows: MutableList<ExpRowGroupConfigItem>
 
@@ -95,7 +95,7 @@ class GroupEditActivity : CoroutineActivity() {
         if (intent.hasExtra("groupId")) {
             val groupId = intent.getStringExtra("groupId")
             mGroupId = groupId
-            mGroup = DeviceManager.findDeviceByName(groupId) as GroupDevice
+            mGroup = DeviceManager.findDeviceByName(groupId) as IGroup
             val groupConfig = mGroup?.groupConfig
             if (groupConfig == null) {
                 // onCreate keeps running after finish(), and later steps read mGroupConfig.name,
@@ -115,7 +115,7 @@ class GroupEditActivity : CoroutineActivity() {
             // OnBoardingUtils.
             mGroupConfig = GroupConfig("", uniqueName)
         }
-        toolbar = findViewById(R.id.custom_toolbar) as CustomToolbar
+        toolbar = findViewById<View>(R.id.custom_toolbar) as CustomToolbar
         setSupportActionBar(toolbar)
         mActionBar = supportActionBar
         if (null != mActionBar) {
@@ -126,9 +126,9 @@ class GroupEditActivity : CoroutineActivity() {
         val titleId = if (mGroupId == null) R.string.amb_new_group else R.string.amb_edit_group
         toolbar.setTitle(titleId)
         toolbar.setNavigationOnClickListener { finish() }
-        spinnerLayout = findViewById(R.id.editScene_progressSpinner) as FrameLayout
+        spinnerLayout = findViewById<View>(R.id.editScene_progressSpinner) as FrameLayout
 
-        mGroupName = findViewById(R.id.edit_group_name) as EditText
+        mGroupName = findViewById<View>(R.id.edit_group_name) as EditText
         mGroupName.setText(mGroupConfig.name)
         // Add the character filter to the field's existing filters
         val originalFilters = mGroupName.filters
@@ -146,10 +146,10 @@ class GroupEditActivity : CoroutineActivity() {
             override fun afterTextChanged(editable: Editable?) {}
         })
 
-        mClearFontIcon = findViewById(R.id.group_name_clear) as FontIcon
+        mClearFontIcon = findViewById<View>(R.id.group_name_clear) as FontIcon
         mClearFontIcon!!.setOnClickListener { mGroupName.setText("") }
 
-        val recyclerView = findViewById(R.id.recyclerview) as RecyclerView
+        val recyclerView = findViewById<View>(R.id.recyclerview) as RecyclerView
 
         val rowLayoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
 
@@ -160,7 +160,7 @@ class GroupEditActivity : CoroutineActivity() {
         // objects.
         mAdapter.getRowManager().replaceRows(buildRows())
         mAdapter.notifyDataSetChanged()
-        mOkButton = findViewById(R.id.ok_button) as FontIconButton
+        mOkButton = findViewById<View>(R.id.ok_button) as FontIconButton
         mOkButton!!.setOnClickListener { saveAndFinish() }
 
         updateOkButton()

@@ -192,13 +192,13 @@ class EditPostalCodeFragment : ToolbarFragment() {
 
         listener = activity as PostalCodeListener
 
-        clearTextFontIcon = rootView.findViewById<FontIcon>(R.id.postal_code_clear).apply {
+        clearTextFontIcon = rootView.findViewById<FontIcon>(R.id.postal_code_clear)!!.apply {
             setOnClickListener {
                 postalCodeEditText.setText(null)
             }
         }
 
-        currentTimezone = rootView.findViewById<View>(R.id.current_timezone).apply {
+        currentTimezone = rootView.findViewById<View>(R.id.current_timezone)!!.apply {
             setOnClickListener {
                 // The keyboard is hidden before switching to the timezone screen.
                 val imm = context
@@ -208,25 +208,25 @@ class EditPostalCodeFragment : ToolbarFragment() {
             }
         }
 
-        val timezoneLongName = rootView.findViewById<TextView>(R.id.timezone_long_name)
-        val timezoneShortName = rootView.findViewById<TextView>(R.id.timezone_short_name)
+        val timezoneLongName = rootView.findViewById<TextView>(R.id.timezone_long_name)!!
+        val timezoneShortName = rootView.findViewById<TextView>(R.id.timezone_short_name)!!
 
-        rootView.findViewById<ImageView>(R.id.chevron).run {
+        rootView.findViewById<ImageView>(R.id.chevron)!!.run {
             visibility = View.VISIBLE
             setRotation(180f)
         }
 
-        spinnerView = rootView.findViewById(R.id.editScene_progressSpinner)
+        spinnerView = rootView.findViewById(R.id.editScene_progressSpinner)!!
         spinnerView.visibility = View.GONE
 
-        continueBtn = rootView.findViewById<Button>(R.id.continue_button).apply {
+        continueBtn = rootView.findViewById<Button>(R.id.continue_button)!!.apply {
             setOnClickListener {
                 // Validate zip code and compute lat/lng
                 searchForZipCode()
             }
         }
 
-        postalCodeEditText = rootView.findViewById(R.id.edit_postal_code)
+        postalCodeEditText = rootView.findViewById(R.id.edit_postal_code)!!
 
         // Get the current state from arguments
         val args = arguments

@@ -150,7 +150,7 @@ class LocationActivity : AppCompatActivity(), EditPostalCodeFragment.PostalCodeL
         }
 
         val toolbar =
-            findViewById<CustomToolbar>(R.id.custom_toolbar)
+            findViewById<CustomToolbar>(R.id.custom_toolbar)!!
 
         setSupportActionBar(toolbar)
 

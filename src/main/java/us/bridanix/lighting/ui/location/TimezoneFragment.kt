@@ -30,7 +30,7 @@ class TimezoneFragment : ToolbarFragment() {
     private lateinit var timezoneListView: ListView
     private lateinit var timeZoneAdapter: TimezoneListAdapter
     private var timezoneId: String? = null
-    private val status: TextView get() = requireView().findViewById(R.id.status)
+    private val status: TextView get() = view!!.findViewById(R.id.status)!!
 
     private fun showLookupInProgress() {
         status.setText(R.string.settings_timezone_lookup_in_progress)
@@ -124,16 +124,16 @@ class TimezoneFragment : ToolbarFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // The hosting activity must implement TimezoneListener, or this cast throws.
         listener = activity as TimezoneListener
-        tzLayout = view.findViewById(R.id.tz_layout)
+        tzLayout = view.findViewById(R.id.tz_layout)!!
 
-        backButton = view.findViewById(R.id.back_button)
+        backButton = view.findViewById(R.id.back_button)!!
         backButton.setOnClickListener {
             listener.onBackClicked()
         }
 
         val ctx: Context = context ?: throw Exception("Context cannot be null.")
         timezoneList = ArrayList()
-        timezoneListView = view.findViewById(R.id.timezones_list)
+        timezoneListView = view.findViewById(R.id.timezones_list)!!
         // The resource id is 0 because getView inflates its own row layout.
         timeZoneAdapter = TimezoneListAdapter(ctx, 0, timezoneList)
         timezoneListView.adapter = timeZoneAdapter

@@ -58,11 +58,11 @@ class SupportFragment : DialogFragment() {
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         mDialog.setContentView(R.layout.support_dialog)
 
-        val titleTv: TextView = mDialog.findViewById(R.id.support_dialog_title_tv)
+        val titleTv: TextView = mDialog.findViewById(R.id.support_dialog_title_tv)!!
 
-        faqIconTv = mDialog.findViewById(R.id.support_faq_icon_tv)
+        faqIconTv = mDialog.findViewById(R.id.support_faq_icon_tv)!!
         IconFont.applyIconFont(faqIconTv)
-        faqHeaderTv = mDialog.findViewById(R.id.support_faq_header_tv)
+        faqHeaderTv = mDialog.findViewById(R.id.support_faq_header_tv)!!
 
         faqIconTv.setOnTouchListener(
                 IconTouchListener(R.string.amb_icon_faq_on, R.string.amb_icon_faq_off, faqIconTv, faqHeaderTv, View.OnClickListener { view ->
@@ -98,10 +98,10 @@ class SupportFragment : DialogFragment() {
                 })
         )
 
-        callIconTv = mDialog.findViewById(R.id.support_dialog_call_icon_tv)
+        callIconTv = mDialog.findViewById(R.id.support_dialog_call_icon_tv)!!
         IconFont.applyIconFont(callIconTv)
-        callHeaderTv = mDialog.findViewById(R.id.support_dialog_call_header_tv)
-        val callSubheaderTv: TextView = mDialog.findViewById(R.id.support_dialog_call_subheader_tv)
+        callHeaderTv = mDialog.findViewById(R.id.support_dialog_call_header_tv)!!
+        val callSubheaderTv: TextView = mDialog.findViewById(R.id.support_dialog_call_subheader_tv)!!
 
         callIconTv.setOnTouchListener(
                 IconTouchListener(R.string.amb_icon_phone_on, R.string.amb_icon_phone_off, callIconTv, callHeaderTv, View.OnClickListener { view ->
@@ -133,9 +133,9 @@ class SupportFragment : DialogFragment() {
                 })
         )
 
-        emailIconTv = mDialog.findViewById(R.id.support_dialog_email_icon_tv)
+        emailIconTv = mDialog.findViewById(R.id.support_dialog_email_icon_tv)!!
         IconFont.applyIconFont(emailIconTv)
-        emailHeaderTv = mDialog.findViewById(R.id.support_dialog_email_header_tv)
+        emailHeaderTv = mDialog.findViewById(R.id.support_dialog_email_header_tv)!!
 
         emailIconTv.setOnTouchListener(
                 IconTouchListener(R.string.amb_icon_email_on, R.string.amb_icon_email_off, emailIconTv, emailHeaderTv, View.OnClickListener {
@@ -154,9 +154,9 @@ class SupportFragment : DialogFragment() {
                 })
         )
 
-        liveChatIconTv = mDialog.findViewById(R.id.support_dialog_live_chat_icon_tv)
+        liveChatIconTv = mDialog.findViewById(R.id.support_dialog_live_chat_icon_tv)!!
         IconFont.applyIconFont(liveChatIconTv)
-        liveChatHeaderTv = mDialog.findViewById(R.id.support_dialog_live_chat_header_tv)
+        liveChatHeaderTv = mDialog.findViewById(R.id.support_dialog_live_chat_header_tv)!!
 
         liveChatIconTv.setOnTouchListener(
                 IconTouchListener(R.string.amb_icon_chat_on, R.string.amb_icon_chat_off, liveChatIconTv, liveChatHeaderTv, View.OnClickListener { view ->
@@ -188,9 +188,9 @@ class SupportFragment : DialogFragment() {
                 })
         )
 
-        userGuideIconTv = mDialog.findViewById(R.id.support_dialog_user_guide_icon_tv)
+        userGuideIconTv = mDialog.findViewById(R.id.support_dialog_user_guide_icon_tv)!!
         IconFont.applyIconFont(userGuideIconTv)
-        userGuideHeaderTv = mDialog.findViewById(R.id.support_dialog_user_guide_header_tv)
+        userGuideHeaderTv = mDialog.findViewById(R.id.support_dialog_user_guide_header_tv)!!
 
         userGuideIconTv.setOnTouchListener(
                 IconTouchListener(R.string.amb_icon_note_on, R.string.amb_icon_note_off, userGuideIconTv, userGuideHeaderTv, View.OnClickListener { view ->
@@ -222,9 +222,9 @@ class SupportFragment : DialogFragment() {
                 })
         )
 
-        devEmailIconTv = mDialog.findViewById(R.id.support_dialog_dev_email_icon_tv)
+        devEmailIconTv = mDialog.findViewById(R.id.support_dialog_dev_email_icon_tv)!!
         IconFont.applyIconFont(devEmailIconTv)
-        devEmailHeaderTv = mDialog.findViewById(R.id.support_dialog_dev_email_header_tv)
+        devEmailHeaderTv = mDialog.findViewById(R.id.support_dialog_dev_email_header_tv)!!
 
         devEmailIconTv.setOnTouchListener(
                 IconTouchListener(R.string.amb_icon_email_on, R.string.amb_icon_email_off, devEmailIconTv, devEmailHeaderTv, View.OnClickListener {
@@ -347,7 +347,7 @@ class SupportFragment : DialogFragment() {
             // Reports "Connected" when the device has a configuration, independent of whether it
             // is online.
             val configStatus = if (device.hasConfig()) "Connected" else "Not Connected"
-            // A device that is not online counts as "Not Connected".
+            // A null connection state counts as "Not Connected".
             val connectionStatus = if (device.isOnline()) "Connected" else "Not Connected"
             deviceInfo += getString(R.string.contact_support_dev_device_info, deviceId, deviceName, serialNum, deviceModel, configStatus, connectionStatus)
         }

@@ -88,11 +88,11 @@ class EditSceneActionFragment : Fragment() {
         )
 
         // The view is non-null here because this runs from onViewCreated.
-        view!!.findViewById<Spinner>(ViewIds.editScene_startAction_spinner).adapter = spinnerAdapter
+        view!!.findViewById<Spinner>(ViewIds.editScene_startAction_spinner)!!.adapter = spinnerAdapter
     }
 
     private fun setupListeners() {
-        view!!.findViewById<Spinner>(ViewIds.editScene_startAction_spinner).onItemSelectedListener =
+        view!!.findViewById<Spinner>(ViewIds.editScene_startAction_spinner)!!.onItemSelectedListener =
             object : AdapterView.OnItemSelectedListener {
                 override fun onNothingSelected(parent: AdapterView<*>?) {
                     // Falls back to the presenter's actionSource value, or to Action.NONE when
@@ -129,7 +129,7 @@ class EditSceneActionFragment : Fragment() {
         )
 
         // Uses !! while the other lookups use ?., so this line throws if there is no view.
-        view!!.findViewById<TextView>(ViewIds.editScene_levelValue_textView).setOnClickListener { presenter.bindLevelSlider() }
+        view!!.findViewById<TextView>(ViewIds.editScene_levelValue_textView)!!.setOnClickListener { presenter.bindLevelSlider() }
         view?.findViewById<TextView>(ViewIds.editScene_levelValue_textView)?.addTextChangedListener(
             object : TextWatcher {
                 override fun afterTextChanged(text: Editable?) {

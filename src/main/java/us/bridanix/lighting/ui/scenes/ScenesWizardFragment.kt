@@ -193,7 +193,7 @@ class ScenesWizardFragment : Fragment() {
 
     fun getReviewStepState() = reviewStepFragment?.viewModel
 
-    fun getDeviceStepState() = deviceStepFragment?.presenter
+    fun getDeviceStepState() = deviceStepFragment?.getPresenter()
 
     fun getStartStepState() = startStepFragment?.getPresenter()
 
@@ -209,7 +209,7 @@ class ScenesWizardFragment : Fragment() {
             android.R.color.white
         }
 
-        view!!.findViewById<TextView>(R.id.labelTextView).setTextColor(resources.getColor(textColor))
+        view!!.findViewById<TextView>(R.id.labelTextView)!!.setTextColor(resources.getColor(textColor))
     }
 
     fun setNextButtonEnabled(enabled: Boolean) {

@@ -66,9 +66,9 @@ public final class ScenesWizardScheduleFragment extends Fragment {
                 } else if(fragment instanceof SceneTimeFragment) {
                     SceneTimeFragment time = (SceneTimeFragment)fragment;
                     if(time.getViewModel().isEndBinding()) {
-                        this.timeFragment = time;
-                    } else {
                         this.endTimeFragment = time;
+                    } else {
+                        this.timeFragment = time;
                     }
                 }
             } while(true);

@@ -147,8 +147,8 @@ public final class SelectSceneDevicesDialogFragment extends DialogFragment {
     }
 
     /**
-     * Takes effect only if called before onCreate. A later call replaces the field, but the callback is
-     * not invoked again.
+     * Takes effect only if called before onCreate. A later call replaces the field, but the callback
+     * is not invoked again.
      */
     public final void setSelectionCallback(Function1<? super DeviceSelectionPresenter, Unit> callback) {
         this.selectionCallback = callback;

@@ -10,8 +10,6 @@ import us.bridanix.lighting.model.SceneDeviceViewModel
 import us.bridanix.lighting.ui.widgets.expRows.ExpRowFragment
 import us.bridanix.lighting.ui.widgets.expansionrow.ExpRowResItem
 import us.bridanix.lighting.ui.widgets.expansionrow.SceneDeviceRow as ExpRowSceneConfigItem
-import us.bridanix.lighting.util.NoOpLevelHandler
-import us.bridanix.lighting.util.NoOpToggleHandler
 import us.bridanix.lighting.util.ViewPadding
 import us.bridanix.lighting.util.WidgetFactory
 import us.bridanix.lighting.view.ExpandableRow
@@ -48,7 +46,7 @@ open class SelectSceneDevicesFragment : ExpRowFragment() {
 
     private fun setupContinueListener() {
         // The button is accessed without a null check, so the layout must contain continueButton.
-        view!!.findViewById<TextView>(R.id.continueButton).setOnClickListener {
+        view!!.findViewById<TextView>(R.id.continueButton)!!.setOnClickListener {
             getPresenter().toggleSelectAll()
         }
     }
@@ -75,8 +73,8 @@ open class SelectSceneDevicesFragment : ExpRowFragment() {
                 isEditSceneFlow,
                 100,
                 onSelectDevice,
-                NoOpToggleHandler.INSTANCE,
-                NoOpLevelHandler.INSTANCE
+                {},
+                {}
             )?.apply {
                 setViewIdValue(R.layout.exprow_device_picker)
             }

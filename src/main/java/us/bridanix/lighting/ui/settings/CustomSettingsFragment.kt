@@ -53,7 +53,7 @@ class CustomSettingsFragment : ExpRowFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        mSwipeRefreshLayout = view.findViewById(R.id.swiperefresher)
+        mSwipeRefreshLayout = view.findViewById<SwipeRefreshLayout>(R.id.swiperefresher)!!
         mSwipeRefreshLayout.setOnRefreshListener {refreshView()}
         setShowUpArrow(true)
 
@@ -154,7 +154,7 @@ class CustomSettingsFragment : ExpRowFragment() {
         // of the fragment layout.
         val layout = layoutInflater.inflate(R.layout.font_icon_button_layout, null)
 
-        val infoButton = layout.findViewById<FontIcon>(R.id.font_icon)
+        val infoButton = layout.findViewById<FontIcon>(R.id.font_icon)!!
         infoButton.text = getString(R.string.amb_icon_warning_solid)
         // getDimensionPixelSize already returns pixels, so the unit must be COMPLEX_UNIT_PX to
         // avoid scaling the size a second time.

@@ -35,8 +35,8 @@ class RateAppConditionsActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_rate_app_conditions)
-        val llRateAppConditionsPrerequisites = findViewById<LinearLayout>(R.id.llRateAppConditionsPrerequisites)
-        val llRateAppConditionsTriggers = findViewById<LinearLayout>(R.id.llRateAppConditionsTriggers)
+        val llRateAppConditionsPrerequisites = findViewById<LinearLayout>(R.id.llRateAppConditionsPrerequisites)!!
+        val llRateAppConditionsTriggers = findViewById<LinearLayout>(R.id.llRateAppConditionsTriggers)!!
 
         // One checkbox per enum constant, in declaration order. It is inflated without attaching
         // so it can be set up before addView.

@@ -34,13 +34,13 @@ class CustomToolbar : Toolbar {
 
     fun setOnBackSelected(onBack: () -> Unit) {
         // Attaching a handler also makes the back icon visible. Nothing here hides it again.
-        val backIcon = findViewById<FontIcon>(R.id.customToolbar_back_fontIcon)
+        val backIcon = findViewById<FontIcon>(R.id.customToolbar_back_fontIcon)!!
         backIcon.visibility = VISIBLE
         backIcon.setOnClickListener(BackClickListener(onBack))
     }
 
     fun setOnCancelSelected(onCancel: () -> Unit) {
-        val cancelButton = findViewById<TextView>(R.id.customToolbar_cancel_textView)
+        val cancelButton = findViewById<TextView>(R.id.customToolbar_cancel_textView)!!
         cancelButton.visibility = VISIBLE
         cancelButton.setOnClickListener(CancelClickListener(onCancel))
     }
@@ -49,7 +49,7 @@ class CustomToolbar : Toolbar {
      * Attaches the handler to the title text. Its visibility is left unchanged.
      */
     fun setOnShadowClick(onShadowClick: () -> Unit) {
-        val title = findViewById<TextView>(R.id.customToolbar_title_textView)
+        val title = findViewById<TextView>(R.id.customToolbar_title_textView)!!
         title.setOnClickListener(ShadowClickListener(onShadowClick))
     }
 

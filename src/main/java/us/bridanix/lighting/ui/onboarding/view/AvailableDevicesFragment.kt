@@ -94,22 +94,22 @@ class AvailableDevicesFragment : Fragment() {
         // Show a list of available devices.
         adapter = DeviceAdapter(context as Context, R.layout.available_devices_list, devices.entries.toList())
 
-        view.findViewById<ListView>(R.id.availableDevices_devices_listView).adapter = adapter
+        view.findViewById<ListView>(R.id.availableDevices_devices_listView)!!.adapter = adapter
 
         // Scan button
-        view.findViewById<View>(R.id.availableDevices_scan_layout).setOnClickListener {
+        view.findViewById<View>(R.id.availableDevices_scan_layout)!!.setOnClickListener {
             // The check and set both run on the UI thread inside the click handler, so two quick
             // taps cannot start two scans.
             if (!getBusy()) {
                 setBusy(true)
-                view.findViewById<View>(R.id.availableDevices_progressBar).visibility = View.VISIBLE
+                view.findViewById<View>(R.id.availableDevices_progressBar)!!.visibility = View.VISIBLE
                 ThreadHelper.runOnBackgroundThread {
                     val deviceSSIDs = NetworkHelper.scanBridanixNetworks(true)
                     ThreadHelper.runOnUiThread {
                         // Inside these lambdas, `this` is the fragment, so this goes through the
                         // property setter and rebuilds the list, not the local val.
                         this.deviceSSIDs = deviceSSIDs
-                        view.findViewById<View>(R.id.availableDevices_progressBar).visibility = View.GONE
+                        view.findViewById<View>(R.id.availableDevices_progressBar)!!.visibility = View.GONE
                     }
                     setBusy(false)
                 }
@@ -117,7 +117,7 @@ class AvailableDevicesFragment : Fragment() {
         }
 
         // Cancel button
-        view.findViewById<TextView>(R.id.availableDevices_cancel_textView).setOnClickListener {
+        view.findViewById<TextView>(R.id.availableDevices_cancel_textView)!!.setOnClickListener {
             // Cancelling returns no data intent.
             activity?.setResult(Activity.RESULT_CANCELED)
             activity?.finish()

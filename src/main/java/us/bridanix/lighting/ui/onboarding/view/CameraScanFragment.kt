@@ -143,13 +143,13 @@ class CameraScanFragment: QRCodeFragment(), SurfaceHolder.Callback, Detector.Pro
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        cameraView = requireView().findViewById(ViewIds.camera_view)
+        cameraView = view.findViewById(ViewIds.camera_view)!!
         cameraView.holder.addCallback(this)
         cameraView.setOnClickListener {
             autoFocus()
         }
 
-        flashIcon = requireView().findViewById(ViewIds.flash_icon)
+        flashIcon = view.findViewById(ViewIds.flash_icon)!!
         flashIcon.setOnClickListener {
             // Toggles from the camera's current flash mode rather than a cached flag. The icon is
             // refreshed afterwards so it shows whether the change actually took effect.
@@ -158,7 +158,7 @@ class CameraScanFragment: QRCodeFragment(), SurfaceHolder.Callback, Detector.Pro
         }
         updateFlashIcon()
         updateReviewVisibility()
-        requireView().findViewById<TextView>(ViewIds.shadow_review_button).setOnClickListener {
+        view.findViewById<TextView>(ViewIds.shadow_review_button)!!.setOnClickListener {
             // Sends the list captured by the most recent updateReviewVisibility call, which may be
             // empty.
             listener.onDevicesScanned(shadowReviews)
@@ -195,7 +195,7 @@ class CameraScanFragment: QRCodeFragment(), SurfaceHolder.Callback, Detector.Pro
     /**
      * Synchronized so the isActive check and its reset happen as one step. Only the first
      * non-empty batch after arming reaches the listener. Later detections are dropped until
-     * isActive is set true again in onResume or onCreate.
+     * isActive is set true again in onResume or p0.
      */
     @Synchronized override fun receiveDetections(detections: Detector.Detections<Barcode>) {
         val qrCodes: SparseArray<Barcode> = detections.detectedItems
@@ -298,7 +298,7 @@ class CameraScanFragment: QRCodeFragment(), SurfaceHolder.Callback, Detector.Pro
     override fun surfaceCreated(holder: SurfaceHolder) {
         try {
             // Starting needs the holder's surface, so it waits for this callback. cameraSource
-            // must already be built by onCreate before the surface is created.
+            // must already be built by p0 before the surface is created.
             cameraSource.start(cameraView.holder)
         } catch (ex: IOException) {
             Logger.error(TAG, "IO or Security exception acquiring camera: " + ex.message)

@@ -25,7 +25,7 @@ import us.bridanix.lighting.util.StopWatch
 import us.bridanix.lighting.util.ThreadHelper
 import us.bridanix.lighting.util.VibratingCharFilter
 import us.bridanix.lighting.presenter.ItemsList
-import us.bridanix.lighting.device.Device
+import us.bridanix.lighting.device.Device as Endpoint
 import us.bridanix.lighting.ui.CoroutineActivity
 import us.bridanix.lighting.ui.adapters.IconAdapter
 import us.bridanix.lighting.ui.widgets.CustomToolbar
@@ -36,7 +36,7 @@ import us.bridanix.lighting.ui.widgets.FontIconButton
  * Lets the user name a device and choose its icon, either for a newly added device or for an existing one.
  */
 class DeviceEditActivity : CoroutineActivity() {
-    private var endpoint: Device? = null
+    private var endpoint: Endpoint? = null
     private var macAddress: String? = null
     private lateinit var spinnerView: ProgressBar
     private var productType: DeviceType2? = null
@@ -60,7 +60,7 @@ class DeviceEditActivity : CoroutineActivity() {
         intent.getStringExtra("moduleId")?.also {
             // A "moduleId" extra means an existing device is being edited; its stored name is the
             // starting name.
-            endpoint = DeviceManager.findDeviceById(it) as Device
+            endpoint = DeviceManager.findDeviceById(it) as Endpoint
             deviceName = endpoint?.name ?: ""
         }
         // An explicit "deviceName" extra overrides the name taken from the endpoint.
@@ -84,13 +84,13 @@ class DeviceEditActivity : CoroutineActivity() {
             deviceIconOn = it
         }
 
-        val customToolbar: CustomToolbar = findViewById(R.id.custom_toolbar)
-        val deviceNameIconView: TextView = findViewById(R.id.device_setup_name_icon)
-        val deviceIconList: GridView = findViewById(R.id.icon_grid)
-        val deviceNameEditText: EditText = findViewById(R.id.device_setup_name_edittext)
-        val deviceNameClearView: FontIcon = findViewById(R.id.device_setup_name_clear)
-        val submitButton: FontIconButton = findViewById(R.id.device_setup_submit)
-        val cancelAction: TextView = findViewById(R.id.cancel)
+        val customToolbar: CustomToolbar = findViewById(R.id.custom_toolbar)!!
+        val deviceNameIconView: TextView = findViewById(R.id.device_setup_name_icon)!!
+        val deviceIconList: GridView = findViewById(R.id.icon_grid)!!
+        val deviceNameEditText: EditText = findViewById(R.id.device_setup_name_edittext)!!
+        val deviceNameClearView: FontIcon = findViewById(R.id.device_setup_name_clear)!!
+        val submitButton: FontIconButton = findViewById(R.id.device_setup_submit)!!
+        val cancelAction: TextView = findViewById(R.id.cancel)!!
         val deviceIconAdapter = IconAdapter(this, DeviceIcons.getIconEntries())
         deviceIconAdapter.selectByIconName(deviceIconOn)
 
@@ -166,7 +166,7 @@ class DeviceEditActivity : CoroutineActivity() {
 
         // Assigned after the submit listener, which reads it only on a click after onCreate
         // returns.
-        spinnerView = findViewById(R.id.editScene_progressSpinner)
+        spinnerView = findViewById(R.id.editScene_progressSpinner)!!
         spinnerView.visibility = View.GONE
     }
 

@@ -24,7 +24,7 @@ class WaitingFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val tasks = arguments?.getStringArrayList("tasks")
-        mTaskListView = view.findViewById(ViewIds.task_list)
+        mTaskListView = view.findViewById(ViewIds.task_list)!!
         setTasks(tasks)
         // The activity is notified every time the view is created, after the task list is shown.
         mViewOps.onInputReceived()

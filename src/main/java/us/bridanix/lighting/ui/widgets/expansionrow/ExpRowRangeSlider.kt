@@ -34,13 +34,13 @@ class ExpRowRangeSlider(
 
     inner class RangeSliderHolder(parentView: View) : ExpRowResItemViewHolder(parentView) {
 
-        private val icon: TextView = parentView.findViewById(R.id.slidericon)
-        private val minLabel: TextView = parentView.findViewById(R.id.sliderminlabel)
+        private val icon: TextView = parentView.findViewById<TextView>(R.id.slidericon)!!
+        private val minLabel: TextView = parentView.findViewById<TextView>(R.id.sliderminlabel)!!
         private val minSeekBar: SeekBar? = parentView.findViewById(R.id.slidermin)
-        private val minValueText: TextView = parentView.findViewById(R.id.sliderminval)
-        private val maxLabel: TextView = parentView.findViewById(R.id.slidermaxlabel)
+        private val minValueText: TextView = parentView.findViewById<TextView>(R.id.sliderminval)!!
+        private val maxLabel: TextView = parentView.findViewById<TextView>(R.id.slidermaxlabel)!!
         private val maxSeekBar: SeekBar? = parentView.findViewById(R.id.slidermax)
-        private val maxValueText: TextView = parentView.findViewById(R.id.slidermaxval)
+        private val maxValueText: TextView = parentView.findViewById<TextView>(R.id.slidermaxval)!!
 
         /**
          * Bar progress starts at zero, so these offsets turn progress into a trim level and back.

@@ -332,7 +332,7 @@ open class ExpRowResItem(
             if (FeatureAvailability.instance.isAvailable) {
 
                 // Append the device's state markers to the label
-                val s1 = if (on) "l" else " "
+                val s1 = if (device.hasConfig()) "l" else " "
                 val s2 = if (device.isActive) "e" else " "
                 name = "$name {$s1,$s2}"
             }

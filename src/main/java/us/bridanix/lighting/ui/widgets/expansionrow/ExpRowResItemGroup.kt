@@ -41,11 +41,11 @@ class ExpRowResItemGroup(device: Device) : ExpRowDimmer(device) {
 
     inner class ExpRowResItemGroupViewHolder(parentView: View) : ExpRowDimmer.DimmerHolder(parentView) {
 
-        private val onIcon: FontIcon = parentView.findViewById(R.id.group_on_icon)
-        private val mOnText: TextView = parentView.findViewById(R.id.group_on_text)
+        private val onIcon: FontIcon = parentView.findViewById<FontIcon>(R.id.group_on_icon)!!
+        private val mOnText: TextView = parentView.findViewById<TextView>(R.id.group_on_text)!!
 
-        private val offIcon: FontIcon = parentView.findViewById(R.id.group_off_icon)
-        private val mOffText: TextView = parentView.findViewById(R.id.group_off_text)
+        private val offIcon: FontIcon = parentView.findViewById<FontIcon>(R.id.group_off_icon)!!
+        private val mOffText: TextView = parentView.findViewById<TextView>(R.id.group_off_text)!!
 
         init {
             // Slider range 0..100. The clamps below raise 0 to 1 before anything is sent.
@@ -213,8 +213,8 @@ class ExpRowResItemGroup(device: Device) : ExpRowDimmer(device) {
             if (!device.isBusy) {
                 // Re-enables the button that sendGroupState disabled, but only once nothing is
                 // pending.
-                mOffText.findViewById<View>(R.id.group_off_text).isEnabled = true
-                mOnText.findViewById<View>(R.id.group_on_text).isEnabled = true
+                mOffText.findViewById<View>(R.id.group_off_text)!!.isEnabled = true
+                mOnText.findViewById<View>(R.id.group_on_text)!!.isEnabled = true
             }
 
             if (invalidIconView != null) {

@@ -40,8 +40,8 @@ class ExpRowResItemPhase(private val mLabelTitle: String,
 
     inner class ExpRowResItemPhaseViewHolder(parentView: View) : ExpRowResItemViewHolder(parentView) {
 
-        private val leftButton: RadioButton = parentView.findViewById(R.id.radio_button_left)
-        private val rightButton: RadioButton = parentView.findViewById(R.id.radio_button_right)
+        private val leftButton: RadioButton = parentView.findViewById<RadioButton>(R.id.radio_button_left)!!
+        private val rightButton: RadioButton = parentView.findViewById<RadioButton>(R.id.radio_button_right)!!
 
         init {
             labelView = parentView.findViewById(R.id.label)

@@ -1,0 +1,238 @@
+package us.bridanix.lighting;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import standin.SignInBrowser;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays the user and the system's activity manager for the start and the tests: starts the activities
+ * the app starts, hands results back when one finishes, and finds views in every window by id name or
+ * text, topmost window first.
+ */
+public class Ui {
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** The request code each activity of the stack was started with; -1 when not for a result. */
+    private final List<Integer> codes = new ArrayList<>();
+
+    /** Follows the activity that the test (or the start) has already built. */
+    public Ui() {
+        Activity launched = null;
+        for (View root : roots()) {
+            if (root.getContext() instanceof Activity) {
+                launched = (Activity) root.getContext();
+            }
+        }
+        if (launched != null) {
+            stack.add(controllerOf(launched));
+            codes.add(-1);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static ActivityController<? extends Activity> controllerOf(Activity activity) {
+        return (ActivityController<? extends Activity>) (ActivityController<?>) ActivityController.of(activity);
+    }
+
+    public Activity current() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    /** Lets the main looper and the app's background work run until nothing changes for a while. */
+    public void settle() {
+        for (int quiet = 0, round = 0; quiet < 3 && round < 200; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean changed = follow();
+            if (changed) {
+                quiet = 0;
+            } else {
+                quiet++;
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
+    }
+
+    /** Starts what the top activity started; finishes what finished, with its result. */
+    private boolean follow() {
+        boolean changed = false;
+        Activity top = current();
+        ShadowActivity shadow = shadowOf(top);
+        Intent next = shadow.getNextStartedActivity();
+        if (next == null) {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        // the request code it was started with (-1: not for a result)
+        ShadowActivity.IntentForResult forResult = shadow.peekNextStartedActivityForResult();
+        int requestCode = -1;
+        if (forResult != null && forResult.intent == next) {
+            requestCode = shadow.getNextStartedActivityForResult().requestCode;
+        }
+        if (SignInBrowser.isFor(next)) {
+            // the browser: the user signs in on the page and the redirect goes back to the app
+            try {
+                SignInBrowser.signIn(stack.get(stack.size() - 1), next, SignInBrowser.DEFAULT_USER);
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            System.out.println("signed in on " + next.getData().getHost());
+            changed = true;
+        } else if (next != null && next.getComponent() != null) {
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                stack.add(Robolectric.buildActivity(cls, next).setup());
+                codes.add(requestCode);
+                System.out.println("started " + cls.getSimpleName());
+                changed = true;
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        while (stack.size() > 1 && current().isFinishing()) {
+            ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+            int code = codes.remove(codes.size() - 1);
+            ShadowActivity finished = shadowOf(done.get());
+            done.pause().stop().destroy();
+            if (code >= 0) {
+                shadowOf(current()).callOnActivityResult(code, finished.getResultCode(), finished.getResultIntent());
+            }
+            System.out.println("finished " + done.get().getClass().getSimpleName() + " -> " + finished.getResultCode());
+            changed = true;
+        }
+        return changed;
+    }
+
+    /** The visible root views of every window, topmost last. */
+    public static List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        for (View view : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (view.isShown()) {
+                roots.add(view);
+            }
+        }
+        return roots;
+    }
+
+    /** The shown view with this id name or this text, in the topmost window that has one. */
+    public static View find(String idOrText) {
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View found = find(roots.get(i), idOrText);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View find(View view, String idOrText) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view.getId() != View.NO_ID) {
+            try {
+                if (view.getResources().getResourceEntryName(view.getId()).equals(idOrText)) {
+                    return view;
+                }
+            } catch (RuntimeException e) {
+                // an id made in code
+            }
+        }
+        if (view instanceof TextView && idOrText.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View found = find(group.getChildAt(i), idOrText);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public View view(String idOrText) {
+        View view = find(idOrText);
+        if (view == null) {
+            throw new AssertionError("no shown view " + idOrText);
+        }
+        return view;
+    }
+
+    /** Clicks the view, or the nearest clickable view around it, and lets the app react. */
+    public Ui click(String idOrText) {
+        View view = view(idOrText);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        settle();
+        return this;
+    }
+
+    public Ui type(String id, String text) {
+        ((TextView) view(id)).setText(text);
+        settle();
+        return this;
+    }
+
+    public Ui back() {
+        current().onBackPressed();
+        settle();
+        return this;
+    }
+
+    /** Lets the app's background work run for ms milliseconds of real time. */
+    public Ui waitFor(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            settle();
+        }
+        return this;
+    }
+
+    /** One step of the start's -Dapp.do script; returns the activity on top afterwards. */
+    public Activity perform(String step) {
+        String[] words = step.split(" ", 3);
+        switch (words[0]) {
+            case "click":
+                click(step.substring(6));
+                break;
+            case "type":
+                type(words[1], words.length > 2 ? words[2] : "");
+                break;
+            case "back":
+                back();
+                break;
+            case "wait":
+                waitFor(Long.parseLong(words[1]));
+                break;
+            case "print":
+                RunApp.print(current().getWindow().getDecorView(), "");
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step " + step);
+        }
+        return current();
+    }
+}
