@@ -67,7 +67,7 @@ public class RunApp {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
         System.out.println("launched " + cls.getName());
         Activity activity = controller.get();
-        Ui ui = new Ui();
+        Ui ui = new Ui(controller);
         ui.settle();
         for (String step : System.getProperty("app.do", "").split(";")) {
             step = step.trim();

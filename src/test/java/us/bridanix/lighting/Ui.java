@@ -30,22 +30,9 @@ public class Ui {
     private final List<Integer> codes = new ArrayList<>();
 
     /** Follows the activity that the test (or the start) has already built. */
-    public Ui() {
-        Activity launched = null;
-        for (View root : roots()) {
-            if (root.getContext() instanceof Activity) {
-                launched = (Activity) root.getContext();
-            }
-        }
-        if (launched != null) {
-            stack.add(controllerOf(launched));
-            codes.add(-1);
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static ActivityController<? extends Activity> controllerOf(Activity activity) {
-        return (ActivityController<? extends Activity>) (ActivityController<?>) ActivityController.of(activity);
+    public Ui(ActivityController<? extends Activity> launched) {
+        stack.add(launched);
+        codes.add(-1);
     }
 
     public Activity current() {

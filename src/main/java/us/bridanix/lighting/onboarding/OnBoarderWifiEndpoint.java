@@ -275,7 +275,7 @@ public final class OnBoarderWifiEndpoint extends OnBoarder {
                 final SyncResult<LocalResourceItem> itemResult = new SyncResult<LocalResourceItem>();
                 OCFHelper.findResources("", new OCFHelper.ResourcesCallback() {
                     @Override
-                    public synchronized void onResourcesFound(List<LocalResourceItem> list) {
+                    public synchronized void onResourcesFound(List<? extends LocalResourceItem> list) {
                         if (list == null) {
                             Logger.debug(OnBoarderWifiEndpoint.TAG, "OCF did not discover any items.");
                             return;

@@ -125,8 +125,8 @@ public final class SceneBindingPresenter {
     public final void updateView() {
 
         BindingState currentState = currentState();
-        // Any state other than END, null included, is labelled "Start". The hint is hidden only
-        // here and in SHADOW_REVIEW. Nothing in this class shows it again.
+        // Any state other than END, null included, is labelled "Start". Finish is switched on only
+        // here and in SHADOW_REVIEW. Nothing in this class turns it off.
         String stateLabel = "Start";
         if (currentState == BindingState.END) {
             this.view.setHintHidden(true);
@@ -145,8 +145,8 @@ public final class SceneBindingPresenter {
                     this.view.setHintText("DEVICE ACTIONS");
                     break;
                 case REVIEW:
-                    // In REVIEW the top divider is drawn only at END. A null state leaves it
-                    // unchanged.
+                    // In REVIEW the device list is enabled only at END. A null state leaves its
+                    // enabled flag unchanged.
                     BindingState state = currentState();
                     if (state != null) {
                         switch (state) {

@@ -240,7 +240,7 @@ public class SchedulePresenter
                     getFragment().setDescriptionBackground(true);
                     break;
                 case EDIT :
-                    // Edit keeps the option list visible and uses upper-case labels.
+                    // Overridable review keeps the option list visible and uses upper-case labels.
                     getFragment().setListHidden(false);
                     getFragment().setTitleBackground(true);
                     getFragment().setTitleGravity(Boolean.FALSE);
@@ -278,7 +278,7 @@ public class SchedulePresenter
                 default:
                     return;
             }
-            // Reached only from REVIEW and EDIT.
+            // Reached only from the two review modes.
             getFragment().setSpinnerVisible(false);
             getFragment().setSubtitleVisible(false);
         }
@@ -620,7 +620,7 @@ public class SchedulePresenter
     }
 
     /**
-     * REVIEW and EDIT open the picker for the current type, and SHADOW_REVIEW moves to the schedule
+     * The review modes open the picker for the current type, and simple mode moves to the schedule
      * page. A null mode does nothing.
      */
     public final void handleReviewMode()

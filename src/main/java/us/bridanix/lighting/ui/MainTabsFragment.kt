@@ -60,8 +60,8 @@ abstract class MainTabsFragment : ExpRowFragment(), ItemActionHandler
     override fun onStart()
     {
         super.onStart()
-        // Spinner state is set from DeviceManager.isUpdatingClouds on every call here, the same way
-        // onCreateView sets it.
+        // Spinner state is set from DeviceManager.isUpdatingClouds on every call here, the same
+        // way onCreateView sets it.
         refreshLayout?.setRefreshing(DeviceManager.isUpdatingClouds)
         presenter.loadData()
     }

@@ -219,7 +219,7 @@ public abstract class ExpandableRow implements Refreshable {
 
         }
 
-        public final void setDividerVisible(boolean visible) {
+        public void setDividerVisible(boolean visible) {
             View divider = this.divider;
             if (divider != null) {
                 divider.setVisibility(visible ? 0 : 4);

@@ -15,8 +15,7 @@ import org.iotivity.base.OxmType;
 public final class OcProvisioningKt {
 
     public static final List<OcSecureDevice> discoverUnownedDevices(String ipAddr, int waitTimeInSeconds) throws OcException {
-        // Discovers every unowned device in the subnet; the caller keeps the one at ipAddr.
-        Iterable resources = OcProvisioning.discoverUnownedDevices(waitTimeInSeconds);
+        Iterable resources = OcProvisioning.discoverUnownedDeviceInUnicast(ipAddr, waitTimeInSeconds);
         List<OcSecureDevice> devices = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(resources, 10));
         for (Object item : resources) {
             OcSecureResource resource = (OcSecureResource) item;

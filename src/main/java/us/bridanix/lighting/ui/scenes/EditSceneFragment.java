@@ -43,7 +43,7 @@ public class EditSceneFragment extends ToolbarFragment {
    * between those two calls.
    */
   private void setupCheckBoxListener() {
-    ((AppCompatCheckBox) findCachedViewById(ViewIds.test_checkbox))
+    ((AppCompatCheckBox) findViewById(ViewIds.test_checkbox))
         .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
           @Override
           public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
@@ -57,7 +57,7 @@ public class EditSceneFragment extends ToolbarFragment {
    * changes the box without calling updateEnabled. Does nothing if the checkbox can't be found.
    */
   private void clearCheckBoxListener() {
-    AppCompatCheckBox enabledCheckBox = (AppCompatCheckBox) findCachedViewById(ViewIds.test_checkbox);
+    AppCompatCheckBox enabledCheckBox = (AppCompatCheckBox) findViewById(ViewIds.test_checkbox);
     if (enabledCheckBox != null)
       enabledCheckBox.setOnCheckedChangeListener(NoOpCheckedChangeListener.INSTANCE);
   }
@@ -152,7 +152,7 @@ public class EditSceneFragment extends ToolbarFragment {
   }
 
   @Override public void onResumeTasks() {
-    // findCachedViewById keeps no cache, so there is nothing to clear.
+    // findViewById keeps no cache, so there is nothing to clear.
   }
 
   @Override protected Integer getTitleResId() {
@@ -184,7 +184,7 @@ public class EditSceneFragment extends ToolbarFragment {
     getPresenter().onStateChanged();
   }
 
-  public View findCachedViewById(int id) {
+  public View findViewById(int id) {
     View rootView = getView();
     return rootView != null ? rootView.findViewById(id) : null;
   }
@@ -222,7 +222,7 @@ public class EditSceneFragment extends ToolbarFragment {
    */
   public final Boolean getCheckBoxValue() {
 
-    AppCompatCheckBox enabledCheckBox = (AppCompatCheckBox) findCachedViewById(ViewIds.test_checkbox);
+    AppCompatCheckBox enabledCheckBox = (AppCompatCheckBox) findViewById(ViewIds.test_checkbox);
     boolean checked;
     Boolean chFore;
     if (enabledCheckBox != null) {
@@ -292,7 +292,7 @@ public class EditSceneFragment extends ToolbarFragment {
     if (value != null) {
 
       boolean enabled = value.booleanValue();
-      AppCompatCheckBox enabledCheckBox = (AppCompatCheckBox) findCachedViewById(ViewIds.test_checkbox);
+      AppCompatCheckBox enabledCheckBox = (AppCompatCheckBox) findViewById(ViewIds.test_checkbox);
       if (enabledCheckBox != null) enabledCheckBox.setChecked(enabled);
     }
   }
@@ -303,7 +303,7 @@ public class EditSceneFragment extends ToolbarFragment {
    */
   public final void setNameFrameHidden(boolean nameFrameHidden) {
 
-    FrameLayout nameFrameLayout = (FrameLayout) findCachedViewById(ViewIds.editScene_nameFragment_frameLayout);
+    FrameLayout nameFrameLayout = (FrameLayout) findViewById(ViewIds.editScene_nameFragment_frameLayout);
     if (nameFrameLayout != null) {
       nameFrameLayout.setVisibility(nameFrameHidden ? View.GONE : View.VISIBLE);
     }
@@ -311,7 +311,7 @@ public class EditSceneFragment extends ToolbarFragment {
 
   public final void setDaysFrameHidden(boolean daysFrameHidden) {
 
-    FrameLayout daysFrameLayout = (FrameLayout) findCachedViewById(ViewIds.editScene_daysFragment_frameLayout);
+    FrameLayout daysFrameLayout = (FrameLayout) findViewById(ViewIds.editScene_daysFragment_frameLayout);
     if (daysFrameLayout != null) {
       daysFrameLayout.setVisibility(daysFrameHidden ? View.GONE : View.VISIBLE);
     }
@@ -319,7 +319,7 @@ public class EditSceneFragment extends ToolbarFragment {
 
   public final void setStartTimeFrameHidden(boolean startTimeFrameHidden) {
 
-    FrameLayout startTimeFrameLayout = (FrameLayout) findCachedViewById(ViewIds.editScene_startTimeFragment_frameLayout);
+    FrameLayout startTimeFrameLayout = (FrameLayout) findViewById(ViewIds.editScene_startTimeFragment_frameLayout);
     if (startTimeFrameLayout != null) {
       startTimeFrameLayout.setVisibility(startTimeFrameHidden ? View.GONE : View.VISIBLE);
     }
@@ -327,7 +327,7 @@ public class EditSceneFragment extends ToolbarFragment {
 
   public final void setEndTimeFrameHidden(boolean endTimeFrameHidden) {
 
-    FrameLayout endTimeFrameLayout = (FrameLayout) findCachedViewById(ViewIds.editScene_endTimeFragment_frameLayout);
+    FrameLayout endTimeFrameLayout = (FrameLayout) findViewById(ViewIds.editScene_endTimeFragment_frameLayout);
     if (endTimeFrameLayout != null) {
       endTimeFrameLayout.setVisibility(endTimeFrameHidden ? View.GONE : View.VISIBLE);
     }
@@ -335,7 +335,7 @@ public class EditSceneFragment extends ToolbarFragment {
 
   public final void setDevicesFrameHidden(boolean devicesFrameHidden) {
 
-    FrameLayout devicesFrameLayout = (FrameLayout) findCachedViewById(ViewIds.editScene_devicesFragment_frameLayout);
+    FrameLayout devicesFrameLayout = (FrameLayout) findViewById(ViewIds.editScene_devicesFragment_frameLayout);
     if (devicesFrameLayout != null) {
       devicesFrameLayout.setVisibility(devicesFrameHidden ? View.GONE : View.VISIBLE);
     }
@@ -343,7 +343,7 @@ public class EditSceneFragment extends ToolbarFragment {
 
   public final void setActionFrameHidden(boolean actionFrameHidden) {
 
-    FrameLayout actionFrameLayout = (FrameLayout) findCachedViewById(ViewIds.editScene_actionFragment_frameLayout);
+    FrameLayout actionFrameLayout = (FrameLayout) findViewById(ViewIds.editScene_actionFragment_frameLayout);
     if (actionFrameLayout != null) {
       actionFrameLayout.setVisibility(actionFrameHidden ? View.GONE : View.VISIBLE);
     }
@@ -354,7 +354,7 @@ public class EditSceneFragment extends ToolbarFragment {
    */
   public final void setActionsFrameVisible(boolean actionsFrameVisible) {
 
-    FrameLayout frameLayout = (FrameLayout) findCachedViewById(ViewIds.actionsFrame);
+    FrameLayout frameLayout = (FrameLayout) findViewById(ViewIds.actionsFrame);
     if (frameLayout != null) {
       frameLayout.setVisibility(actionsFrameVisible ? View.VISIBLE : View.GONE);
     }
@@ -365,7 +365,7 @@ public class EditSceneFragment extends ToolbarFragment {
    */
   public final void setSaveEnabled(Boolean enabled) {
 
-    TextView saveTextView = (TextView) findCachedViewById(ViewIds.save_textView);
+    TextView saveTextView = (TextView) findViewById(ViewIds.save_textView);
     if (saveTextView != null) {
       saveTextView.setEnabled(enabled != null ? enabled.booleanValue() : false);
     }

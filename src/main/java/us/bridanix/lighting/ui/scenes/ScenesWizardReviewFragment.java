@@ -36,7 +36,7 @@ public final class ScenesWizardReviewFragment extends EditSceneFragment {
     private final void bindConfirmButton() {
         // Skipped without error when the button cannot be found, so no listener is attached while
         // there is no root view.
-        TextView view = (TextView)findCachedViewById(ViewIds.reviewConfirmButton);
+        TextView view = (TextView)findViewById(ViewIds.reviewConfirmButton);
         if(view != null) {
             view.setOnClickListener(new View.OnClickListener(){
 
@@ -55,7 +55,7 @@ public final class ScenesWizardReviewFragment extends EditSceneFragment {
     }
 
     @Override
-    public View findCachedViewById(int id) {
+    public View findViewById(int id) {
         if(viewCache == null) {
             viewCache = new HashMap();
         }
@@ -90,7 +90,7 @@ public final class ScenesWizardReviewFragment extends EditSceneFragment {
     }
 
     public final void setLoading(boolean isLoading) {
-        ProgressBar progressBar = (ProgressBar)findCachedViewById(ViewIds.reviewProgressBar);
+        ProgressBar progressBar = (ProgressBar)findViewById(ViewIds.reviewProgressBar);
         if(progressBar != null) {
             // GONE rather than INVISIBLE, so the bar takes no layout space when not loading.
             progressBar.setVisibility(isLoading?View.VISIBLE:View.GONE);

@@ -79,7 +79,7 @@ public class ExpRowLabel extends ExpandableRow {
             holder.setLabelText(label != null ? label : "");
             holder.setIcon(icon);
             holder.setValue(value);
-            holder.setDividerVisible(showDivider);
+            holder.showDivider(showDivider);
         } else {
             Logger.error(TAG, "Error - bind from invalid holder");
         }
@@ -134,7 +134,7 @@ public class ExpRowLabel extends ExpandableRow {
             }
         }
 
-        public void setDividerVisible(boolean visible) {
+        public void showDivider(boolean visible) {
             // Only hides the divider. A visible request leaves the layout's own visibility
             // untouched.
             if (dividerView != null && !visible) {
