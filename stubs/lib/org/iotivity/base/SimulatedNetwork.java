@@ -1,12 +1,14 @@
 // Stand-in for IoTivity (not served): the simulated lights that the OcPlatform/OcResource/OcProvisioning
 // stand-ins talk to instead of a real network. Each device keeps its resources' state, so discovery finds
-// them, a get returns what a put set and observers see each change. The devices are read from the JSON
-// file that the system property "ocf.devices" names (set by the start), or added by the device stand-in:
+// them, a get returns what a put set and observers see each change. The devices are read from the key
+// "devices" of the JSON file that the system property "ocf.devices" names (set by the start), or added
+// by the device stand-in:
 // {"devices":[{"ip":"192.168.1.21","id":"...","owned":true,"online":true,
 //   "resources":[{"uri":"/ambient/dimmer","rt":["oic.r.bridanix.lighting"],"rep":{"x.com.bridanix.power":false}}]}]}
 package org.iotivity.base;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.FileReader;
@@ -56,8 +58,9 @@ public final class SimulatedNetwork {
             String file = System.getProperty("ocf.devices");
             if (file != null && !file.isEmpty()) {
                 try (Reader reader = new FileReader(file)) {
-                    Map<String, List<Device>> doc = new Gson().fromJson(reader, new TypeToken<Map<String, List<Device>>>() { }.getType());
-                    for (Device device : doc.get("devices")) {
+                    JsonObject doc = new Gson().fromJson(reader, JsonObject.class);
+                    List<Device> found = new Gson().fromJson(doc.get("devices"), new TypeToken<List<Device>>() { }.getType());
+                    for (Device device : found) {
                         add(device);
                     }
                 } catch (Exception e) {
