@@ -3,6 +3,11 @@ package us.bridanix.lighting;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.AndroidKeyStoreProvider;
+import standin.CloudService;
+import standin.DeviceService;
+import standin.HomeWifi;
+import standin.PhoneApps;
+import standin.PlayServices;
 import standin.SignInBrowser;
 import standin.SignInService;
 
@@ -15,5 +20,11 @@ public final class Hosts {
         AndroidKeyStoreProvider.install();
         SignInService.start();
         SignInBrowser.install(RuntimeEnvironment.getApplication());
+        // once per JVM on the port of bridanix.cloud.host; its state back to cloud.data on every start
+        CloudService.start();
+        PhoneApps.install(RuntimeEnvironment.getApplication());
+        PlayServices.install(RuntimeEnvironment.getApplication());
+        HomeWifi.install(RuntimeEnvironment.getApplication());
+        DeviceService.start();
     }
 }

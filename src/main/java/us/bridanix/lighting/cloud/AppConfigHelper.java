@@ -127,6 +127,24 @@ public final class AppConfigHelper {
     }
 
     /**
+     * Replaces the prerequisites of the loaded config (the rate-app conditions screen edits them);
+     * without a config there is nothing to change.
+     */
+    public final void setPrerequisites(List<Prerequisite> prerequisites) {
+        AppConfig current = this.getConfig();
+        if(current != null) {
+            current.setPrerequisites(prerequisites);
+        }
+    }
+
+    public final void setTriggers(List<Trigger> triggers) {
+        AppConfig current = this.getConfig();
+        if(current != null) {
+            current.setTriggers(triggers);
+        }
+    }
+
+    /**
      * Returns "" rather than null when there is no alert or message.
      */
     public final String getUserAlertMessage() {

@@ -34,7 +34,7 @@ public final class EncryptionHelper {
 			String appSkid = AppPreferences.getAppSkid();
 			if (appSkid != null) {
 				byte[] privateKey = decryptBytes(appSkid, true);
-				SecretKeySpec secretKey = new SecretKeySpec(privateKey, "10AES");
+				SecretKeySpec secretKey = new SecretKeySpec(privateKey, "AES");
 
 				AppPreferences.setAppSkid(encryptToString(secretKey.getEncoded(), false));
 				AppPreferences.setAsymmetricOld(false);
@@ -103,7 +103,7 @@ public final class EncryptionHelper {
 			AppPreferences.setAsymmetricOld(false);
 		} else {
 			byte[] key = decryptBytes(aesKey, false);
-			symmetricKey = new SecretKeySpec(key,"10AES");
+			symmetricKey = new SecretKeySpec(key,"AES");
 		}
 		return symmetricKey;
 	}

@@ -87,7 +87,7 @@ public abstract class BaseDevice extends Device implements us.bridanix.lighting.
                 BaseDevice.this.refresh();
 
                 if (changeSet != null) {
-                    AttributeDevice.ControlHelper.setAttributesWithCallback$default(deviceData, changeSet, status, null, 4, null);
+                    AttributeDevice.DefaultImpls.setAttributesWithCallback$default(deviceData, changeSet, status, null, 4, null);
                     BaseDevice.this.notifyListeners();
                 }
             }
@@ -137,7 +137,7 @@ public abstract class BaseDevice extends Device implements us.bridanix.lighting.
         // An inactive device gets the empty key, so all inactive devices read and write the same
         // preference entry.
         if (isActive()) {
-            String key = AppResources.getString(R.string.amb_fav_pref, getViewModel().getModuleId());
+            String key = AppResources.getString(R.string.amb_fav_pref, getDeviceData().getModuleId());
             return key != null ? key : "";
         }
         return "";
@@ -147,7 +147,7 @@ public abstract class BaseDevice extends Device implements us.bridanix.lighting.
      * Moves a favorite stored under the model based key to this device's key.
      */
     private final void syncFavorite() {
-        LightEndpoint endpoint = getViewModel().getDeviceModel();
+        LightEndpoint endpoint = getDeviceData().getDeviceModel();
         String model = endpoint != null ? endpoint.getModel() : null;
         String favoriteKey = AppResources.getString(R.string.amb_fav_pref, model);
         if (favoriteKey == null) {
@@ -196,7 +196,7 @@ public abstract class BaseDevice extends Device implements us.bridanix.lighting.
         // The && binds tighter than ||, so local config alone is enough, while without it the
         // device must be both active and pass the firmware check; otherwise the result is null.
         if (hasConfig() || FirmwareVersions.isV2OrNewerOrNull(getDeviceId()) && isActive()) {
-            return getViewModel().getAttribute(key);
+            return getDeviceData().getAttribute(key);
         }
         return null;
     }
@@ -207,11 +207,11 @@ public abstract class BaseDevice extends Device implements us.bridanix.lighting.
         boolean changed = false;
 
         // Check power state
-        if (powerState != null && powerState.isOn() != getViewModel().isPowerOn()) {
-            Logger.debug(TAG, "State Change.  Previous state = " + (getViewModel().isPowerOn() ? "on" : "off")
+        if (powerState != null && powerState.isOn() != getDeviceData().isPowerOn()) {
+            Logger.debug(TAG, "State Change.  Previous state = " + (getDeviceData().isPowerOn() ? "on" : "off")
                     + ", Current state = " + powerState);
 
-            LightEndpoint endpoint = getViewModel().getDeviceModel();
+            LightEndpoint endpoint = getDeviceData().getDeviceModel();
             if (endpoint != null) {
                 endpoint.setOn(powerState.isOn());
             }
@@ -219,24 +219,24 @@ public abstract class BaseDevice extends Device implements us.bridanix.lighting.
         }
 
         // Check level
-        Map<String, Object> extraAttributes = getViewModel().getAttributes();
+        Map<String, Object> extraAttributes = getDeviceData().getExtraAttributes();
         // The previous level is read from the extra attributes, not the model, so the first level
         // received always counts as a change.
         Object lastLevel = extraAttributes != null ? extraAttributes.get("level") : null;
         if (level != null && !Intrinsics.areEqual(level, lastLevel)) {
             Logger.debug(TAG, "Level change.  Previous level = " + lastLevel + ", Current level = " + level);
 
-            Map<String, Object> attrs = getViewModel().getAttributes();
+            Map<String, Object> attrs = getDeviceData().getExtraAttributes();
             if (attrs == null) {
                 attrs = new HashMap<>();
             }
             attrs.put("level", level);
-            getViewModel().setAttributes(attrs);
+            getDeviceData().setAttributes(attrs);
 
             // A positive level marks the endpoint on even when the power state above said off or
             // was absent; a level of 0 leaves the power flag as it was.
             if (level.intValue() > 0) {
-                LightEndpoint endpoint = getViewModel().getDeviceModel();
+                LightEndpoint endpoint = getDeviceData().getDeviceModel();
                 if (endpoint != null) {
                     endpoint.setOn(true);
                 }
@@ -246,7 +246,7 @@ public abstract class BaseDevice extends Device implements us.bridanix.lighting.
 
         // Check faulted state
         boolean faulted = powerState == PowerState.FAULTED;
-        LightEndpoint endpoint = getViewModel().getDeviceModel();
+        LightEndpoint endpoint = getDeviceData().getDeviceModel();
         Boolean lastFaulted = endpoint != null ? endpoint.isFaulted() : null;
         // A missing device model gives a null lastFaulted, which never equals the boxed faulted
         // flag, so without a model this branch runs and broadcasts on every call.
@@ -254,7 +254,7 @@ public abstract class BaseDevice extends Device implements us.bridanix.lighting.
             Logger.debug(TAG, "Faulted state change.  Previous faulted state = " + lastFaulted
                     + ", Current faulted state = " + faulted);
 
-            LightEndpoint current = getViewModel().getDeviceModel();
+            LightEndpoint current = getDeviceData().getDeviceModel();
             if (current != null) {
                 current.setFaulted(faulted);
             }
@@ -274,9 +274,9 @@ public abstract class BaseDevice extends Device implements us.bridanix.lighting.
     public final void updateDeviceData(Integer sequenceNumber, Function1<? super DeviceViewModel, Unit> action) {
         // The endpoint passed in is ignored; the action receives the whole device data. A null
         // action still runs update with the sequence number.
-        getViewModel().getValues(sequenceNumber, (LightEndpoint it) -> {
+        getDeviceData().getValues(sequenceNumber, (LightEndpoint it) -> {
             if (action != null) {
-                action.invoke(getViewModel());
+                action.invoke(getDeviceData());
             }
             return Unit.INSTANCE;
         });
@@ -288,11 +288,18 @@ public abstract class BaseDevice extends Device implements us.bridanix.lighting.
     }
 
     /**
+     * The device's view model.
+     */
+    protected final DeviceViewModel getDeviceData() {
+        return getViewModel();
+    }
+
+    /**
      * The IP address of the local resource, or "" without one.
      */
     @Override
     public String getDisplayValue() {
-        LocalResourceItem item = getViewModel().getDeviceState();
+        LocalResourceItem item = getDeviceData().getDeviceState();
         return item != null ? item.getIpAddress() : "";
     }
 
@@ -303,7 +310,7 @@ public abstract class BaseDevice extends Device implements us.bridanix.lighting.
 
     @Override
     public String getHardwareVersion() {
-        return getViewModel().getVersion();
+        return getDeviceData().getVersion();
     }
 
     public static final class Companion {

@@ -174,6 +174,13 @@ public class DeviceViewModel implements DeviceInfo, AttributeDevice {
         return deviceModel != null ? deviceModel.getAttributes() : null;
     }
 
+    /**
+     * The endpoint's attributes besides power, e.g. "level" or a group's "groupConfig".
+     */
+    public Map<String, Object> getExtraAttributes() {
+        return getAttributes();
+    }
+
     public Map<String, String> getIcons() {
         return deviceModel != null ? deviceModel.getIcons() : null;
     }

@@ -62,10 +62,10 @@ public class Dimmer extends BaseDevice implements Controllable, ControlledDevice
      * fails.
      */
     private final boolean setLevel(final Integer level, final boolean wait) {
-        final Metric metric = this.hasConfig() ? Metric.OCFDimmerLevelAdjusted : Metric.CloudDimmerLevelAdjusted;
+        final Metric metric = this.isOcf() ? Metric.OCFDimmerLevelAdjusted : Metric.CloudDimmerLevelAdjusted;
         final StopWatch stopWatch = new StopWatch(null, metric);
         this.level = level;
-        return this.applySetter(wait, (Device.Setter)(new Device.Setter() {
+        return this.executeSetter(wait, (Device.Setter)(new Device.Setter() {
             @Override
             public boolean apply(BooleanSyncResult it) {
                 Dimmer.this.getViewModel().setOcfValue(OcfKey.LEVEL, level, it, (Function2)(new Function2() {
@@ -78,7 +78,7 @@ public class Dimmer extends BaseDevice implements Controllable, ControlledDevice
                     public final void onValueChanged(PowerState powerState, Integer level) {
                         // Only OCF devices feed the reported power and level back into the
                         // endpoint. The cloud path ignores the callback.
-                        if (Dimmer.this.hasConfig()) {
+                        if (Dimmer.this.isOcf()) {
                             Dimmer.this.getViewModel().notifyValue(powerState, level, Dimmer.this);
                         }
 
@@ -95,16 +95,16 @@ public class Dimmer extends BaseDevice implements Controllable, ControlledDevice
     }
 
     private final boolean toggle(final boolean power, final boolean wait) {
-        final Metric metric = this.hasConfig() ? Metric.OCFDimmerToggled : Metric.CloudDimmerToggled;
+        final Metric metric = this.isOcf() ? Metric.OCFDimmerToggled : Metric.CloudDimmerToggled;
         final StopWatch stopWatch = new StopWatch(null, metric);
-        return this.applySetter(wait, (Device.Setter)(new Device.Setter() {
+        return this.executeSetter(wait, (Device.Setter)(new Device.Setter() {
             @Override
             public boolean apply(BooleanSyncResult it) {
                 // When the view model is inactive, a false result is posted at once so the wait
                 // below sees a failure.
                 if (Dimmer.this.getViewModel().isActive()) {
                     // Mask 8 leaves the listener at its default.
-                    AttributeDevice.ControlHelper.setFlag$default(Dimmer.this.getViewModel(), OcfKey.POWER, power, it, null, 8, null);
+                    AttributeDevice.DefaultImpls.setFlag$default(Dimmer.this.getViewModel(), OcfKey.POWER, power, it, null, 8, null);
                 } else if (it != null) {
                     it.sendBooleanResult(Boolean.FALSE);
                 }
@@ -132,7 +132,7 @@ public class Dimmer extends BaseDevice implements Controllable, ControlledDevice
         // requested one.
         final boolean powerChanged = power != this.isEnabled();
         this.level = level;
-        return this.applySetter(wait, (Device.Setter)(new Device.Setter() {
+        return this.executeSetter(wait, (Device.Setter)(new Device.Setter() {
             @Override
             public boolean apply(BooleanSyncResult it) {
                 if (Dimmer.this.getViewModel().isActive()) {
@@ -141,7 +141,7 @@ public class Dimmer extends BaseDevice implements Controllable, ControlledDevice
                     attributes.put(OcfKey.POWER, power);
                     attributes.put(OcfKey.LEVEL, level);
                     // Mask 4 leaves the listener at its default.
-                    AttributeDevice.ControlHelper.setAttributesWithCallback$default(Dimmer.this.getViewModel(), attributes, it, null, 4, null);
+                    AttributeDevice.DefaultImpls.setAttributesWithCallback$default(Dimmer.this.getViewModel(), attributes, it, null, 4, null);
                 } else if (it != null) {
                     it.sendBooleanResult(Boolean.FALSE);
                 }
@@ -151,13 +151,13 @@ public class Dimmer extends BaseDevice implements Controllable, ControlledDevice
                 // Runs whenever power differed, even if the write failed.
                 if (powerChanged) {
                     OnboardingController.reportToggleDeviceSuccess();
-                    stopWatch.stop(Dimmer.this.hasConfig() ? Metric.OCFDimmerToggled : Metric.CloudDimmerToggled,
+                    stopWatch.stop(Dimmer.this.isOcf() ? Metric.OCFDimmerToggled : Metric.CloudDimmerToggled,
                             MapsKt.mapOf(TuplesKt.to("Dimmer Toggled", power ? "On" : "Off")));
                 }
 
                 // The level metric is recorded for any non-null level, whether or not it changed.
                 if (level != null) {
-                    stopWatch.stop(Dimmer.this.hasConfig() ? Metric.OCFDimmerLevelAdjusted : Metric.CloudDimmerLevelAdjusted,
+                    stopWatch.stop(Dimmer.this.isOcf() ? Metric.OCFDimmerLevelAdjusted : Metric.CloudDimmerLevelAdjusted,
                             MapsKt.mapOf(TuplesKt.to("Level Set", String.valueOf(level))));
                 }
 
@@ -172,7 +172,7 @@ public class Dimmer extends BaseDevice implements Controllable, ControlledDevice
      */
     @Override
     public boolean isReversePhase() {
-        final LocalResourceItem deviceItem = this.getViewModel().getDeviceState();
+        final LocalResourceItem deviceItem = this.getDeviceItem();
         final Object value = deviceItem != null ? deviceItem.getAttribute(OcfKey.REVERSE_PHASE) : null;
         final String message;
         if (value != null) {
@@ -192,11 +192,11 @@ public class Dimmer extends BaseDevice implements Controllable, ControlledDevice
 
     @Override
     public void setReversePhase(boolean value) {
-        final LocalResourceItem deviceItem = this.getViewModel().getDeviceState();
+        final LocalResourceItem deviceItem = this.getDeviceItem();
         if (deviceItem != null) {
             // Mask 12 defaults both the sync result and the listener, so nothing waits for
             // confirmation.
-            AttributeDevice.ControlHelper.setFlag$default(deviceItem, OcfKey.REVERSE_PHASE, value, null, null, 12, null);
+            AttributeDevice.DefaultImpls.setFlag$default(deviceItem, OcfKey.REVERSE_PHASE, value, null, null, 12, null);
         }
 
         // Reported even when there is no local item to write to.
@@ -209,8 +209,8 @@ public class Dimmer extends BaseDevice implements Controllable, ControlledDevice
     @Override
     public int getMinTrimLevel() {
         int trimLevel = 0;
-        if (this.hasConfig()) {
-            final LocalResourceItem deviceItem = this.getViewModel().getDeviceState();
+        if (this.isOcf()) {
+            final LocalResourceItem deviceItem = this.getDeviceItem();
             final Integer value = deviceItem != null ? (Integer)deviceItem.getAttribute(OcfKey.TRIM_LOW) : null;
             if (value != null) {
                 trimLevel = value;
@@ -223,10 +223,10 @@ public class Dimmer extends BaseDevice implements Controllable, ControlledDevice
     @Override
     public void setMinTrimLevel(int level) {
         // For cloud devices nothing is written and no analytics event is sent.
-        if (this.hasConfig()) {
-            final LocalResourceItem deviceItem = this.getViewModel().getDeviceState();
+        if (this.isOcf()) {
+            final LocalResourceItem deviceItem = this.getDeviceItem();
             if (deviceItem != null) {
-                AttributeDevice.ControlHelper.setOcfValue$default(deviceItem, OcfKey.TRIM_LOW, level, null, null, 12, null);
+                AttributeDevice.DefaultImpls.setOcfValue$default(deviceItem, OcfKey.TRIM_LOW, level, null, null, 12, null);
             }
 
             AnalyticsReporter.reportWithProperties(Metric.MinTrimLevelAdjusted, MapsKt.mapOf(TuplesKt.to("TrimLevelMin", String.valueOf(level))));
@@ -240,8 +240,8 @@ public class Dimmer extends BaseDevice implements Controllable, ControlledDevice
     @Override
     public int getMaxTrimLevel() {
         int trimLevel = 0;
-        if (this.hasConfig()) {
-            final LocalResourceItem deviceItem = this.getViewModel().getDeviceState();
+        if (this.isOcf()) {
+            final LocalResourceItem deviceItem = this.getDeviceItem();
             final Integer value = deviceItem != null ? (Integer)deviceItem.getAttribute(OcfKey.TRIM_HIGH) : null;
             if (value != null) {
                 trimLevel = value;
@@ -253,10 +253,10 @@ public class Dimmer extends BaseDevice implements Controllable, ControlledDevice
 
     @Override
     public void setMaxTrimLevel(int level) {
-        if (this.hasConfig()) {
-            final LocalResourceItem deviceItem = this.getViewModel().getDeviceState();
+        if (this.isOcf()) {
+            final LocalResourceItem deviceItem = this.getDeviceItem();
             if (deviceItem != null) {
-                AttributeDevice.ControlHelper.setOcfValue$default(deviceItem, OcfKey.TRIM_HIGH, level, null, null, 12, null);
+                AttributeDevice.DefaultImpls.setOcfValue$default(deviceItem, OcfKey.TRIM_HIGH, level, null, null, 12, null);
             }
 
             AnalyticsReporter.reportWithProperties(Metric.MaxTrimLevelAdjusted, MapsKt.mapOf(TuplesKt.to("TrimLevelMax", String.valueOf(level))));
@@ -265,7 +265,7 @@ public class Dimmer extends BaseDevice implements Controllable, ControlledDevice
     }
 
     /**
-     * The last requested level, not the reported one. getLevel reads the reported value.
+     * The last requested level, not the reported one. getLevel2 reads the reported value.
      */
     @Override
     public Integer getCachedLevel() {
@@ -391,5 +391,21 @@ public class Dimmer extends BaseDevice implements Controllable, ControlledDevice
 
     static {
         TAG = Dimmer.class.getSimpleName();
+    }
+
+    /**
+     * Local (OCF) control, i.e. the device has a local resource; otherwise it goes through the
+     * cloud.
+     */
+    private boolean isOcf() {
+        return this.hasConfig();
+    }
+
+    private LocalResourceItem getDeviceItem() {
+        return this.getViewModel().getDeviceState();
+    }
+
+    private boolean executeSetter(boolean wait, Device.Setter setter) {
+        return this.applySetter(wait, setter);
     }
 }

@@ -229,6 +229,12 @@ public final class Scene extends Device implements LocationDevice, Toggleable
     @Override
     public boolean isValid()
     {
+        return allDevicesReady();
+    }
+
+    @Override
+    public boolean allDevicesReady()
+    {
         // Check if all included devices are resolved
         ItemsList devices = this.itemsHelper.getRepository();
         SceneViewModel sceneObj = getViewModel().getSceneViewModel();
@@ -245,7 +251,7 @@ public final class Scene extends Device implements LocationDevice, Toggleable
             // A start scene is only ready when its bound end scene exists and is ready too; a
             // missing bound scene makes it not ready.
             Scene boundScene = companion.findSceneFor(this);
-            return (boundScene != null) && boundScene.isValid();
+            return (boundScene != null) && boundScene.allDevicesReady();
         }
         return true;
     }
@@ -302,6 +308,12 @@ public final class Scene extends Device implements LocationDevice, Toggleable
 
     @Override
     public boolean isEnabled()
+    {
+        return isShadowToggled();
+    }
+
+    @Override
+    public boolean isShadowToggled()
     {
         ReviewMode currentMode = ReviewTapCounter.INSTANCE.getCurrentMode();
         if (currentMode != null)
@@ -377,7 +389,7 @@ public final class Scene extends Device implements LocationDevice, Toggleable
 
         // If a scene is bound to this scene, use support devices of bound scene; else use default
         // support devices
-        if (isEnabled())
+        if (isShadowToggled())
         {
             // Obtain reference to bound scene if exists
             Scene boundScene = companion.findSceneFor(this);
@@ -434,7 +446,7 @@ public final class Scene extends Device implements LocationDevice, Toggleable
 
         // Flips this scene's toggle: in shadow review a toggled (START) scene goes to END and an
         // untoggled one to START. Outside review mode it is always set to START.
-        setEnabled(!isEnabled());
+        setEnabled(!isShadowToggled());
         AnalyticsReporter.report(Metric.SceneExecuted);
     }
 
@@ -486,7 +498,7 @@ public final class Scene extends Device implements LocationDevice, Toggleable
             multiToggleCompletion.invoke(true);
 
         // Toggle itself
-        applySetter(isToggled, new Setter()
+        applyToggle(isToggled, new Setter()
         {
             @Override
             public boolean apply(BooleanSyncResult f)
@@ -581,7 +593,7 @@ public final class Scene extends Device implements LocationDevice, Toggleable
         boolean shouldUpdate = false;
 
         // While some items are unresolved, fill in module ids from devices with a matching MAC address
-        if (!isValid())
+        if (!allDevicesReady())
         {
             // Only runs while some item's module id is unknown to the device list.
             List<SceneDeviceViewModel> cachedSceneObjects = this.getViewModel().getSceneItems();
@@ -684,8 +696,8 @@ public final class Scene extends Device implements LocationDevice, Toggleable
         }
         if (includedItems.isEmpty())    return "";
 
-        // The prefix, postfix, limit and truncation keep their defaults. Items with support strings
-        // A and B give "\tA\n\tB".
+        // Mask 30 keeps the prefix, postfix, limit and truncation at their defaults. Items with
+        // support strings A and B give "\tA\n\tB".
         String devices = "\t" + CollectionsKt.joinToString(includedItems, "\n\t", "", "", -1, "...",
                 SupportStringMapper.INSTANCE);
         String details = (isScheduled() ? "Schedule:\n" + getViewModel().getScheduleSupportString() + "\n" : "")
@@ -699,7 +711,7 @@ public final class Scene extends Device implements LocationDevice, Toggleable
     public void updateScene(UserLocation eliotLocation, SceneModel model,  Callback<SceneModel> callback, String updateWhat)
     {
         StopWatch stopwatch = new StopWatch("Update Scene", Metric.NetworkTimer);
-        applySetter(true, new Setter()
+        applyToggle(true, new Setter()
         {
             @Override
             public boolean apply(BooleanSyncResult f)
@@ -745,6 +757,12 @@ public final class Scene extends Device implements LocationDevice, Toggleable
                 return (f != null) ? f.getResult() : true;
             }
         });
+    }
+
+    // Runs the setter through the device's setter pipeline (busy count, optional wait)
+    private boolean applyToggle(boolean synchronous, Setter setter)
+    {
+        return applySetter(synchronous, setter);
     }
 
     private void syncSceneModel(Callback<SceneModel> callback)

@@ -67,7 +67,7 @@ public final class SwitchController extends BaseDevice implements SwitchDevice {
             // A view model that is not active gets no power write. A result, if present, is marked
             // false so this toggle counts as a failure.
             if (SwitchController.this.getViewModel().isActive()) {
-               AttributeDevice.ControlHelper.setFlag$default(SwitchController.this.getViewModel(), OcfKey.POWER, on, result, null, 8, null);
+               AttributeDevice.DefaultImpls.setFlag$default(SwitchController.this.getViewModel(), OcfKey.POWER, on, result, null, 8, null);
             } else if (result != null) {
                result.sendBooleanResult(false);
             }
@@ -103,7 +103,12 @@ public final class SwitchController extends BaseDevice implements SwitchDevice {
 
    @Override
    public boolean isValid() {
-      // Toggling is allowed only while firmware is current and the load is not faulted.
+      return this.canToggle();
+   }
+
+   @Override
+   public boolean canToggle() {
+      // Toggling is allowed only while firmware is current and the view model is not loaded.
       return !FirmwareVersions.isOutdated(this.getDeviceId()) && !this.isLoaded();
    }
 

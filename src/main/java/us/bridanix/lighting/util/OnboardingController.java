@@ -419,11 +419,15 @@ public final class OnboardingController {
     }
 
     public final void removePrerequisite(Prerequisite prereq) {
-        getPrerequisiteSet().remove(prereq);
+        HashSet<Prerequisite> prerequisites = getPrerequisiteSet();
+        prerequisites.remove(prereq);
+        AppConfigHelper.instance.setPrerequisites(new ArrayList<>(prerequisites));
     }
 
     public final void removeTrigger(Trigger trigger) {
-        getTriggerSet().remove(trigger);
+        HashSet<Trigger> triggers = getTriggerSet();
+        triggers.remove(trigger);
+        AppConfigHelper.instance.setTriggers(new ArrayList<>(triggers));
     }
 
     /**
@@ -446,7 +450,9 @@ public final class OnboardingController {
     }
 
     public final void addPrerequisite(Prerequisite prereq) {
-        getPrerequisiteSet().add(prereq);
+        HashSet<Prerequisite> prerequisites = getPrerequisiteSet();
+        prerequisites.add(prereq);
+        AppConfigHelper.instance.setPrerequisites(new ArrayList<>(prerequisites));
     }
 
     public final boolean hasTrigger(Trigger trig) {
@@ -454,7 +460,9 @@ public final class OnboardingController {
     }
 
     public final void addTrigger(Trigger trigger) {
-        getTriggerSet().add(trigger);
+        HashSet<Trigger> triggers = getTriggerSet();
+        triggers.add(trigger);
+        AppConfigHelper.instance.setTriggers(new ArrayList<>(triggers));
     }
 
     public final void showRatingPromptIfNeeded() {

@@ -31,7 +31,7 @@ public interface AttributeDevice extends DeviceInfo {
 
     public void setAttributesWithCallback(Map<OcfKey, ? extends Object> attributes, BooleanSyncResult syncResult, Function2<? super PowerState, ? super Integer, Unit> complete);
 
-    final static class ControlHelper {
+    final static class DefaultImpls {
         public static void setFlag$default(AttributeDevice device, OcfKey key, Boolean value, BooleanSyncResult syncResult, Function2 complete, int mask, Object handler) {
             if (handler != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: setFlag");

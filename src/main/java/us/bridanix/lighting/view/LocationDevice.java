@@ -14,6 +14,10 @@ public interface LocationDevice extends Device, Selectable {
 
     boolean isExecutable();
 
+    boolean isShadowToggled();
+
+    boolean allDevicesReady();
+
     final static class Defaults {
         public static void update$default(LocationDevice device, UserLocation location, SceneModel scene, Callback callback, String msg, int mask, Object handler) {
             if (handler != null) {

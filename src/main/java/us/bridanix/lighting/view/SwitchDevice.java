@@ -4,4 +4,6 @@ public interface SwitchDevice extends BaseDevice, Selectable, Toggleable {
 
     boolean setPowerAndSync(boolean on);
 
+    boolean canToggle();
+
 }

@@ -65,7 +65,7 @@ class Group @JvmOverloads constructor(viewModel: DeviceViewModel,
             // Timed from before the placeholder is created until the server answers.
             var stopWatch = StopWatch("Create Group", Metric.NetworkTimer)
             Logger.debug(TAG, "Creating group named ${groupConfig.name}")
-            // The group belongs to the user's plant; falls back to "" when there is none.
+            // Falls back to "" when no device is selected.
             var moduleId = DeviceManager.getUserConfig()?.moduleId ?: ""
             // Member module ids joined with commas, e.g. "a1,b2", stored as the moduleList tag.
             val moduleList = groupConfig.items.joinToString(",", transform = { it.moduleId })
@@ -103,7 +103,7 @@ class Group @JvmOverloads constructor(viewModel: DeviceViewModel,
                                 // data is refilled from a Group built on the server's primary key,
                                 // which becomes "" if the response has none.
                                 itemsHelper.deleteDevice(group)
-                                group.linkDevice(groupWithConfig)
+                                group.setGroupConfigInternal(groupWithConfig)
                                 itemsHelper.markDeviceChanged(group)
                                 stopWatch.finish("Success")
                                 item?.sendBooleanResult(true)
@@ -184,7 +184,7 @@ class Group @JvmOverloads constructor(viewModel: DeviceViewModel,
     override fun toggleAsync(listener: Callback<Boolean>, on: Boolean) {
         // The id is captured before the async hop so the toggle targets this group.
         val keyId = moduleId
-        applySetter(on, object : Device.Setter() {
+        applyState(on, object : Setter() {
             override fun apply(item: BooleanSyncResult?): Boolean {
                 ThreadHelper.runOnBackgroundThread {
                     sendToggle(keyId, listener, item)
@@ -224,7 +224,7 @@ class Group @JvmOverloads constructor(viewModel: DeviceViewModel,
         // The level is read before the async hop and sent with the update, so the server keeps the
         // group's current level.
         val lvl = getLevel()
-        applySetter(true, object : Device.Setter() {
+        applyState(true, object : Setter() {
             override fun apply(item: BooleanSyncResult?): Boolean {
                 ThreadHelper.runOnBackgroundThread {
                     eliotGroupHelper.updateGroup(keyId, groupConfig, lvl, object : Callback<Boolean> {
@@ -284,7 +284,7 @@ class Group @JvmOverloads constructor(viewModel: DeviceViewModel,
         }
         // Safe because level was assigned just above.
         val lvl = level!!
-        applySetter(false, object : Device.Setter() {
+        applyState(false, object : Setter() {
             override fun apply(item: BooleanSyncResult?): Boolean {
                 val keyId = moduleId
                 val currentConfig = getGroupConfig()
@@ -355,7 +355,7 @@ class Group @JvmOverloads constructor(viewModel: DeviceViewModel,
 
     override fun setEnabled(power: Boolean) {
         val lvl = getLevel()
-        applySetter(false, object : Device.Setter() {
+        applyState(false, object : Setter() {
             override fun apply(item: BooleanSyncResult?): Boolean {
                 val currentConfig = getGroupConfig()
                 val items = currentConfig?.items ?: ArrayList(0)
@@ -427,7 +427,7 @@ class Group @JvmOverloads constructor(viewModel: DeviceViewModel,
             }
             cacheHelper.setFlagAndBroadcast(favoriteKey, value, null, null, null)
             AnalyticsReporter.report(if (value) Metric.GroupFavorited else Metric.GroupUnfavorited)
-            notifyListeners()
+            updateFavoriteState()
         }
 
     override fun containsDimmer(): Boolean {
@@ -558,8 +558,18 @@ class Group @JvmOverloads constructor(viewModel: DeviceViewModel,
         }
     }
 
+    // Runs the setter through the device's setter pipeline (busy count, optional wait).
+    private fun applyState(synchronous: Boolean, setter: Setter): Boolean = applySetter(synchronous, setter)
+
+    // Takes over the view model data of the group built from the server's answer.
+    private fun setGroupConfigInternal(group: Group) = linkDevice(group)
+
+    private fun updateFavoriteState() = notifyListeners()
+
+    private fun isCommissioned(): Boolean = isActive
+
     private val favoriteKey: String
-        get() = if (isActive) {
+        get() = if (isCommissioned()) {
             AppResources.getString(R.string.amb_fav_pref, viewModel.moduleId) ?: ""
         } else ""
 }

@@ -71,12 +71,14 @@ public final class WiFiOnBoardingManager {
                     versionResponse = wifiOnBoardingApiHandler.fetchFirmwareVersion();
                     i++;
                 }
+                if (versionResponse == null) {
+                    wifiOnBoardingApiHandler.initApi(true);
+                    // a device without https: its versions are read over http
+                    versionResponse = wifiOnBoardingApiHandler.fetchFirmwareVersion();
+                }
                 onBoarderModule.setDetail(versionResponse != null ? versionResponse.getVer053() : null);
                 onBoarderModule.setFooter(versionResponse != null ? versionResponse.getVerInfineon() : null);
                 onBoarderModule.setExtra(versionResponse != null ? versionResponse.getDeviceTag() : null);
-                if (versionResponse == null) {
-                    wifiOnBoardingApiHandler.initApi(true);
-                }
                 resultSync.sendBooleanResult(true);
                 return Unit.INSTANCE;
             });
