@@ -43,6 +43,8 @@ public final class DeviceService {
     public static final String FIRMWARE = "2.1.0.8";
 
     private static final Gson GSON = new Gson();
+    /** The path that closes the server of an earlier sandbox of the same JVM (+ the process id). */
+    private static final String CLOSE = "/standin/close/";
     private static ServerSocket server;
     private static volatile Map<String, Object> credentials;
     private static volatile boolean joins = true;
@@ -51,7 +53,11 @@ public final class DeviceService {
     private DeviceService() {
     }
 
-    /** Starts the device's server (once) and puts the device back in its factory state. */
+    /**
+     * Starts the device's server and puts the device back in its factory state. When the server of an
+     * earlier Robolectric sandbox of this JVM (another class loader) holds the port, that one is told
+     * to close, so the server always answers for the phone and network of the running sandbox.
+     */
     public static synchronized void start() {
         credentials = null;
         joins = true;
@@ -61,17 +67,49 @@ public final class DeviceService {
             joined = false;
         }
         HomeWifi.addSoftAp(SOFT_AP);
-        if (server == null) {
-            String[] address = System.getProperty("bridanix.device.host", "127.0.0.1:8091").split(":");
+        if (server != null && !server.isClosed()) {
+            return;
+        }
+        server = null;
+        String[] address = System.getProperty("bridanix.device.host", "127.0.0.1:8091").split(":");
+        InetSocketAddress at;
+        try {
+            at = new InetSocketAddress(InetAddress.getByName(address[0]), address.length > 1 ? Integer.parseInt(address[1]) : 80);
+        } catch (IOException e) {
+            throw new IllegalStateException("bad bridanix.device.host", e);
+        }
+        for (int attempt = 0; server == null; attempt++) {
             try {
-                server = new ServerSocket();
-                server.bind(new InetSocketAddress(InetAddress.getByName(address[0]), address.length > 1 ? Integer.parseInt(address[1]) : 80));
+                ServerSocket socket = new ServerSocket();
+                socket.setReuseAddress(true);
+                socket.bind(at);
+                server = socket;
             } catch (IOException e) {
-                throw new IllegalStateException("cannot listen at bridanix.device.host", e);
+                if (attempt == 20) {
+                    throw new IllegalStateException("another process listens at bridanix.device.host: give this run another -Dbridanix.device.host=127.0.0.1:<port>", e);
+                }
+                closeOther(at);
             }
-            Thread accept = new Thread(DeviceService::accept, "device-service");
-            accept.setDaemon(true);
-            accept.start();
+        }
+        ServerSocket listening = server;
+        Thread accept = new Thread(() -> accept(listening), "device-service");
+        accept.setDaemon(true);
+        accept.start();
+    }
+
+    /** Asks the server at the address to close if it belongs to this JVM (an earlier sandbox's). */
+    private static void closeOther(InetSocketAddress at) {
+        try (Socket socket = new Socket()) {
+            socket.connect(at, 1000);
+            socket.getOutputStream().write(("POST " + CLOSE + ProcessHandle.current().pid() + " HTTP/1.1\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+            socket.getInputStream().read();
+        } catch (IOException e) {
+            // closed meanwhile
+        }
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -85,7 +123,7 @@ public final class DeviceService {
         joins = value;
     }
 
-    private static void accept() {
+    private static void accept(ServerSocket server) {
         while (true) {
             try {
                 Socket socket = server.accept();
@@ -104,9 +142,8 @@ public final class DeviceService {
             InputStream in = new BufferedInputStream(s.getInputStream());
             in.mark(1);
             int first = in.read();
-            // a TLS handshake (0x16) or nothing: this firmware has no https, the connection just ends;
-            // and 192.168.10.1 is only there for a phone on the device's own access point
-            if (first < 0 || first == 0x16 || !SOFT_AP.equals(HomeWifi.phoneNetwork())) {
+            // a TLS handshake (0x16) or nothing: this firmware has no https, the connection just ends
+            if (first < 0 || first == 0x16) {
                 return;
             }
             in.reset();
@@ -125,8 +162,17 @@ public final class DeviceService {
                 }
                 n += r;
             }
-            String reply = answer(request[0], request.length > 1 ? request[1] : "", new String(body, StandardCharsets.UTF_8));
-            byte[] bytes = reply == null ? new byte[0] : reply.getBytes(StandardCharsets.UTF_8);
+            String path = request.length > 1 ? request[1] : "";
+            if (path.equals(CLOSE + ProcessHandle.current().pid())) {
+                server.close();
+                return;
+            }
+            // 192.168.10.1 is only there for a phone on the device's own access point
+            if (!SOFT_AP.equals(HomeWifi.phoneNetwork())) {
+                return;
+            }
+            String reply = answer(request[0], path, new String(body, StandardCharsets.UTF_8));
+            byte[] bytes = (reply == null ? "{}" : reply).getBytes(StandardCharsets.UTF_8);
             OutputStream out = s.getOutputStream();
             out.write(((reply == null ? "HTTP/1.1 404 Not Found" : "HTTP/1.1 200 OK") + "\r\nContent-Type: application/json"
                     + "\r\nContent-Length: " + bytes.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));

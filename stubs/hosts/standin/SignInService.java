@@ -48,6 +48,33 @@ public final class SignInService {
     private static final long TOKEN_LIFETIME_S = 3600;
     private static final long REFRESH_TOKEN_LIFETIME_S = 14 * 24 * 3600;
     private static SignInService running;
+    /** How long start() waits for the port while another process holds it. */
+    private static final long PORT_WAIT_MS = 5 * 60 * 1000;
+    /** Names this JVM (a system property, so every sandbox's class loader sees the same value). */
+    private static final String JVM;
+
+    static {
+        synchronized (System.getProperties()) {
+            if (System.getProperty("standin.signin.jvm") == null) {
+                System.setProperty("standin.signin.jvm", UUID.randomUUID().toString());
+            }
+            JVM = System.getProperty("standin.signin.jvm");
+        }
+    }
+
+    /** Whether a sign-in service of this JVM (started by another sandbox) answers at ORIGIN. */
+    private static boolean servedByThisJvm() {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(ORIGIN + "/standin/jvm").openConnection();
+            c.setConnectTimeout(2000);
+            c.setReadTimeout(2000);
+            try (InputStream in = c.getInputStream()) {
+                return JVM.equals(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        } catch (IOException e) {
+            return false;
+        }
+    }
 
     /** What a code or a refresh token was issued for. */
     private static final class Grant {
@@ -93,12 +120,22 @@ public final class SignInService {
                 discovery.put("metadata", "[]");
                 AzureActiveDirectory.initializeCloudMetadata(HOST, discovery);
             }
-            if (running == null) {
-                running = new SignInService();
+            // the port is fixed (the authority in auth_config): while another build's test JVM holds it,
+            // wait for it; an earlier Robolectric sandbox of this JVM (another class loader) that serves
+            // it serves this sandbox too, as everything goes over HTTP
+            for (long end = System.currentTimeMillis() + PORT_WAIT_MS; running == null && !servedByThisJvm(); ) {
+                try {
+                    running = new SignInService();
+                } catch (BindException e) {
+                    if (System.currentTimeMillis() > end) {
+                        throw new IllegalStateException("another process listens at " + ORIGIN + " (the sign-in "
+                                + "service of another test run?): run the tests once it has ended", e);
+                    }
+                    Thread.sleep(1000);
+                }
             }
-        } catch (BindException e) {
-            // an earlier Robolectric sandbox of this JVM (another class loader) already serves the port;
-            // everything goes over HTTP, so that service serves this sandbox too
+        } catch (IllegalStateException e) {
+            throw e;
         } catch (Exception e) {
             throw new IllegalStateException("sign-in stand-in did not start", e);
         }
@@ -111,7 +148,9 @@ public final class SignInService {
             String path = exchange.getRequestURI().getPath();
             String[] segments = path.split("/");
             String endpoint = path.toLowerCase(Locale.ROOT);
-            if (segments.length < 4 || !"tfp".equals(segments[1])) {
+            if ("/standin/jvm".equals(path)) {
+                send(exchange, 200, "text/plain", JVM);
+            } else if (segments.length < 4 || !"tfp".equals(segments[1])) {
                 send(exchange, 404, "text/plain", "no such authority: " + path);
             } else if (endpoint.endsWith("/oauth2/v2.0/authorize")) {
                 authorize(exchange, segments[3]);

@@ -46,7 +46,7 @@ public final class OcPlatform {
         }
         if (!found.isEmpty()) {
             OcResource[] result = found.toArray(new OcResource[0]);
-            SimulatedNetwork.replies.execute(() -> onResourcesFoundListener.onResourcesFound(result));
+            SimulatedNetwork.discovery.execute(() -> onResourcesFoundListener.onResourcesFound(result));
         }
     }
 }

@@ -47,6 +47,12 @@ public final class SimulatedNetwork {
         t.setDaemon(true);
         return t;
     });
+    /** Discovery results come on a thread of their own, so a listener may get/put while it handles them. */
+    static final ExecutorService discovery = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "ocf-sim-discovery");
+        t.setDaemon(true);
+        return t;
+    });
 
     private SimulatedNetwork() {
     }

@@ -48,7 +48,7 @@ public final class Application extends android.app.Application implements androi
 
     public final void notifyDeviceListUpdated() {
         items.clear();
-        LocalBroadcastHelper.sendLocalBroadcast(new Intent("ocfDeviceListUpdated"), null, null);
+        LocalBroadcastHelper.sendLocalBroadcast$default(new Intent("ocfDeviceListUpdated"), null, null, 6, null);
     }
 
     private final void setCurrentActivity(Activity activity) {
@@ -75,7 +75,7 @@ public final class Application extends android.app.Application implements androi
     }
 
     public Application() {
-        this.items = DeviceManager.INSTANCE.getRepository();
+        this.items = DeviceManager.instance.getRepository();
         instance = this;
     }
 
@@ -89,7 +89,7 @@ public final class Application extends android.app.Application implements androi
 
     public void onActivityPaused(Activity activity) {
         Intrinsics.checkParameterIsNotNull(activity, "activity");
-        DeviceManager deviceManager = DeviceManager.INSTANCE;
+        DeviceManager deviceManager = DeviceManager.instance;
         if (!deviceManager.hasNoDevices()) {
             ParseCacheHelper.cacheItemsList(deviceManager.getRepository(), AppPreferences.instance);
         }

@@ -25,6 +25,8 @@ public final class Hosts {
         PhoneApps.install(RuntimeEnvironment.getApplication());
         PlayServices.install(RuntimeEnvironment.getApplication());
         HomeWifi.install(RuntimeEnvironment.getApplication());
+        // the simulated lights back to the "devices" of ocf.devices (read again on the next discovery)
+        org.iotivity.base.SimulatedNetwork.reset();
         DeviceService.start();
     }
 }

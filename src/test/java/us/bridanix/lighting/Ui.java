@@ -16,11 +16,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowSurfaceView;
 import standin.SignInBrowser;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,11 +40,53 @@ public class Ui {
     public final List<Intent> sent = new ArrayList<>();
     /** The last permission request the user has answered. */
     private ShadowActivity.PermissionsRequest answered;
+    /**
+     * The user who signs in on the sign-in page when the app opens it in the browser; null: nobody
+     * does, the page stays open (it is then the last of sent) until signIn(user).
+     */
+    public String signInUser = SignInBrowser.DEFAULT_USER;
+
+    /**
+     * Starts the stand-ins (Hosts) and the app from its launcher entry, as a tap on its icon does: a
+     * cold start, in a new process (AppProcess.restart: what the app kept in memory is gone).
+     */
+    public static Ui launch() {
+        Hosts.start();
+        AppProcess.restart();
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        try {
+            Ui ui = new Ui(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), intent).setup());
+            ui.settle();
+            return ui;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The way through the launch for tests of what comes after it: launch(), the user accepts the terms,
+     * signs in (signInUser, the default user) on the sign-in page, and the launch runs until the user's
+     * account is loaded (the drawer shows the owner's email).
+     */
+    public static Ui signedIn() {
+        Ui ui = launch();
+        if (find("accept_button") != null) {
+            ui.click("have_read_button").click("accept_button");
+        }
+        ui.waitUntil(() -> ((TextView) ui.current().findViewById(us.bridanix.ambient.R.id.email_address)).getText()
+                .toString().contains("@"), 20000);
+        return ui;
+    }
 
     /** Follows the activity that the test (or the start) has already built. */
     public Ui(ActivityController<? extends Activity> launched) {
         stack.add(launched);
         codes.add(-1);
+        for (ShadowApplication.Wrapper registration : registrations()) {
+            owners.put(registration, launched.get());
+        }
     }
 
     public Activity current() {
@@ -62,8 +107,15 @@ public class Ui {
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }
-                // the main looper's clock keeps pace with real time (animations, delayed posts)
+                // the main looper's clock keeps pace with real time (animations, delayed posts), and the
+                // windows are drawn as a screen would (a drawer slides open in computeScroll while drawn)
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+                for (View root : roots()) {
+                    if (root.getWidth() > 0 && root.getHeight() > 0) {
+                        root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                                root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+                    }
+                }
             }
         }
     }
@@ -93,14 +145,13 @@ public class Ui {
             System.out.println("allowed " + String.join(",", asked.requestedPermissions));
             changed = true;
         }
-        if (SignInBrowser.isFor(next)) {
+        if (SignInBrowser.isFor(next) && signInUser != null) {
             // the browser: the user signs in on the page and the redirect goes back to the app
-            try {
-                SignInBrowser.signIn(stack.get(stack.size() - 1), next, SignInBrowser.DEFAULT_USER);
-            } catch (java.io.IOException e) {
-                throw new IllegalStateException(e);
-            }
-            System.out.println("signed in on " + next.getData().getHost());
+            signIn(next, signInUser);
+            changed = true;
+        } else if (SignInBrowser.isFor(next)) {
+            sent.add(next);
+            System.out.println("sign-in page open " + next.getData().getPath());
             changed = true;
         } else if (next != null && next.getComponent() != null) {
             try {
@@ -108,14 +159,16 @@ public class Ui {
                 Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
                 // as the system does: the activity below is paused, the new one comes up, the one below stops
                 ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
-                below.pause();
-                stack.add(Robolectric.buildActivity(cls, next).setup());
+                keepReceivers(below, below::pause);
+                ActivityController<? extends Activity> started = Robolectric.buildActivity(cls, next);
+                keepReceivers(started, started::setup);
+                stack.add(started);
                 codes.add(requestCode);
-                below.stop();
+                keepReceivers(below, below::stop);
                 if (below.get().isFinishing()) {
                     stack.remove(below);
                     codes.remove(codes.size() - 2);
-                    below.destroy();
+                    keepReceivers(below, below::destroy);
                 }
                 System.out.println("started " + cls.getSimpleName());
                 changed = true;
@@ -133,18 +186,64 @@ public class Ui {
             int code = codes.remove(codes.size() - 1);
             ShadowActivity finished = shadowOf(done.get());
             // the one below restarts, gets the result just before it resumes; then the finished one goes
-            done.pause();
-            stack.get(stack.size() - 1).restart();
+            keepReceivers(done, done::pause);
+            ActivityController<? extends Activity> back = stack.get(stack.size() - 1);
+            keepReceivers(back, back::restart);
             if (code >= 0) {
                 shadowOf(current()).callOnActivityResult(code, finished.getResultCode(), finished.getResultIntent());
             }
-            stack.get(stack.size() - 1).resume();
-            done.stop().destroy();
+            keepReceivers(back, back::resume);
+            keepReceivers(done, () -> done.stop().destroy());
             System.out.println("finished " + done.get().getClass().getSimpleName() + " -> " + finished.getResultCode());
+            changed = true;
+        }
+        if (stack.size() == 1 && current().isFinishing() && !current().isDestroyed()) {
+            // the app's last activity finished (e.g. back on its first screen): the system ends it
+            ActivityController<? extends Activity> done = stack.get(0);
+            done.pause().stop().destroy();
+            System.out.println("finished " + done.get().getClass().getSimpleName());
             changed = true;
         }
         changed |= surfaces();
         return changed;
+    }
+
+    /** The activity whose lifecycle step made each receiver registration. */
+    private final Map<ShadowApplication.Wrapper, Activity> owners = new IdentityHashMap<>();
+
+    private static List<ShadowApplication.Wrapper> registrations() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers();
+    }
+
+    /**
+     * Runs a lifecycle step of this activity and notes the receivers it registers. Android drops only
+     * the unregistering activity's registration of a receiver; Robolectric drops every registration of
+     * that receiver object (e.g. NetworkHelper, which several onboarding screens register): those of
+     * the other activities are registered again.
+     */
+    private void keepReceivers(ActivityController<? extends Activity> activity, Runnable step) {
+        List<ShadowApplication.Wrapper> before = registrations();
+        step.run();
+        List<ShadowApplication.Wrapper> after = registrations();
+        for (ShadowApplication.Wrapper registration : after) {
+            if (!before.contains(registration)) {
+                owners.put(registration, activity.get());
+            }
+        }
+        for (ShadowApplication.Wrapper lost : before) {
+            Activity owner = owners.remove(lost);
+            if (!after.contains(lost) && owner != activity.get()) {
+                List<ShadowApplication.Wrapper> now = registrations();
+                lost.context.registerReceiver(lost.broadcastReceiver, lost.intentFilter, lost.broadcastPermission, lost.scheduler, lost.flags);
+                for (ShadowApplication.Wrapper again : registrations()) {
+                    if (!now.contains(again)) {
+                        owners.put(again, owner);
+                    }
+                }
+            } else if (after.contains(lost)) {
+                owners.put(lost, owner);
+            }
+        }
     }
 
     /** The surface views that have their surface (shown on screen). */
@@ -209,11 +308,23 @@ public class Ui {
         return roots;
     }
 
-    /** The shown view with this id name or this text, in the topmost window that has one. */
+    /**
+     * The shown view with this id name or this text, in the topmost window that has one. "what@where"
+     * (when nothing is named so as a whole) is the view "what" nearest around the view "where", e.g.
+     * "fontIcon@Porch" is the power icon of the row labelled Porch.
+     */
     public static View find(String idOrText) {
         List<View> roots = roots();
         for (int i = roots.size() - 1; i >= 0; i--) {
             View found = find(roots.get(i), idOrText);
+            if (found != null) {
+                return found;
+            }
+        }
+        int at = idOrText.lastIndexOf('@');
+        View anchor = at > 0 ? find(idOrText.substring(at + 1)) : null;
+        for (View around = anchor; around != null; around = around.getParent() instanceof View ? (View) around.getParent() : null) {
+            View found = find(around, idOrText.substring(0, at));
             if (found != null) {
                 return found;
             }
@@ -268,8 +379,24 @@ public class Ui {
             settle();
             return this;
         }
+        // a row of a list or grid (no clickable view on the way up to it): the list's item click
+        for (View row = view; !row.isClickable() && row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                settle();
+                return this;
+            }
+        }
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
+        }
+        if (!view.isEnabled()) {
+            // a finger on a disabled view does nothing
+            System.out.println("not enabled: " + idOrText);
+            settle();
+            return this;
         }
         view.performClick();
         settle();
@@ -289,6 +416,42 @@ public class Ui {
         return true;
     }
 
+    /** The user signs in on the sign-in page left open (signInUser null), and the app goes on. */
+    public Ui signIn(String user) {
+        Intent page = sent.isEmpty() ? null : sent.get(sent.size() - 1);
+        if (!SignInBrowser.isFor(page)) {
+            throw new AssertionError("no sign-in page open");
+        }
+        sent.remove(page);
+        signIn(page, user);
+        settle();
+        return this;
+    }
+
+    private void signIn(Intent page, String user) {
+        try {
+            SignInBrowser.signIn(stack.get(stack.size() - 1), page, user);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.out.println("signed in on " + page.getData().getHost() + " as " + user);
+    }
+
+    /** Settles until a view with this id name or text shows (true) or ms of real time have passed. */
+    public boolean waitUntil(String idOrText, long ms) {
+        return waitUntil(() -> find(idOrText) != null, ms);
+    }
+
+    /** Settles until the condition holds (true) or ms of real time have passed. */
+    public boolean waitUntil(java.util.function.BooleanSupplier condition, long ms) {
+        for (long end = System.currentTimeMillis() + ms; !condition.getAsBoolean(); settle()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     /** Opens an activity of the app by its class name on top of the current one, as the system would. */
     public Ui start(String className) {
         current().startActivity(new Intent().setClassName(current(), className));
@@ -302,8 +465,31 @@ public class Ui {
         return this;
     }
 
+    /** The back key, for the topmost window: a dialog above the activity gets it, else the activity. */
     public Ui back() {
-        current().onBackPressed();
+        List<View> roots = roots();
+        View top = roots.isEmpty() ? null : roots.get(roots.size() - 1);
+        if (top != null && top != current().getWindow().getDecorView()) {
+            top.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+            top.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        } else {
+            current().onBackPressed();
+        }
+        settle();
+        return this;
+    }
+
+    /** A finger drags the seek bar's thumb to the value and lets go. */
+    public Ui slide(String idOrText, int value) {
+        android.widget.SeekBar bar = (android.widget.SeekBar) view(idOrText);
+        int width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+        float from = bar.getPaddingLeft() + width * bar.getProgress() / (float) bar.getMax();
+        float to = bar.getPaddingLeft() + width * value / (float) bar.getMax();
+        float y = bar.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, from, y, 0));
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 100, android.view.MotionEvent.ACTION_MOVE, to, y, 0));
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 200, android.view.MotionEvent.ACTION_UP, to, y, 0));
         settle();
         return this;
     }
@@ -335,6 +521,9 @@ public class Ui {
                 break;
             case "wait":
                 waitFor(Long.parseLong(words[1]));
+                break;
+            case "slide":
+                slide(words[2], Integer.parseInt(words[1]));
                 break;
             case "print":
                 RunApp.print(current().getWindow().getDecorView(), "");

@@ -282,7 +282,7 @@ public final class CloudHelper {
         }
 
         if((i & 4) != 0 ) {
-            itemsHelper = DeviceManager.INSTANCE;
+            itemsHelper = DeviceManager.instance;
         }
 
         if((i & 8) != 0 ) {

@@ -13,7 +13,7 @@ import us.bridanix.lighting.util.DeviceType
 import us.bridanix.lighting.util.Logger
 
 /**
- * Creates, toggles and updates cloud groups, and stores the user's location on the plant.
+ * Creates, deletes and updates cloud groups, and stores the user's location on the plant.
  */
 object EliotGroupHelper : JsonApiClient<EliotGroupHelper.Api>() {
 
@@ -22,9 +22,6 @@ object EliotGroupHelper : JsonApiClient<EliotGroupHelper.Api>() {
     interface Api {
         @POST("groups")
         fun createGroup(@Body request: CommissionRequest): Call<GroupResponse>
-
-        @POST("groups/{groupId}/toggle")
-        fun toggleGroup(@Path("groupId") groupId: String): Call<Void>
 
         @PUT("groups/{groupId}")
         fun updateGroup(@Path("groupId") groupId: String, @Body request: UpdateModuleRequest): Call<Void>
@@ -44,15 +41,17 @@ object EliotGroupHelper : JsonApiClient<EliotGroupHelper.Api>() {
     }
 
     /**
-     * Switches the group over, blocking until the server answers; returns whether it did.
+     * Removes the group (a module of the plant) from the cloud, blocking until the server answers;
+     * returns whether it did. Its caller is the group's delete (Group.toggleAsync, view.Device's
+     * delete under the name the first commit gives it); switching a group drives its members.
      */
     fun toggleGroup(moduleId: String, listener: Callback<Boolean>): Boolean {
-        val result = execute(createApi().toggleGroup(moduleId))
+        val result = DeviceManagementImpl.deleteModule(moduleId)
         if (result.isSuccess()) {
             listener.onSuccess(true)
         } else {
-            Logger.error(TAG, "Group toggle failed with ${result.code}")
-            listener.onError(Throwable("Group toggle failed with ${result.code}"))
+            Logger.error(TAG, "Group delete failed with ${result.code}")
+            listener.onError(Throwable("Group delete failed with ${result.code}"))
         }
         return result.isSuccess()
     }

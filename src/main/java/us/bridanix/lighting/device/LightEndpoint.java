@@ -20,6 +20,7 @@ import us.bridanix.lighting.model.DeviceTag;
 import us.bridanix.lighting.model.OcfKey;
 import us.bridanix.lighting.presenter.MacAddress;
 import us.bridanix.lighting.util.BooleanSyncResult;
+import us.bridanix.lighting.util.DeviceIcons;
 import us.bridanix.lighting.util.Logger;
 import us.bridanix.lighting.util.ThreadHelper;
 import us.bridanix.lighting.view.AttributeDevice;
@@ -61,8 +62,11 @@ public class LightEndpoint implements DeviceInfo, AttributeDevice {
         List<Tag> tags = source.getTags();
         if (tags != null) {
             for (Tag tag : tags) {
-                config.put(tag.getKey(), tag.getValue());
-                attributes.put("moduleList".equals(tag.getKey()) ? "groupConfig" : tag.getKey(), tag.getValue());
+                // the cloud keeps the icon glyphs as hex ("25cf") and the level as text ("80")
+                String value = tag.getKey().startsWith("deviceIcon") ? DeviceIcons.hexToUnicode(tag.getValue()) : tag.getValue();
+                config.put(tag.getKey(), value);
+                attributes.put("moduleList".equals(tag.getKey()) ? "groupConfig" : tag.getKey(),
+                        "level".equals(tag.getKey()) && value.matches("\\d+") ? (Object) Integer.valueOf(value) : value);
             }
         }
     }

@@ -98,7 +98,7 @@ public final class Scene extends Device implements LocationDevice, Toggleable
         // The lowest bit is never tested, because the view model has no default; bits 2 through
         // 0x100 cover the eight helpers in order.
         this(deviceViewModel,
-                (mask & 2) != 0 ? DeviceManager.INSTANCE : itemsHelper,
+                (mask & 2) != 0 ? DeviceManager.instance : itemsHelper,
                 (mask & 4) != 0 ? AppPreferences.instance : cacheHelper,
                 (mask & 8) != 0 ? LocalBroadcastHelper.INSTANCE : broadcastHelper,
                 (mask & 0x10) != 0 ? SceneManager.INSTANCE : sceneHelper,
@@ -132,7 +132,7 @@ public final class Scene extends Device implements LocationDevice, Toggleable
             sceneCompanion.createScene(eliotLocation, sceneViewModel,
                     (mask & 4) != 0 ? null : callback,
                     (mask & 8) != 0 ? null : device,
-                    (mask & 0x10) != 0 ? DeviceManager.INSTANCE : itemsHelper,
+                    (mask & 0x10) != 0 ? DeviceManager.instance : itemsHelper,
                     (mask & 0x20) != 0 ? SceneManager.INSTANCE : sceneHelper,
                     (mask & 0x40) != 0 ? SyncAlert.Companion : syncAlert);
         }
@@ -169,7 +169,7 @@ public final class Scene extends Device implements LocationDevice, Toggleable
 
             // Without a caller-supplied device, a placeholder scene is built and registered first;
             // the create task later replaces it or removes it on cancel.
-            Scene deviceToSubmit = (device != null) ? device : createSceneFromModel(sceneViewModel.getSceneModel(), DeviceManager.INSTANCE);
+            Scene deviceToSubmit = (device != null) ? device : createSceneFromModel(sceneViewModel.getSceneModel(), DeviceManager.instance);
             Device.COMPANION.runSetter(deviceToSubmit, true, new SceneCreateTask(sceneHelper, sceneViewModel, itemsHelper,
                     deviceToSubmit, stopwatch, callback, syncAlert, eliotLocation));
         }
@@ -182,7 +182,7 @@ public final class Scene extends Device implements LocationDevice, Toggleable
             Scene boundScene = null;
             if (((sceneViewModel != null) ? sceneViewModel.getBindingState() : null) == BindingState.END)
                 return null;
-            for (Scene scene : DeviceManager.INSTANCE.getScenes())
+            for (Scene scene : DeviceManager.instance.getScenes())
             {
                 // Obtain the corresponding scene to toggle if binding exists
                 boolean areBindingsEqual = Objects.equals( scene.getBindingKey(),
@@ -407,7 +407,7 @@ public final class Scene extends Device implements LocationDevice, Toggleable
         // Runs once the batch completes: every other scene loses its toggle state, so only this
         // one stays toggled, and the scene list is told to refresh.
         Function0<Boolean> sceneCompletion = () -> {
-            for (Scene eachScene : DeviceManager.INSTANCE.getScenes())
+            for (Scene eachScene : DeviceManager.instance.getScenes())
             {
                 if (!(Objects.equals(eachScene.getModuleId(), getModuleId())))
                 {
@@ -532,7 +532,7 @@ public final class Scene extends Device implements LocationDevice, Toggleable
         {
             // match the moduleId between supportDevice and deviceObject
             Device matchingDevice = null;
-            BaseDevice[] deviceList = DeviceManager.INSTANCE.getDeviceTypes();
+            BaseDevice[] deviceList = DeviceManager.instance.getDeviceTypes();
             for (BaseDevice eachDevice : deviceList)
             {
                 if (Objects.equals(eachDevice.getModuleId(), eachSceneObject.getModuleId()))
@@ -602,7 +602,7 @@ public final class Scene extends Device implements LocationDevice, Toggleable
             {
                 // match the macAddress between supportDevice and deviceObject
                 Device matchingDevice = null;
-                BaseDevice[] deviceList = DeviceManager.INSTANCE.getDeviceTypes();
+                BaseDevice[] deviceList = DeviceManager.instance.getDeviceTypes();
                 for (BaseDevice eachDevice : deviceList)
                 {
                     MacAddress deviceMac = eachDevice.getController();

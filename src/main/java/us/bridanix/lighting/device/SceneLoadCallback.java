@@ -32,7 +32,7 @@ public final class SceneLoadCallback implements Callback<SceneModel>
         {
             // Dirty state is cleared before the view model takes the saved model and the success
             // handler runs.
-            DeviceManager.INSTANCE.clearDirty();
+            DeviceManager.instance.clearDirty();
             this.sceneViewModel.updateModel( model );
             this.onSuccess.invoke( model );
         }

@@ -53,7 +53,7 @@ public final class SwitchController extends BaseDevice implements SwitchDevice {
               (mask & 8) != 0 ? EliotDeviceHelper.INSTANCE : eliotDeviceHelper,
               (mask & 16) != 0 ? PlantHolder.INSTANCE : webSocketHelper,
               (mask & 32) != 0 ? ServiceCatalogImpl.instance : serviceCatalogImpl,
-              (mask & 64) != 0 ? DeviceManager.INSTANCE : itemsHelper,
+              (mask & 64) != 0 ? DeviceManager.instance : itemsHelper,
               (mask & 128) != 0 ? SyncAlert.Companion : syncAlert);
    }
 

@@ -404,6 +404,9 @@ class SyncAlert : AlertDialogFragment.ButtonListener {
         /**
          * Returns null on an empty queue instead of throwing.
          */
+        // The queue and the showing flag are used from many background threads at once (e.g. each
+        // tab's help alert during the launch); the companion is their lock.
+        @Synchronized
         private fun pollQueued(): SyncAlert? {
             var alert: SyncAlert? = null
             if (queue.size > 0) {
@@ -417,6 +420,7 @@ class SyncAlert : AlertDialogFragment.ButtonListener {
             return alert
         }
 
+        @Synchronized
         private fun peekFirst(): SyncAlert? {
             var syncAlert: SyncAlert? = null
             try {
@@ -432,6 +436,7 @@ class SyncAlert : AlertDialogFragment.ButtonListener {
         private val isQueueNotEmpty: Boolean
             get() = queue.size > 0
 
+        @Synchronized
         fun isAlertQueued(alert: SyncAlert): Boolean {
             return queue.contains(alert)
         }
@@ -470,6 +475,7 @@ class SyncAlert : AlertDialogFragment.ButtonListener {
          * @return The SyncResult of the SyncAlert, or the one of an equal SyncAlert that is already queued.
          */
         @JvmOverloads
+        @Synchronized
         fun enqueue(
             alert: SyncAlert,
             callback: ((AlertResult?, Context?) -> Unit)? = null,
@@ -562,6 +568,7 @@ class SyncAlert : AlertDialogFragment.ButtonListener {
          * @param activity
          * *             The activity that the SyncAlert is related to
          */
+        @Synchronized
         fun showIfIdle(activity: Activity?) {
 
             // A different Activity clears the flag so a new loop starts for it; a loop already
@@ -574,6 +581,9 @@ class SyncAlert : AlertDialogFragment.ButtonListener {
                 currentActivity = activity
                 val showQueued = object : () -> Unit {
                     override fun invoke() {
+                        // The empty check and clearing the flag happen under the queue's lock, so
+                        // an alert enqueued meanwhile is not left unshown.
+                        synchronized<Unit>(this@Companion) {
                         if (isQueueNotEmpty) {
                             ThreadHelper.runOnBackgroundThread {
                                 // Peeks rather than pops; notifyAndDismiss removes the head once
@@ -589,6 +599,7 @@ class SyncAlert : AlertDialogFragment.ButtonListener {
                             // Cleared only when the queue runs empty, so a later showIfIdle for
                             // the same Activity starts a new loop.
                             showing = false
+                        }
                         }
                     }
                 }

@@ -320,6 +320,8 @@ public final class OnBoarderWifiEndpoint extends OnBoarder {
         });
         // Blocks the caller for at most 60 s, whichever search answers.
         syncResult.awaitWithTimeout(60000L);
+        // ends the OCF retries, which go on while the result is pending
+        syncResult.abort();
         this.discoveredIp = (String) syncResult.getResult();
         final OnboardingModule module = this.getModule();
         if (module != null) {

@@ -24,6 +24,8 @@ public final class DeviceCountPresenter extends TabItemPresenter {
 
     @Override
 	public void refresh() {
+        // Reloads the list like every tab presenter, then shows the new count.
+        super.refresh();
         updateCount();
     }
 

@@ -34,7 +34,7 @@ class ItemsList(
     private val webSocketHelper: PlantHolder = PlantHolder.INSTANCE,
     private val cacheHelper: AppPreferences = AppPreferences.instance,
     private val parseCacheHelper: ParseCacheHelper = ParseCacheHelper.INSTANCE,
-    private val itemsHelper: DeviceManager = DeviceManager,
+    private val itemsHelper: DeviceManager = DeviceManager.instance,
     private val serviceCatalogImpl: ServiceCatalogImpl = ServiceCatalogImpl.instance,
     private val scenesImpl: CloudSceneApi = CloudSceneApi.instance,
 ) : Iterable<Device> {
@@ -365,7 +365,7 @@ class ItemsList(
         if (insert(device)) {
             device.isSynced()
             if (isOCF) {
-                LocalBroadcastHelper.sendLocalBroadcast(Intent("ocfDeviceListUpdated"), null, null)
+                LocalBroadcastHelper.sendLocalBroadcast(Intent("ocfDeviceListUpdated"))
             }
         }
     }
@@ -442,7 +442,7 @@ class ItemsList(
         // not closed twice here.
         if (isRemoved) {
             module?.close()
-            LocalBroadcastHelper.sendLocalBroadcast(Intent("ocfDeviceListUpdated"), null, null)
+            LocalBroadcastHelper.sendLocalBroadcast(Intent("ocfDeviceListUpdated"))
         }
     }
 
@@ -485,7 +485,7 @@ class ItemsList(
             // goes out before any local results arrive.
             startLocalUpdate()
         }
-        LocalBroadcastHelper.sendLocalBroadcast(Intent("ocfDeviceListUpdated"), null, null)
+        LocalBroadcastHelper.sendLocalBroadcast(Intent("ocfDeviceListUpdated"))
         return isUpdated
     }
 
@@ -601,10 +601,10 @@ class ItemsList(
         }
 
     fun broadcastUpdates() {
-        LocalBroadcastHelper.sendLocalBroadcast(Intent("favoritesDevicesUpdated"), null, null)
-        LocalBroadcastHelper.sendLocalBroadcast(Intent("ocfDeviceListUpdated"), null, null)
-        LocalBroadcastHelper.sendLocalBroadcast(Intent("groupDevicesUpdated"), null, null)
-        LocalBroadcastHelper.sendLocalBroadcast(Intent("sceneDevicesUpdated"), null, null)
+        LocalBroadcastHelper.sendLocalBroadcast(Intent("favoritesDevicesUpdated"))
+        LocalBroadcastHelper.sendLocalBroadcast(Intent("ocfDeviceListUpdated"))
+        LocalBroadcastHelper.sendLocalBroadcast(Intent("groupDevicesUpdated"))
+        LocalBroadcastHelper.sendLocalBroadcast(Intent("sceneDevicesUpdated"))
     }
 
     override fun toString(): String {
@@ -704,7 +704,7 @@ class ItemsList(
             }
         }
 
-        fun parse(gson: String?, itemsHelper: DeviceManager = DeviceManager): ItemsList? {
+        fun parse(gson: String?, itemsHelper: DeviceManager = DeviceManager.instance): ItemsList? {
             var itemsList: ItemsList? = null
             val cache = ItemsListCache.fromJson(gson)
             if (cache != null) {
@@ -734,7 +734,7 @@ class ItemsList(
             for (item in all.distinct()) {
                 itemsHelper.updateDevice(item, false)
             }
-            LocalBroadcastHelper.sendLocalBroadcast(Intent("ocfDeviceListUpdated"), null, null)
+            LocalBroadcastHelper.sendLocalBroadcast(Intent("ocfDeviceListUpdated"))
             return itemsHelper.repository
         }
     }

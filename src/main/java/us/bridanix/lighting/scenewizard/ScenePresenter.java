@@ -167,7 +167,7 @@ public final class ScenePresenter {
       // the fragment, so callbacks fired during the rebuild dispatch that list.
       this.updating = true;
       this.fragment.clearRows();
-      BaseDevice[] deviceTypes = DeviceManager.INSTANCE.getDeviceTypes();
+      BaseDevice[] deviceTypes = DeviceManager.instance.getDeviceTypes();
       ArrayList<BaseDevice> matchingDevices = new ArrayList<>();
       int count = deviceTypes.length;
 

@@ -447,7 +447,7 @@ public final class SceneWizard {
 				public void onSuccess(Boolean success) {
 
 					ThreadHelper.runOnBackgroundThread(() -> {
-						DeviceManager deviceManager = DeviceManager.INSTANCE;
+						DeviceManager deviceManager = DeviceManager.instance;
 						Scene[] scenes = deviceManager.getScenes();
 						Device found = null;
 						for(Scene candidate : scenes) {
@@ -1219,7 +1219,7 @@ public final class SceneWizard {
 	public void loadScene(Intent intent) {
 		SceneViewModel endScene = null;
 		String sceneId = intent != null ? intent.getStringExtra("sceneId") : null;
-		Scene[] scenes = DeviceManager.INSTANCE.getScenes();
+		Scene[] scenes = DeviceManager.instance.getScenes();
 		Scene scene = null;
 
 		for(Scene element : scenes) {

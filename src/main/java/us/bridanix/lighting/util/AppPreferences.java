@@ -95,6 +95,9 @@ public final class AppPreferences {
         }
         return PreferenceUtils.getBooleanPref(key, defaultValue, sharedPreferences == null ? PreferenceUtils.INSTANCE.getDefaultPreferences() : sharedPreferences);
     }
+    public final boolean getFlagForKey(String key, boolean defaultValue) {
+        return getFlagForKey(key, defaultValue, null, null);
+    }
     /**
      * In the mask, bit 4 nulls preferenceUtils and bit 8 nulls sharedPreferences, so the callee
      * falls back to the defaults. Other bits leave the passed values in place.
@@ -107,6 +110,9 @@ public final class AppPreferences {
             sharedPreferences = null;
         }
         return appPreferences.getFlagForKey(key, defaultValue, preferenceUtils, sharedPreferences);
+    }
+    public final void setFlagAndBroadcast(String key, boolean value) {
+        setFlagAndBroadcast(key, value, null, null, null);
     }
     /**
      * Stores a boolean flag and then notifies local listeners.

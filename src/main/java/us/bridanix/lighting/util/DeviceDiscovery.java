@@ -52,7 +52,7 @@ public final class DeviceDiscovery {
     @Nullable
     private final Device createDeviceSync(@Nullable final LightEndpoint endpoint, @Nullable DeviceManager deviceRepository) {
         // Callers may pass null to use the shared DeviceManager.
-        final DeviceManager manager = deviceRepository == null ? DeviceManager.INSTANCE : deviceRepository;
+        final DeviceManager manager = deviceRepository == null ? DeviceManager.instance : deviceRepository;
         // The background task fills this; the caller blocks on it below.
         final SyncResult<Device> result = new SyncResult<>();
 
@@ -92,7 +92,7 @@ public final class DeviceDiscovery {
     @Nullable
     public static Device commissionDevice(String moduleId, ServiceCatalogImpl serviceCatalog, DeviceManager deviceManager) {
         if (serviceCatalog == null) serviceCatalog = ServiceCatalogImpl.instance;
-        if (deviceManager == null) deviceManager = DeviceManager.INSTANCE;
+        if (deviceManager == null) deviceManager = DeviceManager.instance;
         Module module_ = (Module)serviceCatalog.getModule(moduleId).getData();
         if (module_ == null) {
             Logger.error(tag, "Could not get module with moduleId: " + moduleId);
@@ -208,7 +208,7 @@ public final class DeviceDiscovery {
 
         LocalBroadcastHelper.sendLocalBroadcast$default(new Intent("deviceUpdating"), null, null, 6, null);
 
-        final DeviceManager manager = demoItemRepository == null ? DeviceManager.INSTANCE : demoItemRepository;
+        final DeviceManager manager = demoItemRepository == null ? DeviceManager.instance : demoItemRepository;
 
         // With no devices, statesReceived fires at once on the caller's thread.
         if (manager.getRepository().getDeviceItems().length == 0) {

@@ -15,6 +15,12 @@ import java.util.Locale
 object DeviceManager {
 
     /**
+     * The object itself, for callers that name it `DeviceManager.instance`.
+     */
+    @JvmField
+    val instance = this
+
+    /**
      * The single list shared by every caller. restoreCache returns a new list and does not replace
      * this one.
      */

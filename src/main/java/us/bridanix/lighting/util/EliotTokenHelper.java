@@ -31,7 +31,7 @@ public final class EliotTokenHelper {
     private static final String TAG = EliotTokenHelper.class.getSimpleName();
 
     /*======================================== Private Static Fields =====================================*/
-    private static final String[] scopes = new String[]{"https://identity-tenant.example/security/access.full"};
+    private static final String[] scopes = new String[]{"https://identity.example/security/access.full"};
     private static String authToken;
     private static String idToken;
 

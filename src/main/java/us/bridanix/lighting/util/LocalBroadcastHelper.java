@@ -25,6 +25,11 @@ public final class LocalBroadcastHelper {
         return localBroadcastManager.sendBroadcast(intent);
     }
 
+    /** With the application companion and its LocalBroadcastManager. */
+    public static final boolean sendLocalBroadcast(Intent intent) {
+        return sendLocalBroadcast(intent, null, null);
+    }
+
     // Bit 2 and bit 4 of the mask select the default for the companion and the manager.
     public static boolean sendLocalBroadcast$default(Intent intent, Application.Companion companion, LocalBroadcastManager localBroadcastManager, int mask, Object marker) {
         // For example, mask 6 sets both bits, so both defaults apply and any passed companion or

@@ -168,7 +168,7 @@ public final class OnboardingController {
     }
 
     private final void setRateAppLaterCount(int id) {
-        DeviceManager.INSTANCE.setRateAppLaterCount(id);
+        DeviceManager.instance.setRateAppLaterCount(id);
         AppPreferences.instance.setRateAppLaterCount(id);
     }
 
@@ -284,7 +284,7 @@ public final class OnboardingController {
 
     // Keeps the device store in sync with the preferences value.
     private final boolean hasUserRatedApp() {
-        DeviceManager deviceManager = DeviceManager.INSTANCE;
+        DeviceManager deviceManager = DeviceManager.instance;
         // Intrinsics.areEqual treats a null in DeviceManager as a mismatch, so the mirror gets
         // overwritten.
         Boolean stored = deviceManager.hasUserRatedApp();
@@ -376,7 +376,7 @@ public final class OnboardingController {
 
     // Keeps the device store in sync with the preferences value.
     private final int getRateAppLaterCount() {
-        DeviceManager deviceManager = DeviceManager.INSTANCE;
+        DeviceManager deviceManager = DeviceManager.instance;
         Integer num = deviceManager.getRateAppLaterCount();
         AppPreferences appPreferences = AppPreferences.instance;
         int num2 = appPreferences.getRateAppLaterCount();

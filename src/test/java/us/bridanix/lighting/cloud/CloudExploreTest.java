@@ -39,8 +39,16 @@ public class CloudExploreTest {
         ui.settle();
         dump("start");
         ui.click("have_read_button").click("accept_button");
-        ui.waitFor(8000);
+        for (int i = 0; i < 15; i++) {
+            ui.waitFor(1000);
+            if (Ui.find("Got it") != null) { System.out.println("GOT IT " + i); ui.click("Got it"); }
+        }
         dump("after terms");
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            StringBuilder b = new StringBuilder();
+            for (StackTraceElement e : t.getValue()) b.append("\n    ").append(e);
+            if (b.indexOf("bridanix") >= 0) System.out.println("THREAD " + t.getKey().getName() + b);
+        }
         System.out.println("REQUESTS plants=" + standin.CloudService.requests("GET /plants") + " sockets=" + standin.CloudService.sockets());
     }
 }

@@ -4,18 +4,17 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-import us.bridanix.lighting.Hosts;
 import us.bridanix.lighting.Ui;
-import us.bridanix.lighting.ui.dashboard.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ExploreTest {
+    static boolean dumpQuiet;
     static void dump(String what) {
+        if (dumpQuiet && !what.startsWith("print")) return;
         System.out.println("==== " + what);
         for (View root : Ui.roots()) {
             System.out.println("-- window " + root);
@@ -29,31 +28,28 @@ public class ExploreTest {
         try { if (view.getId() != View.NO_ID) line += " #" + view.getResources().getResourceEntryName(view.getId()); } catch (RuntimeException e) { }
         if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().length() > 0) line += " \"" + ((android.widget.TextView) view).getText() + "\"";
         if (view.getContentDescription() != null) line += " cd=" + view.getContentDescription();
-        System.out.println(line);
+        if (!(line.trim().equals("LinearLayout") || line.trim().equals("FrameLayout") || line.trim().equals("ConstraintLayout"))) System.out.println(line);
         if (view instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) print(((android.view.ViewGroup) view).getChildAt(i), indent + "  ");
+    }
+
+    static void step(Ui ui, String s) {
+        System.out.println(">>>> " + s);
+        if (s.equals("dismiss")) {
+            while (Ui.find("amb_dialog_yesBtn") != null) { System.out.println("dismissing " + ((android.widget.TextView) Ui.find("amb_dialog_title")).getText()); ui.click("amb_dialog_yesBtn"); ui.waitFor(500); }
+        } else if (s.equals("quiet")) { dumpQuiet = true; return; } else
+        ui.perform(s);
+        ui.waitFor(1500);
+        dump(s);
     }
 
     @Test
     public void explore() throws Exception {
-        Hosts.start();
-        Ui ui = new Ui(Robolectric.buildActivity(MainActivity.class).setup());
-        ui.settle();
-        dump("start");
-        ui.click("have_read_button").click("accept_button");
+        Ui ui = Ui.signedIn();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> { System.out.println("UNCAUGHT in " + t.getName()); e.printStackTrace(System.out); });
         ui.waitFor(3000);
-        dump("after terms");
-        ui.click("Got it");
-        ui.click("Open");
-        ui.waitFor(1000);
-        android.support.v4.widget.DrawerLayout dl = (android.support.v4.widget.DrawerLayout) ui.current().findViewById(us.bridanix.ambient.R.id.drawer_layout);
-        System.out.println("drawer open " + dl.isDrawerOpen(android.view.Gravity.START) + " visible " + dl.isDrawerVisible(android.view.Gravity.START));
-        for (int i = 0; i < 20; i++) {
-            View root = ui.current().getWindow().getDecorView();
-            android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(320, 470, android.graphics.Bitmap.Config.ARGB_8888);
-            root.draw(new android.graphics.Canvas(b));
-            ui.waitFor(50);
+        dump("signed in");
+        for (String s : System.getProperty("explore.do", "").split(";")) {
+            if (!s.trim().isEmpty()) step(ui, s.trim());
         }
-        System.out.println("drawer open " + dl.isDrawerOpen(android.view.Gravity.START) + " visible " + dl.isDrawerVisible(android.view.Gravity.START));
-        dump("drawer");
     }
 }

@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import us.bridanix.lighting.AppProcess;
 import us.bridanix.lighting.Hosts;
 import us.bridanix.lighting.crypto.EncryptionHelper;
 import us.bridanix.lighting.util.AppPreferences;

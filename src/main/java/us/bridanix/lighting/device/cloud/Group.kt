@@ -416,16 +416,16 @@ class Group @JvmOverloads constructor(viewModel: DeviceViewModel,
             // Migrates a flag left under the old name-based key before reading. The setter it may
             // call reads the cache directly, so this does not recurse.
             syncFavorite()
-            return cacheHelper.getFlagForKey(favoriteKey, false, null, null)
+            return cacheHelper.getFlagForKey(favoriteKey, false)
         }
 
     override fun setSelected(value: Boolean) {
             // The favorites-list broadcast goes out only when the flag actually changes. The
             // per-key broadcast below is sent on every set.
-            if (value != cacheHelper.getFlagForKey(favoriteKey, false, null, null)) {
-                LocalBroadcastHelper.sendLocalBroadcast(Intent("favoritesDevicesUpdated"), null, null)
+            if (value != cacheHelper.getFlagForKey(favoriteKey, false)) {
+                LocalBroadcastHelper.sendLocalBroadcast(Intent("favoritesDevicesUpdated"))
             }
-            cacheHelper.setFlagAndBroadcast(favoriteKey, value, null, null, null)
+            cacheHelper.setFlagAndBroadcast(favoriteKey, value)
             AnalyticsReporter.report(if (value) Metric.GroupFavorited else Metric.GroupUnfavorited)
             updateFavoriteState()
         }
@@ -551,10 +551,10 @@ class Group @JvmOverloads constructor(viewModel: DeviceViewModel,
         // The old key is built from the endpoint name. Clearing it after copying makes the
         // migration run only once.
         val key = AppResources.getString(R.string.amb_fav_pref, viewModel.deviceModel?.name) ?: ""
-        val favorite = cacheHelper.getFlagForKey(key, false, null, null)
+        val favorite = cacheHelper.getFlagForKey(key, false)
         if (favorite) {
             setSelected(favorite)
-            cacheHelper.setFlagAndBroadcast(key, false, null, null, null)
+            cacheHelper.setFlagAndBroadcast(key, false)
         }
     }
 

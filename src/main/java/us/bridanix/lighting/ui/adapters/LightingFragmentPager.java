@@ -41,7 +41,7 @@ public final class LightingFragmentPager extends ViewPager {
 
     private final AppPreferences cacheHelper = AppPreferences.instance;
     private final AnalyticsReporter metricsHelper = AnalyticsReporter.INSTANCE;
-    private final DeviceManager itemsHelper = DeviceManager.INSTANCE;
+    private final DeviceManager itemsHelper = DeviceManager.instance;
 
     private ScenesTab dashboardFragment;
 

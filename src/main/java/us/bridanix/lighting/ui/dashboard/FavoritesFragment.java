@@ -71,7 +71,7 @@ public final class FavoritesFragment extends LightingFragmentPager.TabFragment {
 
   @Override
   protected Device[] getDevices() {
-    return DeviceManager.INSTANCE.getDevices();
+    return DeviceManager.instance.getDevices();
   }
 
   @Override

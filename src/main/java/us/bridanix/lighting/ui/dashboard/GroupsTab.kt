@@ -15,6 +15,7 @@ import us.bridanix.lighting.ui.adapters.LightingFragmentPager
 import us.bridanix.lighting.ui.groups.GroupEditActivity
 import us.bridanix.lighting.util.DeviceManager
 import us.bridanix.lighting.util.FragmentUtils
+import us.bridanix.lighting.util.ThreadHelper
 import us.bridanix.lighting.view.ItemSelectionListener
 
 /**
@@ -58,8 +59,17 @@ class GroupsTab : LightingFragmentPager.TabFragment() {
     }
 
     fun setTitleText(titleText: String?) {
-        // Does nothing if view is null or the title view is absent.
+        // Does nothing if view is null or the title view is absent. The presenter counts on a
+        // background thread, so the view is set on the UI thread.
+        ThreadHelper.runOnUiThread {
         view?.findViewById<TextView>(ViewIds.collection_title)?.text = titleText
+        }
+    }
+
+    override fun refreshDevices() {
+        super.refreshDevices()
+        // A device refresh also updates the group count in the title.
+        setTitleText(devices.size.toString())
     }
 
     override fun onCreateView(inflater: LayoutInflater,

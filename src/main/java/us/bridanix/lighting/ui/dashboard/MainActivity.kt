@@ -83,7 +83,7 @@ class MainActivity :
      * Field names here do not match their types. Go by the declared type when tracing which helper
      * each getter returns.
      */
-    private val preferences: DeviceManager = DeviceManager
+    private val preferences: DeviceManager = DeviceManager.instance
     private val eventTracker: AppPreferences = AppPreferences.instance
     private val loginStore: EliotLoginHelper = EliotLoginHelper.INSTANCE
     private val deviceStore: LocalBroadcastHelper = LocalBroadcastHelper.INSTANCE
@@ -391,7 +391,10 @@ class MainActivity :
     }
 
     override fun refreshSettingsFragment() {
-        settingsFragment?.updateHandler?.refresh()
+        // The presenter calls this from a background thread; the tabs' views change on Main.
+        launch {
+            settingsFragment?.updateHandler?.refresh()
+        }
     }
 
     // region Data Members
@@ -749,7 +752,7 @@ class MainActivity :
                         override fun onClick(row: ExpandableRow) {
                             // The reset runs in the background, and the toast appears without
                             // waiting for it to finish.
-                            ThreadHelper.runOnBackgroundThread { DeviceManager.resetState() }
+                            ThreadHelper.runOnBackgroundThread { DeviceManager.instance.resetState() }
                             Toast.makeText(this@MainActivity, "Refreshing Locals", Toast.LENGTH_LONG).show()
                             closeSettingsDrawer(true)
                         }

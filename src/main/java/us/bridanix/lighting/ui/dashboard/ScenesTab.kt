@@ -79,7 +79,7 @@ class ScenesTab : LightingFragmentPager.TabFragment() {
         }
         val intent = Intent("updateTabs")
         // Received by DashboardFragment, which hands it to its presenter to update the tabs.
-        LocalBroadcastHelper.sendLocalBroadcast(intent, null, null)
+        LocalBroadcastHelper.sendLocalBroadcast(intent)
     }
 
     override fun onAddClicked() {

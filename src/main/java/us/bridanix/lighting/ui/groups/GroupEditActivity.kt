@@ -95,7 +95,7 @@ class GroupEditActivity : CoroutineActivity() {
         if (intent.hasExtra("groupId")) {
             val groupId = intent.getStringExtra("groupId")
             mGroupId = groupId
-            mGroup = DeviceManager.findDeviceByName(groupId) as IGroup
+            mGroup = DeviceManager.instance.findDeviceByName(groupId) as IGroup
             val groupConfig = mGroup?.groupConfig
             if (groupConfig == null) {
                 // onCreate keeps running after finish(), and later steps read mGroupConfig.name,
@@ -170,12 +170,12 @@ class GroupEditActivity : CoroutineActivity() {
     override protected fun onRestoreInstanceState(savedInstanceState: Bundle) {
         // The device cache is restored before super restores the rest of the state, mirroring the
         // order used when saving.
-        DeviceManager.restoreCache(savedInstanceState)
+        DeviceManager.instance.restoreCache(savedInstanceState)
         super.onRestoreInstanceState(savedInstanceState)
     }
 
     override fun onSaveInstanceState(savedInstanceState: Bundle) {
-        DeviceManager.saveCache(savedInstanceState)
+        DeviceManager.instance.saveCache(savedInstanceState)
         super.onSaveInstanceState(savedInstanceState)
     }
 
@@ -220,7 +220,7 @@ class GroupEditActivity : CoroutineActivity() {
         val rows = mRows
         rows.clear()
 
-        val locationList = DeviceManager.getDeviceTypes()
+        val locationList = DeviceManager.instance.getDeviceTypes()
 
         val uiDeviceTypes: MutableList<ExpRowGroupConfigItem>
         uiDeviceTypes = ArrayList<ExpRowGroupConfigItem>(locationList.size)
@@ -238,7 +238,7 @@ class GroupEditActivity : CoroutineActivity() {
 
     private fun validateName(name: String): Boolean {
         // Passes the group being edited, or null when adding, along with the new name.
-        val f = mGroupId?.let { DeviceManager.findDeviceByName(it) }
+        val f = mGroupId?.let { DeviceManager.instance.findDeviceByName(it) }
         val error = DeviceManager.getDeviceConfig(f, name)
         var message: String? = null
 

@@ -61,7 +61,7 @@ class OnBoardingActivity
   private val resourceHelper = PlantHolder.INSTANCE
   private val navigator = AppPreferences.instance
   private val statusSource = OnBoarder.Factory
-  private val deviceRepository = DeviceManager
+  private val deviceRepository = DeviceManager.instance
 
   private lateinit var mPresenter: ActivityResultHandler
   private var appContext: Context? = null

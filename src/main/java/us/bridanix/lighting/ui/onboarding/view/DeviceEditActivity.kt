@@ -180,7 +180,7 @@ class DeviceEditActivity : CoroutineActivity() {
     private fun saveDevice(deviceName: String, deviceIconOn: String?, deviceIconOff: String?) {
         launch {
             // Results not matched below fall to the else branch and count as a valid name.
-            val configResults = DeviceManager.getDeviceConfig(endpoint, deviceName, macAddress)
+            val configResults = DeviceManager.instance.getDeviceConfig(endpoint, deviceName, macAddress)
             when (configResults) {
                 ItemsList.ValidationResult.INVALID_LENGTH -> {
                     Logger.error(TAG, "Error! $deviceName is not a valid name")
@@ -261,13 +261,13 @@ class DeviceEditActivity : CoroutineActivity() {
     override fun onSaveInstanceState(outState: Bundle) {
         // The shared device cache is written into the same bundle, so it survives with the
         // activity state.
-        DeviceManager.saveCache(outState)
+        DeviceManager.instance.saveCache(outState)
         super.onSaveInstanceState(outState)
     }
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         // The cache is restored before super, which restores the view state.
-        DeviceManager.restoreCache(savedInstanceState)
+        DeviceManager.instance.restoreCache(savedInstanceState)
         super.onRestoreInstanceState(savedInstanceState)
     }
 

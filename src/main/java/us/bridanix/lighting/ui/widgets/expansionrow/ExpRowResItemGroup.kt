@@ -149,7 +149,7 @@ class ExpRowResItemGroup(device: Device) : ExpRowDimmer(device) {
                             applyProgress(device, seekBar)
                             // This broadcast is sent even when applyProgress finds the level
                             // unchanged.
-                            LocalBroadcastHelper.sendLocalBroadcast(Intent("sceneDevicesUpdated"), null, null)
+                            LocalBroadcastHelper.sendLocalBroadcast(Intent("sceneDevicesUpdated"))
                         } else {
                             showInvalidAlert()
                         }

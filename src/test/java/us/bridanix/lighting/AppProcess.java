@@ -1,0 +1,98 @@
+package us.bridanix.lighting;
+
+import java.lang.reflect.Field;
+import java.util.Collection;
+
+import us.bridanix.lighting.cloud.AppConfigHelper;
+import us.bridanix.lighting.crypto.EncryptionDependencyFactory;
+import us.bridanix.lighting.crypto.EncryptionHelper;
+import us.bridanix.lighting.crypto.KeyPairManager;
+import us.bridanix.lighting.dialog.SyncAlert;
+import us.bridanix.lighting.presenter.ItemsList;
+import us.bridanix.lighting.util.DeviceManager;
+import us.bridanix.lighting.util.EliotTokenHelper;
+import us.bridanix.lighting.util.OnboardingController;
+import us.bridanix.lighting.util.PlantHolder;
+import us.bridanix.lighting.util.PreferenceUtils;
+
+/**
+ * Plays the end of the app's process inside a test: drops what the app's process keeps in memory only
+ * (the cached preferences object, the AES key and key pairs read from the key store, the loaded app
+ * config, the pending rating prompt, the queued alerts, the signed-in user's tokens, the loaded device
+ * list, the device-state websocket). The preferences, MSAL's account cache and the key store stay, as on
+ * a phone. Robolectric keeps static fields from test to test, so Ui.launch() calls it: every launch from
+ * the launcher is a cold start. (From the settings helper's settings/AppProcess, shared here.)
+ */
+public final class AppProcess {
+    private AppProcess() {
+    }
+
+    public static void restart() {
+        clear(PreferenceUtils.class, "cachedPreferences");
+        clear(EncryptionHelper.class, "secretKey", "rsaKeyPair", "ambientKeyPair");
+        clear(EncryptionDependencyFactory.class, "cipher");
+        clear(KeyPairManager.class, "keyStore", "keyPair");
+        clear(AppConfigHelper.class, "config", "loaded");
+        set(OnboardingController.class, "promptShown", false);
+        set(SyncAlert.class, "showing", false);
+        clear(SyncAlert.class, "currentActivity");
+        ((Collection<?>) get(SyncAlert.class, "queue")).clear();
+        clear(EliotTokenHelper.class, "idToken", "authToken");
+        PlantHolder.INSTANCE.stopPlant();
+        clear(PlantHolder.class, "plant");
+        ItemsList devices = DeviceManager.INSTANCE.getRepository();
+        ((java.util.Map<?, ?>) get(devices, "moduleMap")).clear();
+        ((Collection<?>) get(devices, "pendingIds")).clear();
+        for (String name : new String[]{"lastUpdated", "discoverySync"}) {
+            set(devices, name, null);
+        }
+        for (String name : new String[]{"updatingClouds", "discovering", "localRunning"}) {
+            set(devices, name, false);
+        }
+    }
+
+    private static void clear(Class<?> owner, String... names) {
+        for (String name : names) {
+            set(owner, name, null);
+        }
+    }
+
+    private static Field field(Class<?> owner, String name) throws NoSuchFieldException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    private static Object get(Class<?> owner, String name) {
+        try {
+            return field(owner, name).get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(owner.getSimpleName() + "." + name, e);
+        }
+    }
+
+    private static void set(Class<?> owner, String name, Object value) {
+        try {
+            field(owner, name).set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(owner.getSimpleName() + "." + name, e);
+        }
+    }
+
+    /** An instance's field. */
+    private static Object get(Object owner, String name) {
+        try {
+            return field(owner.getClass(), name).get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(owner.getClass().getSimpleName() + "." + name, e);
+        }
+    }
+
+    private static void set(Object owner, String name, Object value) {
+        try {
+            field(owner.getClass(), name).set(owner, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(owner.getClass().getSimpleName() + "." + name, e);
+        }
+    }
+}

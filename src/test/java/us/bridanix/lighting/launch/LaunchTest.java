@@ -1,0 +1,104 @@
+package us.bridanix.lighting.launch;
+
+import android.widget.TextView;
+
+import com.microsoft.identity.common.internal.providers.oauth2.AuthorizationActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+import java.util.Arrays;
+import java.util.UUID;
+
+import standin.CloudService;
+import us.bridanix.ambient.R;
+import us.bridanix.lighting.Ui;
+import us.bridanix.lighting.ui.dashboard.MainActivity;
+import us.bridanix.lighting.util.AppPreferences;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The launch sequence from the launcher: terms, sign-in, consents, silent sign-in, sign-out. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class LaunchTest {
+
+    /** A user the sign-in service has never seen: their sign-in is their sign-up. */
+    private static String newUser() {
+        return "new-" + UUID.randomUUID() + "@example.com";
+    }
+
+    private static String email(Ui ui) {
+        return ((TextView) ui.current().findViewById(R.id.email_address)).getText().toString();
+    }
+
+    private static boolean signInPageOpen(Ui ui) {
+        String page = ui.sent.isEmpty() ? "" : ui.sent.get(ui.sent.size() - 1).getData().getPath();
+        return page.contains("/B2C_1_signin/") && page.endsWith("/oAuth2/v2.0/authorize");
+    }
+
+    @Test
+    public void newUserAcceptsTermsSignsUpAndReachesTheDashboard() {
+        Ui ui = Ui.launch();
+        ui.signInUser = null;
+        // a first launch shows the terms, nothing else goes on
+        assertFalse(ui.view("accept_button").isEnabled());
+        assertTrue(ui.sent.isEmpty());
+
+        // accepting them opens the sign-in page
+        ui.click("have_read_button").click("accept_button");
+        assertTrue(AppPreferences.instance.isTermsAccepted());
+        assertEquals(null, Ui.find("accept_button"));
+        assertTrue(signInPageOpen(ui));
+
+        // the new user's sign-in stores both consents; the launch ends on the dashboard with the user's devices
+        ui.signIn(newUser());
+        assertTrue(ui.waitUntil(() -> email(ui).equals("user@example.com"), 20000));
+        assertTrue(ui.current() instanceof MainActivity);
+        ui.click("Devices");
+        assertTrue(ui.waitUntil("Porch", 5000));
+        assertTrue(ui.waitUntil(() -> CloudService.consents().containsAll(Arrays.asList("TERMS_OF_USE", "PRIVACY_POLICY")), 5000));
+    }
+
+    @Test
+    public void declinedTermsDoNotGoOn() {
+        Ui ui = Ui.launch();
+        ui.signInUser = null;
+        // without "have read" Accept does nothing, and back does not leave the terms
+        ui.click("accept_button").back().waitFor(1000);
+        assertTrue(ui.view("accept_button").isShown());
+        assertFalse(AppPreferences.instance.isTermsAccepted());
+        assertTrue(ui.sent.isEmpty());
+        assertTrue(ui.current() instanceof MainActivity);
+    }
+
+    @Test
+    public void laterLaunchSignsInSilently() {
+        // the user leaves the app from the dashboard
+        Ui.signedIn().back();
+
+        Ui later = Ui.launch();
+        later.signInUser = null;
+        assertTrue(later.waitUntil(() -> email(later).equals("user@example.com"), 20000));
+        assertEquals(null, Ui.find("accept_button"));
+        assertTrue(later.sent.isEmpty());
+    }
+
+    @Test
+    public void logoutAsksToConfirmSignsOutAndReturnsToSignIn() {
+        Ui ui = Ui.signedIn();
+        ui.signInUser = null;
+        String logout = ui.current().getString(R.string.settings_logout);
+        ui.click("Open").click(logout);
+        // the confirmation: cancel keeps the user signed in
+        ui.click("amb_dialog_noBtn");
+        assertTrue(ui.sent.isEmpty());
+        ui.click(logout).click("amb_dialog_yesBtn");
+        assertTrue(ui.waitUntil(() -> signInPageOpen(ui), 10000));
+        assertTrue(ui.current() instanceof AuthorizationActivity);
+    }
+}
