@@ -6,7 +6,8 @@
 // users, codes and refresh tokens in memory and issues signed JWT id tokens with the claims MSAL reads
 // (oid, sub, tid, name, emails; client_info with uid and utid) and the app's `newUser` claim: true in
 // the id token of a user's first sign-in, false afterwards. start() is the host's part: the start and
-// the tests call it before the app signs in.
+// the tests call it (Hosts.start) before the app signs in; it also forgets the users (reset), so a
+// test's first sign-in of a user is that user's sign-up.
 package standin;
 
 import com.google.gson.Gson;
@@ -59,6 +60,19 @@ public final class SignInService {
                 System.setProperty("standin.signin.jvm", UUID.randomUUID().toString());
             }
             JVM = System.getProperty("standin.signin.jvm");
+        }
+    }
+
+    /**
+     * Forgets every user, code and refresh token (start() does it for each test): the next sign-in of
+     * any user is that user's first (their sign-up, newUser true), and refresh tokens given out before
+     * are no longer valid. Over HTTP, so it reaches the service whichever sandbox of the JVM started it.
+     */
+    public static void reset() throws IOException {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(ORIGIN + "/standin/reset").openConnection();
+        c.setRequestMethod("POST");
+        if (c.getResponseCode() != 200) {
+            throw new IOException("sign-in stand-in did not reset: " + c.getResponseCode());
         }
     }
 
@@ -134,6 +148,7 @@ public final class SignInService {
                     Thread.sleep(1000);
                 }
             }
+            reset();
         } catch (IllegalStateException e) {
             throw e;
         } catch (Exception e) {
@@ -150,6 +165,11 @@ public final class SignInService {
             String endpoint = path.toLowerCase(Locale.ROOT);
             if ("/standin/jvm".equals(path)) {
                 send(exchange, 200, "text/plain", JVM);
+            } else if ("/standin/reset".equals(path)) {
+                users.clear();
+                codes.clear();
+                refreshTokens.clear();
+                send(exchange, 200, "text/plain", "");
             } else if (segments.length < 4 || !"tfp".equals(segments[1])) {
                 send(exchange, 404, "text/plain", "no such authority: " + path);
             } else if (endpoint.endsWith("/oauth2/v2.0/authorize")) {

@@ -1,5 +1,7 @@
 package us.bridanix.lighting;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import java.lang.reflect.Field;
 import java.util.Collection;
 
@@ -19,15 +21,22 @@ import us.bridanix.lighting.util.PreferenceUtils;
  * Plays the end of the app's process inside a test: drops what the app's process keeps in memory only
  * (the cached preferences object, the AES key and key pairs read from the key store, the loaded app
  * config, the pending rating prompt, the queued alerts, the signed-in user's tokens, the loaded device
- * list, the device-state websocket). The preferences, MSAL's account cache and the key store stay, as on
- * a phone. Robolectric keeps static fields from test to test, so Ui.launch() calls it: every launch from
- * the launcher is a cold start. (From the settings helper's settings/AppProcess, shared here.)
+ * list, the device-state websocket, the local broadcast registrations). The preferences, MSAL's
+ * account cache and the key store stay, as on a phone. Robolectric keeps static fields from test to
+ * test, so Ui.launch() calls it: every launch from the launcher is a cold start. (From the settings
+ * helper's settings/AppProcess, shared here.)
  */
 public final class AppProcess {
     private AppProcess() {
     }
 
     public static void restart() {
+        // (threads of the old process that wait for an answer stay blocked, as in a killed process: the
+        // test JVM's Dispatchers.Default has room for them, see pom.xml)
+        ItemsList devices = DeviceManager.INSTANCE.getRepository();
+        // the local broadcasts of the old process (its activities and fragments, never destroyed, still
+        // listen) are not the new one's
+        clear(LocalBroadcastManager.class, "mInstance");
         clear(PreferenceUtils.class, "cachedPreferences");
         clear(EncryptionHelper.class, "secretKey", "rsaKeyPair", "ambientKeyPair");
         clear(EncryptionDependencyFactory.class, "cipher");
@@ -40,7 +49,6 @@ public final class AppProcess {
         clear(EliotTokenHelper.class, "idToken", "authToken");
         PlantHolder.INSTANCE.stopPlant();
         clear(PlantHolder.class, "plant");
-        ItemsList devices = DeviceManager.INSTANCE.getRepository();
         ((java.util.Map<?, ?>) get(devices, "moduleMap")).clear();
         ((Collection<?>) get(devices, "pendingIds")).clear();
         for (String name : new String[]{"lastUpdated", "discoverySync"}) {

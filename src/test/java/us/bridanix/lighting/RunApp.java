@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app under Robolectric, the host here: starts the stand-ins, launches the launcher activity
  * (or -Dapp.activity=<class> with -Dapp.extras=key=value,key:int=1,key:bool=true), runs the steps of
- * -Dapp.do (";"-separated: click <id-or-text>, type <id> <text>, back, start <activity class>, wait <ms>, slide <value> <seek bar>, print;
+ * -Dapp.do (";"-separated: click <id-or-text>, type <id> <text>, back, start <activity class>, wait <ms>, slide <value> <seek bar>, pull <list>, print;
  * a view inside a row: <id-or-text>@<text of the row>, e.g. click fontIcon@Porch), prints the
  * visible view tree and, with -Dapp.shot=<name>, writes target/screenshots/<name>.png.
  * Run it with: mvn -q test -Dtest=RunApp

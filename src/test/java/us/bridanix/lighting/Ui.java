@@ -46,12 +46,19 @@ public class Ui {
      */
     public String signInUser = SignInBrowser.DEFAULT_USER;
 
+    /** The test (its Application) for which launch() started the stand-ins. */
+    private static android.app.Application hostsStartedFor;
+
     /**
-     * Starts the stand-ins (Hosts) and the app from its launcher entry, as a tap on its icon does: a
-     * cold start, in a new process (AppProcess.restart: what the app kept in memory is gone).
+     * Starts the app from its launcher entry, as a tap on its icon does: a cold start, in a new process
+     * (AppProcess.restart: what the app kept in memory is gone). The first launch of a test also starts
+     * the stand-ins (Hosts.start, which resets them); a later launch in the same test keeps their state.
      */
     public static Ui launch() {
-        Hosts.start();
+        if (hostsStartedFor != RuntimeEnvironment.getApplication()) {
+            Hosts.start();
+            hostsStartedFor = RuntimeEnvironment.getApplication();
+        }
         AppProcess.restart();
         android.app.Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -67,17 +74,33 @@ public class Ui {
 
     /**
      * The way through the launch for tests of what comes after it: launch(), the user accepts the terms,
-     * signs in (signInUser, the default user) on the sign-in page, and the launch runs until the user's
-     * account is loaded (the drawer shows the owner's email).
+     * signs in (signInUser, the default user) on the sign-in page, and finishLaunch(): the dashboard
+     * with the user's account loaded, the alerts on the way answered.
      */
     public static Ui signedIn() {
         Ui ui = launch();
         if (find("accept_button") != null) {
             ui.click("have_read_button").click("accept_button");
         }
-        ui.waitUntil(() -> ((TextView) ui.current().findViewById(us.bridanix.ambient.R.id.email_address)).getText()
-                .toString().contains("@"), 20000);
+        if (!ui.finishLaunch(30000)) {
+            throw new AssertionError("the launch did not end on the dashboard with the user's account");
+        }
         return ui;
+    }
+
+    /**
+     * Settles until the launch has loaded the signed-in user's account (the dashboard's drawer shows the
+     * owner's email), the user answering each alert that comes up on the way with its positive button
+     * (e.g. the first visit's help of a tab, the message of the app config); false after ms.
+     */
+    public boolean finishLaunch(long ms) {
+        return waitUntil(() -> {
+            if (find("amb_dialog_yesBtn") != null) {
+                click("amb_dialog_yesBtn");
+            }
+            TextView email = current().findViewById(us.bridanix.ambient.R.id.email_address);
+            return email != null && email.getText().toString().contains("@");
+        }, ms);
     }
 
     /** Follows the activity that the test (or the start) has already built. */
@@ -141,6 +164,9 @@ public class Ui {
             answered = asked;
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
             int[] granted = new int[asked.requestedPermissions.length];
+            // as the system's answer does (Activity.dispatchRequestPermissionsResult): the request is no
+            // longer pending, else the activity cancels the next one at once ("one set at a time")
+            org.robolectric.util.ReflectionHelpers.setField(top, "mHasCurrentPermissionsRequest", false);
             top.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
             System.out.println("allowed " + String.join(",", asked.requestedPermissions));
             changed = true;
@@ -336,6 +362,9 @@ public class Ui {
         if (!view.isShown()) {
             return null;
         }
+        if (view.getParent() instanceof android.support.v4.view.ViewPager && !view.getGlobalVisibleRect(new android.graphics.Rect())) {
+            return null; // a pager's page scrolled off the screen (e.g. the dashboard's other tabs)
+        }
         if (view.getId() != View.NO_ID) {
             try {
                 if (view.getResources().getResourceEntryName(view.getId()).equals(idOrText)) {
@@ -399,6 +428,22 @@ public class Ui {
             return this;
         }
         view.performClick();
+        settle();
+        return this;
+    }
+
+    /** A finger pulls the view down from near its top by half its height, e.g. a list's pull-to-refresh. */
+    public Ui pull(String idOrText) {
+        View view = view(idOrText);
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = 10;
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            y = 10 + i * view.getHeight() / 20f;
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + i * 20, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 220, android.view.MotionEvent.ACTION_UP, x, y, 0));
         settle();
         return this;
     }
@@ -518,6 +563,9 @@ public class Ui {
                 break;
             case "start":
                 start(words[1]);
+                break;
+            case "pull":
+                pull(step.substring(5));
                 break;
             case "wait":
                 waitFor(Long.parseLong(words[1]));

@@ -1803,8 +1803,8 @@ public final class SceneWizard {
 	}
 
 	/**
-	 * Stores a copy of the given items as the start scene's items, but only when the sorted
-	 * module-id sets differ. With the same ids, nothing is written, even if states differ. Newly
+	 * Stores a copy of the given items as the start scene's items (the states and levels the
+	 * actions page set too). When the sorted module-id sets differ, newly
 	 * added devices take the state of the scene's action, or on if it has none, and the scene
 	 * level, or 100. Ids are sorted with nulls first, and a null id joins as "null".
 	 */
@@ -1881,6 +1881,7 @@ public final class SceneWizard {
 					state0.setLevel(newLevel);
 				}
 			}
+		}
 
 			// After the change, an ON action stays ON only if every item is on, and an OFF action
 			// stays OFF only if every item is off. Otherwise it becomes NONE. An empty or null
@@ -1917,7 +1918,6 @@ public final class SceneWizard {
 			if(originalScene != null) {
 				originalScene.setSceneItems(states);
 			}
-		}
 	}
 
 	/**
@@ -1997,6 +1997,7 @@ public final class SceneWizard {
 					state.setLevel(newLevel);
 				}
 			}
+		}
 
 			SceneViewModel var12 = editedScene;
 			if(var12 != null) {
@@ -2030,7 +2031,6 @@ public final class SceneWizard {
 			if(editedScene != null) {
 				editedScene.setSceneItems(eItems);
 			}
-		}
 	}
 
 	private void navigateToPage(SceneWizardPage page) {

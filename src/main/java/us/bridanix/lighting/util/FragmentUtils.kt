@@ -18,7 +18,7 @@ object FragmentUtils {
      * (SyncAlert blocks until answered) and are not cancelled when a fragment goes away.
      */
     private val scopeJob = Job()
-    private val scope = CoroutineScope(Dispatchers.Default + scopeJob)
+    private val scope = CoroutineScope(Dispatchers.IO + scopeJob)
 
     /**
      * Shows a help dialog only if the user hasn't seen it yet (tracked by [preferenceKey]).
@@ -34,6 +34,9 @@ object FragmentUtils {
         val hasBeenVisited = PreferenceUtils.getBooleanPref(preferenceKey, false, null)
         if (!hasBeenVisited) {
             scope.launch {
+                // Read again when the dialog is about to be queued: the tab calls this on every
+                // selection and refresh, and an earlier call's dialog may have been answered since.
+                if (PreferenceUtils.getBooleanPref(preferenceKey, false, null)) return@launch
                 val confirmed = SyncAlert(
                     titleRes, messageRes, R.string.tab_got_it_title
                 ).showAndAwait(fragmentContext)

@@ -20,11 +20,11 @@ object ThreadHelper {
     /** The TAG associated with this class, for easy Log filtering. */
     private val tag = ThreadHelper::class.java.simpleName
 
-    /** Runs the block in a coroutine on the default (background) dispatcher. */
+    /** Runs the block in a coroutine on the IO dispatcher: the blocks wait (alerts, the cloud), which the default dispatcher's few threads cannot all do at once. */
     @JvmStatic
     fun runOnBackgroundThread(run: () -> Unit) {
         val scope = backgroundScope
-        scope.launch (Dispatchers.Default) {
+        scope.launch (Dispatchers.IO) {
             run()
         }
     }

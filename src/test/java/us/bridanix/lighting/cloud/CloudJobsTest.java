@@ -14,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
+import org.iotivity.base.SimulatedNetwork;
+
 import standin.CloudService;
 import us.bridanix.lighting.Hosts;
 import us.bridanix.lighting.Ui;
@@ -53,12 +55,21 @@ public class CloudJobsTest {
 
     /** Confirms a shown first-visit help or ad hoc message; always true. */
     private boolean answered() {
-        for (String answer : new String[]{"Got it", "OK"}) {
-            if (Ui.find(answer) != null) {
-                ui.click(answer);
-            }
+        return answered("Got it") && answered("OK");
+    }
+
+    private boolean answered(String button) {
+        if (Ui.find(button) != null) {
+            ui.click(button);
         }
         return true;
+    }
+
+    /** The phone is away from home: no device answers on the local network, the rows show what the cloud says. */
+    private static void awayFromHome() {
+        for (SimulatedNetwork.Device device : SimulatedNetwork.devices()) {
+            device.online = false;
+        }
     }
 
     /**
@@ -67,6 +78,7 @@ public class CloudJobsTest {
      */
     @After
     public void quiet() {
+        SimulatedNetwork.reset();
         long end = System.currentTimeMillis() + 20000;
         for (long quiet = System.currentTimeMillis(); ui != null && System.currentTimeMillis() - quiet < 1000
                 && System.currentTimeMillis() < end; ui.waitFor(100)) {
@@ -110,7 +122,7 @@ public class CloudJobsTest {
     @Test
     public void appConfigUserAlertFirmwareAndRatingRulesTakeEffect() {
         ui = Ui.signedIn();
-        assertTrue(ui.waitUntil(ALERT, 30000));
+        assertTrue(ui.waitUntil(() -> answered("Got it") && Ui.find(ALERT) != null, 30000));
         ui.click("OK");
         assertEquals("2.1.0.8", AppConfigHelper.instance.getFirmwareVersion());
         // the rating rules of the config: prerequisites 0 and 5, trigger 2
@@ -127,21 +139,31 @@ public class CloudJobsTest {
         devicesTab("Porch");
         ui.click("Porch").click("\u270e");
         ui.type("device_setup_name_edittext", "Front Door");
-        ui.click("Floor Lamp").click("device_setup_submit");
+        ui.click("Desk Lamp").click("device_setup_submit");
         assertTrue(ui.waitUntil("Front Door", 10000));
-        assertEquals("\u2664", icon("Front Door"));
+        assertEquals("\u25b3", icon("Front Door"));
         JsonObject module = CloudService.module(PORCH);
         assertEquals("Front Door", module.get("name").getAsString());
-        assertEquals("2660", tag(module, "deviceIconOn"));
-        assertEquals("2664", tag(module, "deviceIconOff"));
+        assertEquals("25b2", tag(module, "deviceIconOn"));
+        assertEquals("25b3", tag(module, "deviceIconOff"));
     }
 
     @Test
     public void deletingADeviceRemovesItInTheCloudAndFromTheList() {
         devicesTab("Living Room Outlet");
+        System.out.println("DBG trash " + System.currentTimeMillis());
         ui.click("Living Room Outlet").click("\u232b");
-        assertTrue(ui.waitUntil("Delete", 5000));
+        if (!ui.waitUntil("Delete", 5000)) {
+            for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+                StringBuilder sb = new StringBuilder();
+                for (StackTraceElement e : t.getValue()) sb.append("\n    ").append(e);
+                if (sb.indexOf("bridanix") >= 0) System.out.println("THREAD " + t.getKey().getName() + sb);
+            }
+            throw new AssertionError("no Delete");
+        }
+        System.out.println("DBG delete shown " + System.currentTimeMillis());
         ui.click("Delete");
+        System.out.println("DBG delete clicked " + System.currentTimeMillis());
         assertTrue(ui.waitUntil(() -> Ui.find("Living Room Outlet") == null, 10000));
         assertNull(CloudService.module(OUTLET));
         assertNotNull(Ui.find("Porch"));
@@ -149,6 +171,7 @@ public class CloudJobsTest {
 
     @Test
     public void aStateChangePushedOnTheWebsocketUpdatesTheRow() {
+        awayFromHome();
         devicesTab("Porch");
         assertTrue(ui.waitUntil(() -> CloudService.sockets() > 0, 10000));
         CloudService.pushState(PORCH, "on", null);
@@ -175,6 +198,7 @@ public class CloudJobsTest {
     /** What the websocket's events do: level alone switches on, faulted, a module removed and added again. */
     @Test
     public void websocketEventsAreParsedIntoTheDevices() {
+        awayFromHome();
         devicesTab("Porch");
         assertTrue(ui.waitUntil(() -> CloudService.sockets() > 0, 10000));
         CloudService.pushState(KITCHEN, "off", null);

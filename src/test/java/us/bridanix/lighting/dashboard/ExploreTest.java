@@ -36,6 +36,34 @@ public class ExploreTest {
         System.out.println(">>>> " + s);
         if (s.equals("dismiss")) {
             while (Ui.find("amb_dialog_yesBtn") != null) { System.out.println("dismissing " + ((android.widget.TextView) Ui.find("amb_dialog_title")).getText()); ui.click("amb_dialog_yesBtn"); ui.waitFor(500); }
+        } else if (s.equals("queue")) {
+            try {
+                java.lang.reflect.Field q = us.bridanix.lighting.dialog.SyncAlert.class.getDeclaredField("queue");
+                q.setAccessible(true);
+                for (Object a : new java.util.ArrayList<>((java.util.List<?>) q.get(null))) {
+                    StringBuilder b = new StringBuilder("QUEUED " + System.identityHashCode(a));
+                    for (String f : new String[] {"titleResId", "message", "positiveResId", "negativeResId", "iconResId", "showPositive", "cancelable"}) {
+                        java.lang.reflect.Field ff = a.getClass().getDeclaredField(f); ff.setAccessible(true); b.append(" ").append(f).append("=").append(ff.get(a));
+                    }
+                    System.out.println(b);
+                }
+            } catch (Exception e) { throw new RuntimeException(e); }
+            return;
+        } else if (s.equals("groupstab")) {
+            for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) ui.current()).getSupportFragmentManager().getFragments()) {
+                System.out.println("FRAGMENT " + f + " view=" + (f.getView() != null));
+                if (f instanceof us.bridanix.lighting.ui.dashboard.GroupsTab) {
+                    android.widget.TextView t = f.getView().findViewById(us.bridanix.ambient.R.id.collection_title);
+                    System.out.println("TITLE before=" + t.getText());
+                    ((us.bridanix.lighting.ui.dashboard.GroupsTab) f).refreshDevices();
+                    ui.waitFor(500);
+                    System.out.println("TITLE after=" + t.getText());
+                }
+            }
+            return;
+        } else if (s.equals("current")) {
+            System.out.println("CURRENT " + ui.current().getClass().getSimpleName() + " sent=" + ui.sent + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            return;
         } else if (s.equals("quiet")) { dumpQuiet = true; return; } else
         ui.perform(s);
         ui.waitFor(1500);

@@ -9,6 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import standin.CloudService;
 import us.bridanix.ambient.R;
@@ -31,20 +32,30 @@ public class DevicesTabTest {
     static final String PORCH = "7d3b2c1a9e8f4a6b8c0d1e2f3a4b5c61";
     static final String OUTLET = "7d3b2c1a9e8f4a6b8c0d1e2f3a4b5c63";
 
-    /** The user starts the app, accepts the terms, signs in and opens the Devices tab. */
+    /**
+     * The user starts the app, accepts the terms, signs in, answers the app's alerts (its help and its
+     * message) and opens the Devices tab; home changes the simulated home before the app looks at it.
+     */
     private static Ui devicesTab(Runnable home) {
         Ui ui = Ui.launch();
         home.run();
         ui.click("have_read_button").click("accept_button");
-        ui.waitUntil(() -> ((TextView) ui.current().findViewById(R.id.email_address)).getText().toString().contains("@"), 20000);
-        while (Ui.find("Got it") != null) {
-            ui.click("Got it");
-        }
+        assertTrue(answering(ui, () -> foundLocally(PORCH), 60000));
         ui.click("Devices");
-        while (Ui.find("Got it") != null) {
-            ui.click("Got it");
-        }
+        answering(ui, () -> false, 1000);
         return ui;
+    }
+
+    /** Settles until the condition holds, answering each alert that shows meanwhile. */
+    private static boolean answering(Ui ui, BooleanSupplier condition, long ms) {
+        return ui.waitUntil(() -> {
+            for (String button : new String[]{"Got it", "OK"}) {
+                if (Ui.find(button) != null) {
+                    ui.click(button);
+                }
+            }
+            return condition.getAsBoolean();
+        }, ms);
     }
 
     private static Map<String, Object> state(String ip) {
@@ -60,7 +71,6 @@ public class DevicesTabTest {
     @Test
     public void switchIsFoundAndListedWithItsName() {
         Ui ui = devicesTab(() -> { });
-        assertTrue(ui.waitUntil(() -> foundLocally(PORCH), 15000));
         assertTrue(ui.waitUntil("Porch", 5000));
         assertEquals("192.0.2.21", ((us.bridanix.lighting.device.BaseDevice) DeviceManager.INSTANCE.findDeviceById(PORCH)).getDisplayValue());
     }
@@ -68,7 +78,6 @@ public class DevicesTabTest {
     @Test
     public void togglingTheSwitchRowTurnsItOnAndOffAgain() {
         Ui ui = devicesTab(() -> { });
-        assertTrue(ui.waitUntil(() -> foundLocally(PORCH), 15000));
         ui.click("fontIcon@Porch");
         assertTrue(ui.waitUntil(() -> Boolean.TRUE.equals(state("192.0.2.21").get("x.com.bridanix.power")), 5000));
         // Porch's icons (home.json tags deviceIconOn 26ab, deviceIconOff 26aa)
@@ -94,7 +103,6 @@ public class DevicesTabTest {
             SimulatedNetwork.find("192.0.2.23").online = false;
             CloudService.pushState(OUTLET, "registered", null);
         });
-        assertTrue(ui.waitUntil(() -> foundLocally(PORCH), 15000));
         TextView label = (TextView) ui.view("Living Room Outlet");
         assertFalse(DeviceManager.INSTANCE.findDeviceById(OUTLET).isOnline());
         assertEquals(ui.current().getColor(R.color.list_item_text_disabled), label.getCurrentTextColor());

@@ -1,13 +1,17 @@
 package us.bridanix.lighting.groups;
 
-import android.view.View;
-
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.iotivity.base.SimulatedNetwork;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import standin.CloudService;
 import us.bridanix.lighting.Ui;
@@ -21,116 +25,89 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The group jobs, from the start (signed in, the Groups tab), through GroupEditActivity and the group rows. */
+/**
+ * The group jobs from the start (signed in, on the Groups tab of the simulated home: Porch, Kitchen
+ * (dimmer), Living Room Outlet and the group Downstairs = Porch + Kitchen), through GroupEditActivity
+ * and the group rows, against the cloud stand-in and the simulated lights.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class GroupJobsTest {
-    static final String PORCH = "7d3b2c1a9e8f4a6b8c0d1e2f3a4b5c61";
-    static final String KITCHEN = "7d3b2c1a9e8f4a6b8c0d1e2f3a4b5c62";
-    static final String OUTLET = "7d3b2c1a9e8f4a6b8c0d1e2f3a4b5c63";
-    static final String DOWNSTAIRS = "9a8b7c6d5e4f40312a1b2c3d4e5f6071";
+    private static final String PORCH = "7d3b2c1a9e8f4a6b8c0d1e2f3a4b5c61";
+    private static final String KITCHEN = "7d3b2c1a9e8f4a6b8c0d1e2f3a4b5c62";
+    private static final String OUTLET = "7d3b2c1a9e8f4a6b8c0d1e2f3a4b5c63";
+    private static final String DOWNSTAIRS = "9a8b7c6d5e4f40312a1b2c3d4e5f6071";
 
-    // ---- exploration output (to be trimmed) ----
-    static void dump(String what) {
-        System.out.println("==== " + what);
-        for (View root : Ui.roots()) {
-            System.out.println("-- window " + root);
-            print(root, "");
-        }
-    }
-
-    static void print(View view, String indent) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        String line = indent + view.getClass().getSimpleName();
-        try { if (view.getId() != View.NO_ID) line += " #" + view.getResources().getResourceEntryName(view.getId()); } catch (RuntimeException e) { }
-        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().length() > 0) line += " \"" + ((android.widget.TextView) view).getText() + "\"";
-        if (view instanceof android.widget.CompoundButton) line += " checked=" + ((android.widget.CompoundButton) view).isChecked();
-        if (!view.isEnabled()) line += " DISABLED";
-        if (view instanceof android.widget.SeekBar) line += " progress=" + ((android.widget.SeekBar) view).getProgress();
-        System.out.println(line);
-        if (view instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) print(((android.view.ViewGroup) view).getChildAt(i), indent + "  ");
-    }
-
-    static void state(String what) {
-        System.out.println("STATE " + what + ": POST groups=" + CloudService.requests("POST /groups")
-                + " PUT groups=" + CloudService.requests("PUT /groups") + " DELETE=" + CloudService.requests("DELETE /modules")
-                + " state=" + CloudService.requests("POST /modules/"));
-        for (String id : new String[]{PORCH, KITCHEN, OUTLET, DOWNSTAIRS}) {
-            System.out.println("  cloud " + CloudService.module(id));
-        }
-        for (Device d : DeviceManager.INSTANCE.getRepository()) {
-            System.out.println("  app " + d.getClass().getSimpleName() + " " + d.getModuleId() + " '" + d.getName() + "' enabled="
-                    + safe(() -> ((us.bridanix.lighting.view.Toggleable) d).isEnabled()) + " level=" + safe(d::getLevel) + " valid=" + safe(d::isValid));
-        }
-    }
-
-    static Object safe(java.util.concurrent.Callable<?> c) {
-        try { return c.call(); } catch (Throwable t) { return t.toString(); }
-    }
-    // ----
-
-    /** Signed in, on the Groups tab (its first-visit help read). */
+    /** Signed in, on the Groups tab with its rows loaded and the first launch's alerts answered. */
     private static Ui groupsTab() {
         Ui ui = Ui.signedIn();
-        while (Ui.find("Got it") != null) ui.click("Got it");
         ui.click("Groups");
-        while (Ui.find("Got it") != null) ui.click("Got it");
-        dump("groups tab");
-        state("start");
+        assertTrue(ui.waitUntil("Downstairs", 20000));
+        // one after another: each visited tab's first-visit help, the cloud's message to the user
+        while (ui.waitUntil(() -> Ui.find("Got it") != null || Ui.find("OK") != null, 1500)) {
+            ui.click(Ui.find("Got it") != null ? "Got it" : "OK");
+        }
         return ui;
     }
 
-    private static Device group(String name) {
-        for (Device device : DeviceManager.INSTANCE.getDeviceGroups()) {
-            if (device.getName().equals(name)) {
-                return device;
+    private static Set<String> members(JsonObject module) {
+        for (JsonElement tag : module.getAsJsonArray("tags")) {
+            if (tag.getAsJsonObject().get("key").getAsString().equals("moduleList")) {
+                return new HashSet<>(Arrays.asList(tag.getAsJsonObject().get("value").getAsString().split(",")));
             }
         }
         return null;
     }
 
-    private static String tag(JsonObject module, String key) {
-        for (com.google.gson.JsonElement tag : module.getAsJsonArray("tags")) {
-            if (tag.getAsJsonObject().get("key").getAsString().equals(key)) {
-                return tag.getAsJsonObject().get("value").getAsString();
-            }
-        }
-        return null;
+    private static Set<String> set(String... ids) {
+        return new HashSet<>(Arrays.asList(ids));
+    }
+
+    /** An attribute of a simulated light (its only resource). */
+    private static Object light(String ip, String key) {
+        return SimulatedNetwork.find(ip).resources.get(0).rep.get(key);
+    }
+
+    static void dbg(android.view.View view, String indent) {
+        if (view.getVisibility() != android.view.View.VISIBLE) return;
+        String line = indent + view.getClass().getSimpleName();
+        try { if (view.getId() != android.view.View.NO_ID) line += " #" + view.getResources().getResourceEntryName(view.getId()); } catch (RuntimeException e) { }
+        if (view instanceof android.widget.TextView) line += " \"" + ((android.widget.TextView) view).getText() + "\"";
+        System.out.println(line + " shown=" + view.isShown() + " " + view.getWidth() + "x" + view.getHeight());
+        if (view instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) dbg(((android.view.ViewGroup) view).getChildAt(i), indent + "  ");
     }
 
     @Test
     public void createsAGroupOfTwoDevices() {
         Ui ui = groupsTab();
-        ui.click("font_icon");
-        dump("after +");
+        ui.click("font_icon"); // the toolbar's "+"
         assertTrue(ui.current() instanceof GroupEditActivity);
         ui.type("edit_group_name", "Upstairs");
-        ui.click("Porch").click("Living Room Outlet");
-        dump("filled");
+        ui.click("switch_button@Porch").click("switch_button@Living Room Outlet");
         ui.click("ok_button");
-        ui.waitUntil("Upstairs", 5000);
-        ui.waitFor(2000);
-        dump("after save");
-        state("after create");
+
+        assertTrue(ui.waitUntil("Upstairs", 5000));
         assertTrue(ui.current() instanceof MainActivity);
-        Device created = group("Upstairs");
-        assertEquals(PORCH + "," + OUTLET, tag(CloudService.module(created.getModuleId()), "moduleList"));
+        String id = null;
+        for (Device group : DeviceManager.INSTANCE.getDeviceGroups()) {
+            id = group.getName().equals("Upstairs") ? group.getModuleId() : id;
+        }
+        assertEquals(set(PORCH, OUTLET), members(CloudService.module(id)));
     }
 
     @Test
     public void refusesAnEmptyTakenOrTooLongName() {
         Ui ui = groupsTab();
         ui.click("font_icon");
-        ui.click("Porch");
+        ui.click("switch_button@Porch");
         ui.type("edit_group_name", "");
-        dump("empty");
         assertFalse(ui.view("ok_button").isEnabled());
         ui.type("edit_group_name", "x".repeat(51));
         assertFalse(ui.view("ok_button").isEnabled());
         ui.type("edit_group_name", "kitchen");
         ui.click("ok_button");
-        dump("taken");
-        state("taken");
+
+        assertTrue(ui.waitUntil("That name is already used by one of your devices. Please enter a unique name.", 5000));
         assertTrue(ui.current() instanceof GroupEditActivity);
         assertEquals(0, CloudService.requests("POST /groups"));
     }
@@ -138,49 +115,52 @@ public class GroupJobsTest {
     @Test
     public void editsAGroupsNameAndMembers() {
         Ui ui = groupsTab();
-        ui.click("Downstairs");
-        dump("expanded");
-        ui.click("fontIcon1");
-        dump("edit screen");
+        ui.click("Downstairs"); // opens the row's buttons
+        ui.click("fontIcon1"); // the pencil
+        assertTrue(ui.current() instanceof GroupEditActivity);
         ui.type("edit_group_name", "Ground Floor");
-        ui.click("Porch").click("Living Room Outlet");
-        dump("edited");
+        ui.click("switch_button@Porch").click("switch_button@Living Room Outlet");
         ui.click("ok_button");
-        ui.waitUntil("Ground Floor", 5000);
-        ui.waitFor(1000);
-        dump("after edit");
-        state("after edit");
-        JsonObject module = CloudService.module(DOWNSTAIRS);
-        assertEquals("Ground Floor", module.get("name").getAsString());
-        assertEquals(KITCHEN + "," + OUTLET, tag(module, "moduleList"));
+
+        assertTrue(ui.waitUntil("Ground Floor", 5000));
+        JsonObject group = CloudService.module(DOWNSTAIRS);
+        assertEquals("Ground Floor", group.get("name").getAsString());
+        assertEquals(set(KITCHEN, OUTLET), members(group));
     }
 
     @Test
-    public void switchesAndDimsAGroupsMembers() {
+    public void switchesAGroupsMembersOnAndOff() {
         Ui ui = groupsTab();
-        ui.click("group_off_text");
-        ui.waitFor(3000);
-        state("after off");
-        ui.click("group_on_text");
-        ui.waitFor(3000);
-        state("after on");
-        dump("after on");
-        ui.slide("seekBar", 40);
-        ui.waitFor(3000);
-        state("after slide 40");
-        dump("after slide");
+        ui.click("group_on_text@Downstairs");
+        assertTrue(ui.waitUntil(() -> Boolean.TRUE.equals(light("192.0.2.21", "x.com.bridanix.power")), 5000));
+        assertEquals(true, light("192.0.2.22", "x.com.bridanix.power"));
+
+        ui.click("group_off_text@Downstairs");
+        assertTrue(ui.waitUntil(() -> Boolean.FALSE.equals(light("192.0.2.21", "x.com.bridanix.power"))
+                && Boolean.FALSE.equals(light("192.0.2.22", "x.com.bridanix.power")), 5000));
+        assertEquals(false, light("192.0.2.23", "x.com.bridanix.power")); // not a member
+    }
+
+    @Test
+    public void setsTheMembersLevel() {
+        Ui ui = groupsTab();
+        ui.slide("seekBar@Downstairs", 40);
+
+        assertTrue(ui.waitUntil(() -> light("192.0.2.22", "x.com.bridanix.level") instanceof Number
+                && ((Number) light("192.0.2.22", "x.com.bridanix.level")).intValue() == 40, 5000));
+        assertTrue(ui.waitUntil(() -> CloudService.module(DOWNSTAIRS).toString().contains("{\"key\":\"level\",\"value\":\"40\"}"), 5000));
     }
 
     @Test
     public void deletesAGroupAfterConfirming() {
         Ui ui = groupsTab();
         ui.click("Downstairs");
-        ui.click("fontIcon2");
-        dump("confirm");
+        dbg(ui.current().getWindow().getDecorView(), "DBG ");
+        ui.click("fontIcon2"); // the trash can
+        assertTrue(ui.waitUntil("Delete this group? Its devices are kept.", 5000));
         ui.click("✓");
-        ui.waitFor(3000);
-        dump("after delete");
-        state("after delete");
+
+        assertTrue(ui.waitUntil(() -> Ui.find("Downstairs") == null, 5000));
         assertNull(CloudService.module(DOWNSTAIRS));
     }
 }

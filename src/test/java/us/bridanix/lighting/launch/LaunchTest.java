@@ -10,9 +10,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
 import java.util.Arrays;
-import java.util.UUID;
 
 import standin.CloudService;
+import standin.SignInBrowser;
 import us.bridanix.ambient.R;
 import us.bridanix.lighting.Ui;
 import us.bridanix.lighting.ui.dashboard.MainActivity;
@@ -27,13 +27,10 @@ import static org.junit.Assert.assertTrue;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class LaunchTest {
 
-    /** A user the sign-in service has never seen: their sign-in is their sign-up. */
-    private static String newUser() {
-        return "new-" + UUID.randomUUID() + "@example.com";
-    }
-
+    /** The email the dashboard's drawer shows once the user's account is loaded. */
     private static String email(Ui ui) {
-        return ((TextView) ui.current().findViewById(R.id.email_address)).getText().toString();
+        TextView email = ui.current().findViewById(R.id.email_address);
+        return email == null ? "" : email.getText().toString();
     }
 
     private static boolean signInPageOpen(Ui ui) {
@@ -46,6 +43,7 @@ public class LaunchTest {
         Ui ui = Ui.launch();
         ui.signInUser = null;
         // a first launch shows the terms, nothing else goes on
+        assertTrue(ui.waitUntil("accept_button", 10000));
         assertFalse(ui.view("accept_button").isEnabled());
         assertTrue(ui.sent.isEmpty());
 
@@ -55,9 +53,11 @@ public class LaunchTest {
         assertEquals(null, Ui.find("accept_button"));
         assertTrue(signInPageOpen(ui));
 
-        // the new user's sign-in stores both consents; the launch ends on the dashboard with the user's devices
-        ui.signIn(newUser());
-        assertTrue(ui.waitUntil(() -> email(ui).equals("user@example.com"), 20000));
+        // the user's first sign-in (the sign-in service forgets its users for each test) is a new user's:
+        // it stores both consents, and the launch ends on the dashboard with the user's devices
+        ui.signIn(SignInBrowser.DEFAULT_USER);
+        assertTrue(ui.finishLaunch(30000));
+        assertEquals("user@example.com", email(ui));
         assertTrue(ui.current() instanceof MainActivity);
         ui.click("Devices");
         assertTrue(ui.waitUntil("Porch", 5000));
@@ -68,6 +68,7 @@ public class LaunchTest {
     public void declinedTermsDoNotGoOn() {
         Ui ui = Ui.launch();
         ui.signInUser = null;
+        assertTrue(ui.waitUntil("accept_button", 10000));
         // without "have read" Accept does nothing, and back does not leave the terms
         ui.click("accept_button").back().waitFor(1000);
         assertTrue(ui.view("accept_button").isShown());
@@ -83,7 +84,8 @@ public class LaunchTest {
 
         Ui later = Ui.launch();
         later.signInUser = null;
-        assertTrue(later.waitUntil(() -> email(later).equals("user@example.com"), 20000));
+        assertTrue(later.finishLaunch(30000));
+        assertEquals("user@example.com", email(later));
         assertEquals(null, Ui.find("accept_button"));
         assertTrue(later.sent.isEmpty());
     }
@@ -93,7 +95,9 @@ public class LaunchTest {
         Ui ui = Ui.signedIn();
         ui.signInUser = null;
         String logout = ui.current().getString(R.string.settings_logout);
-        ui.click("Open").click(logout);
+        ui.click("Open");
+        assertTrue(ui.waitUntil(logout, 5000));
+        ui.click(logout);
         // the confirmation: cancel keeps the user signed in
         ui.click("amb_dialog_noBtn");
         assertTrue(ui.sent.isEmpty());

@@ -48,8 +48,15 @@ public class OnboardingTest {
     /** Signed in, on the Devices tab, the user taps "+" and holds the camera to the device's QR code. */
     private static Ui scanFromDashboard() {
         Ui ui = Ui.signedIn();
-        ui.click("Devices").click("icon_action");
-        assertTrue("the name screen", ui.waitUntil("device_setup_name_edittext", 15000));
+        ui.click("Devices");
+        if (Ui.find("Got it") != null) {
+            ui.click("Got it");
+        }
+        ui.click("icon_action");
+        if (!ui.waitUntil("device_setup_name_edittext", 15000)) {
+            debug(ui);
+        }
+        assertNotNull("the name screen", Ui.find("device_setup_name_edittext"));
         return ui;
     }
 
@@ -60,6 +67,22 @@ public class OnboardingTest {
         ui.click("instructions_next_button");
         assertTrue("the device's network list", ui.waitUntil(HomeWifi.HOME_SSID, 20000));
         assertNotNull(Ui.find(HomeWifi.OPEN_SSID));
+    }
+
+    static void debug(Ui ui) {
+        for (android.view.View root : Ui.roots()) {
+            printTree(root, "");
+        }
+        Thread.getAllStackTraces().forEach((t, st) -> {
+            System.out.println("THREAD " + t.getName() + " " + t.getState());
+            for (int i = 0; i < Math.min(st.length, 30); i++) System.out.println("    " + st[i]);
+        });
+    }
+
+    static void printTree(android.view.View v, String indent) {
+        if (v.getVisibility() != android.view.View.VISIBLE) return;
+        System.out.println(indent + v.getClass().getSimpleName() + (v instanceof android.widget.TextView ? " \"" + ((android.widget.TextView) v).getText() + "\"" : ""));
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) printTree(((android.view.ViewGroup) v).getChildAt(i), indent + "  ");
     }
 
     /** The moduleId the device was commissioned with (the cloud's id, written to it over OCF). */
@@ -89,7 +112,10 @@ public class OnboardingTest {
 
         ui.click("onboarding_complete");
         assertTrue(ui.current() instanceof MainActivity);
-        assertTrue("in the Devices tab", ui.waitUntil("Desk Lamp", 10000));
+        if (!ui.waitUntil("Desk Lamp", 10000)) {
+            debug(ui);
+        }
+        assertNotNull("in the Devices tab", Ui.find("Desk Lamp"));
     }
 
     @Test

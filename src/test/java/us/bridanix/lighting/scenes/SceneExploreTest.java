@@ -49,6 +49,13 @@ public class SceneExploreTest {
         ui.settle();
     }
 
+    static String get(String path) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(System.getProperty("bridanix.cloud.host") + path).openConnection();
+            return new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) { return e.toString(); }
+    }
+
     static void step(Ui ui, String what, Runnable r) {
         try { r.run(); } catch (Throwable e) { System.out.println("STEP FAILED " + what + ": " + e); e.printStackTrace(System.out); }
         ui.waitFor(700);
@@ -73,7 +80,11 @@ public class SceneExploreTest {
         step(ui, "devices", () -> { inRow(ui, "Porch", "switch_button"); inRow(ui, "Kitchen", "switch_button"); });
         step(ui, "next3", () -> ui.click("nextButton"));
         step(ui, "next4", () -> ui.click("nextButton"));
-        step(ui, "next5", () -> ui.click("nextButton"));
+        step(ui, "confirm", () -> ui.click("reviewConfirmButton"));
+        ui.waitFor(3000);
+        dump("after save");
+        System.out.println("CLOUD " + get("/pld/api/v1/scenes"));
+        System.out.println("scenes=" + us.bridanix.lighting.util.DeviceManager.INSTANCE.getScenes().length);
     }
 
     @org.junit.Ignore @Test

@@ -9,9 +9,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
-import java.io.InputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
-import java.util.Scanner;
 
 import us.bridanix.lighting.Ui;
 
@@ -54,9 +55,9 @@ public class ContactSupportTest {
         assertFalse(logs.isEmpty());
         for (Uri log : logs) {
             assertEquals("us.bridanix.ambient.fileprovider", log.getAuthority());
-            try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(log)) {
-                assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("MainActivityPresenter"));
-            }
+            // the provider's "logs" root is the app's files directory
+            File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), log.getPath().substring("/logs/".length()));
+            assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).contains("MainActivityPresenter"));
         }
         ui.click("support_dialog_dev_email_icon_tv");
         assertEquals("ambient-dev@bridanix.us", last(ui).getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);

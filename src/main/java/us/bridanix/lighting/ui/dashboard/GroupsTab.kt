@@ -66,6 +66,12 @@ class GroupsTab : LightingFragmentPager.TabFragment() {
         }
     }
 
+    override fun onStart() {
+        super.onStart()
+        // The title shows the group count, as the Scenes tab shows its badge on start.
+        setTitleText(devices.size.toString())
+    }
+
     override fun refreshDevices() {
         super.refreshDevices()
         // A device refresh also updates the group count in the title.
