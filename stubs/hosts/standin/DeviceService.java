@@ -60,7 +60,8 @@ public final class DeviceService {
      */
     public static synchronized void start() {
         credentials = null;
-        joins = true;
+        // the setting device.joins=false: a device that never shows up on the home network
+        joins = !"false".equals(System.getProperty("device.joins"));
         if (joined) {
             // forget the device an earlier run set up: the simulated network is read again
             SimulatedNetwork.reset();

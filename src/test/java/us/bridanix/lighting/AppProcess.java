@@ -4,6 +4,10 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import java.lang.reflect.Field;
 import java.util.Collection;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import com.microsoft.identity.client.internal.controllers.MSALApiDispatcher;
 
 import us.bridanix.lighting.cloud.AppConfigHelper;
 import us.bridanix.lighting.crypto.EncryptionDependencyFactory;
@@ -47,6 +51,12 @@ public final class AppProcess {
         clear(SyncAlert.class, "currentActivity");
         ((Collection<?>) get(SyncAlert.class, "queue")).clear();
         clear(EliotTokenHelper.class, "idToken", "authToken");
+        // MSAL runs one interactive sign-in at a time on its own thread: an old process's sign-in whose
+        // page was left open (e.g. a test that ends there) holds that thread forever, and the new
+        // process's sign-in would wait behind it. The new process gets its own thread; the old stays blocked.
+        ExecutorService signIn = (ExecutorService) get(MSALApiDispatcher.class, "sInteractiveExecutor");
+        setFinal(MSALApiDispatcher.class, "sInteractiveExecutor", Executors.newSingleThreadExecutor());
+        signIn.shutdown();
         PlantHolder.INSTANCE.stopPlant();
         clear(PlantHolder.class, "plant");
         ((java.util.Map<?, ?>) get(devices, "moduleMap")).clear();
@@ -56,6 +66,20 @@ public final class AppProcess {
         }
         for (String name : new String[]{"updatingClouds", "discovering", "localRunning"}) {
             set(devices, name, false);
+        }
+    }
+
+    /** A static final field (a library's), as a new process would have it. */
+    private static void setFinal(Class<?> owner, String name, Object value) {
+        try {
+            Field field = field(owner, name);
+            Class<?> type = Class.forName("sun.misc.Unsafe");
+            Object unsafe = field(type, "theUnsafe").get(null);
+            Object base = type.getMethod("staticFieldBase", Field.class).invoke(unsafe, field);
+            long offset = (Long) type.getMethod("staticFieldOffset", Field.class).invoke(unsafe, field);
+            type.getMethod("putObject", Object.class, long.class, Object.class).invoke(unsafe, base, offset, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(owner.getSimpleName() + "." + name, e);
         }
     }
 

@@ -27,8 +27,13 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app under Robolectric, the host here: starts the stand-ins, launches the launcher activity
  * (or -Dapp.activity=<class> with -Dapp.extras=key=value,key:int=1,key:bool=true), runs the steps of
- * -Dapp.do (";"-separated: click <id-or-text>, type <id> <text>, back, start <activity class>, wait <ms>, slide <value> <seek bar>, pull <list>, print;
- * a view inside a row: <id-or-text>@<text of the row>, e.g. click fontIcon@Porch), prints the
+ * -Dapp.do (";"-separated: click <id-or-text>, type <id> <text>, back, start <activity class>, wait <ms>, slide <value> <seek bar>, pull <list>, scroll <view in a list>, print;
+ * a view inside a row: <id-or-text>@<text of the row>, e.g. click fontIcon@Porch; launched = the launch
+ * runs to the dashboard with the user's account, the user answering its alerts; relaunch = the user
+ * leaves and launches the app again later, a new process; away = no light answers on the local network;
+ * cloud <module id or name> on|off|faulted|<level> = the cloud pushes that state on the websocket;
+ * see <id-or-text> = wait until it shows; user <email>|none = who signs in on the next sign-in page, none:
+ * nobody, the page stays open; a click scrolls the lists down to its view and waits for it), prints the
  * visible view tree and, with -Dapp.shot=<name>, writes target/screenshots/<name>.png.
  * Run it with: mvn -q test -Dtest=RunApp
  */
@@ -79,7 +84,7 @@ public class RunApp {
             activity = ui.perform(step);
         }
         activity = ui.current();
-        print(activity.getWindow().getDecorView(), "");
+        printWindows();
         String shot = System.getProperty("app.shot", "");
         if (!shot.isEmpty()) {
             View root = activity.getWindow().getDecorView();
@@ -93,6 +98,13 @@ public class RunApp {
             System.out.println("screenshot " + file.getAbsolutePath());
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The view trees of every shown window (the activity, then its dialogs), topmost last. */
+    static void printWindows() {
+        for (View root : Ui.roots()) {
+            print(root, "");
+        }
     }
 
     static void print(View view, String indent) {

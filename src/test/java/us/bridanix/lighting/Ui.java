@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import standin.SignInBrowser;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
@@ -60,16 +61,45 @@ public class Ui {
             hostsStartedFor = RuntimeEnvironment.getApplication();
         }
         AppProcess.restart();
+        Ui ui = new Ui(launcherActivity());
+        ui.settle();
+        return ui;
+    }
+
+    /** The app's launcher activity, set up from the launcher intent. */
+    private static ActivityController<? extends Activity> launcherActivity() {
         android.app.Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         try {
-            Ui ui = new Ui(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                    .asSubclass(Activity.class), intent).setup());
-            ui.settle();
-            return ui;
+            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), intent).setup();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * A later launch: the app's activities end and its process with them (AppProcess.restart), then
+     * the user launches it again from the launcher (the stand-ins keep their state).
+     */
+    public Ui relaunch() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            boolean top = i == stack.size() - 1;
+            ActivityController<? extends Activity> activity = stack.remove(i);
+            codes.remove(i);
+            if (!activity.get().isDestroyed()) {
+                if (top) {
+                    activity.pause().stop();
+                }
+                activity.destroy();
+            }
+        }
+        AppProcess.restart();
+        stack.add(launcherActivity());
+        codes.add(-1);
+        System.out.println("relaunched " + current().getClass().getSimpleName());
+        settle();
+        return this;
     }
 
     /**
@@ -79,10 +109,12 @@ public class Ui {
      */
     public static Ui signedIn() {
         Ui ui = launch();
+        // (a slow machine may take many seconds for the first launch of a test JVM)
+        ui.waitUntil(() -> find("accept_button") != null || find("amb_dialog_yesBtn") != null, 60000);
         if (find("accept_button") != null) {
             ui.click("have_read_button").click("accept_button");
         }
-        if (!ui.finishLaunch(30000)) {
+        if (!ui.finishLaunch(60000)) {
             throw new AssertionError("the launch did not end on the dashboard with the user's account");
         }
         return ui;
@@ -91,16 +123,55 @@ public class Ui {
     /**
      * Settles until the launch has loaded the signed-in user's account (the dashboard's drawer shows the
      * owner's email), the user answering each alert that comes up on the way with its positive button
-     * (e.g. the first visit's help of a tab, the message of the app config); false after ms.
+     * (e.g. the first visit's help of a tab, the message of the app config), and the launch's work is
+     * over: for 2 s no alert shown or queued and the device list not loading (from the cloud, or searched
+     * for on the home network); false after ms (printing what was still going on).
      */
     public boolean finishLaunch(long ms) {
-        return waitUntil(() -> {
+        long[] lastBusy = {System.currentTimeMillis()};
+        String[] busy = {""};
+        boolean done = waitUntil(() -> {
             if (find("amb_dialog_yesBtn") != null) {
                 click("amb_dialog_yesBtn");
             }
             TextView email = current().findViewById(us.bridanix.ambient.R.id.email_address);
-            return email != null && email.getText().toString().contains("@");
+            busy[0] = email == null || !email.getText().toString().contains("@") ? "no account shown" : loading();
+            if (!busy[0].isEmpty()) {
+                lastBusy[0] = System.currentTimeMillis();
+            }
+            // done once the account shows and the launch's work (alerts, the device list) has been over for a while
+            return System.currentTimeMillis() - lastBusy[0] > 2000;
         }, ms);
+        if (!done) {
+            System.out.println("the launch did not end: " + busy[0]);
+        }
+        return done;
+    }
+
+    /**
+     * What the launch is still doing ("" when nothing): an alert shown or queued, the device list being
+     * loaded from the cloud or searched for on the home network.
+     */
+    private static String loading() {
+        Collection<?> alerts = (Collection<?>) field(us.bridanix.lighting.dialog.SyncAlert.class, null, "queue");
+        Object devices = us.bridanix.lighting.util.DeviceManager.INSTANCE.getRepository();
+        String busy = alerts.isEmpty() ? "" : "alerts queued " + alerts.size();
+        for (String flag : new String[]{"discovering", "updatingClouds", "localRunning"}) {
+            if (Boolean.TRUE.equals(field(devices.getClass(), devices, flag))) {
+                busy += " devices " + flag;
+            }
+        }
+        return busy.trim();
+    }
+
+    private static Object field(Class<?> owner, Object of, String name) {
+        try {
+            java.lang.reflect.Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(of);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(owner.getSimpleName() + "." + name, e);
+        }
     }
 
     /** Follows the activity that the test (or the start) has already built. */
@@ -135,6 +206,9 @@ public class Ui {
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
                 for (View root : roots()) {
                     if (root.getWidth() > 0 && root.getHeight() > 0) {
+                        // the frame's time, which view animations (e.g. a pull-to-refresh spinner) run by
+                        org.robolectric.util.ReflectionHelpers.setField(org.robolectric.util.ReflectionHelpers.getField(root,
+                                "mAttachInfo"), "mDrawingTime", android.os.SystemClock.uptimeMillis());
                         root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
                                 root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
                     }
@@ -392,12 +466,56 @@ public class Ui {
         return null;
     }
 
+    /**
+     * The shown view with this id name or text. As a user looks for what is to be tapped, it scrolls
+     * the lists on the screen down to it (e.g. the drawer's last row on a small screen), else settles up
+     * to 60 s for it to show (a slow machine: e.g. the terms some seconds after the launch).
+     */
     public View view(String idOrText) {
         View view = find(idOrText);
+        if (view == null) {
+            view = scrollTo(idOrText);
+        }
+        if (view == null && waitUntil(idOrText, 60000)) {
+            view = find(idOrText);
+        }
         if (view == null) {
             throw new AssertionError("no shown view " + idOrText);
         }
         return view;
+    }
+
+    /** A finger scrolls each list on the screen down, half a list at a time, until the view shows; else null. */
+    private View scrollTo(String idOrText) {
+        List<View> lists = new ArrayList<>();
+        for (View root : roots()) {
+            collectLists(root, lists);
+        }
+        for (View list : lists) {
+            while (find(idOrText) == null && list.canScrollVertically(1)) {
+                if (list instanceof android.widget.AbsListView) {
+                    ((android.widget.AbsListView) list).scrollListBy(list.getHeight() / 2);
+                } else {
+                    list.scrollBy(0, list.getHeight() / 2);
+                }
+                settle();
+            }
+        }
+        return find(idOrText);
+    }
+
+    private static void collectLists(View view, List<View> found) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
+            return; // hidden, or off the screen (e.g. the closed drawer, a pager's other page)
+        }
+        if (view.canScrollVertically(1)) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectLists(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
     }
 
     /** Clicks the view, or the nearest clickable view around it, and lets the app react. */
@@ -444,6 +562,17 @@ public class Ui {
             view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + i * 20, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
         }
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 220, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+        return this;
+    }
+
+    /** A finger scrolls the list (or scroll view) that holds the view down by the list's height, e.g. the drawer's rows. */
+    public Ui scroll(String idOrText) {
+        View list = view(idOrText);
+        while (!(list instanceof android.support.v7.widget.RecyclerView || list instanceof android.widget.ScrollView)) {
+            list = (View) list.getParent();
+        }
+        list.scrollBy(0, list.getHeight());
         settle();
         return this;
     }
@@ -567,14 +696,44 @@ public class Ui {
             case "pull":
                 pull(step.substring(5));
                 break;
+            case "scroll":
+                scroll(step.substring(7));
+                break;
+            case "launched":
+                // the launch runs to the dashboard with the user's account, the user answering its alerts
+                if (!finishLaunch(60000)) {
+                    throw new AssertionError("the launch did not end on the dashboard with the user's account");
+                }
+                break;
+            case "relaunch":
+                relaunch();
+                break;
+            case "user":
+                // who signs in on the next sign-in page the app opens; "none": nobody, the page stays open
+                signInUser = "none".equals(words[1]) ? null : words[1];
+                break;
+            case "see":
+                // settles until the view shows (up to 60 s), else the run stops
+                view(step.substring(4));
+                break;
             case "wait":
                 waitFor(Long.parseLong(words[1]));
                 break;
             case "slide":
                 slide(words[2], Integer.parseInt(words[1]));
                 break;
+            case "away":
+                // the phone is away from home: no light answers on the local network, the rows show what the cloud says
+                org.iotivity.base.SimulatedNetwork.devices().forEach(device -> device.online = false);
+                break;
+            case "cloud":
+                // cloud <module id or name> on|off|faulted|<level>: the cloud pushes the module's new state on the websocket
+                boolean level = words[2].matches("\\d+");
+                standin.CloudService.pushState(words[1], level ? null : words[2], level ? Integer.valueOf(words[2]) : null);
+                settle();
+                break;
             case "print":
-                RunApp.print(current().getWindow().getDecorView(), "");
+                RunApp.printWindows();
                 break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);

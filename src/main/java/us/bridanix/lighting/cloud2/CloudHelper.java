@@ -569,12 +569,15 @@ public final class CloudHelper {
 
             stopWatch.stop();
 
-            // Device count and cache are written off the calling thread. They may finish after
-            // this method has returned.
+            // The cache is written before the caller merges these items into its list: serialize
+            // stamps the cache with the save time, and a cache saved after the merge counted as
+            // newer than the live list (the next validateCache replaced the live devices with it).
+            ParseCacheHelper.cacheItemsList(items, AppPreferences.instance);
+            // The device count is written off the calling thread. It may finish after this method
+            // has returned.
             ThreadHelper.runOnBackgroundThread(new Function0<Unit>() {
                 public final void runAction() {
                     AppPreferences.setDeviceCount(items.getDeviceItems().length);
-                    ParseCacheHelper.cacheItemsList(items, AppPreferences.instance);
                 }
 
                 @Override

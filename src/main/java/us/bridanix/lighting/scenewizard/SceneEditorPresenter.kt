@@ -95,6 +95,7 @@ class SceneEditorPresenter(private val fragment: SceneNameFragment) {
         // True here means the whole name uses only the allowed characters; an empty name passes.
         val hasInvalidCharacters = regex.matches(name ?: "")
         val hasInvalidCharactersError = "Scene Name '${name}' can contain only letters, numbers, spaces, and '- characters."
+        errors.removeAll { it.endsWith("' can contain only letters, numbers, spaces, and '- characters.") } // an earlier name's message
         when {
             hasInvalidCharacters  -> errors.remove(hasInvalidCharactersError)
             !hasInvalidCharacters -> errors.add(hasInvalidCharactersError)
@@ -111,6 +112,7 @@ class SceneEditorPresenter(private val fragment: SceneNameFragment) {
         }
         val isUnique = matchingScenes == null
         val nameConflicter = "Scene Name '${name}' is already used.  Please enter a unique name."
+        errors.removeAll { it.endsWith("' is already used.  Please enter a unique name.") } // an earlier name's message
         when {
             isUnique  -> errors.remove(nameConflicter)
             !isUnique -> errors.add(nameConflicter)

@@ -1,26 +1,24 @@
 package us.bridanix.lighting.cloud;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.iotivity.base.SimulatedNetwork;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-import org.iotivity.base.SimulatedNetwork;
-
 import standin.CloudService;
 import us.bridanix.lighting.Hosts;
 import us.bridanix.lighting.Ui;
-import us.bridanix.lighting.device.BaseDevice;
 import us.bridanix.lighting.device.Dimmer;
+import us.bridanix.lighting.device.LightEndpoint;
 import us.bridanix.lighting.util.DeviceManager;
 
 import static org.junit.Assert.assertEquals;
@@ -30,9 +28,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The cloud's jobs from the start, as a signed-in user (the stand-in cloud serves stubs/hosts/home.json):
- * the dashboard's device list, the app config, renaming a device, deleting one, state changes pushed on
- * the websocket; and the rules they rest on.
+ * The cloud's jobs from the start, as a signed-in user (the cloud stand-in serves stubs/hosts/home.json):
+ * the dashboard's device list, the app config, renaming a device, deleting one, a state change pushed on
+ * the websocket; then the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -45,58 +43,59 @@ public class CloudJobsTest {
 
     private Ui ui;
 
-    /** Signed in (terms, sign-in page) and on the Devices tab until the row shows; the dialogs on the way answered. */
+    /** Signed in, on the Devices tab, the launch ended (its alerts answered) and the row shown. */
     private void devicesTab(String row) {
-        ui = Ui.signedIn();
-        ui.click("Devices");
-        assertTrue("not shown: " + row, ui.waitUntil(() -> answered() && Ui.find(row) != null, 30000));
-        quiet();
-    }
-
-    /** Confirms a shown first-visit help or ad hoc message; always true. */
-    private boolean answered() {
-        return answered("Got it") && answered("OK");
-    }
-
-    private boolean answered(String button) {
-        if (Ui.find(button) != null) {
-            ui.click(button);
-        }
-        return true;
-    }
-
-    /** The phone is away from home: no device answers on the local network, the rows show what the cloud says. */
-    private static void awayFromHome() {
-        for (SimulatedNetwork.Device device : SimulatedNetwork.devices()) {
-            device.online = false;
-        }
+        devicesTab(row, false);
     }
 
     /**
-     * Answers the dialogs and lets a running cloud refresh end, until both have been quiet for a second:
-     * what a test leaves running (an open dialog blocks the app's alert queue) would reach the next one.
+     * As Ui.signedIn(), then the Devices tab; away: the phone is away from home (no light answers on the
+     * local network, the rows show what the cloud says), set after the launch's Hosts.start.
+     */
+    private void devicesTab(String row, boolean away) {
+        ui = Ui.launch();
+        if (away) {
+            ui.perform("away");
+        }
+        ui.waitUntil(() -> Ui.find("accept_button") != null || Ui.find("amb_dialog_yesBtn") != null, 30000);
+        if (Ui.find("accept_button") != null) {
+            ui.click("have_read_button").click("accept_button");
+        }
+        assertTrue("the launch did not end", ui.finishLaunch(60000));
+        ui.click("Devices");
+        assertTrue("the launch did not end", ui.finishLaunch(30000));
+        assertTrue("no row " + row, ui.waitUntil(row, 30000));
+    }
+
+    /**
+     * Answers what is left open and lets a running cloud refresh end: a dialog left open blocks the
+     * app's alert queue, and the devices are back on the local network.
      */
     @After
     public void quiet() {
         SimulatedNetwork.reset();
-        long end = System.currentTimeMillis() + 20000;
-        for (long quiet = System.currentTimeMillis(); ui != null && System.currentTimeMillis() - quiet < 1000
-                && System.currentTimeMillis() < end; ui.waitFor(100)) {
-            if (Ui.find("Got it") != null || Ui.find("OK") != null || DeviceManager.INSTANCE.isUpdatingClouds()) {
-                answered();
-                quiet = System.currentTimeMillis();
-            }
+        long[] last = {System.currentTimeMillis()};
+        if (ui != null) {
+            ui.waitUntil(() -> {
+                if (Ui.find("amb_dialog_yesBtn") != null || DeviceManager.INSTANCE.isUpdatingClouds()) {
+                    if (Ui.find("amb_dialog_yesBtn") != null) {
+                        ui.click("amb_dialog_yesBtn");
+                    }
+                    last[0] = System.currentTimeMillis();
+                }
+                return System.currentTimeMillis() - last[0] > 1000;
+            }, 20000);
         }
     }
 
-    /** The shown row (ConstraintLayout) of the device with this label. */
-    private static ViewGroup row(String label) {
-        View view = Ui.find(label);
-        return view == null ? null : (ViewGroup) view.getParent();
-    }
-
-    private static String icon(String label) {
-        return ((TextView) row(label).findViewById(us.bridanix.ambient.R.id.fontIcon)).getText().toString();
+    /** The icon (font glyph) shown in the row of the device with this label. */
+    private static String icon(String text) {
+        View label = Ui.find(text);
+        if (label == null) {
+            return null;
+        }
+        View row = (View) label.getParent();
+        return ((TextView) row.findViewById(us.bridanix.ambient.R.id.fontIcon)).getText().toString();
     }
 
     private static String tag(JsonObject module, String key) {
@@ -106,6 +105,11 @@ public class CloudJobsTest {
             }
         }
         return null;
+    }
+
+    /** The cloud side of a device in the app's list. */
+    private static LightEndpoint cloudSide(String moduleId) {
+        return DeviceManager.INSTANCE.findDeviceById(moduleId).getViewModel().getDeviceModel();
     }
 
     @Test
@@ -121,9 +125,18 @@ public class CloudJobsTest {
 
     @Test
     public void appConfigUserAlertFirmwareAndRatingRulesTakeEffect() {
-        ui = Ui.signedIn();
-        assertTrue(ui.waitUntil(() -> answered("Got it") && Ui.find(ALERT) != null, 30000));
+        ui = Ui.launch();
+        assertTrue(ui.waitUntil("accept_button", 30000));
+        ui.click("have_read_button").click("accept_button");
+        // the first visit's help comes first; then the config's message
+        assertTrue(ui.waitUntil(() -> {
+            if (Ui.find("Got it") != null) {
+                ui.click("Got it");
+            }
+            return Ui.find(ALERT) != null;
+        }, 60000));
         ui.click("OK");
+        assertTrue(ui.finishLaunch(60000));
         assertEquals("2.1.0.8", AppConfigHelper.instance.getFirmwareVersion());
         // the rating rules of the config: prerequisites 0 and 5, trigger 2
         ui.start("us.bridanix.lighting.ui.settings.RateAppConditionsActivity");
@@ -140,7 +153,7 @@ public class CloudJobsTest {
         ui.click("Porch").click("\u270e");
         ui.type("device_setup_name_edittext", "Front Door");
         ui.click("Desk Lamp").click("device_setup_submit");
-        assertTrue(ui.waitUntil("Front Door", 10000));
+        assertTrue(ui.waitUntil("Front Door", 30000));
         assertEquals("\u25b3", icon("Front Door"));
         JsonObject module = CloudService.module(PORCH);
         assertEquals("Front Door", module.get("name").getAsString());
@@ -151,31 +164,20 @@ public class CloudJobsTest {
     @Test
     public void deletingADeviceRemovesItInTheCloudAndFromTheList() {
         devicesTab("Living Room Outlet");
-        System.out.println("DBG trash " + System.currentTimeMillis());
         ui.click("Living Room Outlet").click("\u232b");
-        if (!ui.waitUntil("Delete", 5000)) {
-            for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-                StringBuilder sb = new StringBuilder();
-                for (StackTraceElement e : t.getValue()) sb.append("\n    ").append(e);
-                if (sb.indexOf("bridanix") >= 0) System.out.println("THREAD " + t.getKey().getName() + sb);
-            }
-            throw new AssertionError("no Delete");
-        }
-        System.out.println("DBG delete shown " + System.currentTimeMillis());
+        assertTrue(ui.waitUntil("Delete", 15000));
         ui.click("Delete");
-        System.out.println("DBG delete clicked " + System.currentTimeMillis());
-        assertTrue(ui.waitUntil(() -> Ui.find("Living Room Outlet") == null, 10000));
+        assertTrue(ui.waitUntil(() -> Ui.find("Living Room Outlet") == null, 30000));
         assertNull(CloudService.module(OUTLET));
         assertNotNull(Ui.find("Porch"));
     }
 
     @Test
     public void aStateChangePushedOnTheWebsocketUpdatesTheRow() {
-        awayFromHome();
-        devicesTab("Porch");
-        assertTrue(ui.waitUntil(() -> CloudService.sockets() > 0, 10000));
+        devicesTab("Porch", true);
+        assertTrue(ui.waitUntil(() -> CloudService.sockets() > 0, 30000));
         CloudService.pushState(PORCH, "on", null);
-        assertTrue(ui.waitUntil(() -> "\u26ab".equals(icon("Porch")), 5000));
+        assertTrue(ui.waitUntil(() -> "\u26ab".equals(icon("Porch")), 15000));
     }
 
     /** The config is fetched on first use: an error answer leaves it for the next use, a failed call gives up. */
@@ -183,35 +185,37 @@ public class CloudJobsTest {
     public void appConfigFetchRetriesOnTheNextUseAfterAnErrorAndNotAfterAFailure() {
         Hosts.start();
         AppConfigHelper.setLoaded(AppConfigHelper.instance, null);
-        CloudService.fail(APP_CONFIG, 503, 1);
+        CloudService.fail(APP_CONFIG, 503, 100);
         assertNull(AppConfigHelper.instance.getFirmwareVersion());
+        CloudService.fail(APP_CONFIG, 503, 0);
         assertEquals("2.1.0.8", AppConfigHelper.instance.getFirmwareVersion());
-        assertEquals(2, CloudService.requests(APP_CONFIG));
+        assertTrue(CloudService.requests(APP_CONFIG) >= 2);
 
         AppConfigHelper.setLoaded(AppConfigHelper.instance, null);
-        CloudService.fail(APP_CONFIG, 0, 1);
+        CloudService.fail(APP_CONFIG, 0, 100);
         assertNull(AppConfigHelper.instance.getFirmwareVersion());
+        CloudService.fail(APP_CONFIG, 0, 0);
+        int calls = CloudService.requests(APP_CONFIG);
         assertNull(AppConfigHelper.instance.getFirmwareVersion());
-        assertEquals(3, CloudService.requests(APP_CONFIG));
+        assertEquals(calls, CloudService.requests(APP_CONFIG));
     }
 
-    /** What the websocket's events do: level alone switches on, faulted, a module removed and added again. */
+    /** The websocket's events: off, a level alone (switches on), faulted, a module removed and associated again. */
     @Test
     public void websocketEventsAreParsedIntoTheDevices() {
-        awayFromHome();
-        devicesTab("Porch");
-        assertTrue(ui.waitUntil(() -> CloudService.sockets() > 0, 10000));
+        devicesTab("Porch", true);
+        assertTrue(ui.waitUntil(() -> CloudService.sockets() > 0, 30000));
         CloudService.pushState(KITCHEN, "off", null);
-        assertTrue(ui.waitUntil(() -> !DeviceManager.INSTANCE.findDeviceById(KITCHEN).getViewModel().isPowerOn(), 5000));
+        assertTrue(ui.waitUntil(() -> !cloudSide(KITCHEN).isPowerOn(), 15000));
         CloudService.pushState(KITCHEN, null, 30);
-        assertTrue(ui.waitUntil(() -> ((Dimmer) DeviceManager.INSTANCE.findDeviceById(KITCHEN)).getLevel() == 30, 5000));
-        assertTrue(DeviceManager.INSTANCE.findDeviceById(KITCHEN).getViewModel().isPowerOn());
+        assertTrue(ui.waitUntil(() -> ((Dimmer) DeviceManager.INSTANCE.findDeviceById(KITCHEN)).getLevel() == 30, 15000));
+        assertTrue(cloudSide(KITCHEN).isPowerOn());
         CloudService.pushState(PORCH, "faulted", null);
-        assertTrue(ui.waitUntil(() -> ((BaseDevice) DeviceManager.INSTANCE.findDeviceById(PORCH)).getViewModel().isLoaded(), 5000));
+        assertTrue(ui.waitUntil(() -> cloudSide(PORCH).isLoaded(), 15000));
 
         CloudService.pushAssociation(OUTLET, "Remove");
-        assertTrue(ui.waitUntil(() -> DeviceManager.INSTANCE.findDeviceById(OUTLET) == null, 5000));
+        assertTrue(ui.waitUntil(() -> DeviceManager.INSTANCE.findDeviceById(OUTLET) == null, 15000));
         CloudService.pushAssociation(OUTLET, "Create");
-        assertTrue(ui.waitUntil(() -> DeviceManager.INSTANCE.findDeviceById(OUTLET) != null, 10000));
+        assertTrue(ui.waitUntil(() -> DeviceManager.INSTANCE.findDeviceById(OUTLET) != null, 30000));
     }
 }

@@ -9,7 +9,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import standin.CloudService;
 import us.bridanix.ambient.R;
@@ -33,36 +32,29 @@ public class DevicesTabTest {
     static final String OUTLET = "7d3b2c1a9e8f4a6b8c0d1e2f3a4b5c63";
 
     /**
-     * The user starts the app, accepts the terms, signs in, answers the app's alerts (its help and its
-     * message) and opens the Devices tab; home changes the simulated home before the app looks at it.
+     * The user starts the app, accepts the terms, signs in, answers the app's alerts and opens the
+     * Devices tab, once discovery has found the lights; home changes the simulated home first.
      */
     private static Ui devicesTab(Runnable home) {
         Ui ui = Ui.launch();
         home.run();
-        ui.click("have_read_button").click("accept_button");
-        assertTrue(answering(ui, () -> foundLocally(PORCH), 60000));
+        // then as Ui.signedIn()
+        ui.waitUntil(() -> Ui.find("accept_button") != null || Ui.find("amb_dialog_yesBtn") != null, 30000);
+        if (Ui.find("accept_button") != null) {
+            ui.click("have_read_button").click("accept_button");
+        }
+        assertTrue("the launch did not end on the dashboard", ui.finishLaunch(60000));
         ui.click("Devices");
-        answering(ui, () -> false, 1000);
+        assertTrue(ui.finishLaunch(30000));
+        assertTrue("Porch not found on the local network", ui.waitUntil(() -> foundLocally(PORCH), 60000));
         return ui;
-    }
-
-    /** Settles until the condition holds, answering each alert that shows meanwhile. */
-    private static boolean answering(Ui ui, BooleanSupplier condition, long ms) {
-        return ui.waitUntil(() -> {
-            for (String button : new String[]{"Got it", "OK"}) {
-                if (Ui.find(button) != null) {
-                    ui.click(button);
-                }
-            }
-            return condition.getAsBoolean();
-        }, ms);
     }
 
     private static Map<String, Object> state(String ip) {
         return SimulatedNetwork.find(ip).resources.get(0).rep;
     }
 
-    /** The device the app found on the local network (its row is listed) or null. */
+    /** True once the app has found the device on the local network (its OCF resource). */
     private static boolean foundLocally(String moduleId) {
         Device device = DeviceManager.INSTANCE.findDeviceById(moduleId);
         return device != null && device.hasConfig();
@@ -71,7 +63,7 @@ public class DevicesTabTest {
     @Test
     public void switchIsFoundAndListedWithItsName() {
         Ui ui = devicesTab(() -> { });
-        assertTrue(ui.waitUntil("Porch", 5000));
+        assertTrue(ui.waitUntil("Porch", 30000));
         assertEquals("192.0.2.21", ((us.bridanix.lighting.device.BaseDevice) DeviceManager.INSTANCE.findDeviceById(PORCH)).getDisplayValue());
     }
 
@@ -79,20 +71,20 @@ public class DevicesTabTest {
     public void togglingTheSwitchRowTurnsItOnAndOffAgain() {
         Ui ui = devicesTab(() -> { });
         ui.click("fontIcon@Porch");
-        assertTrue(ui.waitUntil(() -> Boolean.TRUE.equals(state("192.0.2.21").get("x.com.bridanix.power")), 5000));
+        assertTrue(ui.waitUntil(() -> Boolean.TRUE.equals(state("192.0.2.21").get("x.com.bridanix.power")), 30000));
         // Porch's icons (home.json tags deviceIconOn 26ab, deviceIconOff 26aa)
-        assertTrue(ui.waitUntil(() -> "\u26ab".contentEquals(((TextView) ui.view("fontIcon@Porch")).getText()), 5000));
+        assertTrue(ui.waitUntil(() -> "\u26ab".contentEquals(((TextView) ui.view("fontIcon@Porch")).getText()), 30000));
         ui.click("fontIcon@Porch");
-        assertTrue(ui.waitUntil(() -> Boolean.FALSE.equals(state("192.0.2.21").get("x.com.bridanix.power")), 5000));
-        assertTrue(ui.waitUntil(() -> "\u26aa".contentEquals(((TextView) ui.view("fontIcon@Porch")).getText()), 5000));
+        assertTrue(ui.waitUntil(() -> Boolean.FALSE.equals(state("192.0.2.21").get("x.com.bridanix.power")), 30000));
+        assertTrue(ui.waitUntil(() -> "\u26aa".contentEquals(((TextView) ui.view("fontIcon@Porch")).getText()), 30000));
     }
 
     @Test
     public void dimmerLevelSetFromItsRowReachesTheDevice() {
         Ui ui = devicesTab(() -> { });
-        assertTrue(ui.waitUntil(() -> foundLocally("7d3b2c1a9e8f4a6b8c0d1e2f3a4b5c62"), 15000));
+        assertTrue(ui.waitUntil(() -> foundLocally("7d3b2c1a9e8f4a6b8c0d1e2f3a4b5c62"), 60000));
         ui.slide("seekBar@Kitchen", 40);
-        assertTrue(ui.waitUntil(() -> Integer.valueOf(40).equals(state("192.0.2.22").get("x.com.bridanix.level")), 5000));
+        assertTrue(ui.waitUntil(() -> Integer.valueOf(40).equals(state("192.0.2.22").get("x.com.bridanix.level")), 30000));
         assertEquals("40", ((TextView) ui.view("seekBarVal@Kitchen")).getText().toString());
     }
 

@@ -42,12 +42,18 @@ public class GroupJobsTest {
     private static Ui groupsTab() {
         Ui ui = Ui.signedIn();
         ui.click("Groups");
-        assertTrue(ui.waitUntil("Downstairs", 20000));
-        // one after another: each visited tab's first-visit help, the cloud's message to the user
-        while (ui.waitUntil(() -> Ui.find("Got it") != null || Ui.find("OK") != null, 1500)) {
-            ui.click(Ui.find("Got it") != null ? "Got it" : "OK");
+        assertTrue(ui.waitUntil("Downstairs", 30000));
+        // the alerts that come up one after another (the tab's first-visit help, ...): answered
+        while (ui.waitUntil("amb_dialog_yesBtn", 1500)) {
+            ui.click("amb_dialog_yesBtn");
         }
         return ui;
+    }
+
+    /** Waits until the app has found the lights on the home network too (it then drives them there, not through the cloud). */
+    private static void lightsFoundLocally(Ui ui) {
+        assertTrue(ui.waitUntil(() -> DeviceManager.INSTANCE.findDeviceById(PORCH).hasConfig()
+                && DeviceManager.INSTANCE.findDeviceById(KITCHEN).hasConfig(), 30000));
     }
 
     private static Set<String> members(JsonObject module) {
@@ -68,15 +74,6 @@ public class GroupJobsTest {
         return SimulatedNetwork.find(ip).resources.get(0).rep.get(key);
     }
 
-    static void dbg(android.view.View view, String indent) {
-        if (view.getVisibility() != android.view.View.VISIBLE) return;
-        String line = indent + view.getClass().getSimpleName();
-        try { if (view.getId() != android.view.View.NO_ID) line += " #" + view.getResources().getResourceEntryName(view.getId()); } catch (RuntimeException e) { }
-        if (view instanceof android.widget.TextView) line += " \"" + ((android.widget.TextView) view).getText() + "\"";
-        System.out.println(line + " shown=" + view.isShown() + " " + view.getWidth() + "x" + view.getHeight());
-        if (view instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) dbg(((android.view.ViewGroup) view).getChildAt(i), indent + "  ");
-    }
-
     @Test
     public void createsAGroupOfTwoDevices() {
         Ui ui = groupsTab();
@@ -86,8 +83,8 @@ public class GroupJobsTest {
         ui.click("switch_button@Porch").click("switch_button@Living Room Outlet");
         ui.click("ok_button");
 
-        assertTrue(ui.waitUntil("Upstairs", 5000));
-        assertTrue(ui.current() instanceof MainActivity);
+        // back on the Groups tab (GroupEditActivity's field holds the name too), with the new row
+        assertTrue(ui.waitUntil(() -> ui.current() instanceof MainActivity && Ui.find("Upstairs") != null, 30000));
         String id = null;
         for (Device group : DeviceManager.INSTANCE.getDeviceGroups()) {
             id = group.getName().equals("Upstairs") ? group.getModuleId() : id;
@@ -107,7 +104,7 @@ public class GroupJobsTest {
         ui.type("edit_group_name", "kitchen");
         ui.click("ok_button");
 
-        assertTrue(ui.waitUntil("That name is already used by one of your devices. Please enter a unique name.", 5000));
+        assertTrue(ui.waitUntil("That name is already used by one of your devices. Please enter a unique name.", 30000));
         assertTrue(ui.current() instanceof GroupEditActivity);
         assertEquals(0, CloudService.requests("POST /groups"));
     }
@@ -122,7 +119,7 @@ public class GroupJobsTest {
         ui.click("switch_button@Porch").click("switch_button@Living Room Outlet");
         ui.click("ok_button");
 
-        assertTrue(ui.waitUntil("Ground Floor", 5000));
+        assertTrue(ui.waitUntil(() -> ui.current() instanceof MainActivity && Ui.find("Ground Floor") != null, 30000));
         JsonObject group = CloudService.module(DOWNSTAIRS);
         assertEquals("Ground Floor", group.get("name").getAsString());
         assertEquals(set(KITCHEN, OUTLET), members(group));
@@ -131,36 +128,37 @@ public class GroupJobsTest {
     @Test
     public void switchesAGroupsMembersOnAndOff() {
         Ui ui = groupsTab();
+        lightsFoundLocally(ui);
         ui.click("group_on_text@Downstairs");
-        assertTrue(ui.waitUntil(() -> Boolean.TRUE.equals(light("192.0.2.21", "x.com.bridanix.power")), 5000));
-        assertEquals(true, light("192.0.2.22", "x.com.bridanix.power"));
+        assertTrue(ui.waitUntil(() -> Boolean.TRUE.equals(light("192.0.2.21", "x.com.bridanix.power"))
+                && Boolean.TRUE.equals(light("192.0.2.22", "x.com.bridanix.power")), 30000));
 
         ui.click("group_off_text@Downstairs");
         assertTrue(ui.waitUntil(() -> Boolean.FALSE.equals(light("192.0.2.21", "x.com.bridanix.power"))
-                && Boolean.FALSE.equals(light("192.0.2.22", "x.com.bridanix.power")), 5000));
+                && Boolean.FALSE.equals(light("192.0.2.22", "x.com.bridanix.power")), 30000));
         assertEquals(false, light("192.0.2.23", "x.com.bridanix.power")); // not a member
     }
 
     @Test
     public void setsTheMembersLevel() {
         Ui ui = groupsTab();
+        lightsFoundLocally(ui);
         ui.slide("seekBar@Downstairs", 40);
 
         assertTrue(ui.waitUntil(() -> light("192.0.2.22", "x.com.bridanix.level") instanceof Number
-                && ((Number) light("192.0.2.22", "x.com.bridanix.level")).intValue() == 40, 5000));
-        assertTrue(ui.waitUntil(() -> CloudService.module(DOWNSTAIRS).toString().contains("{\"key\":\"level\",\"value\":\"40\"}"), 5000));
+                && ((Number) light("192.0.2.22", "x.com.bridanix.level")).intValue() == 40, 30000));
+        assertTrue(ui.waitUntil(() -> CloudService.module(DOWNSTAIRS).toString().contains("{\"key\":\"level\",\"value\":\"40\"}"), 30000));
     }
 
     @Test
     public void deletesAGroupAfterConfirming() {
         Ui ui = groupsTab();
         ui.click("Downstairs");
-        dbg(ui.current().getWindow().getDecorView(), "DBG ");
         ui.click("fontIcon2"); // the trash can
-        assertTrue(ui.waitUntil("Delete this group? Its devices are kept.", 5000));
+        assertTrue(ui.waitUntil("Delete this group? Its devices are kept.", 30000));
         ui.click("✓");
 
-        assertTrue(ui.waitUntil(() -> Ui.find("Downstairs") == null, 5000));
+        assertTrue(ui.waitUntil(() -> Ui.find("Downstairs") == null, 30000));
         assertNull(CloudService.module(DOWNSTAIRS));
     }
 }

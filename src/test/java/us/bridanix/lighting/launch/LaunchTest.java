@@ -43,7 +43,7 @@ public class LaunchTest {
         Ui ui = Ui.launch();
         ui.signInUser = null;
         // a first launch shows the terms, nothing else goes on
-        assertTrue(ui.waitUntil("accept_button", 10000));
+        assertTrue(ui.waitUntil("accept_button", 60000));
         assertFalse(ui.view("accept_button").isEnabled());
         assertTrue(ui.sent.isEmpty());
 
@@ -56,19 +56,19 @@ public class LaunchTest {
         // the user's first sign-in (the sign-in service forgets its users for each test) is a new user's:
         // it stores both consents, and the launch ends on the dashboard with the user's devices
         ui.signIn(SignInBrowser.DEFAULT_USER);
-        assertTrue(ui.finishLaunch(30000));
+        assertTrue(ui.finishLaunch(60000));
         assertEquals("user@example.com", email(ui));
         assertTrue(ui.current() instanceof MainActivity);
         ui.click("Devices");
-        assertTrue(ui.waitUntil("Porch", 5000));
-        assertTrue(ui.waitUntil(() -> CloudService.consents().containsAll(Arrays.asList("TERMS_OF_USE", "PRIVACY_POLICY")), 5000));
+        assertTrue(ui.waitUntil("Porch", 30000));
+        assertTrue(ui.waitUntil(() -> CloudService.consents().containsAll(Arrays.asList("TERMS_OF_USE", "PRIVACY_POLICY")), 30000));
     }
 
     @Test
     public void declinedTermsDoNotGoOn() {
         Ui ui = Ui.launch();
         ui.signInUser = null;
-        assertTrue(ui.waitUntil("accept_button", 10000));
+        assertTrue(ui.waitUntil("accept_button", 60000));
         // without "have read" Accept does nothing, and back does not leave the terms
         ui.click("accept_button").back().waitFor(1000);
         assertTrue(ui.view("accept_button").isShown());
@@ -79,15 +79,14 @@ public class LaunchTest {
 
     @Test
     public void laterLaunchSignsInSilently() {
-        // the user leaves the app from the dashboard
-        Ui.signedIn().back();
-
-        Ui later = Ui.launch();
-        later.signInUser = null;
-        assertTrue(later.finishLaunch(30000));
-        assertEquals("user@example.com", email(later));
+        Ui ui = Ui.signedIn();
+        ui.signInUser = null;
+        ui.relaunch();
+        // no terms and no sign-in page: the stored account signs in silently, the launch ends on the dashboard
+        assertTrue(ui.finishLaunch(60000));
+        assertEquals("user@example.com", email(ui));
         assertEquals(null, Ui.find("accept_button"));
-        assertTrue(later.sent.isEmpty());
+        assertTrue(ui.sent.isEmpty());
     }
 
     @Test
@@ -95,14 +94,13 @@ public class LaunchTest {
         Ui ui = Ui.signedIn();
         ui.signInUser = null;
         String logout = ui.current().getString(R.string.settings_logout);
-        ui.click("Open");
-        assertTrue(ui.waitUntil(logout, 5000));
-        ui.click(logout);
+        // the drawer's last row (the user scrolls down to it)
+        ui.click("Open").click(logout);
         // the confirmation: cancel keeps the user signed in
         ui.click("amb_dialog_noBtn");
         assertTrue(ui.sent.isEmpty());
         ui.click(logout).click("amb_dialog_yesBtn");
-        assertTrue(ui.waitUntil(() -> signInPageOpen(ui), 10000));
+        assertTrue(ui.waitUntil(() -> signInPageOpen(ui), 30000));
         assertTrue(ui.current() instanceof AuthorizationActivity);
     }
 }

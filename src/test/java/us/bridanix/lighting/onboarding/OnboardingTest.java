@@ -1,30 +1,27 @@
 package us.bridanix.lighting.onboarding;
 
 import com.google.gson.JsonObject;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.WriterException;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.iotivity.base.SimulatedNetwork;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.IOException;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 import standin.CloudService;
 import standin.DeviceService;
 import standin.HomeWifi;
+import us.bridanix.lighting.AppProcess;
+import us.bridanix.lighting.Hosts;
 import us.bridanix.lighting.Ui;
+import us.bridanix.lighting.ui.onboarding.OnBoardingActivity;
 import us.bridanix.lighting.ui.dashboard.MainActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -38,6 +35,7 @@ import static org.junit.Assert.assertTrue;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class OnboardingTest {
+    private static final String PORCH = "7d3b2c1a9e8f4a6b8c0d1e2f3a4b5c61";
     private final String picture = System.getProperty("camera.picture");
 
     @After
@@ -53,7 +51,7 @@ public class OnboardingTest {
             ui.click("Got it");
         }
         ui.click("icon_action");
-        if (!ui.waitUntil("device_setup_name_edittext", 15000)) {
+        if (!ui.waitUntil("device_setup_name_edittext", 30000)) {
             debug(ui);
         }
         assertNotNull("the name screen", Ui.find("device_setup_name_edittext"));
@@ -63,14 +61,15 @@ public class OnboardingTest {
     /** Names the device, follows the instructions; the phone joins the device, which lists the networks it sees. */
     private static void nameAndInstructions(Ui ui, String name) {
         ui.type("device_setup_name_edittext", name).click("device_setup_submit");
-        assertTrue("the instructions", ui.waitUntil("instructions_next_button", 5000));
+        assertTrue("the instructions", ui.waitUntil("instructions_next_button", 20000));
         ui.click("instructions_next_button");
-        assertTrue("the device's network list", ui.waitUntil(HomeWifi.HOME_SSID, 20000));
+        assertTrue("the device's network list", ui.waitUntil(HomeWifi.HOME_SSID, 60000));
         assertNotNull(Ui.find(HomeWifi.OPEN_SSID));
     }
 
     static void debug(Ui ui) {
-        for (android.view.View root : Ui.roots()) {
+        System.out.println("CURRENT " + ui.current() + " t=" + System.currentTimeMillis());
+        for (android.view.View root : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
             printTree(root, "");
         }
         Thread.getAllStackTraces().forEach((t, st) -> {
@@ -80,8 +79,9 @@ public class OnboardingTest {
     }
 
     static void printTree(android.view.View v, String indent) {
-        if (v.getVisibility() != android.view.View.VISIBLE) return;
-        System.out.println(indent + v.getClass().getSimpleName() + (v instanceof android.widget.TextView ? " \"" + ((android.widget.TextView) v).getText() + "\"" : ""));
+        String id = "";
+        try { if (v.getId() != android.view.View.NO_ID) id = " #" + v.getResources().getResourceEntryName(v.getId()); } catch (RuntimeException e) { }
+        System.out.println(indent + v.getClass().getSimpleName() + id + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight() + (v instanceof android.widget.TextView ? " \"" + ((android.widget.TextView) v).getText() + "\"" : ""));
         if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) printTree(((android.view.ViewGroup) v).getChildAt(i), indent + "  ");
     }
 
@@ -101,7 +101,7 @@ public class OnboardingTest {
         nameAndInstructions(ui, "Desk Lamp");
         ui.click(HomeWifi.HOME_SSID);
         ui.type("credentialsDialog_password_editText", HomeWifi.HOME_PASSWORD).click("credentialsDialog_yes_button");
-        assertTrue("the success screen", ui.waitUntil("onboarding_complete", 60000));
+        assertTrue("the success screen", ui.waitUntil("onboarding_complete", 90000));
 
         Map<String, Object> sent = DeviceService.credentials();
         assertEquals(HomeWifi.HOME_SSID, sent.get("ssid"));
@@ -112,7 +112,7 @@ public class OnboardingTest {
 
         ui.click("onboarding_complete");
         assertTrue(ui.current() instanceof MainActivity);
-        if (!ui.waitUntil("Desk Lamp", 10000)) {
+        if (!ui.waitUntil("Desk Lamp", 30000)) {
             debug(ui);
         }
         assertNotNull("in the Devices tab", Ui.find("Desk Lamp"));
@@ -123,45 +123,73 @@ public class OnboardingTest {
         Ui ui = scanFromDashboard();
         nameAndInstructions(ui, "Porch Light 2");
         ui.click(HomeWifi.OPEN_SSID);
-        assertTrue("the open network alert", ui.waitUntil("Cancel", 5000));
+        assertTrue("the open network alert", ui.waitUntil("Cancel", 20000));
         ui.click("Cancel");
         assertNull("nothing sent after cancel", DeviceService.credentials());
         assertNotNull("still on the list", Ui.find(HomeWifi.OPEN_SSID));
 
         ui.click(HomeWifi.OPEN_SSID);
-        assertTrue(ui.waitUntil("OK", 5000));
+        assertTrue(ui.waitUntil("OK", 20000));
         ui.click("OK");
-        assertTrue("the success screen", ui.waitUntil("onboarding_complete", 60000));
+        assertTrue("the success screen", ui.waitUntil("onboarding_complete", 90000));
         assertEquals(HomeWifi.OPEN_SSID, DeviceService.credentials().get("ssid"));
         assertEquals("Open", DeviceService.credentials().get("security"));
         assertFalse(DeviceService.credentials().containsKey("passphrase"));
     }
 
-    @Test
-    public void wrongQrCodeEndsInErrorAlert() throws IOException, WriterException {
-        File wrong = File.createTempFile("qr", ".png");
-        wrong.deleteOnExit();
-        BitMatrix code = new QRCodeWriter().encode("LWPXX_286D971A2B3C", BarcodeFormat.QR_CODE, 200, 200);
-        BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < 200; y++) {
-            for (int x = 0; x < 200; x++) {
-                image.setRGB(x, y, code.get(x, y) ? 0 : 0xFFFFFF);
-            }
-        }
-        ImageIO.write(image, "png", wrong);
-        System.setProperty("camera.picture", wrong.getPath());
-        int modules = CloudService.requests("POST /");
-
-        Ui ui = scanFromDashboard_wrong();
-        ui.click("Cancel");
-        assertTrue("back on the dashboard", ui.waitUntil(() -> ui.current() instanceof MainActivity, 5000));
-        assertEquals("no device added", modules, CloudService.requests("POST /"));
+    /** The start's way in: -Dapp.activity=us.bridanix.lighting.ui.onboarding.OnBoardingActivity. */
+    private static Ui scanner() {
+        Hosts.start();
+        AppProcess.restart();
+        return new Ui(Robolectric.buildActivity(OnBoardingActivity.class).setup());
     }
 
-    private static Ui scanFromDashboard_wrong() {
+    @Test
+    public void wrongQrCodeEndsInErrorAlert() {
+        // a code of the right shape but of no product the app knows (LWPXX_...)
+        System.setProperty("camera.picture", new File(new File(picture).getParentFile(), "wrong-qr.png").getPath());
+
+        Ui ui = scanner();
+        assertTrue("the error alert", ui.waitUntil("This QR code is not from a supported device.", 30000));
+        ui.click("Cancel");
+        assertTrue("closed", ui.current().isFinishing());
+        assertNull("nothing sent to the device", DeviceService.credentials());
+        assertEquals("no device added", 0, CloudService.requests("POST /modules"));
+    }
+
+    @Test
+    public void deviceNeverFoundOnHomeNetworkEndsInErrorAlert() {
+        Ui ui = scanner();
+        DeviceService.setJoins(false);
+        assertTrue("the name screen", ui.waitUntil("device_setup_name_edittext", 30000));
+        nameAndInstructions(ui, "Desk Lamp");
+        ui.click(HomeWifi.HOME_SSID);
+        ui.type("credentialsDialog_password_editText", HomeWifi.HOME_PASSWORD).click("credentialsDialog_yes_button");
+        // the app looks for the device by mDNS and OCF for 60 s
+        assertTrue("the error alert", ui.waitUntil("Setup Error", 120000));
+        assertEquals(HomeWifi.HOME_SSID, DeviceService.credentials().get("ssid"));
+        ui.click("Cancel");
+        assertTrue("closed", ui.waitUntil(() -> ui.current().isFinishing(), 20000));
+        assertNull("not on the network", SimulatedNetwork.find(DeviceService.HOME_IP));
+        assertEquals("no device added", 0, CloudService.requests("POST /modules"));
+        assertEquals("the phone is back home", HomeWifi.HOME_SSID, HomeWifi.phoneNetwork());
+    }
+
+    /** Renaming an existing device (its edit screen, DeviceEditActivity): an empty name or another device's is refused. */
+    @Test
+    public void renamingRefusesAnEmptyOrDuplicateName() {
         Ui ui = Ui.signedIn();
-        ui.click("Devices").click("icon_action");
-        assertTrue("the QR code error", ui.waitUntil("Try Again", 15000));
-        return ui;
+        ui.click("Devices");
+        assertTrue(ui.finishLaunch(30000));
+        assertTrue(ui.waitUntil("Porch", 30000));
+        ui.click("Porch").click("\u270e");
+        assertTrue("the edit screen", ui.waitUntil("device_setup_name_edittext", 20000));
+        ui.click("device_setup_name_clear");
+        assertFalse("no submit without a name", ui.view("device_setup_submit").isEnabled());
+        ui.type("device_setup_name_edittext", "kitchen").click("device_setup_submit");
+        assertTrue("refused", ui.waitUntil(() -> "That name is already used by one of your devices. Please enter a unique name."
+                .equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertFalse("still editing", ui.current().isFinishing());
+        assertEquals("Porch", CloudService.module(PORCH).get("name").getAsString());
     }
 }

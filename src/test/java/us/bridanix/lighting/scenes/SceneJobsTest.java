@@ -15,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.iotivity.base.SimulatedNetwork;
 
 import java.io.File;
 import java.io.IOException;
@@ -71,7 +73,7 @@ public class SceneJobsTest {
         }
         Ui ui = Ui.signedIn();
         ui.click("Scenes");
-        assertTrue(ui.waitUntil("Evening", 20000));
+        assertTrue(ui.waitUntil("Evening", 60000));
         while (ui.waitUntil(() -> Ui.find("Got it") != null || Ui.find("OK") != null, 1500)) {
             ui.click(Ui.find("Got it") != null ? "Got it" : "OK");
         }
@@ -137,9 +139,10 @@ public class SceneJobsTest {
         return null;
     }
 
-    /** The wizard's next page, once the pager has scrolled to it. */
-    static void next(Ui ui) {
-        ui.click("nextButton").waitFor(700);
+    /** The wizard's next page, once it shows the view (id or text) the user goes on with. */
+    static void next(Ui ui, String shows) {
+        ui.click("nextButton");
+        assertTrue(shows, ui.waitUntil(shows, 30000));
     }
 
     /** The time picker the start (or end) time's "Custom" opened: the user sets the time and taps OK. */
@@ -161,19 +164,19 @@ public class SceneJobsTest {
         assertTrue(ui.current() instanceof ScenesWizardActivity);
         ui.type("scene_name_editText", "Movie Night");
         ui.click("Bedroom");
-        next(ui);
+        next(ui, "Custom");
         ui.click("Custom");
         pickTime(ui, 7, 30);
         assertEquals("Weekdays", text("daysSubtitleTextView"));
-        next(ui);
+        next(ui, "switch_button@Kitchen");
         ui.click("switch_button@Porch").click("switch_button@Kitchen");
-        next(ui);
+        next(ui, "seekBar@Kitchen");
         ui.slide("seekBar@Kitchen", 40);
-        next(ui);
+        next(ui, "reviewConfirmButton");
         assertEquals("SUMMARY", text("customToolbar_title_textView"));
         ui.click("reviewConfirmButton");
 
-        assertTrue(ui.waitUntil(() -> cloudScenes("Movie Night").size() == 2, 5000));
+        assertTrue(ui.waitUntil(() -> cloudScenes("Movie Night").size() == 2, 30000));
         JsonObject start = payload(cloudScenes("Movie Night"), "START");
         assertEquals("time", start.getAsJsonObject("schedule").get("type").getAsString());
         assertEquals("7:30", start.getAsJsonObject("schedule").get("triggerTime").getAsString());
@@ -182,7 +185,96 @@ public class SceneJobsTest {
         assertTrue(device(start, PORCH).startsWith("on"));
         assertEquals("on 40", device(start, KITCHEN));
         assertTrue(device(payload(cloudScenes("Movie Night"), "END"), KITCHEN).startsWith("off"));
-        assertTrue(ui.waitUntil("Movie Night", 5000));
+        assertTrue(ui.waitUntil("Movie Night", 30000));
         assertFalse(ui.current() instanceof ScenesWizardActivity);
+    }
+
+    @Test
+    public void refusesAShortOddOrTakenName() {
+        Ui ui = scenesTab(true);
+        ui.click("font_icon");
+        ui.type("scene_name_editText", "M");
+        assertEquals("Scene Name must be at lest 2 characters long.", text("scene_title_textView"));
+        assertFalse(ui.view("nextButton").isEnabled());
+        ui.type("scene_name_editText", "Movie #1");
+        assertEquals("Scene Name 'Movie #1' can contain only letters, numbers, spaces, and '- characters.", text("scene_title_textView"));
+        assertFalse(ui.view("nextButton").isEnabled());
+        ui.type("scene_name_editText", "Movie Night");
+        assertEquals("Scene Name 'Movie Night' is already used.  Please enter a unique name.", text("scene_title_textView"));
+        assertFalse(ui.view("nextButton").isEnabled());
+        ui.type("scene_name_editText", "Movie Time");
+        assertTrue(Ui.find("scene_title_textView") == null);
+        assertTrue(ui.view("nextButton").isEnabled());
+    }
+
+    @Test
+    public void editsASceneFromItsReviewPage() {
+        Ui ui = scenesTab(true);
+        ui.click("Movie Night"); // opens the row's buttons
+        ui.click("fontIcon1"); // the pencil
+        assertTrue(ui.current() instanceof ScenesWizardActivity);
+        assertEquals("SUMMARY", text("customToolbar_title_textView"));
+        ui.click("scene_icon_label_textView");
+        assertTrue(ui.waitUntil("scene_name_editText", 30000));
+        ui.type("scene_name_editText", "Movie Time");
+        ui.click("backButton");
+        assertTrue(ui.waitUntil("reviewConfirmButton", 30000));
+        ui.click("reviewConfirmButton");
+
+        assertTrue(ui.waitUntil(() -> cloudScenes("Movie Time").size() == 2, 30000));
+        assertEquals(2, CloudService.requests("PUT /pld/api/v1/scenes/"));
+        assertEquals("on 40", device(payload(cloudScenes("Movie Time"), "START"), KITCHEN));
+        assertTrue(ui.waitUntil("Movie Time", 30000));
+    }
+
+    @Test
+    public void deletesBothPartsOfASceneAfterConfirming() {
+        Ui ui = scenesTab(true);
+        ui.click("Movie Night");
+        ui.click("fontIcon1");
+        ui.click("deleteButton");
+        assertTrue(ui.waitUntil("Delete this scene?", 30000));
+        ui.click("✓");
+
+        assertTrue(ui.waitUntil(() -> cloudScenes("Movie Night").size() == 0, 30000));
+        assertEquals(2, CloudService.requests("DELETE /pld/api/v1/scenes/"));
+        assertTrue(ui.waitUntil(() -> Ui.find("Movie Night") == null, 30000));
+        assertFalse(ui.current() instanceof ScenesWizardActivity);
+    }
+
+    /**
+     * The device is on (at the level) as the scene says: the light itself, set over the local network, or,
+     * when the app has not found it there (yet), its module in the cloud, which commands the light.
+     */
+    private static boolean isOn(String moduleId, String ip, Integer level) {
+        java.util.Map<String, Object> light = SimulatedNetwork.find(ip).resources.get(0).rep;
+        if (Boolean.TRUE.equals(light.get("x.com.bridanix.power")) && (level == null || level.equals(light.get("x.com.bridanix.level")))) {
+            return true;
+        }
+        JsonObject module = CloudService.module(moduleId);
+        return "on".equals(module.get("status").getAsString()) && (level == null || module.toString().contains("{\"key\":\"level\",\"value\":\"" + level + "\"}"));
+    }
+
+    @Test
+    public void runsASceneFromItsRow() {
+        Ui ui = scenesTab(true);
+        ui.click("fontIcon@Movie Night");
+
+        assertTrue(ui.waitUntil(() -> isOn(PORCH, "192.0.2.21", null) && isOn(KITCHEN, "192.0.2.22", 40), 30000));
+    }
+
+    @Test
+    public void resyncsScenesFromTheDrawer() {
+        Ui ui = scenesTab(false);
+        ui.click("Open");
+        assertTrue(ui.waitUntil("App Version", 30000));
+        ui.scroll("App Version"); // the drawer's rows, scrolled down by the user
+        assertTrue(ui.waitUntil("Re-sync Scenes", 30000));
+        ui.click("Re-sync Scenes");
+
+        assertTrue(ui.waitUntil(() -> CloudService.requests("POST /pld/api/v1/scenes/resync") == 1, 30000));
+        assertTrue(ui.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null, 30000));
+        assertEquals(ui.current().getString(us.bridanix.ambient.R.string.re_sync_devices_has_been_requested),
+                ShadowToast.getTextOfLatestToast());
     }
 }

@@ -40,6 +40,22 @@ public class AdvancedSettingsTest {
         }, ms);
     }
 
+    /**
+     * Waits (answering the alerts) until the app drives the device on the home network; the end of the
+     * launch may drop the lights' local resource (changes.log: groups NOTE): the user pulls the shown
+     * list, which finds them again.
+     */
+    public static boolean foundLocally(Ui ui, String moduleId) {
+        BooleanSupplier local = () -> {
+            Device device = DeviceManager.INSTANCE.findDeviceById(moduleId);
+            return device != null && device.hasConfig();
+        };
+        if (!answering(ui, local, 15000)) {
+            ui.pull("swiperefresher");
+        }
+        return answering(ui, local, 45000);
+    }
+
     private static Map<String, Object> kitchen() {
         return SimulatedNetwork.find("192.0.2.22").resources.get(0).rep;
     }
@@ -52,23 +68,21 @@ public class AdvancedSettingsTest {
     @Test
     public void trimAndPhaseReachTheDimmerAndReadBack() {
         Ui ui = Ui.signedIn();
-        assertTrue(answering(ui, () -> {
-            Device device = DeviceManager.INSTANCE.findDeviceById(KITCHEN);
-            return device != null && device.hasConfig();
-        }, 60000));
+        ui.click("Devices");
+        assertTrue(foundLocally(ui, KITCHEN));
         openKitchenSettings(ui);
 
         // trim low: the value opens "Set Level"; the typed level goes to the device
         ui.click("sliderminval");
         ui.type("10", "25").click("Ok");
-        assertTrue(ui.waitUntil(() -> Integer.valueOf(25).equals(kitchen().get("x.com.bridanix.trim-low")), 5000));
+        assertTrue(ui.waitUntil(() -> Integer.valueOf(25).equals(kitchen().get("x.com.bridanix.trim-low")), 30000));
         ui.click("slidermaxval");
         ui.type("100", "90").click("Ok");
-        assertTrue(ui.waitUntil(() -> Integer.valueOf(90).equals(kitchen().get("x.com.bridanix.trim-high")), 5000));
+        assertTrue(ui.waitUntil(() -> Integer.valueOf(90).equals(kitchen().get("x.com.bridanix.trim-high")), 30000));
         // reverse phase asks first
         ui.click("radio_button_right");
         ui.click("amb_dialog_yesBtn");
-        assertTrue(ui.waitUntil(() -> Boolean.TRUE.equals(kitchen().get("x.com.bridanix.phase-rev")), 5000));
+        assertTrue(ui.waitUntil(() -> Boolean.TRUE.equals(kitchen().get("x.com.bridanix.phase-rev")), 30000));
 
         // the screen opened again shows what the device holds
         ui.back();

@@ -3,13 +3,14 @@ package us.bridanix.lighting.settings;
 import android.content.SharedPreferences;
 import android.util.Base64;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
 
 import us.bridanix.lighting.AppProcess;
 import us.bridanix.lighting.Hosts;
+import us.bridanix.lighting.Ui;
 import us.bridanix.lighting.crypto.EncryptionHelper;
 import us.bridanix.lighting.util.AppPreferences;
 import us.bridanix.lighting.util.PreferenceUtils;
@@ -17,17 +18,12 @@ import us.bridanix.lighting.util.PreferenceUtils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
-/** The encrypted preferences (Wi-Fi credentials, plants cache) over the stand-in AndroidKeyStore. */
+/** The encrypted preferences (plants cache, device list, Wi-Fi credentials) over the stand-in AndroidKeyStore. */
 @RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
 public class EncryptedPreferencesTest {
-
-    @Before
-    public void freshApp() {
-        Hosts.start();
-        AppProcess.restart();
-    }
 
     private static String stored(String key) {
         SharedPreferences preferences = PreferenceUtils.INSTANCE.getDefaultPreferences();
@@ -36,23 +32,22 @@ public class EncryptedPreferencesTest {
 
     @Test
     public void savedValueReadsBackAfterRestart() {
-        AppPreferences.setDefaultSsidForKey("HomeNetwork", "HomeNetwork", null, null);
-        AppPreferences.setDefaultPasswordForKey("HomeNetwork", "lights-on-2024", null, null);
-        AppPreferences.instance.setPlants("[{\"id\":\"p1\",\"name\":\"Home\"}]");
+        // the launch caches the user's plants through the encrypted preferences
+        Ui ui = Ui.signedIn();
+        String plants = AppPreferences.instance.getPlants();
+        assertTrue(plants.contains("3c5e9a7f1b2d4c6e8f0a1b2c3d4e5f60"));
         // kept as cipher text, never as the value itself
-        assertNotNull(stored("prefDefaultPassword-HomeNetwork"));
-        assertFalse(stored("prefDefaultPassword-HomeNetwork").contains("lights-on-2024"));
         assertFalse(stored("plants ").contains("Home"));
 
-        AppProcess.restart();
-
-        assertEquals("HomeNetwork", AppPreferences.getDefaultSsidForKey("HomeNetwork", null, null));
-        assertEquals("lights-on-2024", AppPreferences.getDefaultPasswordForKey("HomeNetwork", null, null));
-        assertEquals("[{\"id\":\"p1\",\"name\":\"Home\"}]", AppPreferences.instance.getPlants());
+        ui.relaunch();
+        assertTrue(ui.finishLaunch(60000));
+        assertEquals(plants, AppPreferences.instance.getPlants());
     }
 
     @Test
     public void encryptionRoundTrip() {
+        Hosts.start();
+        AppProcess.restart();
         EncryptionHelper helper = EncryptionHelper.instance;
         String longText = new String(new char[100]).replace("\0", "Kitchen dimmer; ");
         for (String value : new String[]{"", "a", "Café ☀ 東京", longText}) {

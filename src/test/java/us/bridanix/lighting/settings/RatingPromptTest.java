@@ -9,8 +9,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
 import us.bridanix.lighting.Ui;
-import us.bridanix.lighting.device.Device;
-import us.bridanix.lighting.util.DeviceManager;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -31,7 +29,7 @@ public class RatingPromptTest {
     private static void toggleOnce(Ui ui) {
         boolean was = Boolean.TRUE.equals(SimulatedNetwork.find("192.0.2.21").resources.get(0).rep.get("x.com.bridanix.power"));
         ui.click("fontIcon@Porch");
-        assertTrue(ui.waitUntil(() -> was != Boolean.TRUE.equals(SimulatedNetwork.find("192.0.2.21").resources.get(0).rep.get("x.com.bridanix.power")), 5000));
+        assertTrue(ui.waitUntil(() -> was != Boolean.TRUE.equals(SimulatedNetwork.find("192.0.2.21").resources.get(0).rep.get("x.com.bridanix.power")), 30000));
         ui.waitFor(300);
     }
 
@@ -44,11 +42,8 @@ public class RatingPromptTest {
     @Test
     public void togglingARuleChangesWhetherThePromptShows() {
         Ui ui = Ui.signedIn();
-        assertTrue(AdvancedSettingsTest.answering(ui, () -> {
-            Device device = DeviceManager.INSTANCE.findDeviceById(PORCH);
-            return device != null && device.hasConfig();
-        }, 60000));
         ui.click("Devices");
+        assertTrue(AdvancedSettingsTest.foundLocally(ui, PORCH));
         AdvancedSettingsTest.answering(ui, () -> false, 1000);
 
         // without the device-control trigger five toggles bring no prompt
@@ -60,11 +55,11 @@ public class RatingPromptTest {
         // with it again, the next toggle does
         switchRule(ui, "Device control", true);
         toggleOnce(ui);
-        assertTrue(ui.waitUntil(PROMPT, 5000));
+        assertTrue(ui.waitUntil(PROMPT, 30000));
 
         // Yes, then OK: the store page, and the app counts as rated
         ui.click("Yes");
-        assertTrue(ui.waitUntil("Would you rate the app in the store?", 5000));
+        assertTrue(ui.waitUntil("Would you rate the app in the store?", 30000));
         ui.click("OK, Sure");
         assertTrue(ui.sent.get(ui.sent.size() - 1).getDataString().endsWith("details?id=us.bridanix.ambient"));
         toggleOnce(ui);

@@ -175,15 +175,12 @@ public abstract class ExpRowFragment extends ToolbarFragment {
     };
 
     /**
-     * Rows are swapped on the calling thread; only the refresh notification is posted to the UI
-     * thread.
+     * The rows are built on the calling thread; the swap and the refresh notification are posted
+     * to the UI thread together, so no layout sees the adapter changed unannounced.
      */
     protected final void reloadRows() {
         List<ExpandableRow> rows = this.getRows();
         ExpRowAdapterPresenter manager = this.rowManager;
-        if(manager != null) {
-            manager.replaceRows(rows);
-        }
 
         // refreshes the presenter on the UI thread
         class ReloadTask extends Lambda implements Function0 {
@@ -194,6 +191,9 @@ public abstract class ExpRowFragment extends ToolbarFragment {
             }
 
             public final void reload() {
+                if(manager != null) {
+                    manager.replaceRows(rows);
+                }
                 // Reads rowManager when the task runs, not when it was posted.
                 ExpRowAdapterPresenter presenter = getRowManager(ExpRowFragment.this);
                 if(presenter != null) {
