@@ -468,8 +468,8 @@ public class Ui {
 
     /**
      * The shown view with this id name or text. As a user looks for what is to be tapped, it scrolls
-     * the lists on the screen down to it (e.g. the drawer's last row on a small screen), else settles up
-     * to 60 s for it to show (a slow machine: e.g. the terms some seconds after the launch).
+     * the lists on the screen to it (e.g. the drawer's last row on a small screen), else settles up to
+     * 60 s for it to show (a slow machine: e.g. the terms some seconds after the launch).
      */
     public View view(String idOrText) {
         View view = find(idOrText);
@@ -485,30 +485,47 @@ public class Ui {
         return view;
     }
 
-    /** A finger scrolls each list on the screen down, half a list at a time, until the view shows; else null. */
+    /**
+     * A finger scrolls each list on the screen down (then up), half a list at a time, until the view
+     * shows; a list that does not have it is scrolled back to where it was. Null when none has it.
+     */
     private View scrollTo(String idOrText) {
         List<View> lists = new ArrayList<>();
         for (View root : roots()) {
             collectLists(root, lists);
         }
         for (View list : lists) {
-            while (find(idOrText) == null && list.canScrollVertically(1)) {
-                if (list instanceof android.widget.AbsListView) {
-                    ((android.widget.AbsListView) list).scrollListBy(list.getHeight() / 2);
-                } else {
-                    list.scrollBy(0, list.getHeight() / 2);
+            for (int direction : new int[]{1, -1}) {
+                int scrolled = 0;
+                for (int i = 0; i < 50 && find(idOrText) == null && list.canScrollVertically(direction); i++) {
+                    scrollBy(list, direction * list.getHeight() / 2);
+                    scrolled += direction * list.getHeight() / 2;
                 }
-                settle();
+                if (find(idOrText) != null) {
+                    return find(idOrText);
+                }
+                if (scrolled != 0) {
+                    scrollBy(list, -scrolled);
+                }
             }
         }
-        return find(idOrText);
+        return null;
+    }
+
+    private void scrollBy(View list, int dy) {
+        if (list instanceof android.widget.AbsListView) {
+            ((android.widget.AbsListView) list).scrollListBy(dy);
+        } else {
+            list.scrollBy(0, dy);
+        }
+        settle();
     }
 
     private static void collectLists(View view, List<View> found) {
         if (!view.isShown() || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
             return; // hidden, or off the screen (e.g. the closed drawer, a pager's other page)
         }
-        if (view.canScrollVertically(1)) {
+        if (view.canScrollVertically(1) || view.canScrollVertically(-1)) {
             found.add(view);
         }
         if (view instanceof ViewGroup) {
@@ -562,6 +579,19 @@ public class Ui {
             view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + i * 20, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
         }
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 220, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        // the spinner's animation as a screen's frames start and end it: Robolectric runs view animations
+        // itself and never calls View.onAnimationStart/onAnimationEnd, where SwipeRefreshLayout's spinner
+        // calls its OnRefreshListener
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View spinner = ((ViewGroup) view).getChildAt(i);
+            android.view.animation.Animation animation = spinner.getAnimation();
+            if (animation != null) {
+                org.robolectric.util.ReflectionHelpers.callInstanceMethod(spinner, "onAnimationStart");
+                if (waitUntil(() -> spinner.getAnimation() != animation, 5000) && spinner.getAnimation() == null) {
+                    org.robolectric.util.ReflectionHelpers.callInstanceMethod(spinner, "onAnimationEnd");
+                }
+            }
+        }
         settle();
         return this;
     }

@@ -162,10 +162,10 @@ public class DashboardTest {
         // the list refreshes, the user comes back to the tab: the help stays answered
         ui.pull("swiperefresher");
         ui.click("Favorites").click("Devices");
-        assertFalse(ui.waitUntil("amb_dialog_title", 5000));
+        assertFalse(ui.waitUntil(() -> Ui.find("Your Devices") != null || Ui.find("Your Favorites") != null, 5000));
         ui.relaunch();
         assertTrue(ui.finishLaunch(30000));
         ui.click("Devices");
-        assertFalse(ui.waitUntil("amb_dialog_title", 5000));
+        assertFalse(ui.waitUntil("Your Devices", 5000));
     }
 }

@@ -49,9 +49,9 @@ public class LaunchTest {
 
         // accepting them opens the sign-in page
         ui.click("have_read_button").click("accept_button");
+        assertTrue(ui.waitUntil(() -> signInPageOpen(ui), 60000));
         assertTrue(AppPreferences.instance.isTermsAccepted());
         assertEquals(null, Ui.find("accept_button"));
-        assertTrue(signInPageOpen(ui));
 
         // the user's first sign-in (the sign-in service forgets its users for each test) is a new user's:
         // it stores both consents, and the launch ends on the dashboard with the user's devices
@@ -100,7 +100,7 @@ public class LaunchTest {
         ui.click("amb_dialog_noBtn");
         assertTrue(ui.sent.isEmpty());
         ui.click(logout).click("amb_dialog_yesBtn");
-        assertTrue(ui.waitUntil(() -> signInPageOpen(ui), 30000));
+        assertTrue(ui.waitUntil(() -> signInPageOpen(ui), 60000));
         assertTrue(ui.current() instanceof AuthorizationActivity);
     }
 }

@@ -40,20 +40,12 @@ public class AdvancedSettingsTest {
         }, ms);
     }
 
-    /**
-     * Waits (answering the alerts) until the app drives the device on the home network; the end of the
-     * launch may drop the lights' local resource (changes.log: groups NOTE): the user pulls the shown
-     * list, which finds them again.
-     */
+    /** Waits (answering the alerts) until the app has found the device on the home network and drives it there. */
     public static boolean foundLocally(Ui ui, String moduleId) {
-        BooleanSupplier local = () -> {
+        return answering(ui, () -> {
             Device device = DeviceManager.INSTANCE.findDeviceById(moduleId);
             return device != null && device.hasConfig();
-        };
-        if (!answering(ui, local, 15000)) {
-            ui.pull("swiperefresher");
-        }
-        return answering(ui, local, 45000);
+        }, 60000);
     }
 
     private static Map<String, Object> kitchen() {
