@@ -108,16 +108,20 @@ public class Ui {
      * with the user's account loaded, the alerts on the way answered.
      */
     public static Ui signedIn() {
-        Ui ui = launch();
+        return launch().acceptTermsAndSignIn();
+    }
+
+    /** After launch(): the user accepts the terms if they show, signs in and the launch ends (finishLaunch). */
+    public Ui acceptTermsAndSignIn() {
         // (a slow machine may take many seconds for the first launch of a test JVM)
-        ui.waitUntil(() -> find("accept_button") != null || find("amb_dialog_yesBtn") != null, 60000);
+        waitUntil(() -> find("accept_button") != null || find("amb_dialog_yesBtn") != null, 60000);
         if (find("accept_button") != null) {
-            ui.click("have_read_button").click("accept_button");
+            click("have_read_button").click("accept_button");
         }
-        if (!ui.finishLaunch(60000)) {
+        if (!finishLaunch(60000)) {
             throw new AssertionError("the launch did not end on the dashboard with the user's account");
         }
-        return ui;
+        return this;
     }
 
     /**

@@ -57,12 +57,7 @@ public class CloudJobsTest {
         if (away) {
             ui.perform("away");
         }
-        ui.waitUntil(() -> Ui.find("accept_button") != null || Ui.find("amb_dialog_yesBtn") != null, 30000);
-        if (Ui.find("accept_button") != null) {
-            ui.click("have_read_button").click("accept_button");
-        }
-        assertTrue("the launch did not end", ui.finishLaunch(60000));
-        ui.click("Devices");
+        ui.acceptTermsAndSignIn().click("Devices");
         assertTrue("the launch did not end", ui.finishLaunch(30000));
         assertTrue("no row " + row, ui.waitUntil(row, 30000));
     }

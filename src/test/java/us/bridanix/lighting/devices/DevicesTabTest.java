@@ -38,13 +38,7 @@ public class DevicesTabTest {
     private static Ui devicesTab(Runnable home) {
         Ui ui = Ui.launch();
         home.run();
-        // then as Ui.signedIn()
-        ui.waitUntil(() -> Ui.find("accept_button") != null || Ui.find("amb_dialog_yesBtn") != null, 30000);
-        if (Ui.find("accept_button") != null) {
-            ui.click("have_read_button").click("accept_button");
-        }
-        assertTrue("the launch did not end on the dashboard", ui.finishLaunch(60000));
-        ui.click("Devices");
+        ui.acceptTermsAndSignIn().click("Devices");
         assertTrue(ui.finishLaunch(30000));
         assertTrue("Porch not found on the local network", ui.waitUntil(() -> foundLocally(PORCH), 60000));
         return ui;
