@@ -127,7 +127,9 @@ public class DashboardTest {
         ui.click("Devices");
         answerAlerts(ui);
         ui.click("font_icon");
-        assertTrue(ui.current() instanceof OnBoardingActivity);
+        // the add-a-device flow's first screen: the scanner, or the name screen once it has read the code
+        assertTrue("the add-a-device flow", ui.waitUntil(() -> ui.current() instanceof OnBoardingActivity
+                || Ui.find("device_setup_name_edittext") != null, 30000));
     }
 
     @Test

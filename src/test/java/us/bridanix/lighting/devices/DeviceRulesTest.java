@@ -115,8 +115,8 @@ public class DeviceRulesTest {
         dimmer.isSynced();
         Object[][] reports = {
                 {80, false, 80, false},
-                {55.0, 0, 55, false},
                 {"60", "on", 0, false},
+                {55.0, 0, 55, false},
                 {null, null, 0, false},
                 {7, true, 7, true},
         };
@@ -131,6 +131,8 @@ public class DeviceRulesTest {
                     item.getAttribute(OcfKey.REVERSE_PHASE))) && System.currentTimeMillis() < end) {
                 Thread.sleep(10);
             }
+            assertEquals("reported", Arrays.asList(report[0], report[1]),
+                    Arrays.asList(item.getAttribute(OcfKey.LEVEL), item.getAttribute(OcfKey.REVERSE_PHASE)));
             assertEquals(Arrays.toString(report), report[2], dimmer.getLevel());
             assertEquals(Arrays.toString(report), report[3], dimmer.isReversePhase());
         }

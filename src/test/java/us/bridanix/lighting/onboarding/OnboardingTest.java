@@ -1,5 +1,8 @@
 package us.bridanix.lighting.onboarding;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+
 import com.google.gson.JsonObject;
 
 import org.iotivity.base.SimulatedNetwork;
@@ -8,8 +11,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -47,14 +52,13 @@ public class OnboardingTest {
     private static Ui scanFromDashboard() {
         Ui ui = Ui.signedIn();
         ui.click("Devices");
-        if (Ui.find("Got it") != null) {
+        // the tab's first-visit help comes from a background thread; unanswered, it holds back onboarding's alerts
+        assertTrue("the Devices tab's help", ui.waitUntil("Got it", 30000));
+        do {
             ui.click("Got it");
-        }
+        } while (ui.waitUntil("Got it", 2000));
         ui.click("icon_action");
-        if (!ui.waitUntil("device_setup_name_edittext", 30000)) {
-            debug(ui);
-        }
-        assertNotNull("the name screen", Ui.find("device_setup_name_edittext"));
+        assertTrue("the name screen", ui.waitUntil("device_setup_name_edittext", 30000));
         return ui;
     }
 
@@ -65,24 +69,6 @@ public class OnboardingTest {
         ui.click("instructions_next_button");
         assertTrue("the device's network list", ui.waitUntil(HomeWifi.HOME_SSID, 60000));
         assertNotNull(Ui.find(HomeWifi.OPEN_SSID));
-    }
-
-    static void debug(Ui ui) {
-        System.out.println("CURRENT " + ui.current() + " t=" + System.currentTimeMillis());
-        for (android.view.View root : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
-            printTree(root, "");
-        }
-        Thread.getAllStackTraces().forEach((t, st) -> {
-            System.out.println("THREAD " + t.getName() + " " + t.getState());
-            for (int i = 0; i < Math.min(st.length, 30); i++) System.out.println("    " + st[i]);
-        });
-    }
-
-    static void printTree(android.view.View v, String indent) {
-        String id = "";
-        try { if (v.getId() != android.view.View.NO_ID) id = " #" + v.getResources().getResourceEntryName(v.getId()); } catch (RuntimeException e) { }
-        System.out.println(indent + v.getClass().getSimpleName() + id + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight() + (v instanceof android.widget.TextView ? " \"" + ((android.widget.TextView) v).getText() + "\"" : ""));
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) printTree(((android.view.ViewGroup) v).getChildAt(i), indent + "  ");
     }
 
     /** The moduleId the device was commissioned with (the cloud's id, written to it over OCF). */
@@ -111,11 +97,13 @@ public class OnboardingTest {
         assertEquals("Desk Lamp", module.get("name").getAsString());
 
         ui.click("onboarding_complete");
-        assertTrue(ui.current() instanceof MainActivity);
-        if (!ui.waitUntil("Desk Lamp", 30000)) {
-            debug(ui);
+        assertTrue("back on the dashboard", ui.waitUntil(() -> ui.current() instanceof MainActivity, 30000));
+        assertTrue("in the Devices tab", ui.waitUntil("Desk Lamp", 30000));
+        // the phone has Google Play services: the camera screen's check shows no Play services alert
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse("a Play services alert", dialog instanceof AlertDialog
+                    && String.valueOf(Shadows.shadowOf((AlertDialog) dialog).getMessage()).contains("Google Play services"));
         }
-        assertNotNull("in the Devices tab", Ui.find("Desk Lamp"));
     }
 
     @Test
@@ -152,7 +140,7 @@ public class OnboardingTest {
         Ui ui = scanner();
         assertTrue("the error alert", ui.waitUntil("This QR code is not from a supported device.", 30000));
         ui.click("Cancel");
-        assertTrue("closed", ui.current().isFinishing());
+        assertTrue("closed", ui.waitUntil(() -> ui.current().isFinishing(), 20000));
         assertNull("nothing sent to the device", DeviceService.credentials());
         assertEquals("no device added", 0, CloudService.requests("POST /modules"));
     }

@@ -33,14 +33,15 @@ public class EncryptedPreferencesTest {
     @Test
     public void savedValueReadsBackAfterRestart() {
         // the launch caches the user's plants through the encrypted preferences
-        Ui ui = Ui.signedIn();
+        Ui.signedIn();
         String plants = AppPreferences.instance.getPlants();
         assertTrue(plants.contains("3c5e9a7f1b2d4c6e8f0a1b2c3d4e5f60"));
         // kept as cipher text, never as the value itself
         assertFalse(stored("plants ").contains("Home"));
 
-        ui.relaunch();
-        assertTrue(ui.finishLaunch(60000));
+        // a new process, before any launch can fetch and store the plants again: the stored value,
+        // decrypted with the key read back from the key store
+        AppProcess.restart();
         assertEquals(plants, AppPreferences.instance.getPlants());
     }
 

@@ -9,8 +9,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
 import us.bridanix.lighting.Ui;
+import us.bridanix.lighting.util.DeviceManager;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -29,8 +29,11 @@ public class RatingPromptTest {
     private static void toggleOnce(Ui ui) {
         boolean was = Boolean.TRUE.equals(SimulatedNetwork.find("192.0.2.21").resources.get(0).rep.get("x.com.bridanix.power"));
         ui.click("fontIcon@Porch");
-        assertTrue(ui.waitUntil(() -> was != Boolean.TRUE.equals(SimulatedNetwork.find("192.0.2.21").resources.get(0).rep.get("x.com.bridanix.power")), 30000));
-        ui.waitFor(300);
+        // the toggle has ended once the device is switched and no longer busy: its success is reported
+        // and a prompt it brings is posted, shown on the next settle
+        assertTrue(ui.waitUntil(() -> was != Boolean.TRUE.equals(SimulatedNetwork.find("192.0.2.21").resources.get(0).rep.get("x.com.bridanix.power"))
+                && !DeviceManager.INSTANCE.findDeviceById(PORCH).isBusy(), 30000));
+        ui.settle();
     }
 
     private static void switchRule(Ui ui, String label, boolean checked) {
@@ -63,6 +66,6 @@ public class RatingPromptTest {
         ui.click("OK, Sure");
         assertTrue(ui.sent.get(ui.sent.size() - 1).getDataString().endsWith("details?id=us.bridanix.ambient"));
         toggleOnce(ui);
-        assertFalse(ui.waitUntil(PROMPT, 1000));
+        assertNull(Ui.find(PROMPT));
     }
 }
