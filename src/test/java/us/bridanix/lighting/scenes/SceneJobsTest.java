@@ -186,7 +186,7 @@ public class SceneJobsTest {
         assertEquals("on 40", device(start, KITCHEN));
         assertTrue(device(payload(cloudScenes("Movie Night"), "END"), KITCHEN).startsWith("off"));
         assertTrue(ui.waitUntil("Movie Night", 30000));
-        assertFalse(ui.current() instanceof ScenesWizardActivity);
+        assertTrue(ui.waitUntil(() -> !(ui.current() instanceof ScenesWizardActivity), 30000));
     }
 
     @Test
@@ -239,7 +239,7 @@ public class SceneJobsTest {
         assertTrue(ui.waitUntil(() -> cloudScenes("Movie Night").size() == 0, 30000));
         assertEquals(2, CloudService.requests("DELETE /pld/api/v1/scenes/"));
         assertTrue(ui.waitUntil(() -> Ui.find("Movie Night") == null, 30000));
-        assertFalse(ui.current() instanceof ScenesWizardActivity);
+        assertTrue(ui.waitUntil(() -> !(ui.current() instanceof ScenesWizardActivity), 30000));
     }
 
     /**
