@@ -88,6 +88,12 @@ public final class SignInBrowser {
         returnToApp(behind, forgotPassword(page.getDataString()));
     }
 
+    /** On the password-reset policy's page (opened after forgotPassword), user sets a new password. */
+    public static void resetPassword(ActivityController<? extends Activity> behind, Intent page, String user) throws IOException {
+        returnToApp(behind, submit(page.getDataString(), "action=resetPassword&email=" + SignInService.encode(user)
+                + "&newPassword=standin-new"));
+    }
+
     private static void returnToApp(ActivityController<? extends Activity> behind, String redirectUri) {
         Activity opener = behind.get();
         behind.pause().stop();

@@ -7,7 +7,9 @@
 // (oid, sub, tid, name, emails; client_info with uid and utid) and the app's `newUser` claim: true in
 // the id token of a user's first sign-in, false afterwards. start() is the host's part: the start and
 // the tests call it (Hosts.start) before the app signs in; it also forgets the users (reset), so a
-// test's first sign-in of a user is that user's sign-up.
+// test's first sign-in of a user is that user's sign-up. For the password-reset policy
+// (RESET_POLICY) the authorize page is the reset page: the user sets a new password there (the
+// stand-in keeps no passwords: its sign-in page takes any) and is redirected with a code.
 package standin;
 
 import com.google.gson.Gson;
@@ -44,6 +46,8 @@ public final class SignInService {
     public static final String ORIGIN = "http://" + HOST + ":" + PORT;
     /** The tenant's id: the `tid` claim and client_info's utid. */
     public static final String TENANT_ID = "5f1c2a7e-0b6d-4e39-9c1a-2d7e8f4b6a10";
+    /** The policy of the authority in res/raw/auth_config_password_reset*.json. */
+    public static final String RESET_POLICY = "B2C_1_password_reset";
 
     private static final Gson GSON = new Gson();
     private static final long TOKEN_LIFETIME_S = 3600;
@@ -196,6 +200,14 @@ public final class SignInService {
             send(exchange, 400, "text/plain", "AADB2C90117: the authorization request is incomplete");
             return;
         }
+        if (!"POST".equals(exchange.getRequestMethod()) && RESET_POLICY.equalsIgnoreCase(policy)) {
+            send(exchange, 200, "text/html", "<html><body><form method=\"post\">"
+                    + "<input name=\"email\" value=\"" + nullToEmpty(query.get("login_hint")) + "\"/>"
+                    + "<input name=\"newPassword\" type=\"password\"/>"
+                    + "<button name=\"action\" value=\"resetPassword\">Continue</button>"
+                    + "</form></body></html>");
+            return;
+        }
         if (!"POST".equals(exchange.getRequestMethod())) {
             send(exchange, 200, "text/html", "<html><body><form method=\"post\">"
                     + "<input name=\"email\" value=\"" + nullToEmpty(query.get("login_hint")) + "\"/>"
@@ -213,6 +225,9 @@ public final class SignInService {
                     + encode("AADB2C90118: The user has forgotten their password.") + "&state=" + encode(state);
         } else if (form.get("email") == null || form.get("email").isEmpty()) {
             send(exchange, 400, "text/plain", "enter your email address");
+            return;
+        } else if (RESET_POLICY.equalsIgnoreCase(policy) && nullToEmpty(form.get("newPassword")).isEmpty()) {
+            send(exchange, 400, "text/plain", "enter a new password");
             return;
         } else {
             Grant grant = new Grant();

@@ -46,6 +46,8 @@ public class Ui {
      * does, the page stays open (it is then the last of sent) until signIn(user).
      */
     public String signInUser = SignInBrowser.DEFAULT_USER;
+    /** signInUser has forgotten the password: on the next sign-in page they follow "Forgot your password?". */
+    public boolean forgot;
 
     /** The test (its Application) for which launch() started the stand-ins. */
     private static android.app.Application hostsStartedFor;
@@ -637,12 +639,24 @@ public class Ui {
     }
 
     private void signIn(Intent page, String user) {
+        ActivityController<? extends Activity> behind = stack.get(stack.size() - 1);
+        String done = "signed in";
         try {
-            SignInBrowser.signIn(stack.get(stack.size() - 1), page, user);
+            if (page.getData().getPath().contains("/" + standin.SignInService.RESET_POLICY + "/")) {
+                // the password-reset policy's page, after the "forgot" link: the user sets a new password
+                SignInBrowser.resetPassword(behind, page, user);
+                done = "set a new password";
+            } else if (forgot) {
+                forgot = false;
+                SignInBrowser.forgotPassword(behind, page);
+                done = "followed Forgot your password?";
+            } else {
+                SignInBrowser.signIn(behind, page, user);
+            }
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
-        System.out.println("signed in on " + page.getData().getHost() + " as " + user);
+        System.out.println(done + " on " + page.getData().getHost() + " as " + user);
     }
 
     /** Settles until a view with this id name or text shows (true) or ms of real time have passed. */
@@ -743,8 +757,10 @@ public class Ui {
                 relaunch();
                 break;
             case "user":
-                // who signs in on the next sign-in page the app opens; "none": nobody, the page stays open
-                signInUser = "none".equals(words[1]) ? null : words[1];
+                // who signs in on the next sign-in page the app opens; "none": nobody, the page stays open;
+                // "forgot <email>": that user follows the page's "Forgot your password?", resets it, signs in
+                forgot = "forgot".equals(words[1]);
+                signInUser = "none".equals(words[1]) ? null : words[forgot ? 2 : 1];
                 break;
             case "see":
                 // settles until the view shows (up to 60 s), else the run stops

@@ -13,6 +13,7 @@ import java.util.Arrays;
 
 import standin.CloudService;
 import standin.SignInBrowser;
+import standin.SignInService;
 import us.bridanix.ambient.R;
 import us.bridanix.lighting.Ui;
 import us.bridanix.lighting.ui.dashboard.MainActivity;
@@ -22,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The launch sequence from the launcher: terms, sign-in, consents, silent sign-in, sign-out. */
+/** The launch sequence from the launcher: terms, sign-in, a forgotten password, consents, silent sign-in, sign-out. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class LaunchTest {
@@ -34,8 +35,13 @@ public class LaunchTest {
     }
 
     private static boolean signInPageOpen(Ui ui) {
+        return pageOpen(ui, "B2C_1_signin");
+    }
+
+    /** Whether the browser shows the authorize page of the policy (left open: signInUser null). */
+    private static boolean pageOpen(Ui ui, String policy) {
         String page = ui.sent.isEmpty() ? "" : ui.sent.get(ui.sent.size() - 1).getData().getPath();
-        return page.contains("/B2C_1_signin/") && page.endsWith("/oAuth2/v2.0/authorize");
+        return page.contains("/" + policy + "/") && page.endsWith("/oAuth2/v2.0/authorize");
     }
 
     @Test
@@ -62,6 +68,26 @@ public class LaunchTest {
         ui.click("Devices");
         assertTrue(ui.waitUntil("Porch", 30000));
         assertTrue(ui.waitUntil(() -> CloudService.consents().containsAll(Arrays.asList("TERMS_OF_USE", "PRIVACY_POLICY")), 30000));
+    }
+
+    @Test
+    public void forgottenPasswordIsResetThenTheUserSignsInAndReachesTheDashboard() {
+        Ui ui = Ui.launch();
+        ui.signInUser = null;
+        ui.forgot = true;
+        assertTrue(ui.waitUntil("accept_button", 60000));
+        ui.click("have_read_button").click("accept_button");
+        assertTrue(ui.waitUntil(() -> signInPageOpen(ui), 60000));
+        // the user follows "Forgot your password?": the app opens the password-reset policy's page
+        ui.signIn(SignInBrowser.DEFAULT_USER);
+        assertTrue(ui.waitUntil(() -> pageOpen(ui, SignInService.RESET_POLICY), 60000));
+        // a new password set, the app opens the sign-in page again, and the signed-in launch ends on the dashboard
+        ui.signIn(SignInBrowser.DEFAULT_USER);
+        assertTrue(ui.waitUntil(() -> signInPageOpen(ui), 60000));
+        ui.signIn(SignInBrowser.DEFAULT_USER);
+        assertTrue(ui.finishLaunch(60000));
+        assertEquals("user@example.com", email(ui));
+        assertTrue(ui.current() instanceof MainActivity);
     }
 
     @Test
