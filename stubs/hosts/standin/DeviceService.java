@@ -1,5 +1,5 @@
 // Stand-in for a new smart device waiting to be set up (test scope): a plug-in dimmer with the device
-// code of stubs/hosts/device-qr.png (CODE), which opens its own Wi-Fi access point SOFT_AP and answers its
+// code of stubs/hosts/device-qr.png (LWPPD_286D971A2B3C), which opens its own Wi-Fi access point SOFT_AP and answers its
 // REST API there (the app's fixed address 192.168.10.1; the setting bridanix.device.host, default
 // 127.0.0.1:8091, points the app at this server). Like the devices with older firmware it speaks plain
 // http only: the app's https attempts (pinned certificate) end at once, then the app falls back to http.
@@ -33,8 +33,7 @@ import java.util.List;
 import java.util.Map;
 
 public final class DeviceService {
-    /** The device code of stubs/hosts/device-qr.png: a plug-in dimmer with this MAC address. */
-    public static final String CODE = "LWPPD_286D971A2B3C";
+    /** The MAC address in the device code of stubs/hosts/device-qr.png. */
     public static final String MAC = "28:6D:97:1A:2B:3C";
     /** Its own access point, "BRIDANIX_" + the MAC address in lower case without colons. */
     public static final String SOFT_AP = "BRIDANIX_286d971a2b3c";

@@ -1,5 +1,5 @@
 // Stand-in for the apps every phone has besides the browser (SignInBrowser): a dialer that takes
-// ACTION_DIAL tel: numbers and a mail app that takes ACTION_SEND / ACTION_SEND_MULTIPLE messages. The app
+// ACTION_DIAL tel: numbers and a mail app that takes ACTION_SEND_MULTIPLE messages. The app
 // asks the package manager for a handler before it sends these intents (resolveActivity), so without
 // them its support entries would only log "No Intent available". install() is the host's part: the
 // start and the tests call it (Hosts.start()) before the app runs; the intents then show in Ui.sent.
@@ -28,7 +28,6 @@ public final class PhoneApps {
         dial.addDataScheme("tel");
         add(context, DIALER, dial);
         IntentFilter mail = new IntentFilter();
-        mail.addAction(Intent.ACTION_SEND);
         mail.addAction(Intent.ACTION_SEND_MULTIPLE);
         mail.addCategory(Intent.CATEGORY_DEFAULT);
         try {

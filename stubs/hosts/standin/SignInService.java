@@ -44,6 +44,8 @@ public final class SignInService {
     public static final String ORIGIN = "http://" + HOST + ":" + PORT;
     /** The tenant's id: the `tid` claim and client_info's utid. */
     public static final String TENANT_ID = "5f1c2a7e-0b6d-4e39-9c1a-2d7e8f4b6a10";
+    /** The tenant's OpenID configuration: the tenant_discovery_endpoint of the instance discovery answer. */
+    static final String DISCOVERY_PATH = "/" + TENANT_ID + "/v2.0/.well-known/openid-configuration";
 
     private static final Gson GSON = new Gson();
     private static final long TOKEN_LIFETIME_S = 3600;
@@ -130,7 +132,8 @@ public final class SignInService {
         try {
             if (!AzureActiveDirectory.isInitialized()) {
                 Map<String, String> discovery = new HashMap<>();
-                discovery.put("tenant_discovery_endpoint", ORIGIN + "/" + TENANT_ID + "/v2.0/.well-known/openid-configuration");
+                // MSAL takes the answer as complete only when it names a tenant_discovery_endpoint
+                discovery.put("tenant_discovery_endpoint", ORIGIN + DISCOVERY_PATH);
                 discovery.put("metadata", "[]");
                 AzureActiveDirectory.initializeCloudMetadata(HOST, discovery);
             }
@@ -170,6 +173,10 @@ public final class SignInService {
                 codes.clear();
                 refreshTokens.clear();
                 send(exchange, 200, "text/plain", "");
+            } else if (DISCOVERY_PATH.equals(path)) {
+                send(exchange, 200, "application/json", GSON.toJson(Map.of("issuer", ORIGIN + "/" + TENANT_ID + "/v2.0/",
+                        "response_types_supported", new String[]{"code"}, "subject_types_supported", new String[]{"pairwise"},
+                        "id_token_signing_alg_values_supported", new String[]{"RS256"})));
             } else if (segments.length < 4 || !"tfp".equals(segments[1])) {
                 send(exchange, 404, "text/plain", "no such authority: " + path);
             } else if (endpoint.endsWith("/oauth2/v2.0/authorize")) {

@@ -2,5 +2,5 @@
 package org.iotivity.base;
 
 public enum MVJustWorksOptionMask {
-    NO_OPTION, DISPLAY_MUTUAL_VERIF_NUM, CONFIRM_MUTUAL_VERIF_NUM
+    DISPLAY_MUTUAL_VERIF_NUM, CONFIRM_MUTUAL_VERIF_NUM
 }

@@ -2,5 +2,5 @@
 package org.iotivity.base;
 
 public enum ModeType {
-    SERVER, CLIENT, CLIENT_SERVER, GATEWAY
+    CLIENT_SERVER
 }

@@ -2,5 +2,5 @@
 package org.iotivity.base;
 
 public enum ObserveType {
-    OBSERVE, OBSERVE_ALL
+    OBSERVE
 }

@@ -41,20 +41,8 @@ public class OcRepresentation {
         return values.containsKey(key);
     }
 
-    public boolean remove(String key) {
-        return values.remove(key) != null;
-    }
-
     public Map<String, Object> getValues() {
         return new LinkedHashMap<>(values);
-    }
-
-    public String getUri() {
-        return uri;
-    }
-
-    public void setUri(String uri) {
-        this.uri = uri;
     }
 
     @Override

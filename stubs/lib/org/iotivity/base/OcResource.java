@@ -53,19 +53,6 @@ public class OcResource {
         return Arrays.asList("coap://" + ip + ":5683", "coaps://" + ip + ":5684");
     }
 
-    public List<String> getResourceTypes() {
-        return new ArrayList<>(resource.rt);
-    }
-
-    public String getServerId() {
-        SimulatedNetwork.Device device = SimulatedNetwork.owner(resource);
-        return device == null ? null : device.id;
-    }
-
-    public boolean isObservable() {
-        return true;
-    }
-
     private boolean reachable() {
         SimulatedNetwork.Device device = SimulatedNetwork.owner(resource);
         return device != null && device.online;

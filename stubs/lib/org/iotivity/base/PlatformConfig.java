@@ -4,10 +4,7 @@ package org.iotivity.base;
 import android.content.Context;
 
 public class PlatformConfig {
-    final String svrDbPath;
-
     public PlatformConfig(Context context, ServiceType serviceType, ModeType modeType, String ipAddress, int port,
                           QualityOfService qualityOfService, String svrDbPath) {
-        this.svrDbPath = svrDbPath;
     }
 }

@@ -2,5 +2,5 @@
 package org.iotivity.base;
 
 public enum QualityOfService {
-    LOW, MID, HIGH, NA
+    HIGH
 }

@@ -2,5 +2,5 @@
 package org.iotivity.base;
 
 public enum ServiceType {
-    IN_PROC, OUT_OF_PROC
+    IN_PROC
 }

@@ -89,9 +89,4 @@ public class CameraSource {
             camera = null;
         }
     }
-
-    public void release() {
-        stop();
-        detector.release();
-    }
 }

@@ -42,11 +42,4 @@ public abstract class Detector<T> {
             processor.receiveDetections(new Detections<>(found));
         }
     }
-
-    public void release() {
-        if (processor != null) {
-            processor.release();
-            processor = null;
-        }
-    }
 }

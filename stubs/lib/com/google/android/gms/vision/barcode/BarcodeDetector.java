@@ -51,9 +51,7 @@ public class BarcodeDetector extends Detector<Barcode> {
         try {
             Result result = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels))));
             Barcode barcode = new Barcode();
-            barcode.format = Barcode.QR_CODE;
             barcode.rawValue = result.getText();
-            barcode.displayValue = result.getText();
             found.put(0, barcode);
         } catch (NotFoundException | ChecksumException | FormatException e) {
             // no QR code in this frame
