@@ -197,7 +197,10 @@ public final class SignInService {
         }
     }
 
-    /** GET shows the sign-in page; POST (its form) signs the user in and redirects to the app. */
+    /**
+     * GET shows the sign-in page (for the password-reset policy, the reset page); POST (its form) signs the
+     * user in and redirects to the app.
+     */
     private void authorize(HttpExchange exchange, String policy) throws IOException {
         Map<String, String> query = parseForm(exchange.getRequestURI().getRawQuery());
         String redirectUri = query.get("redirect_uri");
@@ -207,20 +210,15 @@ public final class SignInService {
             send(exchange, 400, "text/plain", "AADB2C90117: the authorization request is incomplete");
             return;
         }
-        if (!"POST".equals(exchange.getRequestMethod()) && RESET_POLICY.equalsIgnoreCase(policy)) {
-            send(exchange, 200, "text/html", "<html><body><form method=\"post\">"
-                    + "<input name=\"email\" value=\"" + nullToEmpty(query.get("login_hint")) + "\"/>"
-                    + "<input name=\"newPassword\" type=\"password\"/>"
-                    + "<button name=\"action\" value=\"resetPassword\">Continue</button>"
-                    + "</form></body></html>");
-            return;
-        }
         if (!"POST".equals(exchange.getRequestMethod())) {
             send(exchange, 200, "text/html", "<html><body><form method=\"post\">"
                     + "<input name=\"email\" value=\"" + nullToEmpty(query.get("login_hint")) + "\"/>"
-                    + "<input name=\"password\" type=\"password\"/>"
+                    + (RESET_POLICY.equalsIgnoreCase(policy)
+                    ? "<input name=\"newPassword\" type=\"password\"/>"
+                    + "<button name=\"action\" value=\"resetPassword\">Continue</button>"
+                    : "<input name=\"password\" type=\"password\"/>"
                     + "<button name=\"action\" value=\"signIn\">Sign in</button>"
-                    + "<button name=\"action\" value=\"forgotPassword\">Forgot your password?</button>"
+                    + "<button name=\"action\" value=\"forgotPassword\">Forgot your password?</button>")
                     + "</form></body></html>");
             return;
         }

@@ -659,6 +659,14 @@ public class Ui {
         System.out.println(done + " on " + page.getData().getHost() + " as " + user);
     }
 
+    /** The user answers each alert that comes up (e.g. a tab's first-visit help) with its positive button. */
+    public Ui answerAlerts() {
+        while (waitUntil("amb_dialog_yesBtn", 2000)) {
+            click("amb_dialog_yesBtn");
+        }
+        return this;
+    }
+
     /** Settles until a view with this id name or text shows (true) or ms of real time have passed. */
     public boolean waitUntil(String idOrText, long ms) {
         return waitUntil(() -> find(idOrText) != null, ms);

@@ -41,15 +41,8 @@ public class DashboardTest {
         Ui ui = Ui.signedIn();
         ui.click(tab);
         assertTrue(ui.waitUntil(row, 30000));
-        answerAlerts(ui);
+        ui.answerAlerts();
         return ui;
-    }
-
-    /** The user answers each alert that comes up (e.g. the tab's first-visit help) with its positive button. */
-    private static void answerAlerts(Ui ui) {
-        while (ui.waitUntil("amb_dialog_yesBtn", 2000)) {
-            ui.click("amb_dialog_yesBtn");
-        }
     }
 
     private static String text(Ui ui, String idOrText) {
@@ -62,11 +55,11 @@ public class DashboardTest {
         assertTrue(ui.waitUntil(() -> Ui.find("Kitchen") != null && Ui.find("Living Room Outlet") != null, 30000));
         ui.click("Groups");
         assertTrue(ui.waitUntil("Downstairs", 30000));
-        answerAlerts(ui);
+        ui.answerAlerts();
         assertTrue(ui.waitUntil(() -> "1".equals(text(ui, "collection_title")), 10000));
         ui.click("Scenes");
         assertTrue(ui.waitUntil("Evening", 30000));
-        answerAlerts(ui);
+        ui.answerAlerts();
         // nothing starred yet: Favorites lists no device
         ui.click("Favorites");
         ui.waitFor(1000);
@@ -125,7 +118,7 @@ public class DashboardTest {
         ui.back();
         assertTrue(ui.current() instanceof MainActivity);
         ui.click("Devices");
-        answerAlerts(ui);
+        ui.answerAlerts();
         ui.click("font_icon");
         // the add-a-device flow's first screen: the scanner, or the name screen once it has read the code
         assertTrue("the add-a-device flow", ui.waitUntil(() -> ui.current() instanceof OnBoardingActivity

@@ -54,9 +54,7 @@ public class OnboardingTest {
         ui.click("Devices");
         // the tab's first-visit help comes from a background thread; unanswered, it holds back onboarding's alerts
         assertTrue("the Devices tab's help", ui.waitUntil("Got it", 30000));
-        do {
-            ui.click("Got it");
-        } while (ui.waitUntil("Got it", 2000));
+        ui.answerAlerts();
         ui.click("icon_action");
         assertTrue("the name screen", ui.waitUntil("device_setup_name_edittext", 30000));
         return ui;
