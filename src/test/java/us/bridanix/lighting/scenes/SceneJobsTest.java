@@ -54,7 +54,7 @@ public class SceneJobsTest {
     /**
      * Signed in, on the Scenes tab, the first launch's alerts answered. With a pair, the cloud also
      * holds the scene "Movie Night": its start (7:30 PM on weekdays: Porch on, Kitchen at 40) and its
-     * end (no schedule: both off).
+     * end (no schedule: both off), and the tab lists it.
      */
     static Ui scenesTab(boolean pair) {
         if (pair) {
@@ -74,6 +74,7 @@ public class SceneJobsTest {
         Ui ui = Ui.signedIn();
         ui.click("Scenes");
         assertTrue(ui.waitUntil("Evening", 60000));
+        assertTrue(!pair || ui.waitUntil("Movie Night", 60000)); // the pair the jobs and the wizard's name check rely on
         while (ui.waitUntil(() -> Ui.find("Got it") != null || Ui.find("OK") != null, 1500)) {
             ui.click(Ui.find("Got it") != null ? "Got it" : "OK");
         }
