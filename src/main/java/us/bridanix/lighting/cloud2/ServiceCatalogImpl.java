@@ -10,8 +10,11 @@ import retrofit2.http.PUT;
 import retrofit2.http.Path;
 import us.bridanix.lighting.callback.Callback;
 import us.bridanix.lighting.data.cloud.ServiceCatalog;
+import us.bridanix.lighting.device.DeviceViewModel;
 import us.bridanix.lighting.model.ApiResponse;
+import us.bridanix.lighting.model.PlantData;
 import us.bridanix.lighting.model.UserLocation;
+import us.bridanix.lighting.util.DeviceManager;
 
 /**
  * Plants and modules of the signed-in user. The calls block the calling thread.
@@ -60,7 +63,8 @@ public final class ServiceCatalogImpl extends JsonApiClient<ServiceCatalogImpl.A
     }
 
     /**
-     * Stores the location on the user's first plant.
+     * Stores the location on the user's first plant. Once the cloud has it, that plant joins the
+     * items with the location, as a plant in the items keeps the location it stores.
      */
     @Override
     public void updateLocation(UserLocation location, Callback<Boolean> callback) {
@@ -70,6 +74,19 @@ public final class ServiceCatalogImpl extends JsonApiClient<ServiceCatalogImpl.A
             callback.onError(new Throwable("No plant to store the location in"));
             return;
         }
-        EliotGroupHelper.INSTANCE.updatePlant(data.get(0).getId(), location, callback);
+        EliotGroupHelper.INSTANCE.updatePlant(data.get(0).getId(), location, new Callback<Boolean>() {
+            @Override
+            public void onSuccess(Boolean item) {
+                DeviceViewModel plant = new DeviceViewModel(new PlantData(data.get(0)), null, null, null);
+                plant.setLocation(location);
+                CloudHelper.instance.applyDeviceData(plant, DeviceManager.instance.getRepository());
+                callback.onSuccess(item);
+            }
+
+            @Override
+            public void onError(Throwable throwable) {
+                callback.onError(throwable);
+            }
+        });
     }
 }

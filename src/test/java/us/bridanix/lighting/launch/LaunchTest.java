@@ -9,7 +9,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Base64;
 
 import standin.CloudService;
 import standin.SignInBrowser;
@@ -23,7 +29,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The launch sequence from the launcher: terms, sign-in, a forgotten password, consents, silent sign-in, sign-out. */
+/**
+ * The launch sequence from the launcher: terms, sign-in, a new account's location and walkthrough, a forgotten
+ * password, consents, silent sign-in, sign-out.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class LaunchTest {
@@ -68,6 +77,34 @@ public class LaunchTest {
         ui.click("Devices");
         assertTrue(ui.waitUntil("Porch", 30000));
         assertTrue(ui.waitUntil(() -> CloudService.consents().containsAll(Arrays.asList("TERMS_OF_USE", "PRIVACY_POLICY")), 30000));
+    }
+
+    @Test
+    public void newAccountEntersItsLocationClosesTheWalkthroughAndReachesTheDashboard() throws IOException {
+        Ui ui = Ui.launch();
+        ui.signInUser = "newbie@example.com";
+        assertTrue(ui.waitUntil("accept_button", 60000));
+        ui.click("have_read_button").click("accept_button");
+        // an account with no plant loaded: the launch asks for the location
+        assertTrue(ui.waitUntil("edit_postal_code", 60000));
+        ui.type("edit_postal_code", "98101").click("current_timezone").click("Los Angeles, America").click("continue_button");
+        // no devices: the add-a-device walkthrough (its scanner finds the dimmer), which the user closes
+        assertTrue(ui.waitUntil("cancel", 60000));
+        ui.click("cancel");
+        assertTrue(ui.finishLaunch(60000));
+        assertEquals("newbie@example.com", email(ui));
+        assertTrue(ui.current() instanceof MainActivity);
+        assertTrue(cloudPlants("newbie@example.com").contains("{\"key\":\"postalCode\",\"value\":\"98101\"}"));
+    }
+
+    /** The plants the cloud gives the user (the cloud reads the user from the token's claims). */
+    private static String cloudPlants(String email) throws IOException {
+        String claims = Base64.getUrlEncoder().encodeToString(("{\"emails\":[\"" + email + "\"]}").getBytes(StandardCharsets.UTF_8));
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("bridanix.cloud.host") + "/plants").openConnection();
+        c.setRequestProperty("Authorization", "Bearer e30." + claims + ".");
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     @Test
