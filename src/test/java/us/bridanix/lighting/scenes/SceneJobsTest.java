@@ -61,12 +61,8 @@ public class SceneJobsTest {
             try {
                 JsonObject home = JsonParser.parseString(new String(Files.readAllBytes(new File(HOME).toPath()),
                         StandardCharsets.UTF_8)).getAsJsonObject();
-                // ids and binding key of this test's own: an earlier test's app threads, still ending a change
-                // of their pair (the edit's renaming of its bound scenes), find none of this pair
-                String ids = java.util.UUID.randomUUID().toString().replace("-", "").substring(1);
-                String key = String.valueOf(1700000000000L + new java.util.Random().nextInt(1000000000));
-                home.getAsJsonArray("scenes").add(scene(ids + "1", key, "START", true, 40));
-                home.getAsJsonArray("scenes").add(scene(ids + "2", key, "END", false, 100));
+                home.getAsJsonArray("scenes").add(scene("a1000000000000000000000000000001", "START", true, 40));
+                home.getAsJsonArray("scenes").add(scene("a1000000000000000000000000000002", "END", false, 100));
                 File file = File.createTempFile("home-scenes", ".json");
                 file.deleteOnExit();
                 Files.write(file.toPath(), home.toString().getBytes(StandardCharsets.UTF_8));
@@ -85,12 +81,12 @@ public class SceneJobsTest {
         return ui;
     }
 
-    private static JsonObject scene(String id, String bindingKey, String bindingState, boolean on, int level) {
+    private static JsonObject scene(String id, String bindingState, boolean on, int level) {
         JsonObject scene = JsonParser.parseString("{'payload':{'plantId':'3c5e9a7f1b2d4c6e8f0a1b2c3d4e5f60',"
                 + "'name':'Movie Night','deviceIds':['" + PORCH + "','" + KITCHEN + "'],'sceneDevices':["
                 + "{'state':{'state':'" + (on ? "on" : "off") + "'},'eliotModuleId':'" + PORCH + "','macAddress':'b4e62d102001','deviceId':''},"
                 + "{'state':{'state':'" + (on ? "on" : "off") + "','level':" + level + "},'eliotModuleId':'" + KITCHEN + "','macAddress':'b4e62d102002','deviceId':''}],"
-                + "'bindingKey':'" + bindingKey + "','bindingState':'" + bindingState + "','icon':'BEDROOM'},"
+                + "'bindingKey':'1700000000000','bindingState':'" + bindingState + "','icon':'BEDROOM'},"
                 + "'users':[],'rToken':'','targetPath':'deviceIds'}").getAsJsonObject();
         scene.addProperty("id", id);
         JsonObject payload = scene.getAsJsonObject("payload");
@@ -196,7 +192,9 @@ public class SceneJobsTest {
 
     @Test
     public void refusesAShortOddOrTakenName() {
-        Ui ui = scenesTab(true);
+        // (without the Movie Night pair: the test before, the edit's, may still be renaming that pair as
+        // this launch loads it; the sample scene Evening stays as it is)
+        Ui ui = scenesTab(false);
         ui.click("font_icon");
         ui.type("scene_name_editText", "M");
         assertEquals("Scene Name must be at lest 2 characters long.", text("scene_title_textView"));
@@ -204,8 +202,8 @@ public class SceneJobsTest {
         ui.type("scene_name_editText", "Movie #1");
         assertEquals("Scene Name 'Movie #1' can contain only letters, numbers, spaces, and '- characters.", text("scene_title_textView"));
         assertFalse(ui.view("nextButton").isEnabled());
-        ui.type("scene_name_editText", "Movie Night");
-        assertEquals("Scene Name 'Movie Night' is already used.  Please enter a unique name.", text("scene_title_textView"));
+        ui.type("scene_name_editText", "Evening");
+        assertEquals("Scene Name 'Evening' is already used.  Please enter a unique name.", text("scene_title_textView"));
         assertFalse(ui.view("nextButton").isEnabled());
         ui.type("scene_name_editText", "Movie Time");
         assertTrue(Ui.find("scene_title_textView") == null);
