@@ -115,10 +115,22 @@ public final class SimulatedNetwork {
         return null;
     }
 
-    /** Sets attributes of a resource as the device itself would, and tells its observers. */
+    /**
+     * Sets attributes of a resource as the device itself would, and tells its observers. The id that a device is
+     * commissioned with (x.com.bridanix.id) is its cloud id from then on: each of its resources reports it as
+     * x.com.bridanix.cloud-device-id, as the devices of the "ocf.devices" file do.
+     */
     public static void update(Resource resource, Map<String, Object> values) {
         synchronized (resource) {
             resource.rep.putAll(values);
+        }
+        Device device = owner(resource);
+        if (values.containsKey("x.com.bridanix.id") && device != null) {
+            for (Resource each : device.resources) {
+                synchronized (each) {
+                    each.rep.put("x.com.bridanix.cloud-device-id", values.get("x.com.bridanix.id"));
+                }
+            }
         }
         OcRepresentation now = snapshot(resource);
         for (OcResource.OnObserveListener observer : resource.observers) {

@@ -97,6 +97,8 @@ public class OnboardingTest {
         ui.click("onboarding_complete");
         assertTrue("back on the dashboard", ui.waitUntil(() -> ui.current() instanceof MainActivity, 30000));
         assertTrue("in the Devices tab", ui.waitUntil("Desk Lamp", 30000));
+        // the dashboard's refresh ends, its search of the home network finding the new device there
+        assertTrue("the refresh", ui.finishLaunch(30000));
         // the phone has Google Play services: the camera screen's check shows no Play services alert
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertFalse("a Play services alert", dialog instanceof AlertDialog
