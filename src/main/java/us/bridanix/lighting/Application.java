@@ -51,7 +51,7 @@ public final class Application extends android.app.Application implements androi
         LocalBroadcastHelper.sendLocalBroadcast$default(new Intent("ocfDeviceListUpdated"), null, null, 6, null);
     }
 
-    private final void setCurrentActivity(Activity activity) {
+    private final synchronized void setCurrentActivity(Activity activity) {
         currentActivity = activity;
         SyncResult<Activity> syncResult = pendingActivity;
         if (syncResult != null) {
@@ -61,15 +61,18 @@ public final class Application extends android.app.Application implements androi
     }
 
     public final Activity awaitActivity() {
-        Activity activity = currentActivity;
-        if (activity != null) {
-            return activity;
+        SyncResult<Activity> syncResult;
+        synchronized (this) {
+            Activity activity = currentActivity;
+            if (activity != null) {
+                return activity;
+            }
+            syncResult = pendingActivity;
+            if (syncResult == null) {
+                syncResult = new SyncResult<>();
+            }
+            pendingActivity = syncResult;
         }
-        SyncResult<Activity> syncResult = pendingActivity;
-        if (syncResult == null) {
-            syncResult = new SyncResult<>();
-        }
-        pendingActivity = syncResult;
         syncResult.await();
         return (Activity) syncResult.getResult();
     }
