@@ -45,7 +45,8 @@ final class FetchAttempt extends Lambda implements Function1 {
                 if(!successful) {
                     // With no retry, this leaves loaded null, so a later getConfig fetches again.
                     if(attempt < 1) {
-                        ((Function1) FetchAttempt.this.ref.element).invoke(attempt + 1);
+                        fetched.element = (Boolean) ((Function1) FetchAttempt.this.ref.element).invoke(attempt + 1);
+                        sync.sendBooleanResult(fetched.element);
                     }
                 }
                 else {
@@ -89,7 +90,8 @@ final class FetchAttempt extends Lambda implements Function1 {
 
             public final void invoke(Throwable error) {
                 if(attempt < 1) {
-                    ((Function1) FetchAttempt.this.ref.element).invoke(attempt + 1);
+                    fetched.element = (Boolean) ((Function1) FetchAttempt.this.ref.element).invoke(attempt + 1);
+                    sync.sendBooleanResult(fetched.element);
                 }
                 else {
                     Logger.debug(AppConfigHelper.getTag(helper), "Failed to getAppConfig. " + error.getMessage());
