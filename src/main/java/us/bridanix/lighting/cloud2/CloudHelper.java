@@ -53,7 +53,7 @@ public final class CloudHelper {
      * Non-null only while refreshCloud is running. Every exit of that refresh must clear it, or no
      * later refresh will ever start.
      */
-    private static SyncResult<ItemsList> pendingRefresh;
+    private static volatile SyncResult<ItemsList> pendingRefresh;
     public static final CloudHelper instance = new CloudHelper();
     private static final String TAG;
 
@@ -142,7 +142,7 @@ public final class CloudHelper {
             // Each group answers once. The count is compared with the current group array length,
             // so the result is sent on the last answer. For example, with 3 groups answering true,
             // false, true, false is sent on the third call.
-            public final void onGroupMacUpdated(boolean success) {
+            public final synchronized void onGroupMacUpdated(boolean success) {
                 int i = count.element + 1;
                 count.element = i;
                 Ref.BooleanRef allSucceeded = booleanRef;
@@ -215,7 +215,7 @@ public final class CloudHelper {
         Function1<Boolean, Unit> sceneMacCallback = new Function1<Boolean, Unit>() {
             // Sends the AND of all scene results once the answer count reaches the scene array
             // length.
-            public final void onSceneMacUpdated(boolean success) {
+            public final synchronized void onSceneMacUpdated(boolean success) {
                 int i = count.element + 1;
                 count.element = i;
                 Ref.BooleanRef allSucceeded = booleanRef;
@@ -359,19 +359,22 @@ public final class CloudHelper {
 
         // A second caller does not start another refresh. It returns the result of the pending one
         // instead.
-        if (pendingRefresh != null) {
-            Logger.debug(TAG, "Already refreshing cloud.");
-            SyncResult<ItemsList> pendingRefresh1 = pendingRefresh;
-            if (pendingRefresh1 != null) {
-                pendingRefresh1.await();
+        SyncResult<ItemsList> running;
+        synchronized (CloudHelper.class) {
+            running = pendingRefresh;
+            if (running == null) {
+                pendingRefresh = new SyncResult<>();
             }
-            return pendingRefresh1 != null ? (ItemsList) pendingRefresh1.getResult() : null;
+        }
+        if (running != null) {
+            Logger.debug(TAG, "Already refreshing cloud.");
+            running.await();
+            return (ItemsList) running.getResult();
         }
 
         // A caller-supplied syncResult receives the same combined true/false signal that this
         // method waits on.
         BooleanSyncResult sync = syncResult != null ? syncResult : new BooleanSyncResult();
-        pendingRefresh = new SyncResult<>();
 
         final ItemsList items = new ItemsList(this, webSocketHelper, cacheHelper, parseCacheHelper, itemsHelper, serviceCatalogImpl, scenesImpl);
 
@@ -396,7 +399,7 @@ public final class CloudHelper {
             // Each task passes only its own slot and null for the others, so earlier answers are
             // kept. Success is sent when all four are true. False is sent as soon as any slot is
             // false, while other tasks may still be running.
-            public final void onSyncResults(Boolean plantResult, Boolean moduleResult, Boolean sceneResult, Boolean stateResult) {
+            public final synchronized void onSyncResults(Boolean plantResult, Boolean moduleResult, Boolean sceneResult, Boolean stateResult) {
                 plantsSynced.element = plantResult == null ? (Boolean) plantsSynced.element : plantResult;
                 modulesSynced.element = moduleResult == null ? (Boolean) modulesSynced.element : moduleResult;
                 scenesSynced.element = sceneResult == null ? (Boolean) scenesSynced.element : sceneResult;
@@ -622,7 +625,7 @@ public final class CloudHelper {
         Function1<Boolean, Unit> groupCheckCallback = new Function1<Boolean, Unit>() {
             // Sends the AND of all group results once the answer count reaches the current group
             // count.
-            public final void onGroupChecked(boolean success) {
+            public final synchronized void onGroupChecked(boolean success) {
                 int i = count.element + 1;
                 count.element = i;
 
@@ -695,7 +698,7 @@ public final class CloudHelper {
         Function1<Boolean, Unit> sceneCheckCallback = new Function1<Boolean, Unit>() {
             // Sends the AND of all scene results once the answer count reaches the current scene
             // count.
-            public final void onSceneChecked(boolean success) {
+            public final synchronized void onSceneChecked(boolean success) {
                 int i = count.element + 1;
                 count.element = i;
 
