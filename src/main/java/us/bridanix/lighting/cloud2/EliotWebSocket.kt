@@ -120,6 +120,7 @@ class EliotWebSocket(plantId: String? = null) : WebSocketListener() {
         }
     }
 
+    @Synchronized
     private fun connect() {
         // Every connect posts a reconnect loop. Because of the 15000 ms interval check in
         // scheduleReconnect, only one of several loops posted close together keeps going.
@@ -267,14 +268,14 @@ class EliotWebSocket(plantId: String? = null) : WebSocketListener() {
             return
         }
 
-        // The loop continues by calling itself. It ends once a round lands within 15000 ms of the
+        // The loop continues by posting itself again. It ends once a round lands within 15000 ms of the
         // previous one or a disconnect has been requested.
         lastRescheduleTime = System.currentTimeMillis()
 
         ThreadHelper.runOnBackgroundThread {
             checkConnection()
         }
-        scheduleReconnect()
+        postScheduleReconnect()
     }
 
     private fun sendHandshake() {
