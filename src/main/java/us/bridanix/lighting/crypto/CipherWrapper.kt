@@ -102,7 +102,7 @@ class CipherWrapper {
                 String(decryptedData) // convert back to string
             } catch (ex: Exception) {
                 Logger.error(TAG, ex.toString())
-                return ""
+                throw ex
             }
 
         } catch (ex: Exception) {
