@@ -34,6 +34,13 @@ public final class EncryptionHelper {
 			String appSkid = AppPreferences.getAppSkid();
 			if (appSkid != null) {
 				byte[] privateKey = decryptBytes(appSkid, true);
+				if (privateKey == null || privateKey.length == 0) {
+					// The old key cannot be recovered; clear it so a new one is created.
+					Logger.debug(TAG, "old secret key could not be decrypted");
+					AppPreferences.setAppSkid("");
+					AppPreferences.setAsymmetricOld(false);
+					return;
+				}
 				SecretKeySpec secretKey = new SecretKeySpec(privateKey, "AES");
 
 				AppPreferences.setAppSkid(encryptToString(secretKey.getEncoded(), false));
