@@ -24,6 +24,7 @@ object KeyPairManager {
 
     private var keyStore: KeyStore? = null
     private var keyPair: KeyPair? = null
+    private var keyPairAlias: String? = null
 
     private var ambientAlias = "AMBIENT"
     private var ambientBravoAlias = "AMBIENT_BRAVO"
@@ -65,18 +66,19 @@ object KeyPairManager {
      */
     @JvmStatic
     fun getOrCreateKeyPair(alias: String): KeyPair {
-        if (keyPair != null) {
+        if (keyPair != null && keyPairAlias == alias) {
             return keyPair!!
         }
 
-        if (isMissingAlias(ambientBravoAlias)) {
+        if (isMissingAlias(alias)) {
             Logger.debug(TAG, "keystore key does not exist, creating new key...")
-            generateKeyPair(ambientBravoAlias)
+            generateKeyPair(alias)
         }
 
         val entry = getKeyStore().getEntry(alias, null) as KeyStore.PrivateKeyEntry
         return KeyPair(entry.certificate.publicKey, entry.privateKey).apply {
             keyPair = this
+            keyPairAlias = alias
         }
     }
 
