@@ -114,7 +114,9 @@ abstract public class Device implements us.bridanix.lighting.view.Device {
 				Device.Setter setter ) {
 			Intrinsics.checkNotNullParameter( device1, "device" );
 			Intrinsics.checkNotNullParameter( setter, "setter" );
-			device1.setActiveCount( device1.getActiveCount() + 1 );
+			synchronized ( device1 ) {
+				device1.setActiveCount( device1.getActiveCount() + 1 );
+			}
 			BooleanSyncResult callback =
 					synchronous ? new BooleanSyncResult() : null;
 			boolean result = setter.apply( callback );
@@ -123,7 +125,9 @@ abstract public class Device implements us.bridanix.lighting.view.Device {
 				callback.awaitSuccess();
 			}
 
-			device1.setActiveCount( device1.getActiveCount() - 1 );
+			synchronized ( device1 ) {
+				device1.setActiveCount( device1.getActiveCount() - 1 );
+			}
 			device1.notifyListeners();
 			return result;
 		}
