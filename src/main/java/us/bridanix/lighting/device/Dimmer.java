@@ -148,9 +148,13 @@ public class Dimmer extends BaseDevice implements Controllable, ControlledDevice
 
                 final boolean success = it != null ? it.awaitSuccessWithTimeout(5000) : true;
 
-                // Runs whenever power differed, even if the write failed.
+                // Runs whenever power differed; the onboarding report follows the write outcome.
                 if (powerChanged) {
-                    OnboardingController.reportToggleDeviceSuccess();
+                    if (success) {
+                        OnboardingController.reportToggleDeviceSuccess();
+                    } else {
+                        OnboardingController.reportToggleDeviceFailure();
+                    }
                     stopWatch.stop(Dimmer.this.isOcf() ? Metric.OCFDimmerToggled : Metric.CloudDimmerToggled,
                             MapsKt.mapOf(TuplesKt.to("Dimmer Toggled", power ? "On" : "Off")));
                 }
