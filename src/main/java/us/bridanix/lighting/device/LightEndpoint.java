@@ -240,7 +240,7 @@ public class LightEndpoint implements DeviceInfo, AttributeDevice {
         if (level instanceof Number) {
             return ((Number) level).intValue();
         }
-        return level instanceof String ? Integer.valueOf((String) level) : null;
+        return level instanceof String && ((String) level).matches("\\d+") ? Integer.valueOf((String) level) : null;
     }
 
     /**
