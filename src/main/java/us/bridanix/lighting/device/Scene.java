@@ -606,9 +606,9 @@ public final class Scene extends Device implements LocationDevice, Toggleable
                 for (BaseDevice eachDevice : deviceList)
                 {
                     MacAddress deviceMac = eachDevice.getController();
-                    // Objects.equals also matches a device with no MAC address to an item whose
-                    // MAC is null.
-                    boolean nameMatches = Objects.equals((deviceMac != null) ? deviceMac.toString() : null, eachSceneObject.getMacAddress());
+                    // A device with no MAC address never matches an item.
+                    String deviceMacString = (deviceMac != null) ? deviceMac.toString() : null;
+                    boolean nameMatches = deviceMacString != null && deviceMacString.equals(eachSceneObject.getMacAddress());
                     if (nameMatches)
                     {
                         matchingDevice = eachDevice;
