@@ -63,6 +63,7 @@ class AlertDialogFragment : DialogFragment() {
      * A default applies only when its key is absent; create() always writes every key.
      */
     override fun setArguments(args: Bundle?) {
+        super.setArguments(args)
         // With a null bundle all fields keep their zero, false or null initial values, so
         // onCreateDialog shows no icon, title, message or buttons.
         if (args != null) {
