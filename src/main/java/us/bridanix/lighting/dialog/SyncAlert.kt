@@ -136,8 +136,12 @@ class SyncAlert : AlertDialogFragment.ButtonListener {
         }
 
         Logger.debug(TAG, "Dismissing Sync Alert: " + (resolveMessage() ?: message))
-        // The callback gets a null Context when activity is null.
-        return notifyAndDismiss(rc, activity?.baseContext)
+        // A loop started for a newer Activity may have presented this same alert again; only the
+        // first of them to get here notifies and removes it. The callback gets a null Context when
+        // activity is null.
+        return synchronized(Companion) {
+            if (peekFirst() === this) notifyAndDismiss(rc, activity?.baseContext) else rc
+        }
     }
 
     /**
