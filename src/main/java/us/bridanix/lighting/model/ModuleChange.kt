@@ -32,7 +32,7 @@ data class ModuleChange (
         // Null arguments give an empty list. An entry that fails to parse is logged and skipped,
         // so the result can be shorter than arguments but keeps their order.
         arguments?.asList()?.forEach { jsonString ->
-            val jsonData = jsonString.replace("\\\"".toRegex(), "\"")
+            val jsonData = jsonString.replace("\\\"", "\"")
             try {
                 val obj = Gson().fromJson(jsonData, ModuleChangeEvent::class.java)
                 changeEvents.add(obj)
