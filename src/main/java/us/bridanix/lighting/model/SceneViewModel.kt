@@ -54,7 +54,7 @@ open class SceneViewModel(
         // this line also updates the schedule.
         location = DeviceManager.getUserConfig()?.location
         sceneModel.payload.plantId = if (sceneModel.payload.plantId.isEmpty()) {
-            (DeviceManager.getUserConfig()?.moduleId ?: "ASDFASDFASDFA")
+            DeviceManager.getUserConfig()?.moduleId
                 ?: throw Exception("can't create a sceneViewModel without a valid PlantId")
         } else {
             sceneModel.payload.plantId
@@ -169,7 +169,7 @@ open class SceneViewModel(
 
             scheduleModel?.level = validValue
             sceneItems = sceneItems?.map {
-                it.level = value
+                it.level = validValue
                 it.state = true
                 it
             }
@@ -199,8 +199,8 @@ open class SceneViewModel(
                 value == null -> scheduleModel?.triggerOffset = null
                 else -> {
                     val direction = if (value < 0) "-" else ""
-                    val minutes = abs(value)
-                    val hours = 0
+                    val minutes = abs(value) % 60
+                    val hours = abs(value) / 60
                     scheduleModel?.triggerOffset = "$direction${"%02d".format(hours)}:${"%02d".format(minutes)}"
                 }
             }
@@ -229,10 +229,10 @@ open class SceneViewModel(
         val string =
             when {
                 startHourOfDay != null && startMinute != null -> {
-                    val am = startHourOfDay <= 12
+                    val am = startHourOfDay < 12
                     val hour = when (am) {
-                        true -> startHourOfDay
-                        false -> startHourOfDay - 12
+                        true -> if (startHourOfDay == 0) 12 else startHourOfDay
+                        false -> if (startHourOfDay == 12) 12 else startHourOfDay - 12
                     }
                     val minutes = if (startMinute >= 10) startMinute else "0${startMinute}"
                     val ampm = if (am) "AM" else "PM"
