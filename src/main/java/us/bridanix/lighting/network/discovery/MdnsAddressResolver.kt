@@ -37,6 +37,7 @@ object MdnsAddressResolver {
 		val mNSDManager = AppResources.getSystemService(Context.NSD_SERVICE) as? NsdManager
 		if (mNSDManager == null) {
 			Logger.error(TAG, "Error, Unable to access NsdManager")
+			lock?.release()
 			return null
 		}
 
@@ -45,29 +46,33 @@ object MdnsAddressResolver {
 		val resolveQueue = LinkedList<NsdServiceInfo>()
 		// Keeps NsdManager from being asked for a second resolve while one is still in flight.
 		var isResolving = false
+		var resolvingService: NsdServiceInfo? = null
 		var resolveNextInQueue: () -> Unit = {}
 
 		// Success fires once one address per requested MAC is held. Duplicate hosts collapse in
 		// the set and count only once.
 		val onResolveSuccess: (InetAddress) -> Unit = { host ->
-			mDnsIps.add(host)
-			if (mDnsIps.size >= macAddresses.size)
-				syncResult.sendResult(SyncResult.Status.SUCCESS, mDnsIps)
+			synchronized(resolveQueue) {
+				mDnsIps.add(host)
+				if (mDnsIps.size >= macAddresses.size)
+					syncResult.sendResult(SyncResult.Status.SUCCESS, mDnsIps)
 
-			Logger.debug(TAG, "Services Queued: " + resolveQueue
-				.joinToString(", ") { it.serviceName })
+				Logger.debug(TAG, "Services Queued: " + resolveQueue
+					.joinToString(", ") { it.serviceName })
 
-			resolveQueue.pop()
-			isResolving = false
-			if (resolveQueue.size > 0)
-				ThreadHelper.runOnBackgroundThread {
-					// The next resolve starts on a fresh background thread instead of running
-					// inside the resolve callback.
-					resolveNextInQueue()
-				}
+				resolvingService?.let { resolveQueue.remove(it) }
+				isResolving = false
+				if (resolveQueue.size > 0)
+					ThreadHelper.runOnBackgroundThread {
+						// The next resolve starts on a fresh background thread instead of running
+						// inside the resolve callback.
+						resolveNextInQueue()
+					}
+			}
 		}
 
 		resolveNextInQueue = {
+			synchronized(resolveQueue) {
 			val first = resolveQueue.first
 
 			Logger.debug(TAG, "Services Queued: " + resolveQueue
@@ -78,11 +83,20 @@ object MdnsAddressResolver {
 			} else {
 				Logger.debug(TAG, "Resolving Service: ${first.serviceName}")
 				isResolving = true
+				resolvingService = first
 
 				mNSDManager.resolveService(first, object : NsdManager.ResolveListener {
 					@SuppressLint("DefaultLocale")
 					override fun onResolveFailed(nsdServiceInfo: NsdServiceInfo, i: Int) {
 						Logger.debug(TAG, "Resolve failed - $i, for: ${nsdServiceInfo.serviceName}, at: ${nsdServiceInfo.host?.hostAddress}.")
+						synchronized(resolveQueue) {
+							resolveQueue.remove(first)
+							isResolving = false
+							if (resolveQueue.size > 0)
+								ThreadHelper.runOnBackgroundThread {
+									resolveNextInQueue()
+								}
+						}
 					}
 
 					@SuppressLint("DefaultLocale")
@@ -96,12 +110,15 @@ object MdnsAddressResolver {
 					}
 				})
 			}
+			}
 		}
 
 		val onServiceFound: (NsdServiceInfo) -> Unit = { service ->
 			Logger.debug(TAG, "Service Queued for Resolution: ${service.serviceName}")
-			resolveQueue.push(service)
-			resolveNextInQueue()
+			synchronized(resolveQueue) {
+				resolveQueue.push(service)
+				resolveNextInQueue()
+			}
 		}
 
 		val discoveryListener = ServiceDiscoveryListener(
@@ -117,13 +134,17 @@ object MdnsAddressResolver {
 		if (SyncResult.Status.SUCCESS != status)
 			Logger.debug(TAG, "mDNS timed out " + status?.name)
 
-		mNSDManager.stopServiceDiscovery(discoveryListener)
-		lock?.release()
+		try {
+			mNSDManager.stopServiceDiscovery(discoveryListener)
+		} finally {
+			lock?.release()
+		}
 
-		Logger.warn(TAG, "IP Addresses found: " + mDnsIps.map(InetAddress::getHostAddress))
+		val found = synchronized(resolveQueue) { mDnsIps.toSet() }
+		Logger.warn(TAG, "IP Addresses found: " + found.map(InetAddress::getHostAddress))
 		// Addresses found before a timeout are still returned, so the set may hold fewer entries
 		// than there are requested MACs.
-		return if (mDnsIps.isEmpty()) syncResult.result else mDnsIps
+		return if (found.isEmpty()) syncResult.result else found
 	}
 
 	class ServiceDiscoveryListener(
