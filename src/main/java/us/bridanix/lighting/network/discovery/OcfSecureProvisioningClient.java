@@ -90,6 +90,9 @@ public final class OcfSecureProvisioningClient implements OcSecureResource.DoOwn
             OcProvisioningKt.unsetConfirmNumListener();
         } catch (OcException e) {
             Logger.errorWithException(logTag, "Unable to initialize provisioning", e);
+            if (ocfProvisioningListener != null) {
+                ocfProvisioningListener.onFailure("OCF provisioning failed");
+            }
             return;
         }
         Logger.debug(tag, "starting doOwnership()...");
