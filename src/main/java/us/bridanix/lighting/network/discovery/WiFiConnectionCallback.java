@@ -18,6 +18,11 @@ public final class WiFiConnectionCallback implements Callback<GenericResponse> {
 
     @Override
     public void onResponse(Call<GenericResponse> call, Response<GenericResponse> response) {
+        if (!response.isSuccessful()) {
+            Logger.debug(WiFiOnBoardingApiHandler.getLogTag(), "sendWiFiCredentials() - Unable to configure WiFi, HTTP " + response.code());
+            this.wiFiConnectionListener.onFailure(AppResources.getString(R.string.amb_wifi_failed));
+            return;
+        }
         Logger.debug(WiFiOnBoardingApiHandler.getLogTag(), "sendWiFiCredentials() - WiFi configured successfully");
         this.wiFiConnectionListener.onSuccess();
     }
