@@ -100,6 +100,12 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
         this.view.isAllowed(alert)
     }
 
+    private fun releaseWakeLock(wakeLock: PowerManager.WakeLock) {
+        try {
+            wakeLock.release()
+        } catch (ignored: Throwable) {}
+    }
+
     private fun showLocationDisabledAlert() {
         val alertNolocation = SyncAlert(
             titleResId = R.string.sync_alert_nolocation_title,
@@ -155,6 +161,7 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
         // Null means the factory has no on-boarder for this code, so the QR code is reported as
         // unusable.
         if (onBoarder == null) {
+            releaseWakeLock(wakeLock)
             showQrCodeFailure(qrCode)
             return
         }
@@ -165,8 +172,10 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
         // Null means prepareSetupBundle already closed the screen after the user declined to
         // retry. A bundle with "cancel" set means the user backed out of naming.
         if (bundle == null) {
+            releaseWakeLock(wakeLock)
             return
         } else if (bundle.getBoolean("cancel")) {
+            releaseWakeLock(wakeLock)
             navigateBack(false)
             return
         }
@@ -175,6 +184,7 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
         // Must be set before runInstructions, which shows this.instructions.
         instructions = onBoarder.instructions
         if (!this.runInstructions(qrCode)) {
+            releaseWakeLock(wakeLock)
             return
         }
 
@@ -222,6 +232,7 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
                 val description = "On-boarding error in connect to device: swap back to home wifi"
                 AnalyticsReporter.reportWithProperties(Metric.OnBoardingFailureDeviceWifi, mapOf("ERROR" to qrCode))
                 this.onboardingFailed(description, originalSsid, false, onError)
+                releaseWakeLock(wakeLock)
                 return
             }
         }
@@ -238,23 +249,25 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
         // Select the access point
         if (onBoarder.isModelSupported) {
             // A null result means onboardingFailed has already run and the screen is closing.
-            val networkCred = this.selectAccessPoint(onBoarder, qrCode, originalSsid, onboardingWatch, betasWatch, onError) ?: return
+            val networkCred = this.selectAccessPoint(onBoarder, qrCode, originalSsid, onboardingWatch, betasWatch, onError) ?: run { releaseWakeLock(wakeLock); return }
             onboardingWatch.mark("Set WiFi list")
             betasWatch.mark("Set WiFi list")
 
             if (!this.swapToNetwork(onBoarder, networkCred, qrCode, originalSsid, onError)) {
+                releaseWakeLock(wakeLock)
                 return
             }
 
             onboardingWatch.mark("Connect to selected WiFi")
             betasWatch.mark("Connect to selected WiFi")
 
-            val discoveredDeviceId = this.waitForDeviceOnNetwork(onBoarder, qrCode, originalSsid, onError) ?: return
+            val discoveredDeviceId = this.waitForDeviceOnNetwork(onBoarder, qrCode, originalSsid, onError) ?: run { releaseWakeLock(wakeLock); return }
             onboardingWatch.mark("Confirm device on wifi")
             betasWatch.mark("Confirm device on wifi")
 
             // No provision data is passed at this point.
             if (!this.commission(onBoarder, discoveredDeviceId, null, qrCode, originalSsid, onError)) {
+                releaseWakeLock(wakeLock)
                 return
             }
         } else {
@@ -263,6 +276,7 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
             val description = "Onboarding error lighting module firmware no longer supported: swap back to home wifi"
             AnalyticsReporter.reportWithProperties(Metric.OnBoardingFailureArtikOnly, mapOf("ERROR" to qrCode))
             this.onboardingFailed(description, originalSsid, false, onError)
+            releaseWakeLock(wakeLock)
             return
         }
 
@@ -307,7 +321,7 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
         if (!NetworkHelper.isCurrentSsid(originalSsid)) {
             ThreadHelper.runOnBackgroundThread {
                 if (!NetworkHelper.connectToNetwork(originalSsid, onError = onError)) {
-                    ThreadHelper.runOnUiThread { this.showSwapBackAlert() }
+                    this.showSwapBackAlert()
                 } else {
                     onDevicesDiscovered()
                 }
