@@ -159,8 +159,8 @@ class ItemsList(
             return
         }
         localRunning = true
-        val foundDevices: MutableSet<String> = mutableSetOf()
-        val mdnsDevices: MutableSet<String> = mutableSetOf()
+        val foundDevices: MutableSet<String> = ConcurrentHashMap.newKeySet()
+        val mdnsDevices: MutableSet<String> = ConcurrentHashMap.newKeySet()
 
         val mdnsUpdate: (BooleanSyncResult) -> Unit = { mDNSSync ->
             Logger.debug(TAG, "Starting up mDNS discovery...")
@@ -180,10 +180,9 @@ class ItemsList(
                     if (hostAddress == null) {
                         if (itemsHelper.getDeviceTypes().find { it.controller == macAddress } != null) {
                             Logger.debug(TAG, "Found via mDNS Failed for: ${itemsHelper.getDeviceTypes().find { it.controller == macAddress }?.name}")
-                            // On a failed lookup every queried address is added, not just this
-                            // one. Because this is a set, repeated failures do not grow the count
-                            // further.
-                            mdnsDevices.addAll(macAddresses.map { it.plainAddress })
+                            // On a failed lookup only this address is added. Because this is a
+                            // set, repeated failures do not grow the count further.
+                            mdnsDevices.add(macAddress.plainAddress)
                         }
                         if (mdnsDevices.size + foundDevices.size >= deviceItems.size) {
                             mDNSSync.sendBooleanResult(true)
@@ -199,12 +198,11 @@ class ItemsList(
                                         if (item != null) {
                                             item.viewModel.setDevice(resource)
                                             addLocalResources(listOf(resource))
-                                            // Only the first resource in the batch decides the
-                                            // match; when it matches, every id in the batch counts
-                                            // as found.
-                                            if (itemsHelper.getDeviceTypes().find { it.moduleId == resources.first().moduleId } != null) {
-                                                Logger.debug(TAG, "Found via mDNS: ${itemsHelper.getDeviceTypes().find { it.moduleId == resources.first().moduleId }?.name}")
-                                                foundDevices.addAll(resources.map { it.moduleId })
+                                            // Each resource in the batch is matched and counted
+                                            // on its own.
+                                            if (itemsHelper.getDeviceTypes().find { it.moduleId == resource.moduleId } != null) {
+                                                Logger.debug(TAG, "Found via mDNS: ${itemsHelper.getDeviceTypes().find { it.moduleId == resource.moduleId }?.name}")
+                                                foundDevices.add(resource.moduleId)
                                             }
                                             if (mdnsDevices.size + foundDevices.size >= deviceItems.size) {
                                                 mDNSSync.sendBooleanResult(true)
@@ -492,12 +490,18 @@ class ItemsList(
     fun updateClouds(): Boolean {
         // A second caller does not start another refresh; it blocks on the running one and gets
         // its result, or false if no sync object exists.
-        if (discovering) {
-            Logger.debug(TAG, "Currently discovering, duplicate discovery not needed.")
-            return discoverySync?.awaitSuccess() ?: false
+        val ownSync = BooleanSyncResult()
+        val activeSync = synchronized(this) {
+            if (!discovering) {
+                discovering = true
+                discoverySync = ownSync
+            }
+            discoverySync
         }
-        discovering = true
-        discoverySync = BooleanSyncResult()
+        if (activeSync !== ownSync) {
+            Logger.debug(TAG, "Currently discovering, duplicate discovery not needed.")
+            return activeSync?.awaitSuccess() ?: false
+        }
         // Ids marked pending before this point are dropped here, so only ids marked while
         // refreshCloud runs are kept out of the merge.
         pendingIds.clear()
@@ -535,9 +539,9 @@ class ItemsList(
         Logger.debug(TAG, toString())
         updatingClouds = false
         Logger.debug(TAG, "---ResItemList::updateClouds() - Finished---")
-        discovering = false
+        synchronized(this) { discovering = false }
         // Waiting callers get true only when the cloud returned a list.
-        discoverySync?.sendBooleanResult(cloudItems != null)
+        ownSync.sendBooleanResult(cloudItems != null)
         return cloudItems != null
     }
 
