@@ -28,7 +28,7 @@ class MacAddress(addressNullable: String?) {
         get() = toString().replace(":", "").lowercase()
 
     override fun equals(other: Any?): Boolean =
-        other != null
+        this === other || other != null
             && other is MacAddress
             && value?.equals(other.value, ignoreCase = true) == true
 
