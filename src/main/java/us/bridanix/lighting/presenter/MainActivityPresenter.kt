@@ -1050,7 +1050,7 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
         Logger.debug(TAG, "eliotCloudLoginComplete() $success : $fromLoginScreen")
 
         ThreadHelper.runOnBackgroundThread {
-            val networkState = getNetworkConnectionString(true)
+            val networkState = getNetworkConnectionString(NetworkHelper.isConnected())
             view.showNetworkState(networkState, NetworkHelper.networkTypeName(NetworkHelper.currentNetworkType()))
 
             when {
