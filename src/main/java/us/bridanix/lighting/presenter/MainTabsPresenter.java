@@ -252,8 +252,10 @@ public class MainTabsPresenter implements ItemSelectionListener {
                     });
                 }
             }, true);
-            // The wait result is not used; this method never removes the scene from the model.
-            result.awaitSuccessWithTimeout(5000);
+            // The scene is removed from the model only on success within 5000 ms.
+            if (result.awaitSuccessWithTimeout(5000)) {
+                this.model.deleteDevice(device);
+            }
             this.view.showSpinner(false);
         }
     }
