@@ -269,11 +269,10 @@ public final class ActionSelectionPresenter {
     }
 
     /**
-     * The action is applied twice, first in selectActionAt and again in selectAction. The listener
-     * therefore receives it twice and refresh runs four times.
+     * The action is applied once, through selectActionAt. The listener therefore receives it once.
      */
     public final void selectByIndex(int position) {
-        selectAction(selectActionAt(position));
+        selectActionAt(position);
     }
 
     public final void selectAction(Action action) {
