@@ -280,8 +280,7 @@ public final class SceneScheduleBinder {
 
 		SceneSchedulePresenter daysListenerEditor = getSummaryView();
 		if (daysListenerEditor != null) {
-			// Unlike the other listeners, this one never calls notifyChanged. A day change
-			// refreshes no presenter and does not fire onChanged.
+			// Like the other listeners, this one calls notifyChanged after the stored callback.
 			final class DaysChangeListener extends Lambda<Unit> implements Function1<HashSet<SceneDay>,Unit> {
 				DaysChangeListener() {
 					super(1);
@@ -290,6 +289,7 @@ public final class SceneScheduleBinder {
 				public final void accept(HashSet<SceneDay> it) {
 					Intrinsics.checkParameterIsNotNull(it, "it");
 					getDaysCallback().invoke(it);
+					notifyChanged();
 				}
 
 				public Unit invoke(HashSet<SceneDay> it) {
