@@ -87,8 +87,6 @@ public final class EliotLoginActivity extends CoroutineActivity {
             default:
                 Logger.error(TAG, "Starting EliotLoginActivity in unknown mode: " + loginMode);
                 finishLogin(false);
-                // The sign-in flow is still started after an unknown mode.
-                signInInteractively();
                 break;
         }
     }
