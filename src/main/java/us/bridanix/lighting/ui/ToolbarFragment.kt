@@ -64,10 +64,10 @@ abstract class ToolbarFragment : CoroutineFragment()
 
         if(titleText == null)
         {
-            // Throws when no text is passed and the subclass returns a null titleResId.
-            val resourceId = titleResId ?:throw Exception("fragmentTitle cannot be null")
+            // A null titleResId leaves fragmentTitle null, which hides the title.
+            val resourceId = titleResId
 
-            fragmentTitle = getString(resourceId)
+            fragmentTitle = if (resourceId != null) getString(resourceId) else null
         }
         else
         {
