@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -22,6 +23,17 @@ import us.bridanix.lighting.view.ExpandableRow;
 public final class ExpRowAdapter extends RecyclerView.Adapter<ExpandableRow.RowViewHolder> {
   private static final String logTag;
   private final ExpRowAdapterPresenter rowManager;
+  private final List<Long> viewTypeKeys = new ArrayList<>();
+
+  private int viewTypeFor(int rowId, boolean enabled) {
+    Long key = Long.valueOf(((long) rowId << 1) | (enabled ? 1L : 0L));
+    int index = viewTypeKeys.indexOf(key);
+    if (index < 0) {
+      viewTypeKeys.add(key);
+      index = viewTypeKeys.size() - 1;
+    }
+    return index;
+  }
 
   public final ExpRowAdapterPresenter getRowManager() {
     return rowManager;
@@ -52,15 +64,18 @@ public final class ExpRowAdapter extends RecyclerView.Adapter<ExpandableRow.RowV
 
   @Override
   public synchronized int getItemViewType(int position) {
-    // The view type is the row's id, so onCreateViewHolder can find the row again by it. Rows
-    // sharing an id share one view type and one holder layout.
-    return rowManager.getRowId(position);
+    // The view type maps to the row's id and enabled state, so onCreateViewHolder can find the row
+    // again by it. Rows sharing an id and enabled state share one view type and one holder layout.
+    ExpandableRow lRow_id = rowManager.getRows().get(position);
+    return viewTypeFor(rowManager.getRowId(position), rowManager.isRowEnabled(lRow_id));
   }
 
   @Override
   public synchronized ExpandableRow.RowViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
     Intrinsics.checkParameterIsNotNull(parent, "parent");
-    ExpandableRow lFoundRow_id = rowManager.findRowById(viewType);
+    long lKey_id = viewTypeKeys.get(viewType).longValue();
+    boolean lEnabled_id = (lKey_id & 1L) != 0L;
+    ExpandableRow lFoundRow_id = rowManager.findRowById((int) (lKey_id >> 1));
     if (lFoundRow_id == null) {
       Logger.error(logTag, "ERROR! - No row found that uses the viewType requested");
       
@@ -74,8 +89,8 @@ public final class ExpRowAdapter extends RecyclerView.Adapter<ExpandableRow.RowV
     final ExpandableRow lRow_id = lFoundRow_id;
     final View lContentView_id = inflateRow(lRow_id, parent);
     // Disabled colouring is applied only when the view is inflated. A holder reused later keeps
-    // the colours it was created with.
-    if (!rowManager.isRowEnabled(lRow_id)) {
+    // the colours it was created with, and is reused only for rows of the same enabled state.
+    if (!lEnabled_id) {
       Integer lGrayColor_id = rowManager.getDisabledColor();
       applyTextColor(R.id.label, lContentView_id, lGrayColor_id);
       applyTextColor(R.id.value, lContentView_id, lGrayColor_id);
