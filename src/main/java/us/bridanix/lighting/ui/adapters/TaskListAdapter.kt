@@ -60,9 +60,9 @@ class TaskListAdapter(private val context: Context?, taskLabels: ArrayList<Strin
         fun getStatus(index: Int): Status {
             var status = Status.NOT_STARTED
             if (isValidIndex(index) && (items != null)) {
-                // The entry at currentIndex always reports IN_PROGRESS, whatever its stored
-                // status.
-                status = if (index == currentIndex) {
+                // The entry at currentIndex reports IN_PROGRESS unless its stored status is
+                // COMPLETE_SUCCESS.
+                status = if (index == currentIndex && items!![index].status != Status.COMPLETE_SUCCESS) {
                     Status.IN_PROGRESS
                 } else {
                     items!![index].status
