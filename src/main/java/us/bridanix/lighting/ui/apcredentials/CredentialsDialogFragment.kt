@@ -31,6 +31,7 @@ class CredentialsDialogFragment : CoroutineDialogFragment() {
 
     private fun createDialog(): Dialog {
         val activity = activity as Context
+        showPasswordIcon = null
         // Back presses are passed to the presenter first, then the dialog is cancelled.
         dialog = object : Dialog(activity, android.R.style.Theme) {
             override fun onBackPressed() {
