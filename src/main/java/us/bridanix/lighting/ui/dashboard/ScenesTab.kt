@@ -144,6 +144,7 @@ class ScenesTab : LightingFragmentPager.TabFragment() {
     }
 
     override fun onDestroyView() {
+        refreshListener = null
         super.onDestroyView()
     }
 
