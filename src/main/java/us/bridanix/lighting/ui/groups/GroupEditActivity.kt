@@ -95,7 +95,7 @@ class GroupEditActivity : CoroutineActivity() {
         if (intent.hasExtra("groupId")) {
             val groupId = intent.getStringExtra("groupId")
             mGroupId = groupId
-            mGroup = DeviceManager.instance.findDeviceByName(groupId) as IGroup
+            mGroup = DeviceManager.instance.findDeviceByName(groupId) as? IGroup
             val groupConfig = mGroup?.groupConfig
             if (groupConfig == null) {
                 // onCreate keeps running after finish(), and later steps read mGroupConfig.name,
@@ -318,6 +318,7 @@ class GroupEditActivity : CoroutineActivity() {
 
     private fun commitGroup(selectedScene: GroupConfig) {
         // Validate and save on a background thread, updating the views on the ui thread
+        mOkButton.isClickable = false
         ThreadHelper.runOnBackgroundThread {
             ThreadHelper.runOnUiThread {
                 spinnerLayout.visibility = View.VISIBLE
