@@ -121,7 +121,7 @@ class LocationActivity : AppCompatActivity(), EditPostalCodeFragment.PostalCodeL
         setContentView(R.layout.amb_activity)
 
         // Saved state wins over the intent so edits survive recreation. hasInitialLocation is not
-        // saved, so after recreation it keeps its default false.
+        // saved; after recreation it is taken again from the launching intent.
         if (null != savedInstanceState) {
             postalCode = savedInstanceState.getString("postalCode")
             // Coordinates are stored as Serializable so a null survives the round trip, where
@@ -129,6 +129,7 @@ class LocationActivity : AppCompatActivity(), EditPostalCodeFragment.PostalCodeL
             latitude = savedInstanceState.getSerializable("latitude") as Double?
             longitude = savedInstanceState.getSerializable("longitude") as Double?
             timezoneId = savedInstanceState.getString("timezoneId")
+            hasInitialLocation = intent.extras?.get("location") != null
         } else {
             // Initialize fields
             if (intent.extras?.get("location") != null) {
