@@ -353,9 +353,9 @@ class OnBoardingActivity
       it.putExtra("contactSupport", contactSupport)
       it
     }
-    // The result code is RESULT_OK for either outcome and success is not returned; the caller sees
-    // only the contactSupport extra.
-    setResult(Activity.RESULT_OK, resultIntent)
+    // The result code is RESULT_OK on success and RESULT_CANCELED otherwise; the contactSupport
+    // extra is returned either way.
+    setResult(if (success) Activity.RESULT_OK else Activity.RESULT_CANCELED, resultIntent)
     finish()
   }
 
