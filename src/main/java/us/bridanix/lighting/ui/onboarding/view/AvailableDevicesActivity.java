@@ -45,7 +45,13 @@ public final class AvailableDevicesActivity extends CoroutineActivity {
         AvailableDevicesFragment fragment = new AvailableDevicesFragment();
         fragment.setDeviceSSIDs(availableDevices);
         FragmentTransaction t = getSupportFragmentManager().beginTransaction();
-        t.add(R.id.availableDevicesFragment_frameLayout, fragment);
+        t.replace(R.id.availableDevicesFragment_frameLayout, fragment);
         t.commit();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("availableDevices", getIntent().getStringExtra("availableDevices"));
     }
 }
