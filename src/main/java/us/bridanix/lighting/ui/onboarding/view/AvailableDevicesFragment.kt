@@ -92,7 +92,7 @@ class AvailableDevicesFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Show a list of available devices.
-        adapter = DeviceAdapter(context as Context, R.layout.available_devices_list, devices.entries.toList())
+        adapter = DeviceAdapter(context as Context, R.layout.available_devices_list, devices.entries.toMutableList())
 
         view.findViewById<ListView>(R.id.availableDevices_devices_listView)!!.adapter = adapter
 
@@ -110,8 +110,8 @@ class AvailableDevicesFragment : Fragment() {
                         // property setter and rebuilds the list, not the local val.
                         this.deviceSSIDs = deviceSSIDs
                         view.findViewById<View>(R.id.availableDevices_progressBar)!!.visibility = View.GONE
+                        setBusy(false)
                     }
-                    setBusy(false)
                 }
             }
         }
