@@ -89,4 +89,9 @@ public class CameraSource {
             camera = null;
         }
     }
+
+    /** Stops the camera; this stand-in's detector holds nothing to free. */
+    public void release() {
+        stop();
+    }
 }

@@ -56,7 +56,7 @@ class CameraScanFragment: QRCodeFragment(), SurfaceHolder.Callback, Detector.Pro
         val resultCode: Int = apiAvailability.isGooglePlayServicesAvailable(Application.getInstance().applicationContext)
 
         if (resultCode != ConnectionResult.SUCCESS) {
-            apiAvailability.getErrorDialog(activity, resultCode, 12).show()
+            apiAvailability.getErrorDialog(activity, resultCode, 12)?.show()
         }
     }
 
@@ -324,6 +324,7 @@ class CameraScanFragment: QRCodeFragment(), SurfaceHolder.Callback, Detector.Pro
         // Switches the torch off so it does not stay lit after the fragment goes. This does
         // nothing when no camera can be found.
         setTorch(false)
+        cameraSource.release()
     }
 
     override fun onDestroyView() {
