@@ -60,7 +60,7 @@ class DeviceEditActivity : CoroutineActivity() {
         intent.getStringExtra("moduleId")?.also {
             // A "moduleId" extra means an existing device is being edited; its stored name is the
             // starting name.
-            endpoint = DeviceManager.findDeviceById(it) as Endpoint
+            endpoint = DeviceManager.findDeviceById(it) as? Endpoint
             deviceName = endpoint?.name ?: ""
         }
         // An explicit "deviceName" extra overrides the name taken from the endpoint.
