@@ -36,14 +36,27 @@ public final class PromptProductTypeActivity extends CoroutineActivity {
             this.deviceSsid = getIntent().getStringExtra("deviceSSID");
         }
 
-        this.promptFragment = new PromptDeviceTypeFragment();
+        this.promptFragment = (PromptDeviceTypeFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.promptDeviceTypeFragment_frameLayout);
+        boolean isNewFragment = this.promptFragment == null;
+        if (isNewFragment) {
+            this.promptFragment = new PromptDeviceTypeFragment();
+        }
         if (this.promptFragment != null) {
             // The SSID is passed through unchanged.
             promptFragment.setTypeNameFromJson(this.deviceSsid);
         }
 
-        FragmentTransaction t = getSupportFragmentManager().beginTransaction();
-        t.add(R.id.promptDeviceTypeFragment_frameLayout, promptFragment);
-        t.commit();
+        if (isNewFragment) {
+            FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+            t.add(R.id.promptDeviceTypeFragment_frameLayout, promptFragment);
+            t.commit();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("deviceSSID", this.deviceSsid);
     }
 }
