@@ -80,8 +80,8 @@ public final class SelectSceneDevicesDialogFragment extends DialogFragment {
 
     private final void attachSelectFragment() {
         SelectSceneDevicesFragment fragment = this.selectFragment;
-        // Does nothing when no child exists.
-        if(fragment != null) {
+        // Does nothing when no child exists or it is already added.
+        if(fragment != null && !fragment.isAdded()) {
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             transaction.add(R.id.selectSceneDevices_selectFragment_frameLayout, (Fragment)fragment);
             transaction.commit();
