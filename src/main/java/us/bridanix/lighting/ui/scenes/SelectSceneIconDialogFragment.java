@@ -95,7 +95,9 @@ public final class SelectSceneIconDialogFragment extends DialogFragment {
             }
         }
 
-        this.attachSelectFragment();
+        if(savedInstanceState == null) {
+            this.attachSelectFragment();
+        }
     }
 
     public void clearViewCache() {
