@@ -124,7 +124,7 @@ public class ExpRowDimmer extends ExpRowResItem {
             // The device must implement Controllable. A pending level takes precedence over the
             // reported one.
             Controllable dev = (Controllable) device;
-            setLevel(dev.isBusy() ? dev.getCachedLevel() : dev.getLevel(), device.isOnline());
+            setLevel(dev.isBusy() ? dev.getCachedLevel() : dev.getLevel(), device.isOnline() && !dev.isBusy());
         }
 
         public void applyProgress(Device device, SeekBar seekBar) {
