@@ -413,7 +413,7 @@ open class ExpRowResItem(
                                 ThreadHelper.runOnUiThread { showPending(false) }
                                 return@runOnBackgroundThread
                             } else if (!FirmwareVersions.isOutdated(fetchedDevice.deviceId)) {
-                                bindDevice(fetchedDevice)
+                                ThreadHelper.runOnUiThread { bindDevice(fetchedDevice) }
                                 return@runOnBackgroundThread
                             }
                             // Still outdated after the fetch: alert, then fall through so pending
