@@ -62,18 +62,18 @@ public final class DeviceDiscovery {
                 DeviceViewModel model = endpoint != null ? new DeviceViewModel(endpoint) : null;
                 Device device = ResItemFactory.fromCloudResource(model);
 
-                //notify sync result
-                result.sendResult(SyncResult.Status.SUCCESS, device);
-
-                // The waiting caller has already been released with null at this point, so this
-                // branch only logs.
+                // With no device, the waiting caller is released with null and this branch logs.
                 if (device == null) {
+                    result.sendResult(SyncResult.Status.SUCCESS, device);
                     Logger.error(DeviceDiscovery.tag, "Failed to create an IDevice for moduleId: " + (endpoint != null ? endpoint.getModuleId() : null));
                     return Unit.INSTANCE;
                 }
 
                 // Added with the list-updated broadcast.
                 manager.updateDevice(device, true);
+
+                //notify sync result
+                result.sendResult(SyncResult.Status.SUCCESS, device);
 
                 manager.resetState();
                 return Unit.INSTANCE;
