@@ -136,9 +136,8 @@ object DeviceManager {
         for (device in getDeviceTypes()) {
             val deviceId = SsidParser.INSTANCE.extractDeviceId(ssid)
             // Only the ssid side is lower-cased, so a match needs plainAddress stored in lower
-            // case. If extractDeviceId gives null, the first device whose controller or
-            // plainAddress is null matches.
-            if (device.controller?.plainAddress == deviceId?.lowercase(Locale.getDefault())) return device
+            // case. If extractDeviceId gives null, no device matches.
+            if (deviceId != null && device.controller?.plainAddress == deviceId.lowercase(Locale.getDefault())) return device
         }
         return null
     }
