@@ -18,6 +18,7 @@ import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
 import java.util.EnumSet
+import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * Helpers for discovering OCF resources.
@@ -128,8 +129,9 @@ object OCFHelper {
     fun findSecureResource(ipAddress: String, listener: ResourceCallback, retry: Int = 0) {
         // The timeout is created before the search so the result listener can cancel it. Its
         // fallback is a fresh search with retry + 1.
+        val attemptSettled = AtomicBoolean(false)
         val secFindSecureResourceTimeout = this.launchTimeout(listener, retry) {
-            this.findSecureResource(ipAddress, listener, retry + 1)
+            if (attemptSettled.compareAndSet(false, true)) this.findSecureResource(ipAddress, listener, retry + 1)
         }
 
         val onResourceFoundsListener = object : OnResourcesFoundListener {
@@ -148,6 +150,8 @@ object OCFHelper {
                     val listHosts = ocResource.allHosts
                     val secureHost = findCoapsHost(listHosts, ipAddress)
                     if (secureHost != null) {
+                        // Once this attempt has reported or handed over to a retry, later answers are ignored.
+                        if (!attemptSettled.compareAndSet(false, true)) return
                         Logger.debug(TAG, "setting resource host: $secureHost")
                         // Rewriting the host sends later requests for this resource to the coaps
                         // endpoint.
