@@ -55,13 +55,15 @@ public final class PreferenceUtils {
                                                        SharedPreferences onboardingPrefs,
                                                        EncryptionHelper encryptionHelper) {
         // A null helper or preferences argument falls back to the shared instance or the private
-        // "OnboardingPreferences" file.
+        // file named by onboardingPrefsFileName ("OnboardingPreferences" when that is null).
         EncryptionHelper helper = encryptionHelper != null ?
                 encryptionHelper :
                 EncryptionHelper.instance;
         SharedPreferences sharedPreferences = onboardingPrefs != null ?
                 onboardingPrefs :
-                context.getSharedPreferences("OnboardingPreferences", Context.MODE_PRIVATE);
+                context.getSharedPreferences(onboardingPrefsFileName != null ?
+                        onboardingPrefsFileName :
+                        "OnboardingPreferences", Context.MODE_PRIVATE);
         String defaultSsid = sharedPreferences.getString("prefDefaultSsid", null);
         // Runs only while the old "prefDefaultSsid" entry exists, so once it is removed, later
         // calls do nothing.
