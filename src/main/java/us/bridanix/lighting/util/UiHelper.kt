@@ -27,9 +27,9 @@ object UiHelper {
      */
     fun dpToPx(context: Context, dp: Int): Int {
         val r = context.resources
-        // Scales by the screen's horizontal dpi over 160. With an xdpi of 320, 240 dp gives 240 *
-        // 2 = 480 px; at an xdpi of 200, 5 dp gives 6.25, which rounds to 6.
-        val px = Math.round(dp * (r.displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT))
+        // Scales by the screen's logical density dpi over 160. With a densityDpi of 320, 240 dp gives 240 *
+        // 2 = 480 px; at a densityDpi of 200, 5 dp gives 6.25, which rounds to 6.
+        val px = Math.round(dp * (r.displayMetrics.densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT))
 
         return px
     }
