@@ -33,7 +33,7 @@ class VibratingCharFilter(private val context: Context?) : InputFilter {
      * Returns the filtered CharSequence.
      */
     override fun filter(source: CharSequence, start: Int, end: Int, dest: Spanned, dstart: Int, dend: Int): CharSequence? {
-        val vibrator = context?.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+        val vibrator = context?.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator?
 
         // Replacements shorter than the replaced text (deletions) are not filtered
         val replacement = end - start
@@ -59,7 +59,7 @@ class VibratingCharFilter(private val context: Context?) : InputFilter {
             return null
         } else {
             // One short vibration per edit, however many characters were dropped.
-            vibrator.vibrate(10) // Vibrate for period of 10ms
+            vibrator?.vibrate(10) // Vibrate for period of 10ms
         }
 
         // Keep the source's spans on the filtered text:
@@ -69,7 +69,7 @@ class VibratingCharFilter(private val context: Context?) : InputFilter {
             val spannableStringBuilder = SpannableString(filteredCharSequence)
             TextUtils.copySpansFrom(source,
                     start,  // filter offset
-                    filteredStringBuilder.length,  // end of the copied range
+                    start + filteredStringBuilder.length,  // end of the copied range
                     null,  // all types
                     spannableStringBuilder,  // the trimmed version
                     0)    // offset in the destination
