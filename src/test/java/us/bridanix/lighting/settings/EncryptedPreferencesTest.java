@@ -63,4 +63,16 @@ public class EncryptedPreferencesTest {
         // what is not cipher text of this key reads as empty, not as garbage
         assertEquals("", helper.decrypt("bm90IGEgc2VhbGVkIHZhbHVl"));
     }
+
+    @Test
+    public void anOldKeyTheKeyStoreCanNoLongerOpenIsReplaced() {
+        // a key stored in the old format, wrapped by a key pair the key store no longer holds
+        Hosts.start();
+        AppProcess.restart();
+        AppPreferences.setAppSkid(Base64.encodeToString(new byte[256], Base64.NO_WRAP));
+        AppPreferences.setAsymmetricOld(true);
+        EncryptionHelper helper = EncryptionHelper.instance;
+        assertEquals("Kitchen", helper.decrypt(helper.encrypt("Kitchen")));
+        assertFalse(AppPreferences.isAsymmetricOld());
+    }
 }
