@@ -28,6 +28,9 @@ import java.nio.file.Files;
 
 import standin.CloudService;
 import us.bridanix.lighting.Ui;
+import us.bridanix.lighting.model.SceneViewModel;
+import us.bridanix.lighting.model.ScheduleType;
+import us.bridanix.lighting.scene.SceneModel;
 import us.bridanix.lighting.ui.scenes.ScenesWizardActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -188,6 +191,18 @@ public class SceneJobsTest {
         assertTrue(device(payload(cloudScenes("Movie Night"), "END"), KITCHEN).startsWith("off"));
         assertTrue(ui.waitUntil("Movie Night", 30000));
         assertTrue(ui.waitUntil(() -> !(ui.current() instanceof ScenesWizardActivity), 30000));
+    }
+
+    /** The minutes picker's longest offset, an hour before sunset, is stored as hours and minutes. */
+    @Test
+    public void anOffsetOfAnHourIsStoredAsOneHour() {
+        SceneModel model = new SceneModel();
+        model.getPayload().setPlantId("3c5e9a7f1b2d4c6e8f0a1b2c3d4e5f60");
+        SceneViewModel scene = new SceneViewModel(model);
+        scene.setScheduleType(ScheduleType.SUNSET);
+        scene.setOffset(-60);
+        assertTrue(scene.getComparisonString(), scene.getComparisonString().contains("\"triggerOffset\":\"-01:00\""));
+        assertEquals(-60, (int) scene.getOffset());
     }
 
     @Test
