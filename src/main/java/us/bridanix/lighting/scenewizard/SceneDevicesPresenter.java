@@ -228,7 +228,7 @@ public final class SceneDevicesPresenter {
                     fragment.setOptionHidden(true);
                     fragment.setOptionPadding(false);
                     fragment.setSubtitleHidden(true);
-                    fragment.setSubtitleVisible(true);
+                    fragment.setDetailVisible(true);
                     fragment.setTitleVisible(true);
                     fragment.setIconHidden(true);
                     fragment.setHeaderHidden(true);
@@ -242,7 +242,7 @@ public final class SceneDevicesPresenter {
                     fragment.setSubtitleHidden(false);
                     fragment.setIconHidden(false);
                     fragment.setHeaderHidden(false);
-                    fragment.setSubtitleVisible(false);
+                    fragment.setDetailVisible(false);
                     fragment.setTitleVisible(false);
                     fragment.setContainerBackground(false);
                     break;

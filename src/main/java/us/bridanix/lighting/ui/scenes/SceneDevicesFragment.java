@@ -133,7 +133,7 @@ public final class SceneDevicesFragment extends android.support.v4.app.Fragment 
         }
     }
 
-    public final void setSubtitleVisible(boolean z) {
+    public final void setDetailVisible(boolean z) {
         TextView textView = (TextView) findCachedView(ViewIds.devicesDetailTextView);
         if (textView != null) {
             textView.setVisibility(z ? 0 : 8);
