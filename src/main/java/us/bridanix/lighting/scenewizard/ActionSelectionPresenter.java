@@ -212,8 +212,8 @@ public final class ActionSelectionPresenter {
         if (mode != null) {
             switch (mode) {
                 case EDIT:
-                    this.fragment.setPlaceholderVisible(false);
-                    this.fragment.setActionsVisible(false);
+                    this.fragment.setPlaceholderHidden(false);
+                    this.fragment.setActionsHidden(false);
                     this.fragment.setLevelLabelVisible(false);
                     this.fragment.setIconVisible(false);
                     this.fragment.setHintVisible(false);
@@ -221,8 +221,8 @@ public final class ActionSelectionPresenter {
                     this.fragment.setDividerVisible(false);
                     break;
                 case REVIEW:
-                    this.fragment.setPlaceholderVisible(false);
-                    this.fragment.setActionsVisible(true);
+                    this.fragment.setPlaceholderHidden(false);
+                    this.fragment.setActionsHidden(true);
                     this.fragment.setLevelLabelVisible(true);
                     this.fragment.setIconVisible(true);
                     this.fragment.setHintVisible(false);
@@ -231,8 +231,8 @@ public final class ActionSelectionPresenter {
                     placeholderText = "Device State";
                     break;
                 case SHADOW_REVIEW:
-                    this.fragment.setPlaceholderVisible(true);
-                    this.fragment.setActionsVisible(true);
+                    this.fragment.setPlaceholderHidden(true);
+                    this.fragment.setActionsHidden(true);
                     this.fragment.setLevelLabelVisible(false);
                     this.fragment.setIconVisible(false);
                     this.fragment.setHintVisible(true);

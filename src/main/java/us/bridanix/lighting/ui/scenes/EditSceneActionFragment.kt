@@ -191,13 +191,13 @@ class EditSceneActionFragment : Fragment() {
         view?.findViewById<TextView>(ViewIds.editScene_hint_textView)?.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
-    fun setPlaceholderVisible(visible: Boolean) {
-        view?.findViewById<TextView>(ViewIds.editScene_placeholder_textView)?.visibility = if (visible) View.GONE else View.VISIBLE
+    fun setPlaceholderHidden(hidden: Boolean) {
+        view?.findViewById<TextView>(ViewIds.editScene_placeholder_textView)?.visibility = if (hidden) View.GONE else View.VISIBLE
     }
 
-    fun setActionsVisible(visible: Boolean) {
+    fun setActionsHidden(hidden: Boolean) {
         view?.findViewById<RecyclerView>(ViewIds.editScene_actions_recyclerView)?.visibility =
-            if (visible) View.GONE else View.VISIBLE
+            if (hidden) View.GONE else View.VISIBLE
     }
 
     fun setPlaceholderText(text: String?) {
