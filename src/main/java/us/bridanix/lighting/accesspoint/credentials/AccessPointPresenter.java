@@ -103,9 +103,9 @@ public final class AccessPointPresenter {
 
                 CredentialsPresenter currentPresenter =
                         AccessPointPresenter.this.presenter;
-                // stopLoading shows the scan-in-progress state before the network call is made.
+                // The scan-in-progress state shows before the network call is made.
                 if (currentPresenter != null) {
-                    currentPresenter.stopLoading();
+                    currentPresenter.showScanInProgress();
                 }
 
                 WiFiOnBoardingApiHandler apHandler =

@@ -213,7 +213,7 @@ public final class CredentialsPresenter {
     /**
      * Posts to the UI thread, so the background scan can call it directly.
      */
-    public final void stopLoading() {
+    public final void showScanInProgress() {
         ThreadHelper.runOnUiThread(new Function0<Unit>() {
             @Override
             public Unit invoke() {
