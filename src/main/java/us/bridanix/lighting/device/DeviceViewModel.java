@@ -85,11 +85,11 @@ public class DeviceViewModel implements DeviceInfo, AttributeDevice {
     }
 
     /**
-     * Reports not loaded when there is neither a local item nor an endpoint.
+     * Reports no fault when there is neither a local item nor an endpoint.
      */
-    @Override public boolean isLoaded() {
+    @Override public boolean isLoadFaulted() {
         final AttributeDevice delegate = getDelegate();
-        return (delegate != null) ? delegate.isLoaded() : false;
+        return (delegate != null) ? delegate.isLoadFaulted() : false;
     }
 
     public void setLocation(final UserLocation value) {

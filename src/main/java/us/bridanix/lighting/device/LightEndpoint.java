@@ -150,7 +150,7 @@ public class LightEndpoint implements DeviceInfo, AttributeDevice {
      * True while the cloud reports the module's load as faulted.
      */
     @Override
-    public boolean isLoaded() {
+    public boolean isLoadFaulted() {
         return Boolean.TRUE.equals(faulted);
     }
 

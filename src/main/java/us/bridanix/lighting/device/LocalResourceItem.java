@@ -155,7 +155,7 @@ public class LocalResourceItem implements DeviceInfo, AttributeDevice {
     }
 
     private PowerState getPowerState() {
-        if (isLoaded()) {
+        if (isLoadFaulted()) {
             return PowerState.FAULTED;
         }
         return isPowerOn() ? PowerState.ON : PowerState.OFF;
@@ -314,7 +314,7 @@ public class LocalResourceItem implements DeviceInfo, AttributeDevice {
      * True while the device reports its load as faulted.
      */
     @Override
-    public boolean isLoaded() {
+    public boolean isLoadFaulted() {
         return asBoolean(getAttribute(OcfKey.FAULTED));
     }
 

@@ -108,12 +108,12 @@ public final class SwitchController extends BaseDevice implements SwitchDevice {
 
    @Override
    public boolean canToggle() {
-      // Toggling is allowed only while firmware is current and the view model is not loaded.
-      return !FirmwareVersions.isOutdated(this.getDeviceId()) && !this.isLoaded();
+      // Toggling is allowed only while firmware is current and the load is not faulted.
+      return !FirmwareVersions.isOutdated(this.getDeviceId()) && !this.isLoadFaulted();
    }
 
-   public boolean isLoaded() {
-      return this.getViewModel().isLoaded();
+   public boolean isLoadFaulted() {
+      return this.getViewModel().isLoadFaulted();
    }
 
    @Override

@@ -21,7 +21,7 @@ public interface AttributeDevice extends DeviceInfo {
 
     public boolean isPowerOn();
 
-    public boolean isLoaded();
+    public boolean isLoadFaulted();
 
     public void setOcfValue(OcfKey key, Integer value, BooleanSyncResult syncResult, Function2<? super PowerState, ? super Integer, Unit> complete);
 

@@ -206,7 +206,7 @@ public class CloudJobsTest {
         assertTrue(ui.waitUntil(() -> ((Dimmer) DeviceManager.INSTANCE.findDeviceById(KITCHEN)).getLevel() == 30, 15000));
         assertTrue(cloudSide(KITCHEN).isPowerOn());
         CloudService.pushState(PORCH, "faulted", null);
-        assertTrue(ui.waitUntil(() -> cloudSide(PORCH).isLoaded(), 15000));
+        assertTrue(ui.waitUntil(() -> cloudSide(PORCH).isLoadFaulted(), 15000));
 
         CloudService.pushAssociation(OUTLET, "Remove");
         assertTrue(ui.waitUntil(() -> DeviceManager.INSTANCE.findDeviceById(OUTLET) == null, 15000));

@@ -382,7 +382,7 @@ open class ExpRowResItem(
                 // Greys the row before the checks below. Each early exit must call
                 // showPending(false) again.
                 showPending()
-                if (d is SwitchController && (d as SwitchController).isLoaded) {
+                if (d is SwitchController && (d as SwitchController).isLoadFaulted) {
                     showFaultedDialog()
                     showPending(false)
                     return
