@@ -214,7 +214,7 @@ public abstract class ExpandableRow implements Refreshable {
         public final void setChevronVisible(boolean visible) {
             View chevron = this.chevron;
             if (chevron != null) {
-                chevron.setVisibility(visible ? 0 : 8);
+                chevron.setVisibility(visible ? View.VISIBLE : View.GONE);
             }
 
         }
@@ -222,7 +222,7 @@ public abstract class ExpandableRow implements Refreshable {
         public void setDividerVisible(boolean visible) {
             View divider = this.divider;
             if (divider != null) {
-                divider.setVisibility(visible ? 0 : 4);
+                divider.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
             }
 
         }

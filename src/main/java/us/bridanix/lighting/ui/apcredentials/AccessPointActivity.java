@@ -25,15 +25,14 @@ public final class AccessPointActivity extends CoroutineActivity {
 
   public final void cancelSelection() {
     Logger.warn(logTag, "Access point selection canceled.");
-    // 0 is RESULT_CANCELED. finishWithResult uses -1, RESULT_OK, together with the caller's
-    // intent.
-    setResult(0);
+    // finishWithResult uses RESULT_OK together with the caller's intent.
+    setResult(RESULT_CANCELED);
     finish();
   }
 
   public final void finishWithResult(Intent intent) {
     Intrinsics.checkParameterIsNotNull(intent, "intent");
-    setResult(-1, intent);
+    setResult(RESULT_OK, intent);
     finish();
   }
 

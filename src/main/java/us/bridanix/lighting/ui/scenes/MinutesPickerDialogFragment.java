@@ -67,8 +67,8 @@ public final class MinutesPickerDialogFragment extends DialogFragment {
     FragmentActivity activity = this.getActivity();
     if (activity != null) {
       final Dialog d = new Dialog(activity);
-      // 1 is Window.FEATURE_NO_TITLE, and it must be requested before setContentView.
-      d.requestWindowFeature(1);
+      // It must be requested before setContentView.
+      d.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
       d.setContentView(R.layout.fragment_minutes_picker);
       minutesPicker = (NumberPicker) d.findViewById(R.id.minutes_offset);
       minutesPicker.setMaxValue(60);

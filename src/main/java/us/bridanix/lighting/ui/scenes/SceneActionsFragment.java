@@ -63,7 +63,7 @@ public final class SceneActionsFragment extends android.support.v4.app.Fragment 
         TextView textView = (TextView) findCachedView(ViewIds.actionsHintTextView);
         if (textView != null) {
             // 8 is View.GONE, so a hidden hint takes no layout space; 0 shows it.
-            textView.setVisibility(z ? 8 : 0);
+            textView.setVisibility(z ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -87,7 +87,7 @@ public final class SceneActionsFragment extends android.support.v4.app.Fragment 
         TextView textView = (TextView) findCachedView(ViewIds.actionsSelectTextView);
         if (textView != null) {
             // true draws the top section divider; false uses the other background resource.
-            textView.setBackgroundResource(z ? R.drawable.scene_wizard_top_section_divider : 17170445);
+            textView.setBackgroundResource(z ? R.drawable.scene_wizard_top_section_divider : android.R.color.transparent);
         }
     }
 

@@ -78,7 +78,7 @@ public final class SceneDaysFragment extends android.support.v4.app.Fragment {
         ConstraintLayout constraintLayout = (ConstraintLayout) findCachedView(ViewIds.daysContainerLayout);
         if (constraintLayout != null) {
             // 8 is View.GONE, so a hidden container takes no layout space; 0 shows it.
-            constraintLayout.setVisibility(z ? 8 : 0);
+            constraintLayout.setVisibility(z ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -95,28 +95,28 @@ public final class SceneDaysFragment extends android.support.v4.app.Fragment {
     public final void setTitleHidden(boolean z) {
         TextView textView = (TextView) findCachedView(ViewIds.daysTitleTextView);
         if (textView != null) {
-            textView.setVisibility(z ? 8 : 0);
+            textView.setVisibility(z ? View.GONE : View.VISIBLE);
         }
     }
 
     public final void setSubtitleHidden(boolean z) {
         TextView textView = (TextView) findCachedView(ViewIds.daysSubtitleTextView);
         if (textView != null) {
-            textView.setVisibility(z ? 8 : 0);
+            textView.setVisibility(z ? View.GONE : View.VISIBLE);
         }
     }
 
     public final void setLabelHidden(boolean z) {
         TextView textView = (TextView) findCachedView(ViewIds.daysTitleTextView);
         if (textView != null) {
-            textView.setVisibility(z ? 8 : 0);
+            textView.setVisibility(z ? View.GONE : View.VISIBLE);
         }
     }
 
     public final void setFooterHidden(boolean z) {
         TextView textView = (TextView) findCachedView(ViewIds.daysFooterTextView);
         if (textView != null) {
-            textView.setVisibility(z ? 8 : 0);
+            textView.setVisibility(z ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -144,14 +144,14 @@ public final class SceneDaysFragment extends android.support.v4.app.Fragment {
         ImageView imageView = (ImageView) findCachedView(ViewIds.daysImageView);
         if (imageView != null) {
             // This setter works the other way round from the hide setters: true shows the image.
-            imageView.setVisibility(z ? 0 : 8);
+            imageView.setVisibility(z ? View.VISIBLE : View.GONE);
         }
     }
 
     public final void setContainerBackground(boolean z) {
         ConstraintLayout constraintLayout = (ConstraintLayout) findCachedView(ViewIds.daysContainerLayout);
         if (constraintLayout != null) {
-            constraintLayout.setBackgroundResource(z ? R.drawable.scene_wizard_top_section_divider : 17170445);
+            constraintLayout.setBackgroundResource(z ? R.drawable.scene_wizard_top_section_divider : android.R.color.transparent);
         }
     }
 
@@ -176,7 +176,7 @@ public final class SceneDaysFragment extends android.support.v4.app.Fragment {
                 // Unit 0 means pixels, which matches getDimension because it already returns
                 // pixels. Using sp here would scale the size a second time. true picks
                 // edit_scene_fragment_text_size; false picks the title text size.
-                textView.setTextSize(0, getResources().getDimension(z ? R.dimen.edit_scene_fragment_text_size : R.dimen.edit_scene_fragment_title_text_size));
+                textView.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(z ? R.dimen.edit_scene_fragment_text_size : R.dimen.edit_scene_fragment_title_text_size));
             }
         }
     }
@@ -223,7 +223,7 @@ public final class SceneDaysFragment extends android.support.v4.app.Fragment {
         if (textView != null) {
             // Polarity is opposite to setContainerBackground: the title background colour is used
             // only when false.
-            textView.setBackgroundResource(z ? 17170445 : R.color.edit_scene_title_background);
+            textView.setBackgroundResource(z ? android.R.color.transparent : R.color.edit_scene_title_background);
         }
     }
 

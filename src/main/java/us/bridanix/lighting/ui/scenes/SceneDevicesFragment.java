@@ -90,7 +90,7 @@ public final class SceneDevicesFragment extends android.support.v4.app.Fragment 
         ImageView imageView = (ImageView) findCachedView(ViewIds.devicesIconImageView);
         if (imageView != null) {
             // 8 is View.GONE, so a hidden icon takes no layout space; 0 shows it.
-            imageView.setVisibility(z ? 8 : 0);
+            imageView.setVisibility(z ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -106,21 +106,21 @@ public final class SceneDevicesFragment extends android.support.v4.app.Fragment 
     public final void setHeaderHidden(boolean z) {
         TextView textView = (TextView) findCachedView(ViewIds.devicesHeaderTextView);
         if (textView != null) {
-            textView.setVisibility(z ? 8 : 0);
+            textView.setVisibility(z ? View.GONE : View.VISIBLE);
         }
     }
 
     public final void setSubtitleHidden(boolean z) {
         TextView textView = (TextView) findCachedView(ViewIds.devicesSubtitleTextView);
         if (textView != null) {
-            textView.setVisibility(z ? 8 : 0);
+            textView.setVisibility(z ? View.GONE : View.VISIBLE);
         }
     }
 
     public final void setOptionHidden(boolean z) {
         TextView textView = (TextView) findCachedView(ViewIds.devicesOptionTextView);
         if (textView != null) {
-            textView.setVisibility(z ? 8 : 0);
+            textView.setVisibility(z ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -129,14 +129,14 @@ public final class SceneDevicesFragment extends android.support.v4.app.Fragment 
         if (textView != null) {
             // This setter works the other way round from the hide setters: true shows the view,
             // false removes it from the layout.
-            textView.setVisibility(z ? 0 : 8);
+            textView.setVisibility(z ? View.VISIBLE : View.GONE);
         }
     }
 
     public final void setDetailVisible(boolean z) {
         TextView textView = (TextView) findCachedView(ViewIds.devicesDetailTextView);
         if (textView != null) {
-            textView.setVisibility(z ? 0 : 8);
+            textView.setVisibility(z ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -144,7 +144,7 @@ public final class SceneDevicesFragment extends android.support.v4.app.Fragment 
         ConstraintLayout constraintLayout = (ConstraintLayout) findCachedView(ViewIds.devicesContainerLayout);
         if (constraintLayout != null) {
             // true draws the top section divider; false uses the other background resource.
-            constraintLayout.setBackgroundResource(z ? R.drawable.scene_wizard_top_section_divider : 17170445);
+            constraintLayout.setBackgroundResource(z ? R.drawable.scene_wizard_top_section_divider : android.R.color.transparent);
         }
     }
 

@@ -101,7 +101,7 @@ public final class InstructionsActivity extends AppCompatActivity {
             FontIconButton nextButton = (FontIconButton)InstructionsActivity.this.findCachedView(ViewIds.instructions_next_button);
             nextButton.setEnabled(enabled);
             ProgressBar spinner = (ProgressBar)InstructionsActivity.this.findCachedView(ViewIds.instructions_spinner);
-            spinner.setVisibility(enabled ? 8 : 0);
+            spinner.setVisibility(enabled ? View.GONE : View.VISIBLE);
             return Unit.INSTANCE;
         });
     }
@@ -138,7 +138,7 @@ public final class InstructionsActivity extends AppCompatActivity {
                 // again.
                 if (defaultToNetwork != null) {
                     CheckBox defaultToCheckBox = (CheckBox)this.findCachedView(ViewIds.default_check_box);
-                    defaultToCheckBox.setVisibility(0);
+                    defaultToCheckBox.setVisibility(View.VISIBLE);
                     defaultToCheckBox.setText((CharSequence)AppResources.getString(R.string.instructions_default_to_network, defaultToNetwork));
                 }
             } else {

@@ -57,7 +57,7 @@ public class SuccessFragment extends Fragment {
                 // The whole fragment view is hidden before the listener is told to start another
                 // setup. Without a listener, the view stays visible.
                 if (SuccessFragment.getListenerOf(SuccessFragment.this) != null) {
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
                     SuccessListener currentListener = SuccessFragment.getListenerOf(SuccessFragment.this);
                     if (currentListener != null) {
                         currentListener.onSetupChoice(false);

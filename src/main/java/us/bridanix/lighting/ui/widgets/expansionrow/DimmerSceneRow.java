@@ -118,9 +118,9 @@ public final class DimmerSceneRow extends SceneDeviceRow {
             Intrinsics.checkParameterIsNotNull(parentView, "parentView");
             int visibility;
             if (DimmerSceneRow.this.isDimmable()) {
-                visibility = 8;
+                visibility = View.GONE;
             } else {
-                visibility = 0;
+                visibility = View.VISIBLE;
             }
 
             SeekBar seekBar = this.getSeekBar();
