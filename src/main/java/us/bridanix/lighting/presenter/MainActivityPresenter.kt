@@ -68,18 +68,18 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
     private var locatingActivityShowing = false
     private var onboardingActivityShowing = false
 
-    private val deviceManager: DeviceManager = view.getUserPreferences()
-    private val preferences: AppPreferences = view.getEventTracker()
-    private val loginHelper: EliotLoginHelper = view.getLoginStore()
-    private val groupHelper: EliotGroupHelper = view.getUserInfoStore()
-    private val firmwareVersions: FirmwareVersions = view.getFeatureFlags()
-    private val appConfig: AppConfigHelper = view.getDataStore()
-    private val cloudHelper: CloudHelper = view.getCloudState()
+    private val deviceManager: DeviceManager = view.getDeviceManager()
+    private val preferences: AppPreferences = view.getAppPreferences()
+    private val loginHelper: EliotLoginHelper = view.getEliotLoginHelper()
+    private val groupHelper: EliotGroupHelper = view.getEliotGroupHelper()
+    private val firmwareVersions: FirmwareVersions = view.getFirmwareVersions()
+    private val appConfig: AppConfigHelper = view.getAppConfigHelper()
+    private val cloudHelper: CloudHelper = view.getCloudHelper()
     private val serviceCatalog: ServiceCatalog = ServiceCatalogImpl.instance
-    private val cacheHelper: ParseCacheHelper = view.getAppState()
-    private val alertQueue: SyncAlert.Companion = view.getFlowStore()
-    private val tokenHelper: EliotTokenHelper = view.getStorage()
-    private val sceneManager: SceneManager = view.getSessionState()
+    private val cacheHelper: ParseCacheHelper = view.getParseCacheHelper()
+    private val alertQueue: SyncAlert.Companion = view.getSyncAlertCompanion()
+    private val tokenHelper: EliotTokenHelper = view.getEliotTokenHelper()
+    private val sceneManager: SceneManager = view.getSceneManager()
     private val expRowAdapterPresenter: ExpRowAdapterPresenter = view.getDashboardAdapter() ?: ExpRowAdapter().rowManager
 
     private val receiver = object : BroadcastReceiver() {
@@ -94,7 +94,7 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
                 }
                 "showCustomerSupport" -> {
                     SupportFragment.newInstance().show(
-                        this@MainActivityPresenter.view.getFragmentRegistry(),
+                        this@MainActivityPresenter.view.getActivityFragmentManager(),
                         "support_fragment"
                     )
                 }
@@ -1006,7 +1006,7 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
      */
     override fun getVersionName(): String? {
         return try {
-            view.getPackageInfo2().versionName
+            view.getPackageInfo().versionName
         } catch (e: PackageManager.NameNotFoundException) {
             Logger.errorWithException(TAG, "Failed to get app version name", e)
 
@@ -1321,7 +1321,7 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
      */
     private fun getPresenterBinder(): PresenterBinder? {
 
-        return view.getPresenter()
+        return view.getPresenterBinder()
     }
 
     companion object {

@@ -254,7 +254,7 @@ abstract class MainTabsFragment : ExpRowFragment(), ItemActionHandler
     override fun setDashboardBusy(busy:Boolean)
     {
         // The dashboard's binder marks every tab busy or idle.
-        (activity as? MainNavigator)?.getPresenter()?.setBusy(busy)
+        (activity as? MainNavigator)?.getPresenterBinder()?.setBusy(busy)
     }
 
 

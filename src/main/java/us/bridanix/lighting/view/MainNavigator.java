@@ -21,33 +21,33 @@ import us.bridanix.lighting.dialog.SyncAlert;
 
 public interface MainNavigator {
 
-    android.support.v4.app.FragmentManager getFragmentRegistry();
+    android.support.v4.app.FragmentManager getActivityFragmentManager();
 
-    AppConfigHelper getDataStore();
+    AppConfigHelper getAppConfigHelper();
 
-    FirmwareVersions getFeatureFlags();
+    FirmwareVersions getFirmwareVersions();
 
-    PackageInfo getPackageInfo2() throws PackageManager.NameNotFoundException;
+    PackageInfo getPackageInfo() throws PackageManager.NameNotFoundException;
 
-    AppPreferences getEventTracker();
+    AppPreferences getAppPreferences();
 
-    EliotTokenHelper getStorage();
+    EliotTokenHelper getEliotTokenHelper();
 
-    LocalBroadcastHelper getDeviceStore();
+    LocalBroadcastHelper getLocalBroadcastHelper();
 
-    DeviceManager getUserPreferences();
+    DeviceManager getDeviceManager();
 
     ExpRowAdapterPresenter getDashboardAdapter();
 
-    SceneManager getSessionState();
+    SceneManager getSceneManager();
 
-    ParseCacheHelper getAppState();
+    ParseCacheHelper getParseCacheHelper();
 
-    CloudHelper getCloudState();
+    CloudHelper getCloudHelper();
 
-    EliotLoginHelper getLoginStore();
+    EliotLoginHelper getEliotLoginHelper();
 
-    EliotGroupHelper getUserInfoStore();
+    EliotGroupHelper getEliotGroupHelper();
 
     SyncAlert.AlertResult startHandlerFlow(SyncAlert alert);
 
@@ -94,9 +94,9 @@ public interface MainNavigator {
 
     int getNoResultCode();
 
-    PresenterBinder getPresenter();
+    PresenterBinder getPresenterBinder();
 
-    SyncAlert.Companion getFlowStore();
+    SyncAlert.Companion getSyncAlertCompanion();
 
     boolean isSettingsDrawerOpen();
 

@@ -79,43 +79,39 @@ class MainActivity :
         private val TAG = MainActivity::class.java.simpleName
     }
 
-    /**
-     * Field names here do not match their types. Go by the declared type when tracing which helper
-     * each getter returns.
-     */
-    private val preferences: DeviceManager = DeviceManager.instance
-    private val eventTracker: AppPreferences = AppPreferences.instance
-    private val loginStore: EliotLoginHelper = EliotLoginHelper.INSTANCE
-    private val deviceStore: LocalBroadcastHelper = LocalBroadcastHelper.INSTANCE
-    private val featureFlags: FirmwareVersions = FirmwareVersions.INSTANCE
-    private val dataStore: AppConfigHelper = AppConfigHelper.instance
-    private val cloudState: CloudHelper = CloudHelper.instance
-    private val userInfoStore: EliotGroupHelper = EliotGroupHelper
-    private val appState: ParseCacheHelper = ParseCacheHelper.INSTANCE
-    private val flowState: SyncAlert.Companion = SyncAlert.Companion
-    private val storage: EliotTokenHelper = EliotTokenHelper.INSTANCE
-    private val sessionState: SceneManager = SceneManager.INSTANCE
+    private val deviceManager: DeviceManager = DeviceManager.instance
+    private val appPreferences: AppPreferences = AppPreferences.instance
+    private val eliotLoginHelper: EliotLoginHelper = EliotLoginHelper.INSTANCE
+    private val localBroadcastHelper: LocalBroadcastHelper = LocalBroadcastHelper.INSTANCE
+    private val firmwareVersions: FirmwareVersions = FirmwareVersions.INSTANCE
+    private val appConfigHelper: AppConfigHelper = AppConfigHelper.instance
+    private val cloudHelper: CloudHelper = CloudHelper.instance
+    private val eliotGroupHelper: EliotGroupHelper = EliotGroupHelper
+    private val parseCacheHelper: ParseCacheHelper = ParseCacheHelper.INSTANCE
+    private val syncAlertCompanion: SyncAlert.Companion = SyncAlert.Companion
+    private val eliotTokenHelper: EliotTokenHelper = EliotTokenHelper.INSTANCE
+    private val sceneManager: SceneManager = SceneManager.INSTANCE
     /**
      * This is read at construction time, before onCreate has run.
      */
-    private val fragmentRegistry: FragmentManager = supportFragmentManager
+    private val activityFragmentManager: FragmentManager = supportFragmentManager
 
-    override fun getEventTracker() = eventTracker
-    override fun getLoginStore() = loginStore
-    override fun getDeviceStore() = deviceStore
-    override fun getFeatureFlags() = featureFlags
-    override fun getDataStore() = dataStore
-    override fun getCloudState() = cloudState
-    override fun getUserInfoStore() = userInfoStore
-    override fun getAppState() = appState
-    override fun getFlowStore() = flowState
-    override fun getStorage() = storage
-    override fun getSessionState() = sessionState
-    override fun getUserPreferences() = preferences
-    override fun getFragmentRegistry() = fragmentRegistry
+    override fun getAppPreferences() = appPreferences
+    override fun getEliotLoginHelper() = eliotLoginHelper
+    override fun getLocalBroadcastHelper() = localBroadcastHelper
+    override fun getFirmwareVersions() = firmwareVersions
+    override fun getAppConfigHelper() = appConfigHelper
+    override fun getCloudHelper() = cloudHelper
+    override fun getEliotGroupHelper() = eliotGroupHelper
+    override fun getParseCacheHelper() = parseCacheHelper
+    override fun getSyncAlertCompanion() = syncAlertCompanion
+    override fun getEliotTokenHelper() = eliotTokenHelper
+    override fun getSceneManager() = sceneManager
+    override fun getDeviceManager() = deviceManager
+    override fun getActivityFragmentManager() = activityFragmentManager
 
     @Throws(PackageManager.NameNotFoundException::class)
-    override fun getPackageInfo2(): PackageInfo =
+    override fun getPackageInfo(): PackageInfo =
         packageManager.getPackageInfo(
             packageName,
             0
@@ -146,7 +142,7 @@ class MainActivity :
      * This is null until showInitialFragment assigns settingsFragment, so callers must handle a
      * missing presenter.
      */
-    override fun getPresenter(): PresenterBinder? = settingsFragment?.updateHandler
+    override fun getPresenterBinder(): PresenterBinder? = settingsFragment?.updateHandler
 
     override fun finishWithResult(result: Boolean) {
         // The result is set before finish so it is delivered to the caller that started this
@@ -371,7 +367,7 @@ class MainActivity :
                                 else android.R.color.white
                             )
                         )
-                        getPresenter()?.refresh()
+                        getPresenterBinder()?.refresh()
                     }
                 }
             }
