@@ -321,7 +321,7 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
                 negativeResId = R.string.sync_alert_noterms_nobtn
             )
 
-            val response = view.isHandlerActive(alert)
+            val response = view.isAlertConfirmed(alert)
 
             // Yes restarts startup, which shows the terms screen again because the refusal was
             // stored. No closes the app.
@@ -423,7 +423,7 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
 
         ThreadHelper.runOnBackgroundThread {
             Logger.info(TAG, "showNoPlantAlert() - calling display")
-            view.isHandlerActive(noPlantAlert)
+            view.isAlertConfirmed(noPlantAlert)
             runCheckInternetAvailability()
             // Cleared only after the recheck returns; until then a further call just logs a
             // warning.
@@ -475,7 +475,7 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
             iconResId = R.string.amb_icon_information_solid
         )
 
-        val check = view.isHandlerActive(alert)
+        val check = view.isAlertConfirmed(alert)
 
         // Only a confirmed alert continues the launch here.
         if (check) {
@@ -531,7 +531,7 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
                     negativeResId = R.string.sync_alert_nocloud_nobtn
                 )
 
-                val response = view.isHandlerActive(alert)
+                val response = view.isAlertConfirmed(alert)
 
                 if (!response) {
                     return
@@ -705,7 +705,7 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
             val activity = view as MainActivity
             intent?.flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
             activity.startActivity(intent)
-            val button = view.startHandlerFlow(noInternetAlert)
+            val button = view.showAlertAndAwait(noInternetAlert)
             if (button != null) {
                 when (button) {
                     // The Wi-Fi settings use request code 1, whose result calls start() to check
@@ -934,7 +934,7 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
                     iconResId = R.string.amb_icon_information_solid
                 )
 
-                view.startHandlerFlow(refreshingAlert)
+                view.showAlertAndAwait(refreshingAlert)
 
                 start()
 
@@ -987,7 +987,7 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
         Logger.info(TAG, "dismissNoInternetAlert()")
         if (noInternetAlert != null) {
             Logger.info(TAG, "dismissing...")
-            view.attachHandler(noInternetAlert)
+            view.dismissAlert(noInternetAlert)
             noInternetAlert = null
         }
     }
@@ -1186,7 +1186,7 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
             }
         }
         else {
-            view.showLocationAlert()
+            view.showNoInternetAlert()
         }
     }
 
@@ -1207,7 +1207,7 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
             negativeResId = R.string.amb_icon_cancel,
             iconResId = R.string.amb_icon_help
         )
-        val check = view.isHandlerActive(alert)
+        val check = view.isAlertConfirmed(alert)
 
         if (check) {
             locatingRequested()

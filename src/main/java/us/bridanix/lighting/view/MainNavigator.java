@@ -49,13 +49,13 @@ public interface MainNavigator {
 
     EliotGroupHelper getEliotGroupHelper();
 
-    SyncAlert.AlertResult startHandlerFlow(SyncAlert alert);
+    SyncAlert.AlertResult showAlertAndAwait(SyncAlert alert);
 
-    boolean isHandlerActive(SyncAlert syncAlert);
+    boolean isAlertConfirmed(SyncAlert syncAlert);
 
     void setCoverVisible(boolean visible);
 
-    void attachHandler(SyncAlert alert);
+    void dismissAlert(SyncAlert alert);
 
     <T> Intent createIntentFor(Class<T> clazz);
 
@@ -102,5 +102,5 @@ public interface MainNavigator {
 
     void showAlert();
 
-    void showLocationAlert();
+    void showNoInternetAlert();
 }

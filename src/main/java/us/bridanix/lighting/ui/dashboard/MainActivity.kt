@@ -190,7 +190,7 @@ class MainActivity :
         SyncAlert.showIfIdle(this)
     }
 
-    override fun showLocationAlert() {
+    override fun showNoInternetAlert() {
         SyncAlert.showNoInternetAlert(this)
     }
 
@@ -245,9 +245,9 @@ class MainActivity :
         loginInProgress = inProgress
     }
 
-    override fun isHandlerActive(handler: SyncAlert?): Boolean {
-        // A null handler counts as inactive.
-        return handler?.isConfirmed(this) ?: false
+    override fun isAlertConfirmed(alert: SyncAlert?): Boolean {
+        // A null alert counts as not confirmed.
+        return alert?.isConfirmed(this) ?: false
     }
 
     fun isLoginInProgress() = loginInProgress
@@ -256,9 +256,9 @@ class MainActivity :
         SupportFragment.newInstance().show(supportFragmentManager, "support_fragment")
     }
 
-    override fun startHandlerFlow(handler: SyncAlert?): SyncAlert.AlertResult? {
-        // Returns null when no handler is given.
-        return handler?.showAndAwait(this)
+    override fun showAlertAndAwait(alert: SyncAlert?): SyncAlert.AlertResult? {
+        // Returns null when no alert is given.
+        return alert?.showAndAwait(this)
     }
 
     override fun startPrimaryLogin() {
@@ -272,8 +272,8 @@ class MainActivity :
         startEliotLoginActivity(502)
     }
 
-    override fun attachHandler(handler: SyncAlert?) {
-        handler?.dismiss(this)
+    override fun dismissAlert(alert: SyncAlert?) {
+        alert?.dismiss(this)
     }
 
     fun startEliotLoginActivity(loginMode: Int) {
