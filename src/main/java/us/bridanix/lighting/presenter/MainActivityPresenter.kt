@@ -972,7 +972,7 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
 
     fun handleAppDisconnect() {}
 
-    override fun showUserName() {
+    override fun copyRefreshToken() {
         view.copyToClipboard(EliotTokenHelper.getRefreshToken())
     }
 

@@ -24,7 +24,7 @@ public interface DashboardController {
 
     void onStart();
 
-    void showUserName();
+    void copyRefreshToken();
 
     void logoutRequested();
 

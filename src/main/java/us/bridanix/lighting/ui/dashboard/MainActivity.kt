@@ -760,7 +760,7 @@ class MainActivity :
                     setViewIdAndVisible(R.layout.exprow_footer_select, true)
                     setClickListener(object : ExpandableRow.ClickListener {
                         override fun onClick(row: ExpandableRow) {
-                            presenter.showUserName()
+                            presenter.copyRefreshToken()
                             Toast.makeText(this@MainActivity, "Refresh Token copied to Clipboard", Toast.LENGTH_LONG).show()
                             closeSettingsDrawer(true)
                         }
