@@ -87,7 +87,7 @@ class DashboardPresenter(
 
     fun goToTab(tabIndex: Int) {
         pager.currentItem = tabIndex
-        pager.releasePresenter()
+        pager.updateTabs()
     }
 
     @Suppress("unused")

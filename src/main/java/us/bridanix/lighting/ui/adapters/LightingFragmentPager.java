@@ -114,7 +114,7 @@ public final class LightingFragmentPager extends ViewPager {
         }
     }
 
-    public final void releasePresenter() {
+    public final void updateTabs() {
         this.presenter.updateTabs();
     }
 
