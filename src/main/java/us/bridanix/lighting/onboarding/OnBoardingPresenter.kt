@@ -54,18 +54,18 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
         private val TAG = OnBoardingPresenter::class.java.simpleName
     }
     private val context: Context? = view.getContext()
-    private val permissionHelper: PermissionHelper = view.getPreferences()
-    private val factory: OnBoarder.Factory = view.getProgressState()
-    private val qrUtils: QrUtils = view.getSettings()
-    private val onBoardingUtils: OnBoardingUtils = view.getPrefs()
-    private val appPreferences: AppPreferences = view.getSession()
-    private val deviceManager: DeviceManager = view.getPresenter()
+    private val permissionHelper: PermissionHelper = view.getPermissionHelper()
+    private val factory: OnBoarder.Factory = view.getOnBoarderFactory()
+    private val qrUtils: QrUtils = view.getQrUtils()
+    private val onBoardingUtils: OnBoardingUtils = view.getOnBoardingUtils()
+    private val appPreferences: AppPreferences = view.getAppPreferences()
+    private val deviceManager: DeviceManager = view.getDeviceManager()
     /**
      * Serializes permission requests so a second caller cannot replace permissionResult while the
      * first is still waiting on it.
      */
     private val lock = Object()
-    private val plantHolder: PlantHolder = view.getRepository()
+    private val plantHolder: PlantHolder = view.getPlantHolder()
     /**
      * Each SyncResult is recreated just before the view call that completes it. A callback that
      * arrives while the field is null is dropped.

@@ -21,8 +21,7 @@ import us.bridanix.lighting.dialog.SyncAlert;
 
 /**
  * Contract the hosting screen fulfils: permission checks, progress and alert display, and access
- * to helper objects. Getters return the declared types whatever their names, e.g. getPreferences
- * gives a PermissionHelper.
+ * to helper objects.
  */
 public interface ActivityView {
 
@@ -32,13 +31,13 @@ public interface ActivityView {
 
     void startIntent(Intent mIntent);
 
-    PermissionHelper getPreferences();
+    PermissionHelper getPermissionHelper();
 
     PowerManager getPowerManager();
 
     void setProgressVisible(boolean visible);
 
-    AppPreferences getSession();
+    AppPreferences getAppPreferences();
 
     Context getContext();
 
@@ -46,15 +45,15 @@ public interface ActivityView {
 
     void finishLoading();
 
-    QrUtils getSettings();
+    QrUtils getQrUtils();
 
-    PlantHolder getRepository();
+    PlantHolder getPlantHolder();
 
-    OnBoardingUtils getPrefs();
+    OnBoardingUtils getOnBoardingUtils();
 
     void endActivity(boolean refPlant, boolean showMessage);
 
-    DeviceManager getPresenter();
+    DeviceManager getDeviceManager();
 
     SyncAlert.AlertResult getPermissionState(SyncAlert alert);
 
@@ -66,7 +65,7 @@ public interface ActivityView {
 
     void showNetworks(ArrayList<ApInfo> infoList, String title, String message);
 
-    OnBoarder.Factory getProgressState();
+    OnBoarder.Factory getOnBoarderFactory();
 
     void dismissProgress();
 

@@ -56,12 +56,12 @@ class OnBoardingActivity
   // Helper objects for requests / state
   private val permissionHelper = PermissionHelper.INSTANCE
   // Each field only refers to a shared singleton; the activity creates none of them.
-  private val settingsHelper = QrUtils
-  private val stateStore = OnBoardingUtils.instance
-  private val resourceHelper = PlantHolder.INSTANCE
-  private val navigator = AppPreferences.instance
-  private val statusSource = OnBoarder.Factory
-  private val deviceRepository = DeviceManager.instance
+  private val qrUtils = QrUtils
+  private val onBoardingUtils = OnBoardingUtils.instance
+  private val plantHolder = PlantHolder.INSTANCE
+  private val appPreferences = AppPreferences.instance
+  private val onBoarderFactory = OnBoarder.Factory
+  private val deviceManager = DeviceManager.instance
 
   private lateinit var mPresenter: ActivityResultHandler
   private var appContext: Context? = null
@@ -79,15 +79,13 @@ class OnBoardingActivity
   private var cancelScanView: TextView? = null
 
   // UI Callbacks
-  override fun getPrefs(): OnBoardingUtils = stateStore
-  // These overrides expose the singletons above under the names the view interface uses; trace a
-  // call by the returned type, not the name.
-  override fun getPreferences(): PermissionHelper = permissionHelper
-  override fun getProgressState(): OnBoarder.Factory = statusSource
-  override fun getPresenter() = deviceRepository
-  override fun getRepository() = resourceHelper
-  override fun getSession() = navigator
-  override fun getSettings() = settingsHelper
+  override fun getOnBoardingUtils(): OnBoardingUtils = onBoardingUtils
+  override fun getPermissionHelper(): PermissionHelper = permissionHelper
+  override fun getOnBoarderFactory(): OnBoarder.Factory = onBoarderFactory
+  override fun getDeviceManager() = deviceManager
+  override fun getPlantHolder() = plantHolder
+  override fun getAppPreferences() = appPreferences
+  override fun getQrUtils() = qrUtils
 
   override fun requestPermissions(vararg permissions: String) {
     // The result comes back in onRequestPermissionsResult with code 123 and is passed to the
