@@ -97,7 +97,7 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
             linkResId = R.string.factory_reset_instructions_pdf_link,
             iconResId = R.string.amb_icon_information_solid
         )
-        this.view.isAllowed(alert)
+        this.view.isDeclined(alert)
     }
 
     private fun releaseWakeLock(wakeLock: PowerManager.WakeLock) {
@@ -228,7 +228,7 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
         // Retries the connection until it succeeds. After each failure the on-boarder's alert is
         // shown, and a true answer means the user gives up.
         while (!onBoarder.checkConnection(onError)) {
-            if (this.view.isAllowed(onBoarder.alert)) {
+            if (this.view.isDeclined(onBoarder.alert)) {
                 val description = "On-boarding error in connect to device: swap back to home wifi"
                 AnalyticsReporter.reportWithProperties(Metric.OnBoardingFailureDeviceWifi, mapOf("ERROR" to qrCode))
                 this.onboardingFailed(description, originalSsid, false, onError)
@@ -445,7 +445,7 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
             showPositive = true
         )
 
-        return this.view.isAllowed(builder)
+        return this.view.isDeclined(builder)
     }
 
     private fun connectToWifiList(availableDevices: List<String>) {
@@ -519,7 +519,7 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
                 // If the device rejects the credentials and the user does not give up, the list is
                 // shown again.
                 if (!wifiAdded) {
-                    if (this.view.isAllowed(onBoarder.alert)) {
+                    if (this.view.isDeclined(onBoarder.alert)) {
                         val description = "Onboarding error in send wifi credentials: swap back to home wifi"
                         AnalyticsReporter.reportWithProperties(Metric.OnBoardingFailureWifiCancel, mapOf("ERROR" to qrCode))
                         this.onboardingFailed(description, originalSsid, false, onError)
@@ -545,7 +545,7 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
         Logger.debug(TAG, "Confirm device has arrived on selected wifi network")
         var discoveredDeviceId = onBoarder.errorMessage
         while (discoveredDeviceId == null) {
-            if (this.view.isAllowed(onBoarder.alert)) {
+            if (this.view.isDeclined(onBoarder.alert)) {
                 val description = "Onboarding error, cannot discover lighting module: swap back to home wifi"
                 AnalyticsReporter.reportWithProperties(Metric.OnBoardingFailureOCFDiscovery, mapOf("ERROR" to qrCode))
                 this.onboardingFailed(description, originalSsid, false, onError)
@@ -866,7 +866,7 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
             Logger.debug(TAG, "Starting Commissioning")
 
             while (!wifiInterface.provisionDevice(deviceId, provisionData)) {
-                if (view.isAllowed(wifiInterface.alert)) {
+                if (view.isDeclined(wifiInterface.alert)) {
                     val builder = SyncAlert(
                         titleResId = R.string.amb_attention,
                         messageResId = R.string.amb_onboarding_error_commissioning_to_eliot,
@@ -874,7 +874,7 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
                         linkResId = R.string.factory_reset_instructions_pdf_link,
                         iconResId = R.string.amb_icon_information_solid
                     )
-                    this.view.isAllowed(builder)
+                    this.view.isDeclined(builder)
                     val description = "Onboarding error during Eliot commissioning: swap back to home wifi"
                     AnalyticsReporter.reportWithProperties(Metric.OnBoardingFailureProvisioning, mapOf("ERROR" to qrCode))
                     this.onboardingFailed(description, originalSsid, false, onError)
@@ -902,7 +902,7 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
             }
             // Different networks may be causing this issue
             if (NetworkHelper.currentSsid == networkSSID) {
-                if (this.view.isAllowed(wifiInterface.alert)) {
+                if (this.view.isDeclined(wifiInterface.alert)) {
                     val description = "On-boarding error in swapping to selected network: swap back to home wifi."
                     AnalyticsReporter.reportWithProperties(Metric.OnBoardingFailureWifi, mapOf("ERROR" to qrCode))
                     this.onboardingFailed(description,originalSsid, false, onError)
@@ -927,7 +927,7 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
                             linkResId = R.string.factory_reset_instructions_pdf_link,
                             iconResId = R.string.amb_icon_information_solid
                         )
-                        this.view.isAllowed(differentWifiAlert)
+                        this.view.isDeclined(differentWifiAlert)
                         val description =  "Onboarding error in confirming device on network (different networks detected): swap back to home wifi"
                         AnalyticsReporter.reportWithProperties(Metric.OnBoardingFailureWifiCancel, mapOf("ERROR" to qrCode))
                         this.onboardingFailed(description, originalSsid, false, onError)

@@ -25,7 +25,7 @@ import us.bridanix.lighting.dialog.SyncAlert;
  */
 public interface ActivityView {
 
-    boolean isAllowed(SyncAlert alert);
+    boolean isDeclined(SyncAlert alert);
 
     void requestPermissions(String... permissions);
 

@@ -95,7 +95,7 @@ class OnBoardingActivity
     }
   }
 
-  override fun isAllowed(alert: SyncAlert): Boolean
+  override fun isDeclined(alert: SyncAlert): Boolean
       = alert.isDeclined(this)
 
   // Called when the activity is first created
