@@ -735,8 +735,9 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
     }
 
     /**
-     * When the view is not connected, the user can cancel or retry. Retry only dismisses the
-     * progress. Once it is ready, the stored instructions are shown again for the stored code.
+     * When the app may not write the system settings, the user can cancel or retry. Retry only
+     * dismisses the progress. Once it is ready, the stored instructions are shown again for the
+     * stored code.
      */
     @Synchronized
     override fun onPermissionsResult(permissionArray: Array<String>, resultsArray: IntArray) {
@@ -777,7 +778,7 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
     }
 
     private fun isReady(): Boolean {
-        return this.view.isConnected()
+        return this.view.canWriteSettings()
     }
 
     /**

@@ -75,7 +75,7 @@ public interface ActivityView {
 
     boolean isGranted(SyncAlert alert);
 
-    boolean isConnected();
+    boolean canWriteSettings();
 
     void showLoading();
 

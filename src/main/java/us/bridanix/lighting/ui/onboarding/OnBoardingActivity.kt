@@ -300,7 +300,7 @@ class OnBoardingActivity
     startActivityForResult(intent, 1)
   }
 
-  override fun isConnected() = if (SDK_INT == Build.VERSION_CODES.M) {
+  override fun canWriteSettings() = if (SDK_INT == Build.VERSION_CODES.M) {
     Settings.System.canWrite(this)
   } else {
     true
@@ -310,9 +310,9 @@ class OnBoardingActivity
     // Guards against a second request while one is outstanding; the flag is cleared only when a
     // result with code 124 arrives in onRequestPermissionsResult.
     if (permissionRequestPending) return
-    // isConnected() checks canWrite only when SDK_INT is exactly M and returns true on every other
-    // level, so this request and the settings screen are only reached on that API level.
-    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !isConnected())
+    // canWriteSettings() checks canWrite only when SDK_INT is exactly M and returns true on every
+    // other level, so this request and the settings screen are only reached on that API level.
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !canWriteSettings())
     {
       permissionRequestPending = true
       arrayOf(
