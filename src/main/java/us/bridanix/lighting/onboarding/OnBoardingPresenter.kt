@@ -149,7 +149,7 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
         wakeLock.acquire(600000);
         val onBoarder = factory.create(context, object:SelectionCallback{
             override fun setSteps(tasks: ArrayList<String>) {
-                view.showList(tasks)
+                view.showTasks(tasks)
             }
 
             override fun onStepComplete(show: Boolean) {
@@ -374,7 +374,7 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
 
         // Reconnecting is only tried when the phone is no longer on the original SSID.
         if(!NetworkHelper.isCurrentSsid(originalSsid)){
-            this.view.showList(arrayListOf(this.context?.getString(R.string.amb_connect_to_home_wifi)?: ""))
+            this.view.showTasks(arrayListOf(this.context?.getString(R.string.amb_connect_to_home_wifi)?: ""))
 
             val reconnected = NetworkHelper.connectToNetwork(originalSsid, onError = onError)
             // Progress stays visible only after a successful reconnect. A failed reconnect shows
@@ -457,7 +457,7 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
 
     private fun requestSsidSelection(availableDevices: List<String>) : String? {
         this.ssidResult = SyncResult()
-        this.view.showWarnings(availableDevices)
+        this.view.showAvailableDevices(availableDevices)
         this.ssidResult?.await()
         return this.ssidResult?.result
     }
@@ -472,7 +472,7 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
             ?: DeviceManager.getDeviceTypes().find{it.controller?.plainAddress == deviceId.lowercase()}?.viewModel?.deviceTag.let{DeviceType2.lookup.fromTag(it)}
             ?: let {
                 this.productTypeResult = SyncResult()
-                this.view.showMessage(wifiSsid)
+                this.view.askProductType(wifiSsid)
                 this.productTypeResult?.await()
                 this.productTypeResult?.result
             }
@@ -609,7 +609,7 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
      */
     private fun sendOnboardingBundle(deviceName: String, deviceOnIcon: String?, macAddress: String, type: DeviceType2?): Bundle? {
         this.bundleResult = SyncResult()
-        this.view.showAlert(deviceName, deviceOnIcon, macAddress, type)
+        this.view.showDeviceEdit(deviceName, deviceOnIcon, macAddress, type)
         bundleResult?.await()
         return this.bundleResult?.result
     }

@@ -51,27 +51,27 @@ public interface ActivityView {
 
     OnBoardingUtils getOnBoardingUtils();
 
-    void endActivity(boolean refPlant, boolean showMessage);
+    void endActivity(boolean success, boolean contactSupport);
 
     DeviceManager getDeviceManager();
 
     SyncAlert.AlertResult getPermissionState(SyncAlert alert);
 
-    void showList(ArrayList<String> deviceList);
+    void showTasks(ArrayList<String> tasks);
 
-    void showMessage(String message);
+    void askProductType(String ssid);
 
-    void showInstructions(ArrayList<Instruction> instructions, String wiringStatus);
+    void showInstructions(ArrayList<Instruction> instructions, String qrCode);
 
-    void showNetworks(ArrayList<ApInfo> infoList, String title, String message);
+    void showNetworks(ArrayList<ApInfo> infoList, String ssid, String password);
 
     OnBoarder.Factory getOnBoarderFactory();
 
     void dismissProgress();
 
-    void showAlert(String message, String type, String buttonText, DeviceType2 deviceType);
+    void showDeviceEdit(String name, String icon, String macAddress, DeviceType2 productType);
 
-    void showWarnings(List<String> warnings);
+    void showAvailableDevices(List<String> availableDevices);
 
     boolean isGranted(SyncAlert alert);
 
@@ -79,20 +79,20 @@ public interface ActivityView {
 
     void showLoading();
 
-    // Applies the default value of showMessage when it was left out
+    // Applies the default value of contactSupport when it was left out
     final class Defaults {
         /**
-         * Only bit 2 of mask marks showMessage as omitted, making it false; other bits leave both
-         * arguments as passed. A non-null handler always throws.
+         * Only bit 2 of mask marks contactSupport as omitted, making it false; other bits leave
+         * both arguments as passed. A non-null handler always throws.
          */
-        public static void endActivity$default(ActivityView activityView, boolean refPlant, boolean showMessage, int mask, Object handler) {
+        public static void endActivity$default(ActivityView activityView, boolean success, boolean contactSupport, int mask, Object handler) {
             if (handler != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: endActivity");
             }
             if ((mask & 2) != 0) {
-                showMessage = false;
+                contactSupport = false;
             }
-            activityView.endActivity(refPlant, showMessage);
+            activityView.endActivity(success, contactSupport);
         }
     }
 }

@@ -358,7 +358,7 @@ class OnBoardingActivity
   }
 
   // Show the available devices screen
-  override fun showWarnings(availableDevices: List<String>)
+  override fun showAvailableDevices(availableDevices: List<String>)
   {
     setIntent( Intent(this, AvailableDevicesActivity::class.java) )
     // The list travels as one comma-joined string, e.g. listOf("a", "b") becomes "a,b".
@@ -389,14 +389,14 @@ class OnBoardingActivity
   }
 
   // Ask for the product type of the device
-  override fun showMessage(ssid : String)
+  override fun askProductType(ssid : String)
   {
     setIntent( Intent(this, PromptProductTypeActivity::class.java) )
     intent.putExtra("deviceSSID", ssid)
     startActivityForResult(intent, 15)
   }
 
-  override fun showAlert(name: String, icon: String, macAddress : String, productType : DeviceType2)
+  override fun showDeviceEdit(name: String, icon: String, macAddress : String, productType : DeviceType2)
   {
     launch {
       val intent = Intent(this@OnBoardingActivity, DeviceEditActivity::class.java).apply {
@@ -415,7 +415,7 @@ class OnBoardingActivity
     }
   }
 
-  override fun showList(tasks: ArrayList<String>) {
+  override fun showTasks(tasks: ArrayList<String>) {
     launch {
       // An empty list only logs a warning and leaves the current fragment in place.
       if (tasks.any())
