@@ -121,8 +121,8 @@ public abstract class OnBoarder implements WifiSetup {
    public abstract boolean connectWithEncryption(String ssid, String key, String encryption, Function1<? super String, Unit> displaySyncAlert);
 
    @Override
-   public String getErrorMessage() {
-      // Reading the message has a side effect: it replaces any alert an earlier step set with the
+   public String discoverDeviceIp() {
+      // Calling it has a side effect: it replaces any alert an earlier step set with the
       // access-point failure alert.
       this.setAlert(new SyncAlert(R.string.amb_onboarding_error_title, R.string.amb_ap_fail_msg, R.string.amb_try_again, R.string.alert_cancel, 0, 0, R.string.amb_icon_error_solid, true, true, false, true, true, true, false, null, null, null, null));
       return this.getFailureMessage();

@@ -543,7 +543,7 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
      */
     private fun waitForDeviceOnNetwork(onBoarder: OnBoarder, qrCode: String, originalSsid: String, onError: (String) -> Unit): String? {
         Logger.debug(TAG, "Confirm device has arrived on selected wifi network")
-        var discoveredDeviceId = onBoarder.errorMessage
+        var discoveredDeviceId = onBoarder.discoverDeviceIp()
         while (discoveredDeviceId == null) {
             if (this.view.isDeclined(onBoarder.alert)) {
                 val description = "Onboarding error, cannot discover lighting module: swap back to home wifi"
@@ -551,7 +551,7 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
                 this.onboardingFailed(description, originalSsid, false, onError)
                 return null
             }
-            discoveredDeviceId = onBoarder.errorMessage
+            discoveredDeviceId = onBoarder.discoverDeviceIp()
         }
 
         return discoveredDeviceId

@@ -28,5 +28,5 @@ public interface WifiSetup {
     String getDeviceTag();
     String getModelId();
     String getInfineonFirmwareVersion();
-    String getErrorMessage();
+    String discoverDeviceIp();
 }
