@@ -81,7 +81,7 @@ public abstract class OnBoarder implements WifiSetup {
 
    public abstract boolean verifyConnection(Function1<? super String, Unit> displaySyncAlert);
 
-   public abstract String getFailureMessage();
+   public abstract String findDeviceIp();
 
    @Override
    public ApiResponse<ArrayList<ApInfo>> listAccessPoints(Function1<? super String, Unit> displaySyncAlert) {
@@ -125,7 +125,7 @@ public abstract class OnBoarder implements WifiSetup {
       // Calling it has a side effect: it replaces any alert an earlier step set with the
       // access-point failure alert.
       this.setAlert(new SyncAlert(R.string.amb_onboarding_error_title, R.string.amb_ap_fail_msg, R.string.amb_try_again, R.string.alert_cancel, 0, 0, R.string.amb_icon_error_solid, true, true, false, true, true, true, false, null, null, null, null));
-      return this.getFailureMessage();
+      return this.findDeviceIp();
    }
 
    public final void setAlert(SyncAlert failAlert) {

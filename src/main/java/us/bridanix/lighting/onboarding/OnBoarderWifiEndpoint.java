@@ -228,11 +228,11 @@ public final class OnBoarderWifiEndpoint extends OnBoarder {
     }
     
     /**
-     * This runs device discovery rather than building a message. It clears the previous IP,
+     * Runs device discovery. It clears the previous IP,
      * searches by mDNS and OCF in parallel for up to 60 s, and returns the IP found or null.
      */
     @Override
-    public String getFailureMessage() {
+    public String findDeviceIp() {
         this.discoveredIp = null;
         final String tag = OnBoarderWifiEndpoint.TAG;
         Logger.debug(tag, "doDiscoverDevice()");
