@@ -261,12 +261,12 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
             onboardingWatch.mark("Connect to selected WiFi")
             betasWatch.mark("Connect to selected WiFi")
 
-            val discoveredDeviceId = this.waitForDeviceOnNetwork(onBoarder, qrCode, originalSsid, onError) ?: run { releaseWakeLock(wakeLock); return }
+            val discoveredDeviceIp = this.waitForDeviceOnNetwork(onBoarder, qrCode, originalSsid, onError) ?: run { releaseWakeLock(wakeLock); return }
             onboardingWatch.mark("Confirm device on wifi")
             betasWatch.mark("Confirm device on wifi")
 
             // No provision data is passed at this point.
-            if (!this.commission(onBoarder, discoveredDeviceId, null, qrCode, originalSsid, onError)) {
+            if (!this.commission(onBoarder, discoveredDeviceIp, null, qrCode, originalSsid, onError)) {
                 releaseWakeLock(wakeLock)
                 return
             }
@@ -543,18 +543,18 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
      */
     private fun waitForDeviceOnNetwork(onBoarder: OnBoarder, qrCode: String, originalSsid: String, onError: (String) -> Unit): String? {
         Logger.debug(TAG, "Confirm device has arrived on selected wifi network")
-        var discoveredDeviceId = onBoarder.discoverDeviceIp()
-        while (discoveredDeviceId == null) {
+        var discoveredDeviceIp = onBoarder.discoverDeviceIp()
+        while (discoveredDeviceIp == null) {
             if (this.view.isDeclined(onBoarder.alert)) {
                 val description = "Onboarding error, cannot discover lighting module: swap back to home wifi"
                 AnalyticsReporter.reportWithProperties(Metric.OnBoardingFailureOCFDiscovery, mapOf("ERROR" to qrCode))
                 this.onboardingFailed(description, originalSsid, false, onError)
                 return null
             }
-            discoveredDeviceId = onBoarder.discoverDeviceIp()
+            discoveredDeviceIp = onBoarder.discoverDeviceIp()
         }
 
-        return discoveredDeviceId
+        return discoveredDeviceIp
     }
 
     /**
@@ -862,11 +862,11 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
      * Returns false without any alert when the device lacks Wi-Fi setup support. Otherwise it
      * retries provisioning until it succeeds or the user gives up.
      */
-    private fun commission(wifiInterface: OnBoarder, deviceId: String, provisionData: ProvisionData?, qrCode: String, originalSsid: String, onError: (String) -> Unit): Boolean {
+    private fun commission(wifiInterface: OnBoarder, deviceIp: String, provisionData: ProvisionData?, qrCode: String, originalSsid: String, onError: (String) -> Unit): Boolean {
         if (wifiInterface.isModelSupported) {
             Logger.debug(TAG, "Starting Commissioning")
 
-            while (!wifiInterface.provisionDevice(deviceId, provisionData)) {
+            while (!wifiInterface.provisionDevice(deviceIp, provisionData)) {
                 if (view.isDeclined(wifiInterface.alert)) {
                     val builder = SyncAlert(
                         titleResId = R.string.amb_attention,
