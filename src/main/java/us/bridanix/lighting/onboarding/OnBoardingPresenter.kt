@@ -153,7 +153,7 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
             }
 
             override fun onStepComplete(show: Boolean) {
-                view.setProgressVisible(show)
+                view.setTasksEnabled(show)
             }
 
 
@@ -377,9 +377,9 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
             this.view.showTasks(arrayListOf(this.context?.getString(R.string.amb_connect_to_home_wifi)?: ""))
 
             val reconnected = NetworkHelper.connectToNetwork(originalSsid, onError = onError)
-            // Progress stays visible only after a successful reconnect. A failed reconnect shows
+            // The tasks stay enabled only after a successful reconnect. A failed reconnect shows
             // the swap-back alert instead.
-            this.view.setProgressVisible(reconnected)
+            this.view.setTasksEnabled(reconnected)
             if (!reconnected) {
                 this.showSwapBackAlert()
             }

@@ -35,7 +35,7 @@ public interface ActivityView {
 
     PowerManager getPowerManager();
 
-    void setProgressVisible(boolean visible);
+    void setTasksEnabled(boolean enabled);
 
     AppPreferences getAppPreferences();
 

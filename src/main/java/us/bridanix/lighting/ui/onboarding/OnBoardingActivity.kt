@@ -326,13 +326,13 @@ class OnBoardingActivity
     }
   }
 
-  override fun setProgressVisible(shown: Boolean)
+  override fun setTasksEnabled(enabled: Boolean)
   {
     launch {
       try
       {
         // Update the tasks of the waiting fragment
-        (contentFragment?.topFragment as? WaitingFragment)?.setTasksEnabled(shown)
+        (contentFragment?.topFragment as? WaitingFragment)?.setTasksEnabled(enabled)
       }
       catch (ex: Exception)
       {
