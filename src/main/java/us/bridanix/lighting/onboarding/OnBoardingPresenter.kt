@@ -621,7 +621,7 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
         if (this.isReady()) {
             this.view.showInstructions(this.instructions, qrCode)
         } else {
-            this.view.dismissProgress()
+            this.view.requestWriteSettingsPermission()
         }
         // Wait for result
         val instructAwaitResult = this.instructionsResult?.await()
@@ -736,8 +736,8 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
 
     /**
      * When the app may not write the system settings, the user can cancel or retry. Retry only
-     * dismisses the progress. Once it is ready, the stored instructions are shown again for the
-     * stored code.
+     * asks for the write-settings permission again. Once it is ready, the stored instructions are
+     * shown again for the stored code.
      */
     @Synchronized
     override fun onPermissionsResult(permissionArray: Array<String>, resultsArray: IntArray) {
@@ -765,7 +765,7 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
                         AlertResult.YES-> {
                             // Request permissions again
                             Logger.debug(TAG, "Requesting network required permissions again.")
-                            this.view.dismissProgress()
+                            this.view.requestWriteSettingsPermission()
                         }
                         AlertResult.LINK -> Logger.error(TAG, "Not Implemented")
                         else -> return@runOnBackgroundThread

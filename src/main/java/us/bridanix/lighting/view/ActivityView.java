@@ -67,7 +67,7 @@ public interface ActivityView {
 
     OnBoarder.Factory getOnBoarderFactory();
 
-    void dismissProgress();
+    void requestWriteSettingsPermission();
 
     void showDeviceEdit(String name, String icon, String macAddress, DeviceType2 productType);
 

@@ -117,7 +117,7 @@ class OnBoardingActivity
     }
 
     // Make sure the app may change the system settings
-    dismissProgress()
+    requestWriteSettingsPermission()
 
     // Get the power manager
     wakeManager  = baseContext.getSystemService(POWER_SERVICE) as PowerManager
@@ -218,8 +218,8 @@ class OnBoardingActivity
     permissions: Array<out String>,
     grantResults: IntArray
   ) {
-    // 123 comes from requestPermissions() and 124 from dismissProgress(); both numbers must stay
-    // in step with those calls.
+    // 123 comes from requestPermissions() and 124 from requestWriteSettingsPermission(); both
+    // numbers must stay in step with those calls.
     when (requestCode)
     {
       // Ask the presenter
@@ -231,7 +231,7 @@ class OnBoardingActivity
       // Check permission
       124 ->
       {
-        // Clearing the flag lets dismissProgress() ask again on its next call.
+        // Clearing the flag lets requestWriteSettingsPermission() ask again on its next call.
         permissionRequestPending = false
         mPresenter.onPermissionsResult(permissions, grantResults)
       }
@@ -306,7 +306,7 @@ class OnBoardingActivity
     true
   }
 
-  override fun dismissProgress() {
+  override fun requestWriteSettingsPermission() {
     // Guards against a second request while one is outstanding; the flag is cleared only when a
     // result with code 124 arrives in onRequestPermissionsResult.
     if (permissionRequestPending) return
