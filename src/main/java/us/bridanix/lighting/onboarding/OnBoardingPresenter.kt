@@ -198,8 +198,8 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
         Logger.verbose(TAG, "Original SSID is ${originalSsid.mask()}")
 
         // Called by the device and network helpers when the user must change Wi-Fi by hand. The
-        // argument is formatted into the message. GREEN only shows loading and any other choice is
-        // ignored.
+        // argument is formatted into the message. GREEN only opens the Wi-Fi settings and any other
+        // choice is ignored.
         val onError: (String) -> Unit = {
             val builder = SyncAlert(
                 titleResId = R.string.amb_devices_on_different_networks_onboarding_error_title,
@@ -215,7 +215,7 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
             if (wifiRresult != null) {
                 when (wifiRresult) {
                     AlertResult.YES -> {
-                        this.view.showLoading()
+                        this.view.openWifiSettings()
                     }
 
                     else -> {}
@@ -297,7 +297,7 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
 
         // Wait For User to Proceed
         this.setupTimer = BooleanSyncResult()
-        this.view.finishLoading()
+        this.view.showSuccess()
 
         if (!onBoarder.matchesCurrentNetwork()) {
             val updateAlert = SyncAlert(
@@ -344,12 +344,12 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
                 "DeviceTag" to (deviceTag ?: ""),
             )
         )
-        // Blocks until the user chooses. Proceeding closes the screen and anything else refreshes
-        // it.
+        // Blocks until the user chooses. Proceeding closes the screen and anything else shows the
+        // QR scanner again.
         if (setupTimer?.awaitSuccess() == true) {
             navigateBack(true)
         } else {
-            this.view.refresh()
+            this.view.showQrScanner()
         }
     }
 
@@ -414,7 +414,7 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
             negativeResId = R.string.alert_cancel
         )
         if (this.view.isGranted(errorBuilder)) {
-            this.view.refresh()
+            this.view.showQrScanner()
         } else {
             navigateBack(false)
         }
@@ -628,7 +628,7 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
         // A non-success result goes back to the camera. A "cancel" flag closes the screen.
         if (instructAwaitResult != SyncResult.Status.SUCCESS) {
             Logger.debug(TAG, "Instructions canceled, back to the camera")
-            this.view.refresh()
+            this.view.showQrScanner()
             return false
         }
         if (this.instructionsResult?.result?.getBoolean("cancel") == true) {
@@ -661,8 +661,8 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
     }
 
     /**
-     * RESULT_OK decodes the JSON "productType" extra. Canceled only refreshes the view, and any
-     * other code completes the result with FAILURE.
+     * RESULT_OK decodes the JSON "productType" extra. Canceled only shows the QR scanner again,
+     * and any other code completes the result with FAILURE.
      */
     override fun onProductTypeResult(resultCode: Int, data: Intent?) {
         when (resultCode) {
@@ -673,7 +673,7 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
 
                 this.productTypeResult?.sendResult(SyncResult.Status.SUCCESS, obj)
             }
-            Activity.RESULT_CANCELED -> this.view.refresh()
+            Activity.RESULT_CANCELED -> this.view.showQrScanner()
             else -> this.productTypeResult?.sendResult(SyncResult.Status.FAILURE)
         }
     }
@@ -684,7 +684,7 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
                 val deviceSsid = data?.getStringExtra("deviceSSID")
                 this.ssidResult?.sendResult(SyncResult.Status.SUCCESS, deviceSsid)
             }
-            Activity.RESULT_CANCELED -> this.view.refresh()
+            Activity.RESULT_CANCELED -> this.view.showQrScanner()
             else -> this.ssidResult?.sendResult(SyncResult.Status.FAILURE)
         }
     }
@@ -844,7 +844,7 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
                 this.showLocationDisabledAlert()
             }
         }
-        this.view.refresh()
+        this.view.showQrScanner()
     }
 
     /**
@@ -914,10 +914,10 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
                 val builder = showDifferentNetworksDialog(networkSSID, NetworkHelper.currentSsid) ?: continue
 
                 when (builder) {
-                    // Proceeding shows loading and then tries the connection again.
+                    // Proceeding opens the Wi-Fi settings and then tries the connection again.
                     AlertResult.YES -> {
                         // User indicates that the devices are on different networks, proceed anyways
-                        this.view.showLoading()
+                        this.view.openWifiSettings()
                     }
                     AlertResult.NO -> {
                         // User indicates that the devices are on different networks and wants to quit onboarding

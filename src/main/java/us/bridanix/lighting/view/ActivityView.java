@@ -41,9 +41,9 @@ public interface ActivityView {
 
     Context getContext();
 
-    void refresh();
+    void showQrScanner();
 
-    void finishLoading();
+    void showSuccess();
 
     QrUtils getQrUtils();
 
@@ -77,7 +77,7 @@ public interface ActivityView {
 
     boolean canWriteSettings();
 
-    void showLoading();
+    void openWifiSettings();
 
     // Applies the default value of contactSupport when it was left out
     final class Defaults {

@@ -250,7 +250,7 @@ class OnBoardingActivity
   /**
    * Show the QR code scanner if the camera and location permissions are granted.
    */
-  override fun refresh()
+  override fun showQrScanner()
   {
     val hasNoCamera  = !permissionHelper.hasPermissions(this, Manifest.permission.CAMERA)
     // Location is required only from API 26 (O); either fine or coarse location is enough.
@@ -291,7 +291,7 @@ class OnBoardingActivity
   /**
    * Open the Wi-Fi settings
    */
-  override fun showLoading()
+  override fun openWifiSettings()
   {
     // setIntent replaces the activity's own intent, and the next line reads that replacement back
     // through intent. NO_HISTORY keeps the settings screen out of the back stack.
@@ -461,7 +461,7 @@ class OnBoardingActivity
     }
   }
 
-  override fun finishLoading() {
+  override fun showSuccess() {
     launch {
       try
       {
