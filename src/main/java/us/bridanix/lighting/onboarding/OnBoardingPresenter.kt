@@ -113,7 +113,7 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
             positiveResId = R.string.sync_alert_nolocation_yesbtn,
             negativeResId = R.string.sync_alert_nolocation_nobtn
         )
-        val wifiRresult = this.view.getPermissionState(alertNolocation)
+        val wifiRresult = this.view.showAndAwait(alertNolocation)
         if (wifiRresult != null) {
             when (wifiRresult) {
                 // Opens location settings, then closes this screen. The user has to start
@@ -211,7 +211,7 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
                 linkResId = R.string.amb_devices_on_different_networks_go_to_settings_button,
                 iconResId = R.string.amb_icon_warning_solid
             )
-            val wifiRresult = this.view.getPermissionState(builder)
+            val wifiRresult = this.view.showAndAwait(builder)
             if (wifiRresult != null) {
                 when (wifiRresult) {
                     AlertResult.YES -> {
@@ -306,7 +306,7 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
                 positiveResId = R.string.amb_icon_check,
                 iconResId = R.string.amb_icon_information_solid
             )
-            view.isGranted(updateAlert)
+            view.isConfirmed(updateAlert)
         }
 
         // Pushes the device list to the cloud. It only runs once the phone is back on the original
@@ -413,7 +413,7 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
             positiveResId = R.string.amb_try_again,
             negativeResId = R.string.alert_cancel
         )
-        if (this.view.isGranted(errorBuilder)) {
+        if (this.view.isConfirmed(errorBuilder)) {
             this.view.showQrScanner()
         } else {
             navigateBack(false)
@@ -433,7 +433,7 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
             iconResId = R.string.amb_icon_warning_solid
         )
 
-        return this.view.getPermissionState(builder)
+        return this.view.showAndAwait(builder)
     }
 
     private fun showArtikOnlyDialog(): Boolean {
@@ -593,7 +593,7 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
                         titleResId = R.string.amb_onboarding_error_title,
                         messageResId = R.string.amb_device_setup_name_collision,
                         positiveResId = R.string.amb_try_again)
-                    if (!this.view.isGranted(errorBuilder)) {
+                    if (!this.view.isConfirmed(errorBuilder)) {
                         navigateBack(false)
                         return null
                     }
@@ -752,7 +752,7 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
                     iconResId = R.string.amb_icon_error_solid,
                     showPositive = true
                 )
-                val wifiRresult = this.view.getPermissionState(errorBuilder)
+                val wifiRresult = this.view.showAndAwait(errorBuilder)
 
                 if (wifiRresult != null) {
                     when (wifiRresult) {
@@ -809,7 +809,7 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
                 messageResId = R.string.amb_camera_permission_failed_message,
                 positiveResId = R.string.ok
             )
-            this.view.getPermissionState(failError)
+            this.view.showAndAwait(failError)
             this.navigateBack(false)
             return
         } else if (grantPermissions.size >= 3 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -819,7 +819,7 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
                     messageResId = R.string.amb_location_permission_failed_message,
                     positiveResId = R.string.ok
                 )
-                this.view.getPermissionState(failError)
+                this.view.showAndAwait(failError)
                 this.navigateBack(false)
                 return
             }

@@ -55,7 +55,7 @@ public interface ActivityView {
 
     DeviceManager getDeviceManager();
 
-    SyncAlert.AlertResult getPermissionState(SyncAlert alert);
+    SyncAlert.AlertResult showAndAwait(SyncAlert alert);
 
     void showTasks(ArrayList<String> tasks);
 
@@ -73,7 +73,7 @@ public interface ActivityView {
 
     void showAvailableDevices(List<String> availableDevices);
 
-    boolean isGranted(SyncAlert alert);
+    boolean isConfirmed(SyncAlert alert);
 
     boolean canWriteSettings();
 

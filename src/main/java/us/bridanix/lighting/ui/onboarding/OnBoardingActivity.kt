@@ -238,9 +238,9 @@ class OnBoardingActivity
     }
   }
 
-  override fun isGranted(alert: SyncAlert) = alert.isConfirmed(this)
+  override fun isConfirmed(alert: SyncAlert) = alert.isConfirmed(this)
 
-  override fun getPermissionState(alert: SyncAlert) = alert.showAndAwait(this)
+  override fun showAndAwait(alert: SyncAlert) = alert.showAndAwait(this)
 
   override fun startIntent(intent: Intent)
   {
