@@ -696,7 +696,7 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
         this.bundleResult?.sendResult(SyncResult.Status.SUCCESS, bundle)
     }
 
-    override fun onInstructionsComplete2(proceed: Boolean, bundle: Bundle?) {
+    override fun onInstructionsComplete(proceed: Boolean, bundle: Bundle?) {
         Logger.debug(TAG, "onInstructionsComplete(proceed: $proceed, bundle: $bundle")
         this.instructionsResult?.sendResult(if (proceed) SyncResult.Status.SUCCESS else SyncResult.Status.FAILURE, bundle)
     }

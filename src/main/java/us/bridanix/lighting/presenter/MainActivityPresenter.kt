@@ -203,7 +203,7 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
         if ( NetworkHelper.isInternetAvailable() ) {
             // With a valid cache the UI shows at once and startup continues in the background.
             // With an invalid cache the logo stays up and startup runs in the callback.
-            cacheHelper.discoverCachedDevices2 { valid ->
+            cacheHelper.discoverCachedDevices { valid ->
 
                 if (valid) {
 
@@ -609,7 +609,7 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
         // The validateCache callback calls handleConnected on its own, apart from the discovering
         // pass started below. handleConnected can therefore run here and again at the end of
         // handleDiscovering.
-        cacheHelper.discoverCachedDevices2 { _ ->
+        cacheHelper.discoverCachedDevices { _ ->
             handleConnected()
         }
 
@@ -654,7 +654,7 @@ class MainActivityPresenter(private val view: MainNavigator) : DashboardControll
      * that no plant is available.
      */
     fun proceedOffline() {
-        cacheHelper.discoverCachedDevices2 { _ ->
+        cacheHelper.discoverCachedDevices { _ ->
             val plants = cacheHelper.loadCachedPlants()
             // Null or empty cached plants lead to the no-plant alert.
             if (plants?.any() == true) {

@@ -112,7 +112,7 @@ public final class ParseCacheHelper {
         cacheHelper.setCachedItemsList(null);
     }
 
-    public void discoverCachedDevices2(Function1<? super Boolean, Unit> callback) {
+    public void discoverCachedDevices(Function1<? super Boolean, Unit> callback) {
         long start = System.currentTimeMillis();
         ItemsList itemsList = loadCachedItems(AppPreferences.instance);
         Logger.debug(TAG, "discoverCachedDevices(): end with duration " + StopWatch.Companion.formatSeconds(start));

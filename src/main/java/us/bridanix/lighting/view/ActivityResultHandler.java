@@ -29,7 +29,7 @@ public interface ActivityResultHandler {
 
     void onInstructionsResult(Bundle outState);
 
-    void onInstructionsComplete2(boolean success, Bundle inState);
+    void onInstructionsComplete(boolean success, Bundle inState);
 
     void navigateBack(boolean success, boolean showAlert);
 

@@ -199,7 +199,7 @@ class OnBoardingActivity
       11 -> {
         // Only RESULT_OK counts as success; cancel and any other code count as failure.
         val success = (resultCode == Activity.RESULT_OK)
-        mPresenter.onInstructionsComplete2(success, data?.extras)
+        mPresenter.onInstructionsComplete(success, data?.extras)
       }
 
       // Device edit / name exit

@@ -152,7 +152,7 @@ public final class DimmerSceneRow extends SceneDeviceRow {
             return text;
         }
 
-        private final void updateSeekBar2(Integer level) {
+        private final void updateSeekBar(Integer level) {
             if (this.getSeekBar() != null) {
                 SeekBar seekBar = this.getSeekBar();
                 // Only a visible seek bar is updated (0 is View.VISIBLE). Otherwise the level is
@@ -295,7 +295,7 @@ public final class DimmerSceneRow extends SceneDeviceRow {
         public void showDevice(Device device) {
             Intrinsics.checkParameterIsNotNull(device, "device");
             super.showDevice(device);
-            this.updateSeekBar2(DimmerSceneRow.this.getInitialLevel());
+            this.updateSeekBar(DimmerSceneRow.this.getInitialLevel());
         }
 
         public final void setEnabledState(Boolean enabled) {
@@ -306,7 +306,7 @@ public final class DimmerSceneRow extends SceneDeviceRow {
             }
 
             // Reapplies the level so the value text colour matches the new enabled state.
-            this.updateSeekBar2(DimmerSceneRow.this.getInitialLevel());
+            this.updateSeekBar(DimmerSceneRow.this.getInitialLevel());
         }
 
         public final void setSeekProgress(int progress) {

@@ -82,7 +82,7 @@ class ExpRowResItemPhase(private val mLabelTitle: String,
                             // Declined: restore the toggle to the device's current state
                             scope.launch(Dispatchers.Main) {
                                 val h = device as Controllable
-                                updateToggle2(h.isReversePhase, device.isOnline)
+                                updateToggle(h.isReversePhase, device.isOnline)
                             }
                         }
                     }
@@ -120,7 +120,7 @@ class ExpRowResItemPhase(private val mLabelTitle: String,
             }
         }
 
-        private fun updateToggle2(isReversePhase: Boolean, isOnline: Boolean) {
+        private fun updateToggle(isReversePhase: Boolean, isOnline: Boolean) {
             Logger.verbose(TAG, "updateToggle() - isReversePhase: $isReversePhase; isOnline: $isOnline")
             // Exactly one button is checked: left when not reversed, right when reversed.
             leftButton.isChecked = !isReversePhase
@@ -141,7 +141,7 @@ class ExpRowResItemPhase(private val mLabelTitle: String,
 
         override fun showDevice(device: Device) {
             val h = device as Controllable
-            updateToggle2(h.isReversePhase, device.isOnline)
+            updateToggle(h.isReversePhase, device.isOnline)
         }
 
     }
