@@ -129,7 +129,7 @@ open class ExpRowResItem(
     override fun deviceUpdating(show: Boolean, on: Boolean?) {
         viewHolder?.showPending(show)
         // With no explicit state, falls back to the device's current enabled flag.
-        val onState = on ?: (device is Powerable && (device as Powerable).isEnabled)
+        val onState = on ?: (device is Powerable && device.isEnabled)
         refreshState(onState)
     }
 
@@ -318,7 +318,7 @@ open class ExpRowResItem(
                 labelView?.setTextColor(itemView.resources.getColor(getTextColorRes()))
 
                 favoriteIcon?.visibility =
-                    if (device is Favoriteable && (device as Favoriteable).isSelected) View.VISIBLE else View.GONE
+                    if (device is Favoriteable && device.isSelected) View.VISIBLE else View.GONE
 
                 UiHelper.setLabelText(labelView, label)
             }
@@ -326,7 +326,7 @@ open class ExpRowResItem(
 
         open fun showDevice(device: Device) {
             var name = device.name
-            val on = (device is Powerable && (device as Powerable).isEnabled)
+            val on = (device is Powerable && device.isEnabled)
             val busy = device.isBusy
             val valid = device.isValid
             if (FeatureAvailability.instance.isAvailable) {
@@ -382,7 +382,7 @@ open class ExpRowResItem(
                 // Greys the row before the checks below. Each early exit must call
                 // showPending(false) again.
                 showPending()
-                if (d is SwitchController && (d as SwitchController).isLoadFaulted) {
+                if (d is SwitchController && d.isLoadFaulted) {
                     showFaultedDialog()
                     showPending(false)
                     return
