@@ -46,7 +46,6 @@ object MdnsAddressResolver {
 		val resolveQueue = LinkedList<NsdServiceInfo>()
 		// Keeps NsdManager from being asked for a second resolve while one is still in flight.
 		var isResolving = false
-		var resolvingService: NsdServiceInfo? = null
 		var resolveNextInQueue: () -> Unit = {}
 
 		// Success fires once one address per requested MAC is held. Duplicate hosts collapse in
@@ -59,8 +58,13 @@ object MdnsAddressResolver {
 
 				Logger.debug(TAG, "Services Queued: " + resolveQueue
 					.joinToString(", ") { it.serviceName })
+			}
+		}
 
-				resolvingService?.let { resolveQueue.remove(it) }
+		// A found or failed resolve takes its service off the queue and starts the next one.
+		val onResolveDone: (NsdServiceInfo) -> Unit = { service ->
+			synchronized(resolveQueue) {
+				resolveQueue.remove(service)
 				isResolving = false
 				if (resolveQueue.size > 0)
 					ThreadHelper.runOnBackgroundThread {
@@ -83,20 +87,12 @@ object MdnsAddressResolver {
 			} else {
 				Logger.debug(TAG, "Resolving Service: ${first.serviceName}")
 				isResolving = true
-				resolvingService = first
 
 				mNSDManager.resolveService(first, object : NsdManager.ResolveListener {
 					@SuppressLint("DefaultLocale")
 					override fun onResolveFailed(nsdServiceInfo: NsdServiceInfo, i: Int) {
 						Logger.debug(TAG, "Resolve failed - $i, for: ${nsdServiceInfo.serviceName}, at: ${nsdServiceInfo.host?.hostAddress}.")
-						synchronized(resolveQueue) {
-							resolveQueue.remove(first)
-							isResolving = false
-							if (resolveQueue.size > 0)
-								ThreadHelper.runOnBackgroundThread {
-									resolveNextInQueue()
-								}
-						}
+						onResolveDone(first)
 					}
 
 					@SuppressLint("DefaultLocale")
@@ -105,8 +101,10 @@ object MdnsAddressResolver {
 
 						// The name is lowercased before matching, so the BRIDANIX_ prefix is dropped as
 						// bridanix_ and a lowercase plainAddress must follow it.
-						if (macAddresses.any { serviceInfo.serviceName.lowercase().removePrefix("bridanix_").startsWith(it.plainAddress) })
+						if (macAddresses.any { serviceInfo.serviceName.lowercase().removePrefix("bridanix_").startsWith(it.plainAddress) }) {
 							onResolveSuccess(serviceInfo.host)
+							onResolveDone(first)
+						}
 					}
 				})
 			}
