@@ -100,6 +100,10 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
         this.view.isDeclined(alert)
     }
 
+    /**
+     * The timed lock may already have expired, and releasing an expired lock throws, so failures
+     * here are ignored.
+     */
     private fun releaseWakeLock(wakeLock: PowerManager.WakeLock) {
         try {
             wakeLock.release()
@@ -331,11 +335,7 @@ class OnBoardingPresenter(private val view: ActivityView): ActivityResultHandler
                 onDevicesDiscovered()
             }
         }
-        // The timed lock may already have expired, and releasing an expired lock throws, so
-        // failures here are ignored.
-        try {
-            wakeLock.release()
-        } catch (ignored: Throwable) {}
+        releaseWakeLock(wakeLock)
         OnboardingController.reportOnBoardingSuccess()
         AnalyticsReporter.reportWithProperties(
             Metric.OnBoardingSuccess, mapOf(
