@@ -456,7 +456,9 @@ public final class SceneWizard {
 								break;
 							}
 						}
-						deviceManager.addDevice(found);
+						if(found != null) {
+							deviceManager.deleteDevice(found);
+						}
 						return Unit.INSTANCE;
 					});
 
