@@ -111,11 +111,10 @@ abstract class ToolbarFragment : CoroutineFragment()
 
         val actionBar = (activity as AppCompatActivity?)?.supportActionBar
 
-        // A nonzero iconResId only decides whether an icon is set. The drawable used is
-        // ic_gear_off, tinted with text_color_light.
+        // A nonzero iconResId is the drawable set, tinted with text_color_light.
         if(iconResId != 0)
         {
-            val drawable = resources.getDrawable(R.drawable.ic_gear_off, null)
+            val drawable = resources.getDrawable(iconResId, null)
 
             drawable.setColorFilter(resources.getColor(R.color.text_color_light), PorterDuff.Mode.SRC_ATOP)
 
