@@ -189,6 +189,11 @@ public final class ActionSelectionPresenter {
         this.modeSource = function0;
     }
 
+    public final void setEditCallback(Function0<Unit> function0) {
+        Intrinsics.checkParameterIsNotNull(function0, "<set-?>");
+        this.editCallback = function0;
+    }
+
     /**
      * Position and dimmer value are pushed only when they differ from the fragment's current
      * values. A null mode leaves every visibility flag as it was and the placeholder text as

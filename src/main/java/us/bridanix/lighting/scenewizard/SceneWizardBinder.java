@@ -932,6 +932,15 @@ public class SceneWizardBinder {
       });
     }
 
+    actionSection = this.getActionSection();
+    if (actionSection != null) {
+      // The section shows the start scene's action, so editing it opens START_ACTIONS.
+      actionSection.setEditCallback(() -> {
+        SceneWizardBinder.this.getPageConsumer().invoke(SceneWizardPage.START_ACTIONS);
+        return Unit.INSTANCE;
+      });
+    }
+
     SceneBindingPresenter repeatSection = this.getRepeatSection();
     if (repeatSection != null) {
       repeatSection.setDeviceSupplier(new Function0<List<SceneDeviceViewModel>>() {

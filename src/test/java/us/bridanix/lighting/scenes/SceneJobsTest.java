@@ -60,12 +60,17 @@ public class SceneJobsTest {
      * end (no schedule: both off), and the tab lists it.
      */
     static Ui scenesTab(boolean pair) {
+        return scenesTab(pair, "None");
+    }
+
+    /** As {@link #scenesTab(boolean)}, the pair's start scene with this action ("Turn On": every device on). */
+    static Ui scenesTab(boolean pair, String startAction) {
         if (pair) {
             try {
                 JsonObject home = JsonParser.parseString(new String(Files.readAllBytes(new File(HOME).toPath()),
                         StandardCharsets.UTF_8)).getAsJsonObject();
-                home.getAsJsonArray("scenes").add(scene("a1000000000000000000000000000001", "START", true, 40));
-                home.getAsJsonArray("scenes").add(scene("a1000000000000000000000000000002", "END", false, 100));
+                home.getAsJsonArray("scenes").add(scene("a1000000000000000000000000000001", "START", true, 40, startAction));
+                home.getAsJsonArray("scenes").add(scene("a1000000000000000000000000000002", "END", false, 100, "None"));
                 File file = File.createTempFile("home-scenes", ".json");
                 file.deleteOnExit();
                 Files.write(file.toPath(), home.toString().getBytes(StandardCharsets.UTF_8));
@@ -84,7 +89,7 @@ public class SceneJobsTest {
         return ui;
     }
 
-    private static JsonObject scene(String id, String bindingState, boolean on, int level) {
+    private static JsonObject scene(String id, String bindingState, boolean on, int level, String action) {
         JsonObject scene = JsonParser.parseString("{'payload':{'plantId':'3c5e9a7f1b2d4c6e8f0a1b2c3d4e5f60',"
                 + "'name':'Movie Night','deviceIds':['" + PORCH + "','" + KITCHEN + "'],'sceneDevices':["
                 + "{'state':{'state':'" + (on ? "on" : "off") + "'},'eliotModuleId':'" + PORCH + "','macAddress':'b4e62d102001','deviceId':''},"
@@ -94,7 +99,7 @@ public class SceneJobsTest {
         scene.addProperty("id", id);
         JsonObject payload = scene.getAsJsonObject("payload");
         if (on) {
-            payload.add("schedule", JsonParser.parseString("{'action':'None','type':'time','triggerTime':'19:30',"
+            payload.add("schedule", JsonParser.parseString("{'action':'" + action + "','type':'time','triggerTime':'19:30',"
                     + "'location':'41.8857, -87.6225','timezone':'America/Chicago','days':'1,2,3,4,5'}"));
         } else {
             payload.addProperty("disableSchedule", true);
@@ -243,6 +248,17 @@ public class SceneJobsTest {
         assertEquals(2, CloudService.requests("PUT /pld/api/v1/scenes/"));
         assertEquals("on 40", device(payload(cloudScenes("Movie Time"), "START"), KITCHEN));
         assertTrue(ui.waitUntil("Movie Time", 30000));
+    }
+
+    /** On the review page, the start scene's action ("Turn On", under its devices) opens the start's device actions. */
+    @Test
+    public void theReviewPagesActionOpensTheStartActions() {
+        Ui ui = scenesTab(true, "Turn On");
+        ui.click("Movie Night");
+        ui.click("fontIcon1");
+        assertEquals("SUMMARY", text("customToolbar_title_textView"));
+        ui.click("editScene_levelLabel_textView");
+        assertTrue(ui.waitUntil(() -> "DEVICE ACTIONS".equals(text("customToolbar_title_textView")), 30000));
     }
 
     @Test
